@@ -1,0 +1,26 @@
+package app.noble
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.databinding.NobleLevelItemBinding
+import zyx.unico.sdk.bean.NobleLevelBean
+
+/**
+ * Binds the name and amount of one noble level. The view is inflated unattached, and RecyclerView
+ * adds it.
+ */
+class NobleLevelViewHolder(
+    parent: ViewGroup,
+    val viewBing: NobleLevelItemBinding = NobleLevelItemBinding.inflate(
+        LayoutInflater.from(parent.context),
+        parent,
+        false
+    )
+) : RecyclerView.ViewHolder(viewBing.root) {
+
+    fun bind(data: NobleLevelBean) {
+        viewBing.nameText.text = data.nobleName
+        viewBing.moneyText.text = data.nobleMoney.toInt().toString()
+    }
+}

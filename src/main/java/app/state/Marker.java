@@ -1,0 +1,5 @@
+package app.state;
+
+// Marker interface without members
+public interface Marker {
+}
