@@ -8,7 +8,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import com.hiquan.R
-import zyx.unico.sdk.tools.ViewUtils.Companion.click
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
 /**
  * Content comes from Builder.params; each build() makes a new dialog, so calling show() twice
@@ -64,7 +64,7 @@ class LogoutAlertDialog(context: Context, themeResId: Int) : Dialog(context, the
         private fun bindViews(content: View, dialog: LogoutAlertDialog) {
             // A null content shows empty text.
             content.findViewById<TextView>(R.id.txtLogoutAlertTipContent).text = params.content
-            content.findViewById<View>(R.id.txtLogoutAlertTipCancel).click {
+            content.findViewById<View>(R.id.txtLogoutAlertTipCancel).debounceClick {
                 dialog.dismiss()
             }
         }

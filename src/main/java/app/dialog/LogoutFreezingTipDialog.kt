@@ -8,7 +8,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import com.hiquan.R
-import zyx.unico.sdk.tools.ViewUtils.Companion.click
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
 class LogoutFreezingTipDialog(context: Context, themeResId: Int) : Dialog(context, themeResId) {
     /**
@@ -66,13 +66,13 @@ class LogoutFreezingTipDialog(context: Context, themeResId: Int) : Dialog(contex
 
         private fun bindViews(content: View, dialog: LogoutFreezingTipDialog) {
             content.findViewById<TextView>(R.id.txtLogoutTipContent).text = params.content
-            content.findViewById<View>(R.id.txtLogoutFreezingTipCancel).click {
+            content.findViewById<View>(R.id.txtLogoutFreezingTipCancel).debounceClick {
                 // The callback runs before dismiss, while the dialog still shows; if it throws,
                 // the dialog stays open.
                 params.callback?.onConfirmed()
                 dialog.dismiss()
             }
-            content.findViewById<View>(R.id.txtLogoutFreezingTipSure).click {
+            content.findViewById<View>(R.id.txtLogoutFreezingTipSure).debounceClick {
                 dialog.dismiss()
             }
         }

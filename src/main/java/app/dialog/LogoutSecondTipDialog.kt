@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
 import com.hiquan.R
-import zyx.unico.sdk.tools.ViewUtils.Companion.click
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
 class LogoutSecondTipDialog(context: Context, themeResId: Int) : Dialog(context, themeResId) {
     /**
@@ -60,13 +60,13 @@ class LogoutSecondTipDialog(context: Context, themeResId: Int) : Dialog(context,
         }
 
         private fun bindViews(content: View, dialog: LogoutSecondTipDialog) {
-            content.findViewById<View>(R.id.txtLogoutSecondTipCancel).click {
+            content.findViewById<View>(R.id.txtLogoutSecondTipCancel).debounceClick {
                 // The listener is called before dismiss, while the dialog is still showing; if it
                 // throws, the dialog stays open.
                 params.listener?.onResult(1)
                 dialog.dismiss()
             }
-            content.findViewById<View>(R.id.txtLogoutSecondTipSure).click {
+            content.findViewById<View>(R.id.txtLogoutSecondTipSure).debounceClick {
                 dialog.dismiss()
             }
         }

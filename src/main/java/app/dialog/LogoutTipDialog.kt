@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
 import com.hiquan.R
-import zyx.unico.sdk.tools.ViewUtils.Companion.click
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
 class LogoutTipDialog(context: Context, themeResId: Int) : Dialog(context, themeResId) {
     /**
@@ -60,13 +60,13 @@ class LogoutTipDialog(context: Context, themeResId: Int) : Dialog(context, theme
         }
 
         private fun bindViews(content: View, dialog: LogoutTipDialog) {
-            content.findViewById<View>(R.id.txtLogoutTipSure).click {
+            content.findViewById<View>(R.id.txtLogoutTipSure).debounceClick {
                 // The listener runs while the dialog is still showing; if it throws, dismiss is
                 // skipped and the dialog stays open.
                 params.listener?.onResult(1)
                 dialog.dismiss()
             }
-            content.findViewById<View>(R.id.txtLogoutTipCancel).click {
+            content.findViewById<View>(R.id.txtLogoutTipCancel).debounceClick {
                 dialog.dismiss()
             }
         }
