@@ -38,7 +38,7 @@ class LogoutDialogsTest {
     @Test
     fun firstTipSureReportsOneOnceAndCloses() {
         val dialog = showFirstTip()
-        assertEquals("Log out", dialog.findViewById<TextView>(R.id.txtLogoutTipSure).text.toString())
+        assertEquals("确认注销", dialog.findViewById<TextView>(R.id.txtLogoutTipSure).text.toString())
         dialog.tap(R.id.txtLogoutTipSure)
         dialog.tap(R.id.txtLogoutTipSure) // a quick second tap is swallowed
         assertEquals(listOf<Int?>(1), results)
@@ -56,7 +56,7 @@ class LogoutDialogsTest {
     @Test
     fun secondTipReportsFromItsCancelIdAndSureOnlyCloses() {
         val confirm = showSecondTip()
-        assertEquals("Log out", confirm.findViewById<TextView>(R.id.txtLogoutSecondTipCancel).text.toString())
+        assertEquals("确认注销", confirm.findViewById<TextView>(R.id.txtLogoutSecondTipCancel).text.toString())
         confirm.tap(R.id.txtLogoutSecondTipCancel)
         assertEquals(listOf<Int?>(1), results)
         assertFalse(confirm.isShowing)
@@ -74,7 +74,7 @@ class LogoutDialogsTest {
             .show()
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("Account frozen until 1 May", dialog.findViewById<TextView>(R.id.txtLogoutAlertTipContent).text.toString())
-        assertEquals("Close", dialog.findViewById<TextView>(R.id.txtLogoutAlertTipCancel).text.toString())
+        assertEquals("知道了", dialog.findViewById<TextView>(R.id.txtLogoutAlertTipCancel).text.toString())
         dialog.tap(R.id.txtLogoutAlertTipCancel)
         assertFalse(dialog.isShowing)
     }

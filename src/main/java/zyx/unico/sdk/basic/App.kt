@@ -1,6 +1,9 @@
 package zyx.unico.sdk.basic
 
 import android.app.Application
+import app.core.AppContext
+import com.jiandanlangman.requester.Requester
+import common.id.TrackerSettings
 
 /** The application object; code that needs a Context outside a screen reaches it as [instance]. */
 class App : Application() {
@@ -8,6 +11,8 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        registerActivityLifecycleCallbacks(AppContext.get())
+        Requester.setBaseUrlProvider { TrackerSettings.baseUrl() }
     }
 
     companion object {

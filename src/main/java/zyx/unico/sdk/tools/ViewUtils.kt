@@ -1,13 +1,34 @@
 package zyx.unico.sdk.tools
 
+import android.app.Activity
+import android.content.Context
 import android.os.SystemClock
 import android.view.View
+import android.view.inputmethod.InputMethodManager
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 
 /** View helpers shared by the screens. */
 class ViewUtils {
     companion object {
         /** Taps closer together than this after an accepted tap are ignored. */
         private const val CLICK_INTERVAL_MS = 500L
+
+        /** The system bars' inset in px, as the screens' base activity last measured it. */
+        internal val fitsSysPadding = MutableLiveData(0)
+
+        /** Screens pad their `fitsSys` view by half of this on each side. */
+        fun getFitsSysPaddingData(): LiveData<Int> = fitsSysPadding
+
+        fun hideKeyboard(activity: Activity?) {
+            if (activity == null) return
+            val view = activity.currentFocus ?: activity.window?.decorView ?: return
+            (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+                .hideSoftInputFromWindow(view.windowToken, 0)
+        }
+
+        fun hideKeyboard(fragment: Fragment) = hideKeyboard(fragment.activity)
 
         /** Sets a click listener that ignores rapid repeat taps; [block] receives the clicked view. */
         fun View.debounceClick(block: (View) -> Unit) {

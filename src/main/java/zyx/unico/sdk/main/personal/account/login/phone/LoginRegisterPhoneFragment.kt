@@ -17,9 +17,9 @@ import app.base.ThemeSettings
 import app.databinding.FragmentLoginRegisterPhoneBinding
 import app.dialog.LoginConfirmDialog
 import app.track.ClickTracker
-import app.util.EventTracker
-import app.util.SimpleTextWatcher
-import app.widget.LoadingDialog
+import app.config.Analytics
+import app.config.SimpleTextWatcher
+import app.loading.LoadingDialog
 import com.hiquan.R
 import zyx.unico.sdk.basic.PureBaseFragment
 import zyx.unico.sdk.basic.api.ServerException
@@ -125,7 +125,7 @@ class LoginRegisterPhoneFragment : PureBaseFragment() {
         updateButtons()
 
         // 按高度的一半设置 fitsSys 的内边距
-        ViewUtils.systemBarHeight().observe(viewLifecycleOwner) {
+        ViewUtils.getFitsSysPaddingData().observe(viewLifecycleOwner) {
             // For example, a 48 px bar gives 24 px of padding on each side.
             binding.fitsSys.setPadding(it / 2, it / 2, it / 2, it / 2)
         }
@@ -156,24 +156,24 @@ class LoginRegisterPhoneFragment : PureBaseFragment() {
     private fun setupViews() {
         binding.agree1.text = "我已阅读并同意"
         with(ViewUtils) {
-            binding.root.onSingleClick {
+            binding.root.debounceClick {
                 ViewUtils.hideKeyboard(this@LoginRegisterPhoneFragment)
             }
-            binding.back.onSingleClick {
+            binding.back.debounceClick {
                 activity?.finish()
             }
-            binding.confirm.onSingleClick {
+            binding.confirm.debounceClick {
                 // Before a code has been sent, the button requests one. Afterwards it logs in with
                 // type 0.
                 if (agreed) login(0) else onLoginClick()
             }
-            binding.tvGetCode.onSingleClick {
+            binding.tvGetCode.debounceClick {
                 requestSmsCode()
             }
-            binding.agree4.onSingleClick {
+            binding.agree4.debounceClick {
                 WebJSActivity.start(it.context, ThemeSettings.privacyUrl(), getString(R.string.privacy_title))
             }
-            binding.agree2.onSingleClick {
+            binding.agree2.debounceClick {
                 WebJSActivity.start(it.context, ThemeSettings.conventionUrl(), getString(R.string.txt_setting_community_convention))
             }
         }
@@ -198,7 +198,7 @@ class LoginRegisterPhoneFragment : PureBaseFragment() {
         if (countdownSeconds > 0) return
 
         val loadingDialog = LoadingDialog.LoadingDialogBuilder(binding.root.context).build().also { it.show() }
-        AccountManager.of(this).sendSmsCode(
+        AccountManager.getInstance(this).sendSmsCode(
             phone, "86", 2,
             object : ApiCallback<Any?>() {
                 override fun onFailure(t: Throwable) {
@@ -229,14 +229,14 @@ class LoginRegisterPhoneFragment : PureBaseFragment() {
 
         val phone = binding.etPhone.text.toString().replace(" ", "")
         val code = binding.etCode.text.toString()
-        Util.putString("sp_login_phone", phone)
-        Util.putString("sp_login_sms_code", code)
+        Util.saveString("sp_login_phone", phone)
+        Util.saveString("sp_login_sms_code", code)
         binding.loading.visibility = View.VISIBLE
         binding.confirm.isEnabled = false
         // Hides the loading view after 10 s if no answer has come, which also lifts the guard
         // above.
         startLoginTimeout()
-        AccountManager.of(this).loginBySms(phone, code, accreditType, callback = object : ApiCallback<LoginDataBean>() {
+        AccountManager.getInstance(this).loginBySms(phone, code, accreditType, callback = object : ApiCallback<LoginDataBean>() {
             override fun onFailure(t: Throwable) {
                 super.onFailure(t)
                 binding.confirm.isEnabled = true
@@ -244,12 +244,12 @@ class LoginRegisterPhoneFragment : PureBaseFragment() {
                 // Server code 4022 shows a confirmation dialog. Accepting retries the login with
                 // type 1.
                 if (t is ServerException && t.code == 4022) {
-                    LoginConfirmDialog.show(t.msg) { login(1) }
+                    LoginConfirmDialog.show(t.message) { login(1) }
                 }
             }
 
             override fun onSuccess(s: LoginDataBean) {
-                EventTracker.track("pageLoginTypePhoneSuccess", "")
+                Analytics.track("pageLoginTypePhoneSuccess", "")
                 // Keeps the button disabled and dimmed for 3 s after success, blocking a second
                 // login.
                 handler.sendEmptyMessageDelayed(MSG_ENABLE_BUTTON, 3000L)

@@ -8,7 +8,7 @@ import com.jiandanlangman.requester.ErrorCode
 import com.jiandanlangman.requester.Requester
 import com.jiandanlangman.requester.Response
 
-import common.api.ApiCallback
+import app.api.ApiCallback
 import common.api.ResponseListener
 
 import zyx.unico.sdk.basic.BaseResponseBean
@@ -18,7 +18,7 @@ import zyx.unico.sdk.tools.Util
  * Drops results after the lifecycle is destroyed and turns a parsed response into onSuccess or
  * onFailure.
  */
-class ApiRespListenerAdapter<T, R: BaseResponseBean<T>>(private val lifecycle: Lifecycle?, val listener: ApiCallback<T>): ResponseListener {
+class ApiRespListenerAdapter<T, R: BaseResponseBean<T>>(private val lifecycle: Lifecycle?, val listener: ApiCallback<T>): ResponseListener<R> {
 
     /**
      * The listener is the cancel token, so cancelling cancels every request made with this
@@ -32,7 +32,7 @@ class ApiRespListenerAdapter<T, R: BaseResponseBean<T>>(private val lifecycle: L
         listener.attach(this)
         lifecycle?.run {
             // Lifecycle observers may only be added on the main thread.
-            Util.runOnMainThread {
+            Util.runOnMain {
                 // An already destroyed lifecycle sends no further events, so cancel at once.
                 if(currentState == Lifecycle.State.DESTROYED) {
                     destroyed = true

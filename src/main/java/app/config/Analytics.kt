@@ -1,0 +1,10 @@
+package app.config
+
+import android.util.Log
+
+/** The app's event tracking; this build has no analytics service, so events go to the log. */
+object Analytics {
+    fun track(event: String, extra: String) {
+        Log.i("Analytics", "$event $extra")
+    }
+}

@@ -1,0 +1,12 @@
+package app.track
+
+import android.view.View
+import app.config.Analytics
+
+/** Tracks taps on views by their id name. */
+object ClickTracker {
+    fun trackClick(view: View) {
+        val name = if (view.id == View.NO_ID) "" else view.resources.getResourceEntryName(view.id)
+        Analytics.track("click", name)
+    }
+}

@@ -1,0 +1,14 @@
+package app.user
+
+import zyx.unico.sdk.tools.Util
+
+/** The session token of the logged-in member; empty when nobody is logged in. */
+object TokenManager {
+    private const val KEY = "token"
+
+    fun getToken(): String = Util.getString(KEY) ?: ""
+
+    fun saveToken(token: String) = Util.saveString(KEY, token)
+
+    fun clear() = Util.saveString(KEY, null)
+}

@@ -1,0 +1,17 @@
+package zyx.unico.sdk.bean
+
+import java.io.Serializable
+
+/** The member a login returns, with the session token. */
+data class LoginDataBean(
+    val id: Int = 0,
+    val token: String = "",
+    val nickname: String? = null,
+    val avatar: String? = null,
+    val gender: Int = 0
+) : Serializable {
+    companion object {
+        /** The member's profile as it is kept on the device: everything but the token. */
+        fun convert(data: LoginDataBean) = data.copy(token = "")
+    }
+}

@@ -1,0 +1,33 @@
+package zyx.unico.sdk.main.home
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import app.base.BaseActivity
+import app.databinding.ActivityIndexBinding
+import com.hiquan.R
+import lib.user.UserInfoManager
+import zyx.unico.sdk.bean.LoginDataBean
+
+/** The home: the logged-in member, and the way into the app's screens. */
+class IndexActivity : BaseActivity() {
+
+    companion object {
+        fun launch(context: Context, loginData: LoginDataBean) {
+            context.startActivity(
+                Intent(context, IndexActivity::class.java)
+                    .putExtra("loginInfo", loginData)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            )
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val binding = ActivityIndexBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        val user = UserInfoManager.getUserInfo()
+        binding.userName.text = user?.nickname ?: ""
+        binding.userId.text = getString(R.string.user_id, user?.id ?: 0)
+    }
+}

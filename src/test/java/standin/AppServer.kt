@@ -1,0 +1,34 @@
+package standin
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import common.id.TrackerSettings
+import org.robolectric.Shadows.shadowOf
+import zyx.unico.sdk.tools.Util
+
+/** Starts the server stand-in and points the app's custom environment at it. */
+fun startAppServer(): ApiServer = ApiServer.start().also {
+    Util.saveString("environment_ip", it.url(), "environment_ip")
+    TrackerSettings.setEnvironment(-4)
+}
+
+/** Runs the main looper until [done] holds, while the server answers on its own threads. */
+fun awaitMain(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 5000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(10)
+    }
+}
+
+/** The texts a user sees on a screen, in layout order. */
+fun visibleTexts(view: View): List<String> = when {
+    !view.isShown -> emptyList()
+    view is TextView -> listOf(view.text.toString(), view.hint?.takeIf { view.text.isEmpty() }?.toString()).filterNotNull().filter { it.isNotEmpty() }
+    view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
+    else -> emptyList()
+}
