@@ -1,7 +1,8 @@
 // Stand-in for the app's backend API server: a small HTTP server on 127.0.0.1 (a free port) that
 // keeps its state in memory, seeded from seed.json beside this file, and answers each call of the
 // app's API layer with the {code, message, data} envelope, computed from its state and the request.
-// Tests start it in the same JVM; the start command runs it beside the app.
+// Each area of the API registers its paths in its own class (LoginApi, ...). Tests start it in the
+// same JVM; the start command runs it beside the app.
 package standin;
 
 import com.google.gson.Gson;
@@ -19,8 +20,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.UUID;
+import java.util.function.Function;
 
 public final class ApiServer {
     /** A member as the server keeps it. */
@@ -34,22 +35,47 @@ public final class ApiServer {
         public boolean frozen;
     }
 
-    private static final class Seed {
+    /** The seed data: members, web pages by name. */
+    static final class Seed {
         List<User> users = new ArrayList<>();
         Map<String, String> pages = new HashMap<>();
     }
 
+    /** One request: its parameters and the member whose token it carries (null without one). */
+    public static final class Call {
+        public final Map<String, String> params;
+        public final User user;
+
+        Call(Map<String, String> params, User user) {
+            this.params = params;
+            this.user = user;
+        }
+
+        public String param(String name) {
+            return params.getOrDefault(name, "");
+        }
+
+        public int intParam(String name) {
+            try {
+                return Integer.parseInt(param(name));
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
+    }
+
     private final Gson gson = new Gson();
-    private final Random random = new Random();
     private final HttpServer server;
-    private final List<User> users;
-    private final Map<String, String> pages;
-    private final Map<String, String> smsCodes = new HashMap<>();
+    private final Map<String, Function<Call, Map<String, Object>>> routes = new HashMap<>();
+    final List<User> users;
+    final Map<String, String> pages;
     private final Map<String, User> tokens = new HashMap<>();
+    final LoginApi login;
 
     private ApiServer(Seed seed) throws IOException {
         users = seed.users;
         pages = seed.pages;
+        login = new LoginApi(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -72,9 +98,14 @@ public final class ApiServer {
         server.stop(0);
     }
 
+    /** Answers [path] (as the app writes it, without a leading "/") with [handler]. */
+    void route(String path, Function<Call, Map<String, Object>> handler) {
+        routes.put(path, handler);
+    }
+
     /** The last SMS code "sent" to a phone, or null. */
     public synchronized String smsCode(String phone) {
-        return smsCodes.get(phone);
+        return login.smsCodes.get(phone);
     }
 
     public synchronized User user(String phone) {
@@ -82,9 +113,21 @@ public final class ApiServer {
         return null;
     }
 
+    public synchronized User user(int id) {
+        for (User u : users) if (u.id == id) return u;
+        return null;
+    }
+
     /** The member a token was issued to, or null. */
     public synchronized User userOfToken(String token) {
         return tokens.get(token);
+    }
+
+    /** Starts a session for [user]: the token the app sends from then on. */
+    public synchronized String issueToken(User user) {
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, user);
+        return token;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -95,11 +138,14 @@ public final class ApiServer {
         byte[] body;
         String type = "application/json; charset=utf-8";
         synchronized (this) {
+            Function<Call, Map<String, Object>> handler = routes.get(path);
             if (path.startsWith("page/") && pages.containsKey(path.substring(5))) {
                 body = pages.get(path.substring(5)).getBytes(StandardCharsets.UTF_8);
                 type = "text/html; charset=utf-8";
             } else {
-                body = gson.toJson(answer(path, params)).getBytes(StandardCharsets.UTF_8);
+                Call call = new Call(params, tokens.get(exchange.getRequestHeaders().getFirst("token")));
+                Map<String, Object> answer = handler == null ? fail(404, "Unknown call: " + path) : handler.apply(call);
+                body = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
             }
         }
         exchange.getResponseHeaders().set("Content-Type", type);
@@ -109,47 +155,7 @@ public final class ApiServer {
         }
     }
 
-    private Map<String, Object> answer(String path, Map<String, String> p) {
-        switch (path) {
-            case "account/sendSmsCode": {
-                String phone = p.getOrDefault("phone", "");
-                if (!phone.matches("1\\d{10}")) return fail(4001, "手机号格式不正确");
-                String code = String.format("%06d", random.nextInt(1_000_000));
-                smsCodes.put(phone, code);
-                return ok(null);
-            }
-            case "account/loginBySms": {
-                String phone = p.getOrDefault("phone", "");
-                String code = smsCodes.get(phone);
-                if (code == null || !code.equals(p.get("code"))) return fail(4002, "验证码错误或已过期");
-                User user = user(phone);
-                if (user != null && user.frozen && !"1".equals(p.get("accreditType"))) {
-                    return fail(4022, "该账号正处于注销冷静期，继续登录将撤销注销申请");
-                }
-                if (user == null) {
-                    user = new User();
-                    user.id = 100000 + users.size() + 1;
-                    user.phone = phone;
-                    users.add(user);
-                }
-                user.frozen = false;
-                smsCodes.remove(phone);
-                String token = UUID.randomUUID().toString();
-                tokens.put(token, user);
-                Map<String, Object> data = new LinkedHashMap<>();
-                data.put("id", user.id);
-                data.put("token", token);
-                data.put("nickname", user.nickname);
-                data.put("avatar", user.avatar);
-                data.put("gender", user.gender);
-                return ok(data);
-            }
-            default:
-                return fail(404, "Unknown call: " + path);
-        }
-    }
-
-    private static Map<String, Object> ok(Object data) {
+    static Map<String, Object> ok(Object data) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("code", 0);
         m.put("message", "success");
@@ -157,11 +163,16 @@ public final class ApiServer {
         return m;
     }
 
-    private static Map<String, Object> fail(int code, String message) {
+    static Map<String, Object> fail(int code, String message) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("code", code);
         m.put("message", message);
         return m;
+    }
+
+    /** The answer to a call that needs a logged-in member and has none. */
+    static Map<String, Object> notLoggedIn() {
+        return fail(401, "请先登录");
     }
 
     private static void parse(String query, Map<String, String> into) {

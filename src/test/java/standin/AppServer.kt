@@ -4,7 +4,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.user.TokenManager
 import common.id.TrackerSettings
+import lib.user.UserInfoManager
+import zyx.unico.sdk.bean.LoginDataBean
 import org.robolectric.Shadows.shadowOf
 import zyx.unico.sdk.tools.Util
 
@@ -12,6 +15,12 @@ import zyx.unico.sdk.tools.Util
 fun startAppServer(): ApiServer = ApiServer.start().also {
     Util.saveString("environment_ip", it.url(), "environment_ip")
     TrackerSettings.setEnvironment(-4)
+}
+
+/** Logs the seeded member with [phone] in, as a finished login leaves the app. */
+fun ApiServer.loginAs(phone: String): ApiServer.User = user(phone).also {
+    TokenManager.saveToken(issueToken(it))
+    UserInfoManager.setUserInfo(LoginDataBean(it.id, "", it.nickname, it.avatar, it.gender))
 }
 
 /** Runs the main looper until [done] holds, while the server answers on its own threads. */

@@ -21,10 +21,16 @@ object Requester {
     private val mainHandler = Handler(Looper.getMainLooper())
     private val calls = HashMap<Any, MutableList<Call>>()
     private var baseUrl: () -> String? = { null }
+    private var headers: () -> Map<String, String> = { emptyMap() }
 
     /** Where relative paths are resolved, asked anew for each request. */
     fun setBaseUrlProvider(provider: () -> String?) {
         baseUrl = provider
+    }
+
+    /** Headers sent with every request, asked anew for each request. */
+    fun setHeaderProvider(provider: () -> Map<String, String>) {
+        headers = provider
     }
 
     fun post(path: String, tag: Any) = Request(path, tag, true)
@@ -53,6 +59,7 @@ object Requester {
                 return
             }
             val builder = HttpRequest.Builder()
+            headers().forEach { (name, value) -> builder.header(name, value) }
             if (post) {
                 builder.url(url.build()).post(FormBody.Builder().apply { params.forEach { (k, v) -> add(k, v) } }.build())
             } else {

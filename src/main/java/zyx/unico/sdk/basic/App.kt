@@ -2,6 +2,7 @@ package zyx.unico.sdk.basic
 
 import android.app.Application
 import app.core.AppContext
+import app.user.TokenManager
 import com.jiandanlangman.requester.Requester
 import common.id.TrackerSettings
 
@@ -13,6 +14,7 @@ class App : Application() {
         instance = this
         registerActivityLifecycleCallbacks(AppContext.get())
         Requester.setBaseUrlProvider { TrackerSettings.baseUrl() }
+        Requester.setHeaderProvider { mapOf("token" to TokenManager.getToken()) }
     }
 
     companion object {
