@@ -71,11 +71,22 @@ public final class ApiServer {
     final Map<String, String> pages;
     private final Map<String, User> tokens = new HashMap<>();
     final LoginApi login;
+    final GameApi game;
+    final MatchApi match;
+    final WalletApi wallet;
+    final AuthApi auth;
+    final DriftBottleApi driftBottle;
 
     private ApiServer(Seed seed) throws IOException {
         users = seed.users;
         pages = seed.pages;
         login = new LoginApi(this);
+        GamesSeed games = GamesSeed.load();
+        game = new GameApi(this, games);
+        match = new MatchApi(this, games);
+        wallet = new WalletApi(this, games);
+        auth = new AuthApi(this);
+        driftBottle = new DriftBottleApi(this, games);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -128,6 +139,16 @@ public final class ApiServer {
         String token = UUID.randomUUID().toString();
         tokens.put(token, user);
         return token;
+    }
+
+    /** A member's quick-match state {callType, tags, status}, or null. */
+    public synchronized Map<String, Object> matchState(int userId) {
+        return match.states.get(userId);
+    }
+
+    /** The bank card a member bound {bankNumber, userName, identNumber, bankName}, or null. */
+    public synchronized Map<String, String> bankCard(int userId) {
+        return wallet.cards.get(userId);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -7,6 +7,7 @@ import com.jiandanlangman.requester.Requester
 import zyx.unico.sdk.basic.BaseResponseBean
 import zyx.unico.sdk.basic.api.ApiRespListenerAdapter
 import zyx.unico.sdk.bean.LoginDataBean
+import zyx.unico.sdk.bean.*
 import java.lang.reflect.Type
 
 /**
@@ -33,3 +34,60 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
 /** Logs in with an SMS code; accreditType 1 confirms a login the server asked to confirm (code 4022). */
 fun AccountManager.loginBySms(phone: String, code: String, accreditType: Int, callback: ApiCallback<LoginDataBean>) =
     request("account/loginBySms", LoginDataBean::class.java, callback, "phone" to phone, "code" to code, "accreditType" to accreditType)
+
+/** Egg-game records of the month [monthType] months back (0: this month), one page of them. */
+fun AccountManager.eggHistory(monthType: Int, page: Int, callback: ApiCallback<List<EggHistoryBean>>) =
+    request("egg/history", TypeToken.getParameterized(List::class.java, EggHistoryBean::class.java).type, callback, "monthType" to monthType, "page" to page)
+
+fun AccountManager.eggRankings(callback: ApiCallback<List<EggRankBean>>) =
+    request("egg/rankings", TypeToken.getParameterized(List::class.java, EggRankBean::class.java).type, callback)
+
+/** The egg game's own data: its rule page. */
+fun AccountManager.eggInfo(callback: ApiCallback<Map<String, String>>) =
+    request("egg/info", TypeToken.getParameterized(Map::class.java, String::class.java, String::class.java).type, callback)
+
+/** Tells the server the member entered ([enter]) or left a chat room. */
+fun AccountManager.reportChatRoom(roomId: String, enter: Boolean, callback: ApiCallback<Any?>) =
+    request(if (enter) "chatRoom/enter" else "chatRoom/exit", Any::class.java, callback, "roomId" to roomId)
+
+fun AccountManager.matchTags(callback: ApiCallback<List<T1v1TagCloudUserInfo>>) =
+    request("match/tags", TypeToken.getParameterized(List::class.java, T1v1TagCloudUserInfo::class.java).type, callback)
+
+fun AccountManager.matchPrice(callback: ApiCallback<T1v1MalePriceInfo>) =
+    request("match/price", T1v1MalePriceInfo::class.java, callback)
+
+/** Starts quick matching for a call type (1 voice, 2 video) with the chosen tags (comma separated). */
+fun AccountManager.startMatch(callType: Int, tags: String, callback: ApiCallback<Any?>) =
+    request("match/start", Any::class.java, callback, "callType" to callType, "tags" to tags)
+
+fun AccountManager.pauseMatch(callback: ApiCallback<Any?>) = request("match/pause", Any::class.java, callback)
+
+/** The bank a card number belongs to. */
+fun AccountManager.queryBankName(number: String, callback: ApiCallback<String>) =
+    request("wallet/queryBankName", String::class.java, callback, "number" to number)
+
+fun AccountManager.bindBankCard(bankNumber: String, userName: String, identNumber: String, bankName: String, callback: ApiCallback<Any?>) =
+    request("wallet/bindBankCard", Any::class.java, callback, "bankNumber" to bankNumber, "userName" to userName,
+        "identNumber" to identNumber, "bankName" to bankName)
+
+fun AccountManager.bindAliPay(account: String, userName: String, callback: ApiCallback<Any?>) =
+    request("wallet/bindAliPay", Any::class.java, callback, "account" to account, "userName" to userName)
+
+fun AccountManager.chargeData(callback: ApiCallback<ChargeDataBean>) =
+    request("wallet/chargeData", ChargeDataBean::class.java, callback)
+
+/** The logged-in member's profile. */
+fun AccountManager.userInfo(callback: ApiCallback<UserInfo>) =
+    request("account/userInfo", UserInfo::class.java, callback)
+
+/** Submits the avatar and the real-person photo for the real-person check. */
+fun AccountManager.updateRealPersonAuth(avatarUrl: String, realPersonUrl: String, callback: ApiCallback<Any>) =
+    request("account/updateRealPersonAuth", Any::class.java, callback, "avatarUrl" to avatarUrl, "realPersonUrl" to realPersonUrl)
+
+/** The next drift bottle scooped from the sea. */
+fun AccountManager.scoopDriftBottle(callback: ApiCallback<DriftBottleDetailBean>) =
+    request("driftBottle/scoop", DriftBottleDetailBean::class.java, callback)
+
+/** Uploads a JPEG image (base64); the answer is its URL. */
+fun AccountManager.uploadImage(base64Jpeg: String, callback: ApiCallback<String>) =
+    request("upload/image", String::class.java, callback, "data" to base64Jpeg)

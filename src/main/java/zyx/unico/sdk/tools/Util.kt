@@ -1,11 +1,17 @@
 package zyx.unico.sdk.tools
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
+import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
+import com.google.gson.Gson
+import lib.user.UserInfoManager
 import zyx.unico.sdk.basic.App
+import zyx.unico.sdk.bean.UserInfo
 
 /** App-wide helpers that need no screen. */
 class Util {
@@ -34,5 +40,31 @@ class Util {
 
         fun getString(key: String, spName: String = DEFAULT_PREFS): String? =
             appContext().getSharedPreferences(spName, Context.MODE_PRIVATE).getString(key, null)
+
+        fun dp2px(dp: Int): Int = (dp * appContext().resources.displayMetrics.density + 0.5f).toInt()
+
+        fun screenWidth(): Int = appContext().resources.displayMetrics.widthPixels
+
+        fun screenWidthDp(): Int = appContext().resources.configuration.screenWidthDp
+
+        fun isNullOrZero(value: Int?): Boolean = value == null || value == 0
+
+        /** A drawable to use as a view's background. */
+        fun createBackground(@DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(appContext(), id)
+
+        fun getPrefBoolean(key: String, default: Boolean, spName: String = DEFAULT_PREFS): Boolean =
+            appContext().getSharedPreferences(spName, Context.MODE_PRIVATE).getBoolean(key, default)
+
+        fun putPref(key: String, value: Boolean, spName: String = DEFAULT_PREFS) {
+            appContext().getSharedPreferences(spName, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply()
+        }
+
+        /** The logged-in member as the server last described it (see [saveCurrentUser]), else as the login left it. */
+        fun currentUser(): UserInfo = getString(CURRENT_USER)?.let { Gson().fromJson(it, UserInfo::class.java) }
+            ?: UserInfoManager.getUserInfo().let { UserInfo(it?.id ?: 0, it?.nickname, it?.avatar ?: "", it?.gender ?: 0) }
+
+        fun saveCurrentUser(user: UserInfo?) = saveString(CURRENT_USER, user?.let { Gson().toJson(it) })
+
+        private const val CURRENT_USER = "current_user"
     }
 }

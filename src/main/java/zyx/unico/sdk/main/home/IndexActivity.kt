@@ -8,6 +8,13 @@ import app.databinding.ActivityIndexBinding
 import com.hiquan.R
 import lib.user.UserInfoManager
 import zyx.unico.sdk.bean.LoginDataBean
+import zyx.unico.sdk.main.authv2.RealPersonAuthCaptureActivity
+import zyx.unico.sdk.main.driftbottle.DriftBottleActivity
+//HOLD import zyx.unico.sdk.main.game.gamecenter.GameCenterActivity
+import zyx.unico.sdk.main.t1v1.invite.T1v1WuRaoTipDialogActivity
+import zyx.unico.sdk.main.t1v1.match.T1v1QuickMatchForBoyActivity
+import zyx.unico.sdk.main.wallet.BindWithdrawMethodActivity
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
 /** The home: the logged-in member, and the way into the app's screens. */
 class IndexActivity : BaseActivity() {
@@ -29,5 +36,12 @@ class IndexActivity : BaseActivity() {
         val user = UserInfoManager.getUserInfo()
         binding.userName.text = user?.nickname ?: ""
         binding.userId.text = getString(R.string.user_id, user?.id ?: 0)
+//HOLD        binding.gameCenterEntry.debounceClick { GameCenterActivity.start(this, 0, 0, 0) }
+        binding.quickMatchEntry.debounceClick { T1v1QuickMatchForBoyActivity.start(this, 2) }
+        binding.wuRaoTipEntry.debounceClick { T1v1WuRaoTipDialogActivity.launch(this) }
+        binding.bindBankCardEntry.debounceClick { startActivity(Intent(this, BindWithdrawMethodActivity::class.java).putExtra("type", 0)) }
+        binding.bindAliPayEntry.debounceClick { startActivity(Intent(this, BindWithdrawMethodActivity::class.java).putExtra("type", 1)) }
+        binding.realPersonAuthEntry.debounceClick { startActivity(Intent(this, RealPersonAuthCaptureActivity::class.java)) }
+        binding.driftBottleEntry.debounceClick { DriftBottleActivity.start(this, "Home") }
     }
 }

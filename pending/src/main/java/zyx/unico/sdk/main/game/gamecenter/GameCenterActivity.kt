@@ -4,13 +4,14 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import androidx.fragment.app.a5
+import androidx.fragment.app.FragmentStatePagerAdapter
 import app.base.BaseActivity
 import app.config.ConfigManager
 import app.databinding.ActivityGameCenterBinding
 import app.report.RoomReporter
 import com.hiquan.R
 import zyx.unico.sdk.tools.ViewUtils
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
 class GameCenterActivity : BaseActivity() {
     companion object {
@@ -39,29 +40,29 @@ class GameCenterActivity : BaseActivity() {
 
         setContentView(binding.root)
 
-        ViewUtils.clickDebouncer.paddingLiveData().observe(this) {
+        ViewUtils.getFitsSysPaddingData().observe(this) {
             // The observed value is split evenly, e.g. 40 gives 20 on each of the four sides.
             val half = it / 2
             binding.fitsSys.setPadding(half, half, half, half)
         }
 
-        with(ViewUtils.clickDebouncer) { binding.back.onDebouncedClick { finish() } }
+        binding.back.debounceClick { finish() }
 
         binding.viewPager.offscreenPageLimit = 6
         binding.viewPager.isScrollable = false
-        binding.viewPager.adapter = object : a5(supportFragmentManager) {
-            override fun getCount() = Integer.MAX_VALUE
+        binding.viewPager.adapter = object : FragmentStatePagerAdapter(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            override fun getCount() = 3
 
-            override fun q5(position: Int) = when (position) {
+            override fun getItem(position: Int) = when (position) {
                 0 -> GWKFragment.newInstance()
                 1 -> GZPFragment.newInstance(sourceType, targetId)
                 else -> GEggFragment.newInstance(sourceType, targetId)
             }
         }
 
-        with(ViewUtils.clickDebouncer) { binding.tv1.onDebouncedClick { selectTab(0) } }
-        with(ViewUtils.clickDebouncer) { binding.tv2.onDebouncedClick { selectTab(1) } }
-        with(ViewUtils.clickDebouncer) { binding.tv3.onDebouncedClick { selectTab(2) } }
+        binding.tv1.debounceClick { selectTab(0) }
+        binding.tv2.debounceClick { selectTab(1) }
+        binding.tv3.debounceClick { selectTab(2) }
 
         // Only 1 and 2 keep their own tab; 0 (the default when the extra is missing) and any other
         // value open the first tab.
@@ -134,5 +135,5 @@ class GameCenterActivity : BaseActivity() {
      * Read once on first access in onCreate, so the exit report uses the same room id as the enter
      * report even if the config changes later.
      */
-    private val cachedText: String? by lazy { ConfigManager.getInstance().getGameChatRoomId() }
+    private val cachedText: String? by lazy { ConfigManager.instance.getGameChatRoomId() }
 }

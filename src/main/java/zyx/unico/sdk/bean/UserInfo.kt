@@ -1,0 +1,11 @@
+package zyx.unico.sdk.bean
+
+/** A member's profile as the server describes it. realPersonStatus: 2 verified as a real person, 1 refused. */
+data class UserInfo(
+    val id: Int = 0,
+    val nickName: String? = null,
+    val profilePicture: String = "",
+    val gender: Int = 0,
+    val realPersonStatus: Int = 0,
+    val realPersonImg: String? = null
+)
