@@ -6,10 +6,9 @@ import com.google.android.exoplayer2.metadata.emsg.EventMessage;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
-import pa.metadata.DecoderInputBuffer;
-import pa.metadata.SimpleMetadataDecoder;
-import pa.util.ParsableByteArray;
-import pa.util.Util;
+import com.google.android.exoplayer2.metadata.MetadataInputBuffer;
+import com.google.android.exoplayer2.metadata.SimpleMetadataDecoder;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 /**
  * Decodes emsg payloads into event message metadata.
@@ -17,26 +16,26 @@ import pa.util.Util;
 public final class EmsgDecoder extends SimpleMetadataDecoder {
 
     /**
-     * Reads in fixed order: two null-terminated UTF-8 strings, then two unsigned 32-bit ints, then
+     * Reads in fixed order: two null-terminated UTF-8 strings, then two 64-bit longs, then
      * the rest as message data. Changing the order misparses every later field.
      */
     public EventMessage parseEventMessage(ParsableByteArray emsg) {
-        String schemeIdUri = Util.toUtf8String(emsg.readNullTerminatedBytes());
-        String value = Util.toUtf8String(emsg.readNullTerminatedBytes());
+        String schemeIdUri = emsg.readNullTerminatedString();
+        String value = emsg.readNullTerminatedString();
 
-        long durationMs = emsg.readUnsignedInt();
-        long id = emsg.readUnsignedInt();
+        long durationMs = emsg.readLong();
+        long id = emsg.readLong();
 
         // Message data is every byte from the current position up to the limit. It is copied, so
         // the entry does not share the input array.
         byte[] messageData =
-                Arrays.copyOfRange(emsg.getData(), emsg.getPosition(), emsg.getLimit());
+                Arrays.copyOfRange(emsg.getData(), emsg.getPosition(), emsg.limit());
         return new EventMessage(schemeIdUri, value, durationMs, id, messageData);
     }
 
 
     @Override
-    public Metadata decode(DecoderInputBuffer inputBuffer, ByteBuffer buffer) {
+    public Metadata decode(MetadataInputBuffer inputBuffer, ByteBuffer buffer) {
         // Uses the buffer's backing array from offset 0 up to its limit, ignoring the position.
         // The buffer must therefore be array-backed.
         return new Metadata(new Metadata.Entry[]{parseEventMessage(new ParsableByteArray(buffer.array(), buffer.limit()))});

@@ -5,6 +5,7 @@ import com.google.android.exoplayer2.metadata.emsg.EventMessage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Encodes event messages into emsg payloads.
@@ -52,9 +53,8 @@ public final class EmsgEncoder {
 
     public static void writeNullTerminatedString(DataOutputStream stream, String value)
             throws IOException {
-        // writeBytes keeps only the low eight bits of each char. "ab" becomes 61 62 then the 00
-        // terminator.
-        stream.writeBytes(value);
+        // UTF-8, as the decoder reads it. "ab" becomes 61 62 then the 00 terminator.
+        stream.write(value.getBytes(StandardCharsets.UTF_8));
         stream.writeByte(0); // Null terminator
     }
 
