@@ -7,21 +7,21 @@ import com.google.android.exoplayer2.Format;
 
 import java.util.Locale;
 
-import pa.util.MimeTypes;
-import pa.util.Platform;
-import pa.util.Util;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Track label formatter that produces a single line label built from the track information.
  */
 public class TrackLabelFormatter implements LabelFormatter {
     /**
-     * Localized once in the constructor and used for every label string.
+     * Checked non-null in the constructor and used for every label string.
      */
     public final Resources resources;
 
     public TrackLabelFormatter(Resources resources) {
-        this.resources = Util.localize(resources);
+        this.resources = Assertions.checkNotNull(resources);
     }
 
     // Returns 2 for video-like tracks, 1 for audio-like tracks and -1 when unknown.
@@ -31,9 +31,9 @@ public class TrackLabelFormatter implements LabelFormatter {
         // video, because dimensions are checked before audio fields.
         if (trackType != -1) {
             return trackType;
-        } else if (MimeTypes.getVideoMimeType(x.codecs) != null) {
+        } else if (MimeTypes.getVideoMediaMimeType(x.codecs) != null) {
             return 2;
-        } else if (MimeTypes.getAudioMimeType(x.codecs) != null) {
+        } else if (MimeTypes.getAudioMediaMimeType(x.codecs) != null) {
             return 1;
         } else if (x.width != -1 || x.height != -1) {
             return 2;
@@ -83,10 +83,10 @@ public class TrackLabelFormatter implements LabelFormatter {
 
         // Locale.forLanguageTag exists only from API 21, so older platforms use the Locale
         // constructor.
-        Locale languageLocale = Platform.SDK_INT >= 21
+        Locale languageLocale = Util.SDK_INT >= 21
                 ? Locale.forLanguageTag(language)
                 : new Locale(language);
-        Locale displayLocale = Platform.defaultLocale();
+        Locale displayLocale = Util.getDefaultDisplayLocale();
         String languageName = languageLocale.getDisplayName(displayLocale);
         if (TextUtils.isEmpty(languageName)) {
             return "";
