@@ -1,0 +1,7 @@
+package app.rng
+
+import java.util.Random
+
+abstract class RandomSource {
+    abstract fun newRandom(): Random
+}
