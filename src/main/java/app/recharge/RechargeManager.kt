@@ -12,7 +12,12 @@ import zyx.unico.sdk.tools.Util
 
 /** The member's wallet and profile as the server last gave them. */
 object RechargeManager {
-    private val chargeData = MutableLiveData<ChargeDataBean>()
+    /** Loads itself from the server when first observed. */
+    private val chargeData = object : MutableLiveData<ChargeDataBean>() {
+        override fun onActive() {
+            if (value == null) refresh()
+        }
+    }
     private val userInfo = MutableLiveData<UserInfo>()
 
     fun getChargeData(): LiveData<ChargeDataBean> = chargeData

@@ -1,0 +1,55 @@
+package zyx.unico.sdk.main.driftbottle
+
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.hiquan.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import standin.awaitMain
+import standin.loginAs
+import standin.startAppServer
+import zyx.unico.sdk.main.driftbottle.widgets.DriftBottleView
+import zyx.unico.sdk.main.driftbottle.widgets.DriftBottleVoicePreviewView
+
+@RunWith(RobolectricTestRunner::class)
+class DriftBottleTest {
+    private val server = startAppServer().also { it.loginAs("13800138000") }
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun scoopingShowsTextPictureAndVoiceBottles() {
+        val sea = Robolectric.buildActivity(DriftBottleActivity::class.java).setup().get()
+
+        /** Taps bottle [id], waits for its dialog to show [preview], and returns that preview. */
+        fun scoop(id: Int, preview: Int): View {
+            val bottle = sea.findViewById<DriftBottleView>(id)
+            bottle.viewBinding.driftBottleIcon.performClick()
+            awaitMain { true }
+            val dialog = sea.supportFragmentManager.findFragmentByTag("scoopDriftBottle") as DialogFragment
+            val view = dialog.requireView().findViewById<View>(preview)
+            awaitMain { view.visibility == View.VISIBLE }
+            assertEquals(View.GONE, bottle.viewBinding.driftBottleIcon.visibility)
+            dialog.requireView().findViewById<View>(R.id.close).performClick()
+            awaitMain { sea.supportFragmentManager.findFragmentByTag("scoopDriftBottle") == null }
+            return view
+        }
+
+        val text = scoop(R.id.bottle1, R.id.textPreview)
+        assertEquals("今天的海风很温柔", text.findViewById<TextView>(R.id.contentText).text.toString())
+        assertEquals("阿杰", text.findViewById<TextView>(R.id.userName).text.toString())
+        val picture = scoop(R.id.bottle2, R.id.picPreview)
+        assertEquals("看看我拍的日落", picture.findViewById<TextView>(R.id.contentText).text.toString())
+        assertEquals(View.VISIBLE, picture.findViewById<View>(R.id.picUrl).visibility)
+        val voice = scoop(R.id.bottle3, R.id.voicePreview) as DriftBottleVoicePreviewView
+        assertEquals("阿杰", voice.viewBinding.voiceNickName.text.toString())
+        assertEquals(1f, voice.viewBinding.voiceProgress.progress)
+        assertEquals("捞到了第3个漂流瓶", sea.findViewById<TextView>(R.id.hint).text.toString())
+    }
+}
