@@ -7,6 +7,7 @@ package standin;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -33,6 +34,9 @@ public final class ApiServer {
         public int gender;
         /** In the cooling-off period of an account deletion: a login must be confirmed. */
         public boolean frozen;
+        /** Set when the member completes the profile of a new account: ms since 1970. */
+        public long birthday;
+        public int gold;
     }
 
     /** The seed data: members, web pages by name. */
@@ -79,6 +83,9 @@ public final class ApiServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        new ProfileApi(this);
+        new FileApi(this);
+        new TaskApi(this);
     }
 
     /** Starts a server with the state of seed.json. */
@@ -101,6 +108,11 @@ public final class ApiServer {
     /** Answers [path] (as the app writes it, without a leading "/") with [handler]. */
     void route(String path, Function<Call, Map<String, Object>> handler) {
         routes.put(path, handler);
+    }
+
+    /** Hands every request under [path] to [handler] as it comes (for bodies that are not forms). */
+    void serve(String path, HttpHandler handler) {
+        server.createContext("/" + path, handler);
     }
 
     /** The last SMS code "sent" to a phone, or null. */
