@@ -29,7 +29,7 @@ class StartCommandTest {
             println("Server stand-in at ${server.url()}")
             println("First screen: ${screen.javaClass.simpleName}")
             texts.forEach { println("  $it") }
-            assertEquals(listOf("返回", "短信登录", "请输入手机号", "获取验证码", "获取短信验证码", "我已阅读并同意", "《社区公约》", "和", "《隐私政策》"), texts)
+            assertEquals(listOf("Hiquan", "遇见有趣的灵魂", "本机号码一键登录", "手机验证码登录"), texts)
         } finally {
             server.stop()
         }

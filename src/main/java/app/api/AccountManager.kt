@@ -6,7 +6,9 @@ import com.google.gson.reflect.TypeToken
 import com.jiandanlangman.requester.Requester
 import zyx.unico.sdk.basic.BaseResponseBean
 import zyx.unico.sdk.basic.api.ApiRespListenerAdapter
+import zyx.unico.sdk.bean.AwardGoldBean
 import zyx.unico.sdk.bean.LoginDataBean
+import zyx.unico.sdk.bean.TaskBean
 import java.lang.reflect.Type
 
 /**
@@ -21,6 +23,14 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
 
     fun sendSmsCode(phone: String, areaCode: String, type: Int, callback: ApiCallback<Any?>) =
         request("account/sendSmsCode", Any::class.java, callback, "phone" to phone, "areaCode" to areaCode, "type" to type)
+
+    /** Completes a new account's profile (birthday in ms). Code 4023: the nickname is taken; the message is a free one like it. */
+    fun register(gender: Int, avatar: String, nickname: String, birthday: Long, callback: ApiCallback<AwardGoldBean>) =
+        request("account/register", AwardGoldBean::class.java, callback,
+            "gender" to gender, "avatar" to avatar, "nickname" to nickname, "birthday" to birthday)
+
+    fun taskList(callback: ApiCallback<List<TaskBean>>) =
+        request("task/list", TypeToken.getParameterized(List::class.java, TaskBean::class.java).type, callback)
 
     internal fun <T> request(path: String, dataType: Type, callback: ApiCallback<T>, vararg params: Pair<String, Any?>) {
         val adapter = ApiRespListenerAdapter<T, BaseResponseBean<T>>(lifecycle, callback)

@@ -7,4 +7,11 @@ object Analytics {
     fun track(event: String, extra: String) {
         Log.i("Analytics", "$event $extra")
     }
+
+    fun track(event: String) = track(event, "")
+
+    /** Ties the events that follow to the member [id]. */
+    fun setUserId(id: String) {
+        Log.i("Analytics", "user $id")
+    }
 }

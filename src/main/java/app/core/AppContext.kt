@@ -16,6 +16,9 @@ class AppContext private constructor() : Application.ActivityLifecycleCallbacks 
 
     fun currentActivity(): Activity? = activities.lastOrNull()
 
+    /** Whether an activity of [cls] is open and not finishing. */
+    fun hasActivity(cls: Class<*>): Boolean = activities.any { it.javaClass == cls && !it.isFinishing }
+
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         activities.add(activity)
     }

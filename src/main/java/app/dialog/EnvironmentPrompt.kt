@@ -1,7 +1,7 @@
 package app.dialog
 
 import androidx.fragment.app.FragmentManager
-import app.settings.ThemeSettings
+import app.base.ThemeSettings
 import zyx.unico.sdk.main.personal.settings.main.SwitchEnvironmentDialogFragment
 
 /**
@@ -17,7 +17,7 @@ object EnvironmentPrompt {
         // 15th call.
         clickCount++
         if (clickCount % 5 != 0L) return
-        val dialog = SwitchEnvironmentDialogFragment.FACTORY.create()
+        val dialog = SwitchEnvironmentDialogFragment.create()
         dialog.show(childFragmentManager)
     }
 }

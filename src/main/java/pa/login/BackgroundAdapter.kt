@@ -39,10 +39,10 @@ class BackgroundAdapter : RecyclerView.Adapter<BackgroundAdapter.BackgroundViewH
 
         fun bindBackground() {
             binding.image.setImageResource(R.mipmap.login_background)
-            binding.image.layoutParams.width = Util.getScreenWidth()
+            binding.image.layoutParams.width = Util.screenWidth()
             // Keeps a 720:5097 width-to-height ratio at full screen width. For example, width 1080
             // gives 5097 * 1080 / 720 = 7645, rounded down by integer division.
-            binding.image.layoutParams.height = getAspectRatio() * Util.getScreenWidth() / referenceWidth
+            binding.image.layoutParams.height = getAspectRatio() * Util.screenWidth() / referenceWidth
         }
     }
 }

@@ -8,7 +8,8 @@ import com.mobile.auth.gatewayauth.AuthRegisterXmlConfig
 import com.mobile.auth.gatewayauth.AuthUIConfig
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
 import com.mobile.auth.gatewayauth.ui.AbstractPnsViewDelegate
-import pa.id.ThemeSettings
+import app.base.ThemeSettings
+import app.ids.ResourceUtil
 import zyx.unico.sdk.tools.Util
 import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
@@ -33,20 +34,20 @@ object LoginUiConfigurer {
         // 授权页点击事件无需处理
         resolvedHelper.setUIClickListener { _, _, _ -> }
 
-        val density = Util.getContext().resources.displayMetrics.density
+        val density = Util.appContext().resources.displayMetrics.density
         // Each offset is a fraction of screen height minus Util.dp(50), divided by density. For
         // example, height 2000, Util.dp(50) = 150 and density 3 give (348 - 150) / 3 = 66; toInt()
         // then drops any fraction.
-        val phoneNumberMarginTop = (Util.getScreenHeight() * 0.174f - Util.dp(50)) / density
-        val loginButtonMarginTop = (Util.getScreenHeight() * 0.389f - Util.dp(50)) / density
-        val switchAccountMarginTop = (Util.getScreenHeight() * 0.523f - Util.dp(50)) / density
+        val phoneNumberMarginTop = (Util.getScreenHeight() * 0.174f - Util.dp2px(50)) / density
+        val loginButtonMarginTop = (Util.getScreenHeight() * 0.389f - Util.dp2px(50)) / density
+        val switchAccountMarginTop = (Util.getScreenHeight() * 0.523f - Util.dp2px(50)) / density
 
         resolvedHelper.setAuthUIConfig(
             AuthUIConfig.Builder()
-                .setPrivacyBefore("我已阅读" + Util.getString(R.string.app_name))
+                .setPrivacyBefore("我已阅读" + ResourceUtil.getString(R.string.app_name))
                 .setPrivacyEnd("并同意协议内容")
                 .setAppPrivacyOne("《用户协议》", ThemeSettings.userAgreementUrl())
-                .setAppPrivacyTwo("《隐私政策》", ThemeSettings.privacyPolicyUrl())
+                .setAppPrivacyTwo("《隐私政策》", ThemeSettings.privacyUrl())
                 .setAppPrivacyColor(Color.parseColor("#c2c2c2"), Util.getColor(R.color.primary))
                 .setPrivacyTextSizeDp(10)
                 .setPrivacyState(true)

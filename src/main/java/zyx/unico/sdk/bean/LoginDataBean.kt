@@ -10,6 +10,10 @@ data class LoginDataBean(
     val avatar: String? = null,
     val gender: Int = 0
 ) : Serializable {
+    /** What completing a new account's profile earned (see AwardGoldBean); handed on to the home. */
+    var rewardList: List<String>? = null
+    var registerAward: Int = 0
+
     companion object {
         /** The member's profile as it is kept on the device: everything but the token. */
         fun convert(data: LoginDataBean) = data.copy(token = "")

@@ -2,12 +2,18 @@ package zyx.unico.sdk.tools
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Bitmap
 import android.os.SystemClock
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.Transformation
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 
 /** View helpers shared by the screens. */
 class ViewUtils {
@@ -41,5 +47,20 @@ class ViewUtils {
                 }
             }
         }
+
+        /** Loads [url] into this view, sized to [width] x [height] px when given, [placeholder] while loading and on failure. */
+        fun ImageView.loadImage(
+            url: String?, width: Int = 0, height: Int = width, placeholder: Int = 0,
+            options: RequestOptions? = null, transformation: Transformation<Bitmap>? = null
+        ) {
+            var request = options ?: RequestOptions()
+            if (placeholder != 0) request = request.placeholder(placeholder).error(placeholder)
+            if (width > 0 && height > 0) request = request.override(width, height)
+            if (transformation != null) request = request.transform(transformation)
+            Glide.with(this).load(url).apply(request).into(this)
+        }
+
+        /** Rounded corners of 12 dp. */
+        fun roundTransform(): Transformation<Bitmap> = RoundedCorners(Util.dp2px(12))
     }
 }

@@ -1,6 +1,8 @@
 package zyx.unico.sdk.main
 
+import android.content.ContextWrapper
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -12,6 +14,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,10 +25,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
+import pa.login.RuleDialogLauncher
 import standin.awaitMain
 import standin.startAppServer
 import zyx.unico.sdk.main.home.IndexActivity
 import zyx.unico.sdk.main.personal.account.login.phone.LoginRegisterPhoneActivity
+import zyx.unico.sdk.main.personal.account.login.phone.LoginTypesActivity
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,8 +43,15 @@ class LoginFlowTest {
 
     private fun nextStarted() = shadowOf(app).nextStartedActivity
 
-    private fun openLogin(): LoginRegisterPhoneActivity {
+    private fun openLoginTypes(): LoginTypesActivity {
         Robolectric.buildActivity(LauncherActivity::class.java).setup()
+        val next = nextStarted()
+        assertEquals(LoginTypesActivity::class.java.name, next.component!!.className)
+        return Robolectric.buildActivity(LoginTypesActivity::class.java, next).setup().get()
+    }
+
+    private fun openLogin(): LoginRegisterPhoneActivity {
+        openLoginTypes().findViewById<View>(R.id.smsLogin).performClick()
         val next = nextStarted()
         assertEquals(LoginRegisterPhoneActivity::class.java.name, next.component!!.className)
         return Robolectric.buildActivity(LoginRegisterPhoneActivity::class.java, next).setup().get().also { awaitMain { true } }
@@ -88,8 +100,7 @@ class LoginFlowTest {
 
     @Test
     fun aCallStillRunningWhenTheScreenClosesIsDropped() {
-        Robolectric.buildActivity(LauncherActivity::class.java).setup()
-        val controller = Robolectric.buildActivity(LoginRegisterPhoneActivity::class.java, nextStarted()).setup()
+        val controller = Robolectric.buildActivity(LoginRegisterPhoneActivity::class.java, Intent(app, LoginRegisterPhoneActivity::class.java)).setup()
         awaitMain { true }
         val login = controller.get()
         login.findViewById<EditText>(R.id.etPhone).setText("13800138000")
@@ -153,5 +164,23 @@ class LoginFlowTest {
         awaitMain { TokenManager.getToken().isNotEmpty() }
         assertFalse(server.user("13900139000").frozen)
         assertEquals(IndexActivity::class.java.name, nextStarted().component!!.className)
+    }
+
+    @Test
+    fun oneKeyLoginIsUnavailableSoSmsLoginOpens() {
+        openLoginTypes().findViewById<View>(R.id.oneKeyLogin).performClick()
+        awaitMain { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("本机号码一键登录不可用，请使用短信登录", ShadowToast.getTextOfLatestToast())
+        assertEquals(LoginRegisterPhoneActivity::class.java.name, nextStarted().component!!.className)
+    }
+
+    @Test
+    fun theRuleDialogShowsItsTextOnTheTopScreen() {
+        val top = openLoginTypes()
+        RuleDialogLauncher.post("账号因违规被限制登录")
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertSame(top, (dialog.context as ContextWrapper).baseContext)
+        assertEquals("账号因违规被限制登录", dialog.findViewById<TextView>(R.id.txtLogoutAlertTipContent).text.toString())
     }
 }

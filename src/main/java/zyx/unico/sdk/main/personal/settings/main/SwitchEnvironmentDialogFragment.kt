@@ -12,12 +12,12 @@ import com.hiquan.R
 import common.databinding.DialogSwitchEnvironmentBinding
 import common.dialog.Pop
 import common.id.TrackerSettings
-import common.session.TokenManager
+import app.user.TokenManager
 import zyx.unico.sdk.basic.App
 import zyx.unico.sdk.basic.PureBaseDialogFragment
 import zyx.unico.sdk.main.LauncherActivity
 import zyx.unico.sdk.tools.Util
-import zyx.unico.sdk.tools.ViewUtils
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
 /**
  * 切换接口环境的弹窗，切换后重启应用
@@ -70,43 +70,43 @@ class SwitchEnvironmentDialogFragment : PureBaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        ViewUtils.setSafeClickListener(requireBinding().tvProd) {
+        requireBinding().tvProd.debounceClick {
             TrackerSettings.setEnvironment(0)
             scheduleRestart()
         }
 
-        ViewUtils.setSafeClickListener(requireBinding().tvPre) {
+        requireBinding().tvPre.debounceClick {
             TrackerSettings.setEnvironment(-3)
             scheduleRestart()
         }
 
-        ViewUtils.setSafeClickListener(requireBinding().tvTest) {
+        requireBinding().tvTest.debounceClick {
             TrackerSettings.setEnvironment(-1)
             scheduleRestart()
         }
 
-        ViewUtils.setSafeClickListener(requireBinding().tvDev) {
+        requireBinding().tvDev.debounceClick {
             TrackerSettings.setEnvironment(-2)
             scheduleRestart()
         }
 
-        ViewUtils.setSafeClickListener(requireBinding().tvCus) {
+        requireBinding().tvCus.debounceClick {
             // 弹出输入框，输入自定义的接口地址后切换
             Pop.Builder(it.context).setDefaultText("http://0.0.0.0:8080/").setConfirmButton("确定域名并切换", DomainInputCallback(this))
                 .create().show()
         }
 
-        ViewUtils.setSafeClickListener(requireBinding().tvCusA) {
+        requireBinding().tvCusA.debounceClick {
             TrackerSettings.setEnvironment(-5)
             scheduleRestart()
         }
 
-        ViewUtils.setSafeClickListener(requireBinding().tvCusB) {
+        requireBinding().tvCusB.debounceClick {
             TrackerSettings.setEnvironment(-6)
             scheduleRestart()
         }
 
-        ViewUtils.setSafeClickListener(requireBinding().tvCusC) {
+        requireBinding().tvCusC.debounceClick {
             TrackerSettings.setEnvironment(-7)
             scheduleRestart()
         }

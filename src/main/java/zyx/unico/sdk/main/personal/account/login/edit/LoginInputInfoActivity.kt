@@ -8,23 +8,23 @@ import com.bumptech.glide.Glide
 import com.hiquan.R
 import java.io.File
 import java.util.Calendar
-import lib.api.AccountManager
-import lib.api.ApiCallback
-import lib.app.AppContext
-import lib.app.BaseActivity
-import lib.broadcast.BroadcastDispatcher
+import app.api.AccountManager
+import app.api.ApiCallback
+import app.core.AppContext
+import app.base.BaseActivity
+import app.broadcast.BroadcastDispatcher
 import lib.databinding.LoginInputInfoBinding
-import lib.dialog.LoadingDialog
+import app.loading.LoadingDialog
 import lib.login.LoginCache
 import lib.picker.DatePicker
 import lib.task.TaskManager
-import lib.track.ClickTracker
-import lib.user.TokenManager
+import app.track.ClickTracker
+import app.user.TokenManager
 import lib.user.UserInfoManager
 import app.config.Analytics
-import lib.util.SimpleTextWatcher
+import app.config.SimpleTextWatcher
 import app.config.TimeFormat
-import pa.c5.i2
+import com.bumptech.glide.request.RequestOptions
 import zyx.unico.sdk.basic.App
 import zyx.unico.sdk.basic.api.ServerException
 import zyx.unico.sdk.bean.AwardGoldBean
@@ -34,6 +34,8 @@ import zyx.unico.sdk.main.personal.account.login.phone.LoginTypesActivity
 import zyx.unico.sdk.main.personal.others.AlbumUtils
 import zyx.unico.sdk.tools.Util
 import zyx.unico.sdk.tools.ViewUtils
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
+import zyx.unico.sdk.tools.ViewUtils.Companion.loadImage
 
 class LoginInputInfoActivity : BaseActivity() {
 
@@ -70,13 +72,12 @@ class LoginInputInfoActivity : BaseActivity() {
             // A usable cached avatar is taken as already uploaded, so confirm can be enabled
             // without a new upload.
             avatarUrl = savedAvatar
-            ViewUtils.loadAvatar(
-                binding.avatar,
+            binding.avatar.loadImage(
                 savedAvatar,
-                Util.dp(100),
-                Util.dp(100),
-                placeholderRes = R.mipmap.input_info_avatar,
-                transforms = ViewUtils.roundTransform()
+                Util.dp2px(100),
+                Util.dp2px(100),
+                placeholder = R.mipmap.input_info_avatar,
+                transformation = ViewUtils.roundTransform()
             )
         }
         binding.nickname.setText(defaultNickname)
@@ -93,12 +94,12 @@ class LoginInputInfoActivity : BaseActivity() {
         refreshConfirm()
         binding.btnBack.setOnClickListener { onBackClicked(it) }
         binding.nickname.addTextChangedListener(nicknameWatcher)
-        ViewUtils.debounce(binding.avatar) { openAlbum() }
-        ViewUtils.debounce(binding.birthday) { showDatePicker() }
-        ViewUtils.debounce(binding.layGenderMale) { setGender(1) }
-        ViewUtils.debounce(binding.layGenderFemale) { setGender(2) }
-        ViewUtils.debounce(binding.confirm) { submit() }
-        ViewUtils.debounce(binding.logout) { TokenManager.logout() }
+        binding.avatar.debounceClick { openAlbum() }
+        binding.birthday.debounceClick { showDatePicker() }
+        binding.layGenderMale.debounceClick { setGender(1) }
+        binding.layGenderFemale.debounceClick { setGender(2) }
+        binding.confirm.debounceClick { submit() }
+        binding.logout.debounceClick { TokenManager.clear() }
     }
 
     private fun refreshConfirm() {
@@ -125,6 +126,7 @@ class LoginInputInfoActivity : BaseActivity() {
     fun onBackClicked(view: View) {
         ClickTracker.trackClick(view)
         ViewUtils.hideKeyboard(this)
+        finish()
     }
 
     private fun showDatePicker() {
@@ -163,9 +165,9 @@ class LoginInputInfoActivity : BaseActivity() {
                         Glide.with(binding.avatar)
                             .load(file)
                             .apply(
-                                i2()
-                                    .u(R.mipmap.input_info_avatar)
-                                    .F(ViewUtils.roundTransform())
+                                RequestOptions()
+                                    .placeholder(R.mipmap.input_info_avatar)
+                                    .transform(ViewUtils.roundTransform())
                             )
                             .into(binding.avatar)
                         // The spinner stays until onUploaded or onUploadFailed hides it.
@@ -199,7 +201,7 @@ class LoginInputInfoActivity : BaseActivity() {
     override fun finish() {
         super.finish()
         // Checked after super.finish(); it tests whether LoginTypesActivity is still open.
-        val byOther = AppContext.instance.hasActivity(LoginTypesActivity::class.java)
+        val byOther = AppContext.get().hasActivity(LoginTypesActivity::class.java)
         // leaving without registering drops the pending login
         if (!registered && byOther) {
             LoginCache.clear()
@@ -214,20 +216,20 @@ class LoginInputInfoActivity : BaseActivity() {
         val nickname = binding.nickname.text.toString().trim()
         val avatar = avatarUrl ?: return
         val birthday = birthdayMillis ?: return
-        LoadingDialog.Builder(this).build().apply {
+        LoadingDialog.LoadingDialogBuilder(this).build().apply {
             show()
-            AccountManager.get(this@LoginInputInfoActivity)
+            AccountManager.getInstance(this@LoginInputInfoActivity)
                 .register(gender, avatar, nickname, birthday,
                     object : ApiCallback<AwardGoldBean>() {
                         override fun onFailure(t: Throwable) {
                             dismiss()
-                            // For code 4023 the server's detail is used as a suggested nickname;
+                            // For code 4023 the server's message is used as a suggested nickname;
                             // it replaces the field with the cursor at its end, and the dialog is
                             // already dismissed so the user can resubmit.
                             if (t is ServerException && t.code == 4023) {
-                                Util.toast("昵称已存在.系统为您推荐了类似昵称")
-                                binding.nickname.setText(t.detail ?: "")
-                                binding.nickname.setSelection(t.detail?.length ?: 0)
+                                Util.showToast("昵称已存在.系统为您推荐了类似昵称")
+                                binding.nickname.setText(t.message ?: "")
+                                binding.nickname.setSelection(t.message?.length ?: 0)
                             } else super.onFailure(t)
                         }
 
@@ -253,7 +255,7 @@ class LoginInputInfoActivity : BaseActivity() {
                             loginData.registerAward = result.registerAward
                             Analytics.setUserId(loginData.id.toString())
                             TaskManager.refresh()
-                            BroadcastDispatcher.get(App.instance)
+                            BroadcastDispatcher.getInstance(App.instance)
                                 .send(Intent("actionUserLogin"))
                             Analytics.track("registerCompleted")
                             IndexActivity.launch(this@LoginInputInfoActivity, loginData)

@@ -1,0 +1,14 @@
+package app.broadcast
+
+import android.content.Context
+import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+
+/** Broadcasts inside the app. */
+class BroadcastDispatcher private constructor(private val manager: LocalBroadcastManager) {
+    companion object {
+        fun getInstance(context: Context) = BroadcastDispatcher(LocalBroadcastManager.getInstance(context))
+    }
+
+    fun send(intent: Intent) = manager.sendBroadcast(intent)
+}
