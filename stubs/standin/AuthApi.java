@@ -1,23 +1,19 @@
-// Part of the API server stand-in (see ApiServer.java): the member's profile, image uploads and the
-// real-person check (the avatar and a verification photo are compared).
+// Part of the API server stand-in (see ApiServer.java): the member's profile and the real-person
+// check (the avatar and a verification photo are compared).
 package standin;
 
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 final class AuthApi {
     private final ApiServer server;
-    /** Uploaded images by URL. */
-    final Map<String, byte[]> uploads = new HashMap<>();
     /** Member id to {realPersonStatus, realPersonImg}. */
     final Map<Integer, Map<String, Object>> realPerson = new HashMap<>();
 
     AuthApi(ApiServer server) {
         this.server = server;
         server.route("account/userInfo", this::userInfo);
-        server.route("upload/image", this::upload);
         server.route("account/updateRealPersonAuth", this::updateRealPersonAuth);
     }
 
@@ -30,20 +26,6 @@ final class AuthApi {
         data.put("gender", call.user.gender);
         data.putAll(realPerson.getOrDefault(call.user.id, Map.of("realPersonStatus", 0)));
         return ApiServer.ok(data);
-    }
-
-    private Map<String, Object> upload(ApiServer.Call call) {
-        if (call.user == null) return ApiServer.notLoggedIn();
-        byte[] data;
-        try {
-            data = Base64.getDecoder().decode(call.param("data"));
-        } catch (IllegalArgumentException e) {
-            data = new byte[0];
-        }
-        if (data.length == 0) return ApiServer.fail(4301, "图片为空");
-        String url = server.url() + "upload/" + (uploads.size() + 1) + ".jpg";
-        uploads.put(url, data);
-        return ApiServer.ok(url);
     }
 
     /**

@@ -8,7 +8,10 @@ object Analytics {
         Log.i("Analytics", "$event $extra")
     }
 
-    fun track(event: String, params: Map<String, String> = emptyMap()) {
-        Log.i("Analytics", "$event $params")
+    fun track(event: String) = track(event, "")
+
+    /** Ties the events that follow to the member [id]. */
+    fun setUserId(id: String) {
+        Log.i("Analytics", "user $id")
     }
 }

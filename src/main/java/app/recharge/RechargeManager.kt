@@ -12,15 +12,14 @@ import zyx.unico.sdk.tools.Util
 
 /** The member's wallet and profile as the server last gave them. */
 object RechargeManager {
-    /** Loads itself from the server when first observed. */
-    private val chargeData = object : MutableLiveData<ChargeDataBean>() {
-        override fun onActive() {
-            if (value == null) refresh()
-        }
-    }
+    private val chargeData = MutableLiveData<ChargeDataBean>()
     private val userInfo = MutableLiveData<UserInfo>()
 
-    fun getChargeData(): LiveData<ChargeDataBean> = chargeData
+    /** The wallet; each call also reloads it from the server, so a screen that asks for it shows fresh data. */
+    fun getChargeData(): LiveData<ChargeDataBean> {
+        refresh()
+        return chargeData
+    }
 
     fun userInfo(): LiveData<UserInfo> = userInfo
 

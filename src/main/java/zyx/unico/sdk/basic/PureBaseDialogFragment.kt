@@ -3,14 +3,19 @@ package zyx.unico.sdk.basic
 import android.os.Bundle
 import android.view.Window
 import androidx.fragment.app.DialogFragment
-import com.hiquan.R
+import androidx.fragment.app.FragmentManager
 
-/** The app's base dialog fragment: untitled, transparent; subclasses shape the window in [onWindowCreated]. */
+/** The app's base dialog fragment; subclasses shape the window in [onWindowCreated]. */
 open class PureBaseDialogFragment : DialogFragment() {
+    /** Whether back and outside taps close the dialog. */
+    open val cancelable = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(STYLE_NO_TITLE, R.style.Theme_Light_NoTitle_Dialog)
+        isCancelable = cancelable
     }
+
+    fun show(manager: FragmentManager) = show(manager, javaClass.simpleName)
 
     override fun onStart() {
         super.onStart()

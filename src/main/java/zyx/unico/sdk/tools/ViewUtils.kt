@@ -4,20 +4,21 @@ import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
 import android.graphics.Bitmap
+import android.os.SystemClock
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 import androidx.annotation.LayoutRes
-import androidx.fragment.app.FragmentActivity
-import com.bumptech.glide.Glide
-import com.bumptech.glide.load.Transformation
-import com.bumptech.glide.request.RequestOptions
-import android.os.SystemClock
-import android.view.View
-import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.Transformation
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 
 /** View helpers shared by the screens. */
 class ViewUtils {
@@ -52,16 +53,20 @@ class ViewUtils {
             }
         }
 
-        /** Loads [url] into the image view, optionally resized, with a placeholder, options and a transformation. */
-        fun ImageView.loadImage(url: String?, width: Int = 0, height: Int = width, placeholder: Int = 0,
-                                options: RequestOptions? = null, transformation: Transformation<Bitmap>? = null) {
-            var request = Glide.with(this).load(url)
-            if (options != null) request = request.apply(options)
-            if (width > 0 && height > 0) request = request.override(width, height)
+        /** Loads [url] into this view, sized to [width] x [height] px when given, [placeholder] while loading and on failure. */
+        fun ImageView.loadImage(
+            url: String?, width: Int = 0, height: Int = width, placeholder: Int = 0,
+            options: RequestOptions? = null, transformation: Transformation<Bitmap>? = null
+        ) {
+            var request = options ?: RequestOptions()
             if (placeholder != 0) request = request.placeholder(placeholder).error(placeholder)
+            if (width > 0 && height > 0) request = request.override(width, height)
             if (transformation != null) request = request.transform(transformation)
-            request.into(this)
+            Glide.with(this).load(url).apply(request).into(this)
         }
+
+        /** Rounded corners of 12 dp. */
+        fun roundTransform(): Transformation<Bitmap> = RoundedCorners(Util.dp2px(12))
 
         /** The options avatars load with: round, with the default avatar while loading or missing. */
         fun avatarOptions(): RequestOptions = RequestOptions().circleCrop()
@@ -79,5 +84,5 @@ class ViewUtils {
 
         fun inflate(parent: ViewGroup, @LayoutRes layout: Int): View =
             LayoutInflater.from(parent.context).inflate(layout, parent, false)
-}
+    }
 }

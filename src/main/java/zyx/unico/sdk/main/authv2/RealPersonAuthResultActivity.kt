@@ -44,6 +44,7 @@ class RealPersonAuthResultActivity : BaseActivity() {
                 val pictureType = when (viewId) { R.id.btn_camera -> 2; else -> 1 }
                 AlbumUtils.pick(pictureType, this, true, 1080, 1080, requestCode = requestCode, callback = object : AlbumUtils.UploadCallback {
                     // The new pick is paired with the URL kept from the last failed attempt.
+                    override fun onFileReady(file: java.io.File) {}
                     override fun onUploaded(url: String) = updateViews(pendingUrl, url)
                 })
             }

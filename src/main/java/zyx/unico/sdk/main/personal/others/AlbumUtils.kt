@@ -1,82 +1,113 @@
 package zyx.unico.sdk.main.personal.others
 
 import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
-import android.util.Base64
+import android.provider.MediaStore
+import android.view.View
 import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.appcompat.app.AlertDialog
-import app.api.AccountManager
-import app.api.ApiCallback
-import app.api.uploadImage
+import androidx.core.content.FileProvider
+import app.utils.FileUploader
 import com.hiquan.R
-import java.io.ByteArrayOutputStream
+import zyx.unico.sdk.tools.Util
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 import java.io.File
+import java.util.concurrent.Executors
 
-/** Picks a picture from the camera or the album, and uploads it. */
+/** Takes a photo with the camera or picks one from the album, crops it if asked, and uploads it. */
 object AlbumUtils {
-    /** What a pick gives: the local file, then its uploaded URL (or a failed upload). */
+    private const val REQUEST_ALBUM = 1
+    private const val REQUEST_CAMERA = 2
+    private val worker = Executors.newSingleThreadExecutor()
+
     interface UploadCallback {
-        fun onFileReady(file: File) {}
+        /** The photo is ready on the device and its upload has begun. */
+        fun onFileReady(file: File)
+
         fun onUploaded(url: String)
+
         fun onUploadFailed() {}
     }
 
-    /** Asks "camera or album"; [onChosen] gets R.id.btn_camera or R.id.btn_album and a request code. */
-    fun open(activity: Activity, onChosen: (viewId: Int, requestCode: Int) -> Unit) {
-        AlertDialog.Builder(activity).setItems(arrayOf("拍照", "从相册选择")) { _, which ->
-            if (which == 0) onChosen(R.id.btn_camera, 1) else onChosen(R.id.btn_album, 2)
-        }.show()
+    /** Offers camera or album; [onChoice] gets the id of the chosen button and the request code for [pick]. */
+    fun open(activity: Activity, onChoice: (viewId: Int, requestCode: Int) -> Unit) {
+        val dialog = Dialog(activity, R.style.Theme_Light_NoTitle_Dialog)
+        dialog.setContentView(R.layout.dialog_album_choice)
+        dialog.findViewById<View>(R.id.btn_camera).debounceClick {
+            dialog.dismiss()
+            onChoice(it.id, REQUEST_CAMERA)
+        }
+        dialog.findViewById<View>(R.id.btn_album).debounceClick {
+            dialog.dismiss()
+            onChoice(it.id, REQUEST_ALBUM)
+        }
+        dialog.findViewById<View>(R.id.btn_cancel).debounceClick { dialog.dismiss() }
+        dialog.show()
     }
 
     /**
-     * Takes a photo ([purpose] 2) or picks one from the album (else), scales it to fit [width] x [height]
-     * (when given; [crop] cuts the centre to that shape), and uploads it as JPEG.
+     * Purpose 2 takes a photo with the camera, any other picks one from the album. With [crop] the
+     * photo is cut to the [width]:[height] shape from its middle and made no larger than that.
      */
-    fun pick(purpose: Int, activity: Activity, crop: Boolean, width: Int = 0, height: Int = 0, requestCode: Int = 0, callback: UploadCallback) {
-        val registry = (activity as ComponentActivity).activityResultRegistry
-        val key = "albumUtils$requestCode${System.nanoTime()}"
-        if (purpose == 2) {
-            var launcher: androidx.activity.result.ActivityResultLauncher<Void?>? = null
-            launcher = registry.register(key, ActivityResultContracts.TakePicturePreview()) { bitmap ->
-                launcher?.unregister()
-                bitmap?.let { upload(activity, it, crop, width, height, callback) }
-            }
-            launcher.launch(null)
+    fun pick(
+        purpose: Int, activity: Activity, crop: Boolean, width: Int = 0, height: Int = 0,
+        requestCode: Int = 0, callback: UploadCallback
+    ) {
+        val photo = File(activity.cacheDir, "camera_${System.currentTimeMillis()}.jpg")
+        val intent = if (purpose == 2) {
+            val uri = FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", photo)
+            Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri)
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         } else {
-            var launcher: androidx.activity.result.ActivityResultLauncher<String>? = null
-            launcher = registry.register(key, ActivityResultContracts.GetContent()) { uri: Uri? ->
+            Intent(Intent.ACTION_PICK).setType("image/*")
+        }
+        var launcher: ActivityResultLauncher<Intent>? = null
+        launcher = (activity as ComponentActivity).activityResultRegistry
+            .register("album_$requestCode", ActivityResultContracts.StartActivityForResult()) { result ->
                 launcher?.unregister()
-                val bitmap = uri?.let { activity.contentResolver.openInputStream(it)?.use(BitmapFactory::decodeStream) }
-                bitmap?.let { upload(activity, it, crop, width, height, callback) }
+                val source = if (purpose == 2) Uri.fromFile(photo) else result.data?.data
+                if (result.resultCode != Activity.RESULT_OK || source == null) return@register
+                worker.execute {
+                    val file = try {
+                        prepare(activity.applicationContext, source, crop, width, height)
+                    } catch (e: Exception) {
+                        null
+                    }
+                    Util.runOnMain { upload(file, callback) }
+                }
             }
-            launcher.launch("image/*")
+        launcher.launch(intent)
+    }
+
+    private fun upload(file: File?, callback: UploadCallback) {
+        if (file == null) {
+            Util.showToast("图片读取失败")
+            callback.onUploadFailed()
+            return
+        }
+        callback.onFileReady(file)
+        FileUploader.upload(file.path) { status, _, _, urls ->
+            if (status == FileUploader.Status.SUCCESS) callback.onUploaded(urls[0]) else callback.onUploadFailed()
         }
     }
 
-    private fun upload(activity: Activity, picked: Bitmap, crop: Boolean, width: Int, height: Int, callback: UploadCallback) {
-        var bitmap = picked
+    /** The photo as a JPEG file in the cache, cropped when asked. */
+    private fun prepare(context: Context, source: Uri, crop: Boolean, width: Int, height: Int): File {
+        var bitmap = context.contentResolver.openInputStream(source)!!.use { BitmapFactory.decodeStream(it) }!!
         if (crop && width > 0 && height > 0) {
-            val side = minOf(bitmap.width, bitmap.height * width / height)
-            val h = side * height / width
-            bitmap = Bitmap.createBitmap(bitmap, (bitmap.width - side) / 2, (bitmap.height - h) / 2, side, h)
+            val w = minOf(bitmap.width, bitmap.height * width / height)
+            val h = w * height / width
+            bitmap = Bitmap.createBitmap(bitmap, (bitmap.width - w) / 2, (bitmap.height - h) / 2, w, h)
+            if (w > width) bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true)
         }
-        if (width > 0 && height > 0 && (bitmap.width > width || bitmap.height > height)) {
-            val scale = minOf(width.toFloat() / bitmap.width, height.toFloat() / bitmap.height)
-            bitmap = Bitmap.createScaledBitmap(bitmap, (bitmap.width * scale).toInt().coerceAtLeast(1), (bitmap.height * scale).toInt().coerceAtLeast(1), true)
-        }
-        val bytes = ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
-        val file = File(activity.cacheDir, "pick_${System.currentTimeMillis()}.jpg").apply { writeBytes(bytes) }
-        callback.onFileReady(file)
-        AccountManager.getInstance(activity).uploadImage(Base64.encodeToString(bytes, Base64.NO_WRAP), object : ApiCallback<String>() {
-            override fun onSuccess(data: String) = callback.onUploaded(data)
-
-            override fun onFailure(t: Throwable) {
-                super.onFailure(t)
-                callback.onUploadFailed()
-            }
-        })
+        val file = File(context.cacheDir, "upload_${System.nanoTime()}.jpg")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        return file
     }
 }
