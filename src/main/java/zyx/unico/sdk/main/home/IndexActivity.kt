@@ -10,7 +10,6 @@ import lib.user.UserInfoManager
 import zyx.unico.sdk.bean.LoginDataBean
 import zyx.unico.sdk.main.authv2.RealPersonAuthCaptureActivity
 import zyx.unico.sdk.main.driftbottle.DriftBottleActivity
-//HOLD import zyx.unico.sdk.main.game.gamecenter.GameCenterActivity
 import zyx.unico.sdk.main.t1v1.invite.T1v1WuRaoTipDialogActivity
 import zyx.unico.sdk.main.t1v1.match.T1v1QuickMatchForBoyActivity
 import zyx.unico.sdk.main.wallet.BindWithdrawMethodActivity
@@ -36,7 +35,6 @@ class IndexActivity : BaseActivity() {
         val user = UserInfoManager.getUserInfo()
         binding.userName.text = user?.nickname ?: ""
         binding.userId.text = getString(R.string.user_id, user?.id ?: 0)
-//HOLD        binding.gameCenterEntry.debounceClick { GameCenterActivity.start(this, 0, 0, 0) }
         binding.quickMatchEntry.debounceClick { T1v1QuickMatchForBoyActivity.start(this, 2) }
         binding.wuRaoTipEntry.debounceClick { T1v1WuRaoTipDialogActivity.launch(this) }
         binding.bindBankCardEntry.debounceClick { startActivity(Intent(this, BindWithdrawMethodActivity::class.java).putExtra("type", 0)) }
