@@ -102,7 +102,7 @@ class LoginInputInfoActivityTest {
         awaitMain { info.confirm.isEnabled }
         info.tap(R.id.confirm)
         var home: Intent? = null
-        awaitMain { next()?.also { home = it } != null }
+        awaitMain { next()?.takeIf { it.component != null }?.also { home = it } != null }
         assertEquals(IndexActivity::class.java.name, home!!.component!!.className)
 
         val user = server.user("13700137000")
