@@ -35,15 +35,15 @@ public class FileUploadRequest extends BaseRequest<File> {
     }
 
     public Response execute(HttpClient baseClient) {
-        // The factory gets the payload, authConfig and uploadInfo only here, so their setters must
+        // The factory gets the payload, media type, authConfig and uploadInfo only here, so their setters must
         // run before execute. A null upload config falls back to the default config.
-        this.requestFactory.file(payload).authConfig(authConfig).uploadInfo(uploadInfo)
+        this.requestFactory.file(payload).mediaType(mediaType).authConfig(authConfig).uploadInfo(uploadInfo)
                 .setUploadConfig(uploadConfig == null ? UploadConfig.defaultConfig() : uploadConfig);
         // Guarantees a map for Util.toHeaders even when no header was added.
         if (headers == null) {
             headers = new HashMap<>();
         }
-        requestBuilder = new Request.Builder().url(mediaType).headers(Util.toHeaders(headers)).body(requestFactory);
+        requestBuilder = new Request.Builder().url(uploadInfo.getUrl()).headers(Util.toHeaders(headers)).body(requestFactory);
         // baseClient must be non-null, since applyTimeouts returns null for null.
         return applyTimeouts(baseClient).execute(buildRequest());
     }
