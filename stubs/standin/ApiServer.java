@@ -71,11 +71,18 @@ public final class ApiServer {
     final Map<String, String> pages;
     private final Map<String, User> tokens = new HashMap<>();
     final LoginApi login;
+    public final NobleApi noble;
+    public final RankApi rank;
+    public final PriceApi price;
 
     private ApiServer(Seed seed) throws IOException {
         users = seed.users;
         pages = seed.pages;
         login = new LoginApi(this);
+        noble = new NobleApi(this);
+        rank = new RankApi(this);
+        price = new PriceApi(this);
+        new ShopApi(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();

@@ -6,7 +6,15 @@ import com.google.gson.reflect.TypeToken
 import com.jiandanlangman.requester.Requester
 import zyx.unico.sdk.basic.BaseResponseBean
 import zyx.unico.sdk.basic.api.ApiRespListenerAdapter
+import zyx.unico.sdk.bean.GirlPriceInfo
 import zyx.unico.sdk.bean.LoginDataBean
+import zyx.unico.sdk.bean.NobleBagBean
+import zyx.unico.sdk.bean.NobleBagDetailsBean
+import zyx.unico.sdk.bean.NobleDetailsBean
+import zyx.unico.sdk.bean.NoblePrivilegeBean
+import zyx.unico.sdk.bean.RankConfigInfo
+import zyx.unico.sdk.bean.ShopGoodsBean
+import zyx.unico.sdk.bean.hd.GqRankListInfo
 import java.lang.reflect.Type
 
 /**
@@ -21,6 +29,60 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
 
     fun sendSmsCode(phone: String, areaCode: String, type: Int, callback: ApiCallback<Any?>) =
         request("account/sendSmsCode", Any::class.java, callback, "phone" to phone, "areaCode" to areaCode, "type" to type)
+
+    /** Wears a noble-backpack item; the member wears one item at a time. */
+    fun useEquipment(equipmentId: Int, callback: ApiCallback<Any>) =
+        request("noble/useEquipment", Any::class.java, callback, "equipmentId" to equipmentId)
+
+    fun cancelEquipment(equipmentId: Int, callback: ApiCallback<Any>) =
+        request("noble/cancelEquipment", Any::class.java, callback, "equipmentId" to equipmentId)
+
+    fun getNobleDetails(callback: ApiCallback<NobleDetailsBean>) =
+        request("noble/details", NobleDetailsBean::class.java, callback)
+
+    fun getNoblePrivilege(nobleNumber: Int, callback: ApiCallback<NoblePrivilegeBean>) =
+        request("noble/privilege", NoblePrivilegeBean::class.java, callback, "nobleNumber" to nobleNumber)
+
+    /** The kinds of items the noble backpack holds, one tab each. */
+    fun getNobleBags(callback: ApiCallback<List<NobleBagBean>>) =
+        request("noble/bags", listType(NobleBagBean::class.java), callback)
+
+    /** A page of the backpack's items of one kind; expired 0 lists the items still valid. */
+    fun getNobleBagDetails(page: Int, size: Int, equipmentType: Int, expired: Int, callback: ApiCallback<NobleBagDetailsBean>) =
+        request("noble/bagDetails", NobleBagDetailsBean::class.java, callback,
+            "page" to page, "size" to size, "equipmentType" to equipmentType, "expired" to expired)
+
+    /** The rankings on offer and their tabs' look. */
+    fun getRankConfig(callback: ApiCallback<RankConfigInfo>) =
+        request("rank/config", RankConfigInfo::class.java, callback)
+
+    fun requestRank(rankId: Int, callback: ApiCallback<GqRankListInfo>) =
+        request("rank/list", GqRankListInfo::class.java, callback, "rankId" to rankId)
+
+    fun getBasicPriceInfo(callback: ApiCallback<GirlPriceInfo>) =
+        request("price/basicInfo", GirlPriceInfo::class.java, callback)
+
+    fun getVideoPriceInfo(callback: ApiCallback<GirlPriceInfo>) =
+        request("price/videoInfo", GirlPriceInfo::class.java, callback)
+
+    fun getChatPriceInfo(callback: ApiCallback<GirlPriceInfo>) =
+        request("price/chatInfo", GirlPriceInfo::class.java, callback)
+
+    fun updateBasicVideoPrice(price: Int, callback: ApiCallback<Any>) =
+        request("price/updateBasicVideo", Any::class.java, callback, "price" to price)
+
+    fun updateVideoPrice(price: Int, callback: ApiCallback<Any>) =
+        request("price/updateVideo", Any::class.java, callback, "price" to price)
+
+    fun updateChatPrice(price: Int, callback: ApiCallback<Any>) =
+        request("price/updateChat", Any::class.java, callback, "price" to price)
+
+    /** The shop's goods of one kind of item. */
+    fun getShopGoods(equipmentType: Int, callback: ApiCallback<List<ShopGoodsBean>>) =
+        request("shop/goods", listType(ShopGoodsBean::class.java), callback, "equipmentType" to equipmentType)
+
+    /** A list of [itemType] as the data type of a request. */
+    private fun listType(itemType: Class<*>): Type = TypeToken.getParameterized(List::class.java, itemType).type
 
     internal fun <T> request(path: String, dataType: Type, callback: ApiCallback<T>, vararg params: Pair<String, Any?>) {
         val adapter = ApiRespListenerAdapter<T, BaseResponseBean<T>>(lifecycle, callback)

@@ -1,11 +1,19 @@
 package zyx.unico.sdk.tools
 
 import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import android.widget.Toast
+import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
+import app.user.TokenManager
+import lib.user.UserInfoManager
 import zyx.unico.sdk.basic.App
+import zyx.unico.sdk.bean.UserInfo
 
 /** App-wide helpers that need no screen. */
 class Util {
@@ -34,5 +42,26 @@ class Util {
 
         fun getString(key: String, spName: String = DEFAULT_PREFS): String? =
             appContext().getSharedPreferences(spName, Context.MODE_PRIVATE).getString(key, null)
+
+        /** The logged-in member (an empty one when nobody is logged in). */
+        fun currentUser(): UserInfo =
+            UserInfoManager.getUserInfo()?.let { UserInfo(it.id, it.nickname, it.avatar, it.gender) } ?: UserInfo()
+
+        fun isLoggedIn(): Boolean = TokenManager.getToken().isNotEmpty()
+
+        fun screenWidth(): Int = appContext().resources.displayMetrics.widthPixels
+
+        fun dp2px(dp: Int): Int = (dp * appContext().resources.displayMetrics.density + 0.5f).toInt()
+
+        /** "#RRGGBB" or "#AARRGGBB" as a colour int. */
+        fun parseColor(color: String): Int = Color.parseColor(color)
+
+        /** The drawable with its intrinsic bounds set, ready for setCompoundDrawables. */
+        fun getDrawable(@DrawableRes id: Int): Drawable? =
+            ContextCompat.getDrawable(appContext(), id)?.apply { setBounds(0, 0, intrinsicWidth, intrinsicHeight) }
+
+        fun log(message: String) {
+            Log.d("Hiquan", message)
+        }
     }
 }

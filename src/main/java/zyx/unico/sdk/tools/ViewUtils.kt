@@ -2,9 +2,14 @@ package zyx.unico.sdk.tools
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Bitmap
 import android.os.SystemClock
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.Transformation
+import com.bumptech.glide.request.RequestOptions
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -40,6 +45,26 @@ class ViewUtils {
                     block(view)
                 }
             }
+        }
+
+        /**
+         * Loads an image URL into this view with Glide: sized when [width] is given, [placeholder]
+         * shown while loading and on failure.
+         */
+        fun ImageView.loadImage(
+            url: String?,
+            width: Int = 0,
+            height: Int = width,
+            placeholder: Int = 0,
+            options: RequestOptions? = null,
+            transformation: Transformation<Bitmap>? = null
+        ) {
+            var request = Glide.with(this).load(url)
+            if (width > 0 && height > 0) request = request.override(width, height)
+            if (placeholder != 0) request = request.placeholder(placeholder).error(placeholder)
+            if (options != null) request = request.apply(options)
+            if (transformation != null) request = request.transform(transformation)
+            request.into(this)
         }
     }
 }

@@ -8,6 +8,11 @@ import app.databinding.ActivityIndexBinding
 import com.hiquan.R
 import lib.user.UserInfoManager
 import zyx.unico.sdk.bean.LoginDataBean
+import zyx.unico.sdk.main.noble.NobleActivity
+import zyx.unico.sdk.main.price.PriceSettingActivity
+import zyx.unico.sdk.main.rank.RankActivity
+import zyx.unico.sdk.main.shop.ShopActivity
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
 /** The home: the logged-in member, and the way into the app's screens. */
 class IndexActivity : BaseActivity() {
@@ -29,5 +34,9 @@ class IndexActivity : BaseActivity() {
         val user = UserInfoManager.getUserInfo()
         binding.userName.text = user?.nickname ?: ""
         binding.userId.text = getString(R.string.user_id, user?.id ?: 0)
+        binding.nobleEntry.debounceClick { NobleActivity.start(this) }
+        binding.rankEntry.debounceClick { RankActivity.start(this) }
+        binding.priceEntry.debounceClick { PriceSettingActivity.start(this) }
+        binding.shopEntry.debounceClick { ShopActivity.start(this) }
     }
 }

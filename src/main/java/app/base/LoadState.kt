@@ -1,0 +1,4 @@
+package app.base
+
+/** Where a load stands. */
+enum class LoadState { LOADING, SUCCESS, FAILURE }
