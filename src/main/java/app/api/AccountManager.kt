@@ -6,6 +6,7 @@ import com.google.gson.reflect.TypeToken
 import com.jiandanlangman.requester.Requester
 import zyx.unico.sdk.basic.BaseResponseBean
 import zyx.unico.sdk.basic.api.ApiRespListenerAdapter
+import zyx.unico.sdk.bean.AwardGoldBean
 import zyx.unico.sdk.bean.GirlPriceInfo
 import zyx.unico.sdk.bean.LoginDataBean
 import zyx.unico.sdk.bean.NobleBagBean
@@ -14,6 +15,7 @@ import zyx.unico.sdk.bean.NobleDetailsBean
 import zyx.unico.sdk.bean.NoblePrivilegeBean
 import zyx.unico.sdk.bean.RankConfigInfo
 import zyx.unico.sdk.bean.ShopGoodsBean
+import zyx.unico.sdk.bean.TaskBean
 import zyx.unico.sdk.bean.hd.GqRankListInfo
 import java.lang.reflect.Type
 
@@ -30,6 +32,14 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
     fun sendSmsCode(phone: String, areaCode: String, type: Int, callback: ApiCallback<Any?>) =
         request("account/sendSmsCode", Any::class.java, callback, "phone" to phone, "areaCode" to areaCode, "type" to type)
 
+    /** Completes a new account's profile (birthday in ms). Code 4023: the nickname is taken; the message is a free one like it. */
+    fun register(gender: Int, avatar: String, nickname: String, birthday: Long, callback: ApiCallback<AwardGoldBean>) =
+        request("account/register", AwardGoldBean::class.java, callback,
+            "gender" to gender, "avatar" to avatar, "nickname" to nickname, "birthday" to birthday)
+
+    fun taskList(callback: ApiCallback<List<TaskBean>>) =
+        request("task/list", TypeToken.getParameterized(List::class.java, TaskBean::class.java).type, callback)
+
     /** Wears a noble-backpack item; the member wears one item at a time. */
     fun useEquipment(equipmentId: Int, callback: ApiCallback<Any>) =
         request("noble/useEquipment", Any::class.java, callback, "equipmentId" to equipmentId)
@@ -45,7 +55,7 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
 
     /** The kinds of items the noble backpack holds, one tab each. */
     fun getNobleBags(callback: ApiCallback<List<NobleBagBean>>) =
-        request("noble/bags", listType(NobleBagBean::class.java), callback)
+        request("noble/bags", TypeToken.getParameterized(List::class.java, NobleBagBean::class.java).type, callback)
 
     /** A page of the backpack's items of one kind; expired 0 lists the items still valid. */
     fun getNobleBagDetails(page: Int, size: Int, equipmentType: Int, expired: Int, callback: ApiCallback<NobleBagDetailsBean>) =
@@ -79,10 +89,7 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
 
     /** The shop's goods of one kind of item. */
     fun getShopGoods(equipmentType: Int, callback: ApiCallback<List<ShopGoodsBean>>) =
-        request("shop/goods", listType(ShopGoodsBean::class.java), callback, "equipmentType" to equipmentType)
-
-    /** A list of [itemType] as the data type of a request. */
-    private fun listType(itemType: Class<*>): Type = TypeToken.getParameterized(List::class.java, itemType).type
+        request("shop/goods", TypeToken.getParameterized(List::class.java, ShopGoodsBean::class.java).type, callback, "equipmentType" to equipmentType)
 
     internal fun <T> request(path: String, dataType: Type, callback: ApiCallback<T>, vararg params: Pair<String, Any?>) {
         val adapter = ApiRespListenerAdapter<T, BaseResponseBean<T>>(lifecycle, callback)

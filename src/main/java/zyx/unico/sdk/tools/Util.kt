@@ -1,12 +1,15 @@
 package zyx.unico.sdk.tools
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.drawable.Drawable
+import android.graphics.drawable.RippleDrawable
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.widget.Toast
+import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
@@ -43,18 +46,25 @@ class Util {
         fun getString(key: String, spName: String = DEFAULT_PREFS): String? =
             appContext().getSharedPreferences(spName, Context.MODE_PRIVATE).getString(key, null)
 
+        fun dp2px(dp: Int): Int = (dp * appContext().resources.displayMetrics.density + 0.5f).toInt()
+
+        fun screenWidth(): Int = appContext().resources.displayMetrics.widthPixels
+
+        fun getScreenHeight(): Int = appContext().resources.displayMetrics.heightPixels
+
+        fun parseColor(color: String): Int = Color.parseColor(color)
+
+        fun getColor(@ColorRes id: Int): Int = ContextCompat.getColor(appContext(), id)
+
+        /** A fresh drawable of [id] that ripples when pressed. */
+        fun createRippleDrawable(@DrawableRes id: Int): Drawable =
+            RippleDrawable(ColorStateList.valueOf(0x33000000), ContextCompat.getDrawable(appContext(), id)!!.mutate(), null)
+
         /** The logged-in member (an empty one when nobody is logged in). */
         fun currentUser(): UserInfo =
             UserInfoManager.getUserInfo()?.let { UserInfo(it.id, it.nickname, it.avatar, it.gender) } ?: UserInfo()
 
         fun isLoggedIn(): Boolean = TokenManager.getToken().isNotEmpty()
-
-        fun screenWidth(): Int = appContext().resources.displayMetrics.widthPixels
-
-        fun dp2px(dp: Int): Int = (dp * appContext().resources.displayMetrics.density + 0.5f).toInt()
-
-        /** "#RRGGBB" or "#AARRGGBB" as a colour int. */
-        fun parseColor(color: String): Int = Color.parseColor(color)
 
         /** The drawable with its intrinsic bounds set, ready for setCompoundDrawables. */
         fun getDrawable(@DrawableRes id: Int): Drawable? =

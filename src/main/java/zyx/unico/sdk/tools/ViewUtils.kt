@@ -7,12 +7,13 @@ import android.os.SystemClock
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
-import com.bumptech.glide.Glide
-import com.bumptech.glide.load.Transformation
-import com.bumptech.glide.request.RequestOptions
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.Transformation
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 
 /** View helpers shared by the screens. */
 class ViewUtils {
@@ -47,24 +48,19 @@ class ViewUtils {
             }
         }
 
-        /**
-         * Loads an image URL into this view with Glide: sized when [width] is given, [placeholder]
-         * shown while loading and on failure.
-         */
+        /** Loads [url] into this view, sized to [width] x [height] px when given, [placeholder] while loading and on failure. */
         fun ImageView.loadImage(
-            url: String?,
-            width: Int = 0,
-            height: Int = width,
-            placeholder: Int = 0,
-            options: RequestOptions? = null,
-            transformation: Transformation<Bitmap>? = null
+            url: String?, width: Int = 0, height: Int = width, placeholder: Int = 0,
+            options: RequestOptions? = null, transformation: Transformation<Bitmap>? = null
         ) {
-            var request = Glide.with(this).load(url)
-            if (width > 0 && height > 0) request = request.override(width, height)
+            var request = options ?: RequestOptions()
             if (placeholder != 0) request = request.placeholder(placeholder).error(placeholder)
-            if (options != null) request = request.apply(options)
+            if (width > 0 && height > 0) request = request.override(width, height)
             if (transformation != null) request = request.transform(transformation)
-            request.into(this)
+            Glide.with(this).load(url).apply(request).into(this)
         }
+
+        /** Rounded corners of 12 dp. */
+        fun roundTransform(): Transformation<Bitmap> = RoundedCorners(Util.dp2px(12))
     }
 }

@@ -71,7 +71,7 @@ class PriceSettingActivityTest {
 
     @Test
     fun aMaleMemberIsRefusedPrices() {
-        val prices = open("13600136000")
+        val prices = open("13900139000")
         awaitMain { prices.page().findViewById<TextView>(R.id.status).text == "加载失败" }
         assertEquals("仅女用户可以设置价格", ShadowToast.getTextOfLatestToast())
         assertEquals("", prices.price())

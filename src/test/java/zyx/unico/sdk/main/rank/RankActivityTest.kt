@@ -13,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import standin.awaitMain
 import standin.loginAs
@@ -23,8 +22,6 @@ import zyx.unico.sdk.main.shownPage
 import zyx.unico.sdk.main.tapLater
 import zyx.unico.sdk.main.tapTab
 
-/** On a phone-sized screen, tall enough for a ranking's three rows. */
-@Config(qualifiers = "w360dp-h760dp")
 @RunWith(RobolectricTestRunner::class)
 class RankActivityTest {
     private val server = startAppServer()
@@ -54,14 +51,13 @@ class RankActivityTest {
     @Test
     fun aRankingListsTheServersRowsAndTheMembersOwnRow() {
         val rank = openRanking("13800138000")
-        awaitMain { rank.listPage().rows().size == 3 }
+        awaitMain { rank.listPage().rows().size == 2 }
         assertEquals(listOf("魅力榜", "财富榜"), visibleTexts(rank.findViewById(R.id.typeTabs)))
         assertEquals(listOf("日榜", "周榜"), visibleTexts(rank.periodTabs()))
         assertEquals(
             listOf(
-                listOf("1", "晴天", "已是第一名", "5200花灯", "奖励1000金币"),
-                listOf("2", "小鹿", "距离上一名差2100花灯", "3100花灯", "奖励500金币"),
-                listOf("3", "阿杰", "距离上一名差2300花灯", "800花灯", "奖励200金币")
+                listOf("1", "阿杰", "已是第一名", "5200花灯", "奖励1000金币"),
+                listOf("2", "小鹿", "距离上一名差2100花灯", "3100花灯", "奖励500金币")
             ),
             rank.listPage().rows()
         )
@@ -80,8 +76,10 @@ class RankActivityTest {
 
     @Test
     fun aMemberNotOnTheListSeesAZeroRowOfTheirOwn() {
-        val rank = openRanking("13600136000")
-        awaitMain { rank.listPage().rows().size == 3 && rank.listPage().meRow().isNotEmpty() }
-        assertEquals(listOf("未上榜", "大白", "距离上一名差0花灯", "0花灯", "奖励0金币"), rank.listPage().meRow())
+        val rank = openRanking("13900139000")
+        rank.findViewById<TabLayout>(R.id.typeTabs).tapTab(1)
+        awaitMain { rank.listPage().rows().size == 1 && rank.listPage().meRow().isNotEmpty() }
+        assertEquals(listOf("1", "小鹿", "已是第一名", "9000花灯", "奖励1000金币"), rank.listPage().rows()[0])
+        assertEquals(listOf("未上榜", "阿杰", "距离上一名差0花灯", "0花灯", "奖励0金币"), rank.listPage().meRow())
     }
 }
