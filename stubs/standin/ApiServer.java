@@ -80,6 +80,9 @@ public final class ApiServer {
     final WalletApi wallet;
     final AuthApi auth;
     final DriftBottleApi driftBottle;
+    public final NobleApi noble;
+    public final RankApi rank;
+    public final PriceApi price;
 
     private ApiServer(Seed seed) throws IOException {
         users = seed.users;
@@ -91,6 +94,10 @@ public final class ApiServer {
         wallet = new WalletApi(this, games);
         auth = new AuthApi(this);
         driftBottle = new DriftBottleApi(this, games);
+        noble = new NobleApi(this);
+        rank = new RankApi(this);
+        price = new PriceApi(this);
+        new ShopApi(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();

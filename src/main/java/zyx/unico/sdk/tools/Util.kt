@@ -7,12 +7,14 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.RippleDrawable
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import android.widget.Toast
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import com.google.gson.Gson
+import app.user.TokenManager
 import lib.user.UserInfoManager
 import zyx.unico.sdk.basic.App
 import zyx.unico.sdk.bean.UserInfo
@@ -80,5 +82,15 @@ class Util {
         /** A fresh drawable of [id] that ripples when pressed. */
         fun createRippleDrawable(@DrawableRes id: Int): Drawable =
             RippleDrawable(ColorStateList.valueOf(0x33000000), ContextCompat.getDrawable(appContext(), id)!!.mutate(), null)
+
+        fun isLoggedIn(): Boolean = TokenManager.getToken().isNotEmpty()
+
+        /** The drawable with its intrinsic bounds set, ready for setCompoundDrawables. */
+        fun getDrawable(@DrawableRes id: Int): Drawable? =
+            ContextCompat.getDrawable(appContext(), id)?.apply { setBounds(0, 0, intrinsicWidth, intrinsicHeight) }
+
+        fun log(message: String) {
+            Log.d("Hiquan", message)
+        }
     }
 }
