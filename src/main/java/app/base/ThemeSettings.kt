@@ -10,4 +10,7 @@ object ThemeSettings {
     fun privacyUrl() = (TrackerSettings.baseUrl() ?: "") + "page/privacy"
 
     fun conventionUrl() = (TrackerSettings.baseUrl() ?: "") + "page/convention"
+
+    /** The dark build, which pays in the preview WeChat mini program; this build is not one. */
+    fun isDarkTheme() = false
 }

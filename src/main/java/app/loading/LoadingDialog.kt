@@ -9,9 +9,13 @@ import com.hiquan.R
 class LoadingDialog(context: Context) : Dialog(context, R.style.Theme_Light_NoTitle_NoShadow_Dialog) {
 
     class LoadingDialogBuilder(private val context: Context) {
+        private var cancelable = false
+
         fun build() = LoadingDialog(context).apply {
             setContentView(ProgressBar(context))
-            setCancelable(false)
+            setCancelable(cancelable)
         }
+
+        fun setCancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }
     }
 }

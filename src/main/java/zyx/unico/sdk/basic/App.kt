@@ -17,6 +17,9 @@ class App : Application() {
         Requester.setHeaderProvider { mapOf("token" to TokenManager.getToken()) }
     }
 
+    /** The distribution channel this build was made for. */
+    fun getChannel(): String = "official"
+
     companion object {
         lateinit var instance: App
             private set
