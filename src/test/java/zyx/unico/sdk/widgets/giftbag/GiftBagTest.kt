@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.hiquan.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +20,7 @@ import standin.awaitMain
 import standin.loginAs
 import standin.startAppServer
 import standin.visibleTexts
+import zyx.unico.sdk.main.game.gamecenter.GameCenterActivity
 import zyx.unico.sdk.main.home.IndexActivity
 import java.time.Duration
 
@@ -76,6 +78,24 @@ class GiftBagTest {
         assertEquals("背包礼物数量不足", ShadowToast.getTextOfLatestToast())
         assertEquals(2, server.gift.held(me, 2))
         assertTrue(server.gift.given.isEmpty())
+    }
+
+    @Test
+    fun rechargeAndJumpGiftsOpenTheirScreens() {
+        val panel = openPanel(1)
+        val started = shadowOf(RuntimeEnvironment.getApplication())
+        panel.findViewById<View>(R.id.txtCharge).performClick()
+        assertEquals("giftBagDialog", started.nextStartedActivity.getStringExtra("refer"))
+        panel.tapGift("金蛋锤")
+        assertEquals("使用", panel.findViewById<TextView>(R.id.sendLabel).text.toString())
+        assertEquals(View.INVISIBLE, panel.findViewById<View>(R.id.typeBadge).visibility)
+        panel.findViewById<View>(R.id.sendButton).performClick()
+        val game = started.nextStartedActivity
+        assertEquals(GameCenterActivity::class.java.name, game.component!!.className)
+        assertEquals(2, game.getIntExtra("selectGameType", 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(panel.isShown)
+        assertEquals(1, server.gift.held(me, 3))
     }
 
     @Test
