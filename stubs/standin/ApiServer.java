@@ -7,6 +7,7 @@ package standin;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -33,6 +34,9 @@ public final class ApiServer {
         public int gender;
         /** In the cooling-off period of an account deletion: a login must be confirmed. */
         public boolean frozen;
+        /** Set when the member completes the profile of a new account: ms since 1970. */
+        public long birthday;
+        public int gold;
     }
 
     /** The seed data: members, web pages by name. */
@@ -71,16 +75,30 @@ public final class ApiServer {
     final Map<String, String> pages;
     private final Map<String, User> tokens = new HashMap<>();
     final LoginApi login;
+    final GameApi game;
+    final MatchApi match;
+    final WalletApi wallet;
+    final AuthApi auth;
+    final DriftBottleApi driftBottle;
     public final GiftApi gift;
 
     private ApiServer(Seed seed) throws IOException {
         users = seed.users;
         pages = seed.pages;
         login = new LoginApi(this);
+        GamesSeed games = GamesSeed.load();
+        game = new GameApi(this, games);
+        match = new MatchApi(this, games);
+        wallet = new WalletApi(this, games);
+        auth = new AuthApi(this);
+        driftBottle = new DriftBottleApi(this, games);
         gift = new GiftApi(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        new ProfileApi(this);
+        new FileApi(this);
+        new TaskApi(this);
     }
 
     /** Starts a server with the state of seed.json. */
@@ -103,6 +121,11 @@ public final class ApiServer {
     /** Answers [path] (as the app writes it, without a leading "/") with [handler]. */
     void route(String path, Function<Call, Map<String, Object>> handler) {
         routes.put(path, handler);
+    }
+
+    /** Hands every request under [path] to [handler] as it comes (for bodies that are not forms). */
+    void serve(String path, HttpHandler handler) {
+        server.createContext("/" + path, handler);
     }
 
     /** The last SMS code "sent" to a phone, or null. */
@@ -130,6 +153,16 @@ public final class ApiServer {
         String token = UUID.randomUUID().toString();
         tokens.put(token, user);
         return token;
+    }
+
+    /** A member's quick-match state {callType, tags, status}, or null. */
+    public synchronized Map<String, Object> matchState(int userId) {
+        return match.states.get(userId);
+    }
+
+    /** The bank card a member bound {bankNumber, userName, identNumber, bankName}, or null. */
+    public synchronized Map<String, String> bankCard(int userId) {
+        return wallet.cards.get(userId);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -1,6 +1,6 @@
 // Part of the API server stand-in (see ApiServer.java): the backpack and giving gifts from it, the
-// wallet, time-limited gift offers, and discounted gift packs with their orders. Seeded from
-// gift.json. No payment ever reaches this stand-in, so every order it creates stays unpaid.
+// coins and yellow diamonds (which WalletApi answers), time-limited gift offers, and discounted gift
+// packs with their orders. Seeded from gift.json. No payment ever reaches this stand-in, so every order it creates stays unpaid.
 package standin;
 
 import com.google.gson.Gson;
@@ -99,7 +99,6 @@ public final class GiftApi {
         server.route("gift/backpack", this::backpack);
         server.route("gift/sendBackpackGift", this::sendBackpackGift);
         server.route("gift/hyGift", this::hyGift);
-        server.route("charge/getChargeData", this::chargeData);
         server.route("giftPack/buyDiscountGiftPack", this::buyGiftPack);
         server.route("charge/getLastOrderInfo", this::lastOrderInfo);
     }
@@ -176,17 +175,16 @@ public final class GiftApi {
         return ApiServer.ok(null);
     }
 
-    private Map<String, Object> chargeData(ApiServer.Call call) {
-        if (call.user == null) return ApiServer.notLoggedIn();
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("balance", 0);
-        m.put("yellowDiamondsBalance", 0);
-        for (Wallet w : seed.wallets) {
-            if (w.userId != call.user.id) continue;
-            m.put("balance", w.balance);
-            m.put("yellowDiamondsBalance", w.yellowDiamondsBalance);
-        }
-        return ApiServer.ok(m);
+    /** The coins of member [userId] (the wallet's balance). */
+    public synchronized int coins(int userId) {
+        for (Wallet w : seed.wallets) if (w.userId == userId) return w.balance;
+        return 0;
+    }
+
+    /** The yellow diamonds of member [userId], which are spent before coins. */
+    public synchronized int yellowDiamonds(int userId) {
+        for (Wallet w : seed.wallets) if (w.userId == userId) return w.yellowDiamondsBalance;
+        return 0;
     }
 
     /** Creates an unpaid order: payType 1 answers a WeChat pay request, 2 an Alipay order string. */

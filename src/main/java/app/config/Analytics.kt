@@ -8,6 +8,13 @@ object Analytics {
         Log.i("Analytics", "$event $extra")
     }
 
+    fun track(event: String) = track(event, "")
+
+    /** Ties the events that follow to the member [id]. */
+    fun setUserId(id: String) {
+        Log.i("Analytics", "user $id")
+    }
+
     fun track(event: String, params: Map<String, Any?>) {
         Log.i("Analytics", "$event $params")
     }

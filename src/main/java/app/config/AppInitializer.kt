@@ -3,13 +3,11 @@ package app.config
 import android.app.Activity
 import zyx.unico.sdk.basic.App
 
-/** Makes sure the app is set up before a screen that the system can start cold. */
+/** Makes sure the app is set up before a screen that can be the first of a cold start runs. */
 object AppInitializer {
-    /**
-     * The Application object sets everything up in its onCreate, which the system runs before any
-     * screen of the process, so here that only has to have happened.
-     */
     fun init(activity: Activity) {
-        check(activity.application === App.instance)
+        // App.onCreate sets up the API client and the activity stack, and the system runs it before
+        // any screen of the process; a screen hosted by another Application would find none of it.
+        check(activity.application is App) { "the app is not initialised" }
     }
 }

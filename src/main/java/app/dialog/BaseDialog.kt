@@ -1,12 +1,7 @@
 package app.dialog
 
+import android.app.Dialog
 import android.content.Context
-import android.view.Window
-import androidx.appcompat.app.AppCompatDialog
 
-/** The app's dialogs: no title bar; the content view draws everything. */
-open class BaseDialog(context: Context, themeResId: Int) : AppCompatDialog(context, themeResId) {
-    init {
-        supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
-    }
-}
+/** The app's dialog base: a Dialog with a theme; subclasses hook show and dismiss. */
+open class BaseDialog(context: Context, themeResId: Int) : Dialog(context, themeResId)

@@ -4,20 +4,39 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.api.AccountManager
 import app.api.ApiCallback
+import app.api.chargeData
+import app.api.userInfo
 import zyx.unico.sdk.bean.ChargeDataBean
+import zyx.unico.sdk.bean.UserInfo
+import zyx.unico.sdk.tools.Util
 
-/** The logged-in member's wallet as last fetched from the server. */
+/** The member's wallet and profile as the server last gave them. */
 object RechargeManager {
-    private val chargeData = MutableLiveData<ChargeDataBean?>()
+    private val chargeData = MutableLiveData<ChargeDataBean>()
+    private val userInfo = MutableLiveData<UserInfo>()
     private val rechargeOption = MutableLiveData<Int>()
 
-    fun getChargeData(): LiveData<ChargeDataBean?> = chargeData
+    /** The wallet; each call also reloads it from the server, so a screen that asks for it shows fresh data. */
+    fun getChargeData(): LiveData<ChargeDataBean> {
+        refresh()
+        return chargeData
+    }
 
-    /** Fetches the wallet again; a failed refresh keeps the last value and tells nobody. */
+    fun userInfo(): LiveData<UserInfo> = userInfo
+
+    /** Reloads the wallet and the profile from the server. */
     fun refresh() {
-        AccountManager.getInstance().getChargeData(object : ApiCallback<ChargeDataBean>() {
+        AccountManager.getInstance().chargeData(object : ApiCallback<ChargeDataBean>() {
             override fun onSuccess(data: ChargeDataBean) {
                 chargeData.value = data
+            }
+
+            override fun onFailure(t: Throwable) {}
+        })
+        AccountManager.getInstance().userInfo(object : ApiCallback<UserInfo>() {
+            override fun onSuccess(data: UserInfo) {
+                Util.saveCurrentUser(data)
+                userInfo.value = data
             }
 
             override fun onFailure(t: Throwable) {}

@@ -1,4 +1,4 @@
 package zyx.unico.sdk.bean
 
-/** The member's wallet: coins and yellow diamonds (which are spent before coins). */
-data class ChargeDataBean(val balance: Int = 0, val yellowDiamondsBalance: Int = 0)
+/** The member's wallet: coin balance, the bank-card binding tries left, yellow diamonds (spent before coins). */
+data class ChargeDataBean(val balance: Int = 0, val bindBankTryNum: Int = 0, val yellowDiamondsBalance: Int = 0)

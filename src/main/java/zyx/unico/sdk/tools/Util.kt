@@ -1,11 +1,19 @@
 package zyx.unico.sdk.tools
 
 import android.content.Context
+import android.content.res.ColorStateList
+import android.graphics.Color
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.RippleDrawable
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.widget.Toast
+import androidx.annotation.ColorRes
+import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
+import com.google.gson.Gson
 import lib.user.UserInfoManager
 import zyx.unico.sdk.basic.App
 import zyx.unico.sdk.bean.UserInfo
@@ -39,6 +47,42 @@ class Util {
         fun getString(key: String, spName: String = DEFAULT_PREFS): String? =
             appContext().getSharedPreferences(spName, Context.MODE_PRIVATE).getString(key, null)
 
+        fun dp2px(dp: Int): Int = (dp * appContext().resources.displayMetrics.density + 0.5f).toInt()
+
+        fun screenWidth(): Int = appContext().resources.displayMetrics.widthPixels
+
+        fun screenWidthDp(): Int = appContext().resources.configuration.screenWidthDp
+
+        fun isNullOrZero(value: Int?): Boolean = value == null || value == 0
+
+        /** A drawable to use as a view's background. */
+        fun createBackground(@DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(appContext(), id)
+
+        fun getPrefBoolean(key: String, default: Boolean, spName: String = DEFAULT_PREFS): Boolean =
+            appContext().getSharedPreferences(spName, Context.MODE_PRIVATE).getBoolean(key, default)
+
+        fun putPref(key: String, value: Boolean, spName: String = DEFAULT_PREFS) {
+            appContext().getSharedPreferences(spName, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply()
+        }
+
+        /** The logged-in member as the server last described it (see [saveCurrentUser]), else as the login left it. */
+        fun currentUser(): UserInfo = getString(CURRENT_USER)?.let { Gson().fromJson(it, UserInfo::class.java) }
+            ?: UserInfoManager.getUserInfo().let { UserInfo(it?.id ?: 0, it?.nickname, it?.avatar ?: "", it?.gender ?: 0) }
+
+        fun saveCurrentUser(user: UserInfo?) = saveString(CURRENT_USER, user?.let { Gson().toJson(it) })
+
+        private const val CURRENT_USER = "current_user"
+
+        fun getScreenHeight(): Int = appContext().resources.displayMetrics.heightPixels
+
+        fun parseColor(color: String): Int = Color.parseColor(color)
+
+        fun getColor(@ColorRes id: Int): Int = ContextCompat.getColor(appContext(), id)
+
+        /** A fresh drawable of [id] that ripples when pressed. */
+        fun createRippleDrawable(@DrawableRes id: Int): Drawable =
+            RippleDrawable(ColorStateList.valueOf(0x33000000), ContextCompat.getDrawable(appContext(), id)!!.mutate(), null)
+
         /** A clock part (hours, minutes, seconds) in two digits: 5 gives "05". */
         fun formatTime(value: Long): String = String.format(Locale.ROOT, "%02d", value)
 
@@ -56,10 +100,6 @@ class Util {
         }
 
         /** The logged-in member, or null when nobody is logged in. */
-        fun getUserInfo(context: Context): UserInfo? =
-            UserInfoManager.getUserInfo()?.takeIf { it.id != 0 }?.let { UserInfo(it.id, it.nickname, it.avatar, it.gender) }
-
-        /** The logged-in member; an empty profile (id 0) when nobody is logged in. */
-        fun currentUser(): UserInfo = getUserInfo(appContext()) ?: UserInfo()
+        fun getUserInfo(context: Context): UserInfo? = if (UserInfoManager.getUserInfo() == null) null else currentUser()
     }
 }

@@ -2,12 +2,23 @@ package zyx.unico.sdk.tools
 
 import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
+import android.graphics.Bitmap
 import android.os.SystemClock
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
+import android.widget.ImageView
+import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.Transformation
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 
 /** View helpers shared by the screens. */
 class ViewUtils {
@@ -41,5 +52,37 @@ class ViewUtils {
                 }
             }
         }
+
+        /** Loads [url] into this view, sized to [width] x [height] px when given, [placeholder] while loading and on failure. */
+        fun ImageView.loadImage(
+            url: String?, width: Int = 0, height: Int = width, placeholder: Int = 0,
+            options: RequestOptions? = null, transformation: Transformation<Bitmap>? = null
+        ) {
+            var request = options ?: RequestOptions()
+            if (placeholder != 0) request = request.placeholder(placeholder).error(placeholder)
+            if (width > 0 && height > 0) request = request.override(width, height)
+            if (transformation != null) request = request.transform(transformation)
+            Glide.with(this).load(url).apply(request).into(this)
+        }
+
+        /** Rounded corners of 12 dp. */
+        fun roundTransform(): Transformation<Bitmap> = RoundedCorners(Util.dp2px(12))
+
+        /** The options avatars load with: round, with the default avatar while loading or missing. */
+        fun avatarOptions(): RequestOptions = RequestOptions().circleCrop()
+            .placeholder(com.hiquan.R.drawable.default_avatar).error(com.hiquan.R.drawable.default_avatar)
+
+        /** The activity a view is shown in, or null. */
+        fun findActivity(view: View): FragmentActivity? {
+            var context: Context? = view.context
+            while (context is ContextWrapper) {
+                if (context is FragmentActivity) return context
+                context = context.baseContext
+            }
+            return null
+        }
+
+        fun inflate(parent: ViewGroup, @LayoutRes layout: Int): View =
+            LayoutInflater.from(parent.context).inflate(layout, parent, false)
     }
 }

@@ -23,6 +23,7 @@ import zyx.unico.sdk.widgets.giftbag.bag.BagFragment
  * [refer] is the scene: 4 is the voice room, whose panel shows the room's backpack page.
  */
 class GiftDialogFragment : PureBaseDialogFragment() {
+    override val cancelable = true
     private val refer get() = requireArguments().getInt("refer")
     private val referId get() = requireArguments().getInt("arg1")
 

@@ -1,24 +1,27 @@
 package zyx.unico.sdk.main.t1v1.match
 
-import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.widget.TextView
+import android.widget.FrameLayout
 import app.base.BaseActivity
-import com.hiquan.R
 
-/** The 1v1 quick match for male members, plainest form; [start]'s source tells where from. */
+/** The male member's quick-match screen for a call type (1 voice, 2 video). */
 class T1v1QuickMatchForBoyActivity : BaseActivity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(TextView(this).apply { setText(R.string.quick_match_title) })
+    companion object {
+        fun start(context: Context?, callType: Int) {
+            context ?: return
+            context.startActivity(Intent(context, T1v1QuickMatchForBoyActivity::class.java).putExtra("callType", callType))
+        }
     }
 
-    companion object {
-        /** Opens the quick match from [activity]; without a screen to start from nothing opens. */
-        fun start(activity: Activity?, source: Int) {
-            activity ?: return
-            activity.startActivity(Intent(activity, T1v1QuickMatchForBoyActivity::class.java).putExtra("source", source))
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val container = FrameLayout(this).apply { id = com.hiquan.R.id.fragmentContainer }
+        setContentView(container)
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(container.id, T1v1QuickMatchBoyV2Fragment.newInstance(intent.getIntExtra("callType", 2))).commit()
         }
     }
 }
