@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 final class WalletApi {
+    private final ApiServer server;
     private final GamesSeed seed;
     /** Member id to the binding tries left. */
     final Map<Integer, Integer> triesLeft = new HashMap<>();
@@ -16,6 +17,7 @@ final class WalletApi {
     final Map<Integer, Map<String, String>> aliPay = new HashMap<>();
 
     WalletApi(ApiServer server, GamesSeed seed) {
+        this.server = server;
         this.seed = seed;
         server.route("wallet/queryBankName", this::queryBankName);
         server.route("wallet/bindBankCard", this::bindBankCard);
@@ -73,7 +75,8 @@ final class WalletApi {
     private Map<String, Object> chargeData(ApiServer.Call call) {
         if (call.user == null) return ApiServer.notLoggedIn();
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("balance", 0);
+        data.put("balance", server.gift.coins(call.user.id));
+        data.put("yellowDiamondsBalance", server.gift.yellowDiamonds(call.user.id));
         data.put("bindBankTryNum", triesLeft.getOrDefault(call.user.id, seed.bindBankTries));
         return ApiServer.ok(data);
     }

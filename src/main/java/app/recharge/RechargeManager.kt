@@ -14,6 +14,7 @@ import zyx.unico.sdk.tools.Util
 object RechargeManager {
     private val chargeData = MutableLiveData<ChargeDataBean>()
     private val userInfo = MutableLiveData<UserInfo>()
+    private val rechargeOption = MutableLiveData<Int>()
 
     /** The wallet; each call also reloads it from the server, so a screen that asks for it shows fresh data. */
     fun getChargeData(): LiveData<ChargeDataBean> {
@@ -41,4 +42,12 @@ object RechargeManager {
             override fun onFailure(t: Throwable) {}
         })
     }
+
+    /** Asks the open recharge page to pick recharge option [option]. */
+    fun openRecharge(option: Int) {
+        rechargeOption.value = option
+    }
+
+    /** The option the recharge page was last asked to pick. */
+    fun rechargeOption(): LiveData<Int> = rechargeOption
 }

@@ -1,7 +1,7 @@
 package app.report;
 
-import com.alipay.security.mobile.module.http.model.c;
-import com.alipay.security.mobile.module.http.model.d;
+import com.alipay.sdk.m.k0.c;
+import com.alipay.sdk.m.k0.d;
 
 import org.json.JSONException;
 

@@ -2,19 +2,18 @@ package app.report;
 
 import android.content.Context;
 
-import com.alipay.security.mobile.module.http.model.b;
-import com.alipay.security.mobile.module.http.model.c;
-import com.alipay.security.mobile.module.http.model.d;
+import com.alipay.sdk.m.k0.b;
+import com.alipay.sdk.m.k0.c;
+import com.alipay.sdk.m.k0.d;
 import com.alipay.tscenter.biz.rpc.report.general.model.DataReportRequest;
 
 import org.json.JSONException;
 
-import pa.sdk.SdkClient;
-import pa.sdk.SdkClientFactory;
+import com.alipay.sdk.m.i0.a;
 
 public class ReportClientImpl implements ReportClient {
 
-    public static SdkClient sdkClient;
+    public static a sdkClient;
     public static ReportClient instance;
 
     /**
@@ -24,7 +23,7 @@ public class ReportClientImpl implements ReportClient {
     public static ReportClient getInstance(Context context, String productName) {
         if (context == null) return null;
         if (instance == null) {
-            sdkClient = SdkClientFactory.create(context,productName);
+            sdkClient = com.alipay.sdk.m.i0.d.a(context,productName);
             instance = new ReportClientImpl();
         }
         return instance;
@@ -36,12 +35,12 @@ public class ReportClientImpl implements ReportClient {
         DataReportRequest request = b.a(requestWrapperModel);
 
         // sdkClient is assigned only in getInstance, so that must have run first.
-        return b.a(sdkClient.report(request));
+        return b.a(sdkClient.a(request));
     }
 
     @Override
     public boolean isEnabled(String component) throws JSONException {
-        return sdkClient.isEnabled(component);
+        return sdkClient.logCollect(component);
     }
 
 
