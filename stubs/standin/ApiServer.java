@@ -75,6 +75,7 @@ public final class ApiServer {
     final Map<String, String> pages;
     private final Map<String, User> tokens = new HashMap<>();
     final LoginApi login;
+    public final ConfigApi config;
     final GameApi game;
     final MatchApi match;
     final WalletApi wallet;
@@ -89,6 +90,7 @@ public final class ApiServer {
         users = seed.users;
         pages = seed.pages;
         login = new LoginApi(this);
+        config = new ConfigApi(this);
         GamesSeed games = GamesSeed.load();
         game = new GameApi(this, games);
         match = new MatchApi(this, games);
@@ -148,6 +150,11 @@ public final class ApiServer {
     public synchronized User user(int id) {
         for (User u : users) if (u.id == id) return u;
         return null;
+    }
+
+    /** The ids of the members in a chat room. */
+    public synchronized java.util.Set<Integer> chatRoomMembers(String roomId) {
+        return new java.util.HashSet<>(game.rooms.getOrDefault(roomId, java.util.Set.of()));
     }
 
     /** The member a token was issued to, or null. */

@@ -167,3 +167,7 @@ fun AccountManager.updateRealPersonAuth(avatarUrl: String, realPersonUrl: String
 /** The next drift bottle scooped from the sea. */
 fun AccountManager.scoopDriftBottle(callback: ApiCallback<DriftBottleDetailBean>) =
     request("driftBottle/scoop", DriftBottleDetailBean::class.java, callback)
+
+/** The app's start data: the server's config for this app. */
+fun AccountManager.startInit(callback: ApiCallback<zyx.unico.sdk.bean.StartInitSysBean>) =
+    request("system/startInit", zyx.unico.sdk.bean.StartInitSysBean::class.java, callback)

@@ -107,5 +107,13 @@ class Util {
 
         /** The logged-in member, or null when nobody is logged in. */
         fun getUserInfo(context: Context): UserInfo? = if (UserInfoManager.getUserInfo() == null) null else currentUser()
+
+        /** [json] as a [cls], or null when there is none or it is no such JSON. */
+        fun <T> parseBean(json: String?, cls: Class<T>): T? =
+            try {
+                json?.let { Gson().fromJson(it, cls) }
+            } catch (e: com.google.gson.JsonParseException) {
+                null
+            }
     }
 }

@@ -10,6 +10,7 @@ import lib.user.UserInfoManager
 import zyx.unico.sdk.bean.LoginDataBean
 import zyx.unico.sdk.main.authv2.RealPersonAuthCaptureActivity
 import zyx.unico.sdk.main.driftbottle.DriftBottleActivity
+import zyx.unico.sdk.main.game.gamecenter.GameCenterActivity
 import zyx.unico.sdk.main.t1v1.invite.T1v1WuRaoTipDialogActivity
 import zyx.unico.sdk.main.t1v1.match.T1v1QuickMatchForBoyActivity
 import zyx.unico.sdk.main.wallet.BindWithdrawMethodActivity
@@ -45,6 +46,7 @@ class IndexActivity : BaseActivity() {
         binding.bindAliPayEntry.debounceClick { startActivity(Intent(this, BindWithdrawMethodActivity::class.java).putExtra("type", 1)) }
         binding.realPersonAuthEntry.debounceClick { startActivity(Intent(this, RealPersonAuthCaptureActivity::class.java)) }
         binding.driftBottleEntry.debounceClick { DriftBottleActivity.start(this, "Home") }
+        binding.gameCenterEntry.debounceClick { GameCenterActivity.start(this, 0, 0, 0) }
         binding.nobleEntry.debounceClick { NobleActivity.start(this) }
         binding.rankEntry.debounceClick { RankActivity.start(this) }
         binding.priceEntry.debounceClick { PriceSettingActivity.start(this) }

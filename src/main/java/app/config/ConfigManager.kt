@@ -29,7 +29,7 @@ class ConfigManager {
             // would hand them stale settings.
             field = value
             accountConfig = Util.parseBean(value?.sysAccountConfig?.aseSignature, AccountConfigBean::class.java)
-            ConfigSync.onConfigChanged(App.getInstance())
+            ConfigSync.onConfigChanged(App.instance)
         }
 
     /**
