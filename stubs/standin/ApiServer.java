@@ -33,12 +33,29 @@ public final class ApiServer {
         public int gender;
         /** In the cooling-off period of an account deletion: a login must be confirmed. */
         public boolean frozen;
+        /** The public number shown as the member's ID. */
+        public int roomNo;
+        /** The code others enter to bind this member as their inviter, and whom this member bound. */
+        public String inviteCode;
+        public int inviterId;
+        /** The real-name check: attempts left, and the name and ID-card number once it passed. */
+        public int verifyLeft = 5;
+        public String realName;
+        public String idCard;
+        /** The ids of the members this member blocked, newest first. */
+        public List<Integer> blacklist = new ArrayList<>();
+        public boolean antiHarassment;
+        /** Teen mode's password; null while teen mode is off. */
+        public String teensPassword;
+        /** The bound phone was just confirmed with an SMS code, so it may be replaced. */
+        transient boolean phoneConfirmed;
     }
 
     /** The seed data: members, web pages by name. */
     static final class Seed {
         List<User> users = new ArrayList<>();
         Map<String, String> pages = new HashMap<>();
+        String appVersion = "";
     }
 
     /** One request: its parameters and the member whose token it carries (null without one). */
@@ -71,11 +88,17 @@ public final class ApiServer {
     final Map<String, String> pages;
     private final Map<String, User> tokens = new HashMap<>();
     final LoginApi login;
+    final String appVersion;
 
     private ApiServer(Seed seed) throws IOException {
         users = seed.users;
         pages = seed.pages;
         login = new LoginApi(this);
+        appVersion = seed.appVersion;
+        new AccountApi(this);
+        new MemberApi(this);
+        new BlacklistApi(this);
+        new SettingsApi(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -121,6 +144,11 @@ public final class ApiServer {
     /** The member a token was issued to, or null. */
     public synchronized User userOfToken(String token) {
         return tokens.get(token);
+    }
+
+    /** Ends every session of [user]: their tokens are no longer accepted. */
+    public synchronized void endSessions(User user) {
+        tokens.values().removeIf(u -> u == user);
     }
 
     /** Starts a session for [user]: the token the app sends from then on. */

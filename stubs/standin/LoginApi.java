@@ -36,6 +36,7 @@ final class LoginApi {
             user = new ApiServer.User();
             user.id = 100000 + server.users.size() + 1;
             user.phone = phone;
+            user.roomNo = 8000000 + user.id % 100000;
             server.users.add(user);
         }
         user.frozen = false;
@@ -46,6 +47,7 @@ final class LoginApi {
         data.put("nickname", user.nickname);
         data.put("avatar", user.avatar);
         data.put("gender", user.gender);
+        data.put("roomNo", user.roomNo);
         return ApiServer.ok(data);
     }
 }

@@ -20,7 +20,7 @@ fun startAppServer(): ApiServer = ApiServer.start().also {
 /** Logs the seeded member with [phone] in, as a finished login leaves the app. */
 fun ApiServer.loginAs(phone: String): ApiServer.User = user(phone).also {
     TokenManager.saveToken(issueToken(it))
-    UserInfoManager.setUserInfo(LoginDataBean(it.id, "", it.nickname, it.avatar, it.gender))
+    UserInfoManager.setUserInfo(LoginDataBean(it.id, "", it.nickname, it.avatar, it.gender, it.roomNo))
 }
 
 /** Runs the main looper until [done] holds, while the server answers on its own threads. */

@@ -1,9 +1,13 @@
 package app.base
 
+import android.graphics.Color
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
+import app.user.TokenManager
 import zyx.unico.sdk.tools.ViewUtils
 
 /** The app's base screen: it reports the system bars' inset to the screens that pad for it. */
@@ -15,5 +19,40 @@ open class BaseActivity : AppCompatActivity() {
             ViewUtils.fitsSysPadding.value = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top
             ViewCompat.onApplyWindowInsets(view, insets)
         }
+        if (isStatusBarEnabled()) {
+            WindowCompat.setDecorFitsSystemWindows(window, !isImmersive())
+            if (isImmersive()) window.statusBarColor = Color.TRANSPARENT
+            WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = isLightStatusBar()
+        }
+        if (isExitEnabled) TokenManager.addClearedListener(exitOnLogout)
     }
+
+    override fun onDestroy() {
+        TokenManager.removeClearedListener(exitOnLogout)
+        super.onDestroy()
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        if (isBackEnabled) super.onBackPressed()
+    }
+
+    private val exitOnLogout: () -> Unit = { finish() }
+
+    /**
+     * When true the screen styles the status bar itself: drawn behind by a transparent bar when
+     * the screen reports [isImmersive], with dark icons for [isLightStatusBar].
+     */
+    open fun isStatusBarEnabled(): Boolean = false
+
+
+
+    /** Dark status-bar icons, for a light screen top. */
+    open fun isLightStatusBar(): Boolean = true
+
+    /** Whether the back key closes the screen. */
+    open val isBackEnabled: Boolean = true
+
+    /** When true the screen closes as soon as the member logs out (the token is cleared). */
+    open val isExitEnabled: Boolean = false
 }

@@ -10,4 +10,7 @@ object ThemeSettings {
     fun privacyUrl() = (TrackerSettings.baseUrl() ?: "") + "page/privacy"
 
     fun conventionUrl() = (TrackerSettings.baseUrl() ?: "") + "page/convention"
+
+    /** Release builds do not show the commit and build time beside the version. */
+    fun isShowBuildInfo() = false
 }

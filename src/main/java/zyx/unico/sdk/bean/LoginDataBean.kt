@@ -8,7 +8,9 @@ data class LoginDataBean(
     val token: String = "",
     val nickname: String? = null,
     val avatar: String? = null,
-    val gender: Int = 0
+    val gender: Int = 0,
+    /** The member's public number, shown as their ID. */
+    val roomNo: Int = 0
 ) : Serializable {
     companion object {
         /** The member's profile as it is kept on the device: everything but the token. */

@@ -1,11 +1,19 @@
 package zyx.unico.sdk.tools
 
 import android.content.Context
+import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
+import androidx.annotation.ColorRes
 import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
+import app.recharge.RechargeManager
+import com.google.gson.Gson
+import com.google.gson.JsonParseException
+import lib.user.UserInfoManager
 import zyx.unico.sdk.basic.App
+import zyx.unico.sdk.bean.UserInfo
 
 /** App-wide helpers that need no screen. */
 class Util {
@@ -34,5 +42,31 @@ class Util {
 
         fun getString(key: String, spName: String = DEFAULT_PREFS): String? =
             appContext().getSharedPreferences(spName, Context.MODE_PRIVATE).getString(key, null)
+
+        /** A colour written as "#RRGGBB" or "#AARRGGBB". */
+        fun parseColor(color: String): Int = Color.parseColor(color)
+
+        fun getColor(@ColorRes resId: Int): Int = ContextCompat.getColor(appContext(), resId)
+
+        /**
+         * The logged-in member: as last loaded from the server, else as kept on the device since
+         * the login (id, nickname, gender, roomNo).
+         */
+        fun currentUser(): UserInfo = RechargeManager.userInfo().value
+            ?: UserInfoManager.getUserInfo().let { UserInfo(id = it?.id ?: 0, nickName = it?.nickname, gender = it?.gender ?: 0, roomNo = it?.roomNo ?: 0) }
+
+        /** Parses [json] into a [type]; null for null, empty or malformed JSON. */
+        fun <T> parseBean(json: String?, type: Class<T>): T? = try {
+            if (json.isNullOrEmpty()) null else Gson().fromJson(json, type)
+        } catch (e: JsonParseException) {
+            null
+        }
+
+        /** Text checks on CharSequences that may be null. */
+        val stringUtils = StringUtils
+    }
+
+    object StringUtils {
+        fun isEmpty(text: CharSequence?): Boolean = text.isNullOrEmpty()
     }
 }

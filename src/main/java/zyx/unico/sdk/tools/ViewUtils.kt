@@ -3,7 +3,10 @@ package zyx.unico.sdk.tools
 import android.app.Activity
 import android.content.Context
 import android.os.SystemClock
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.LayoutRes
 import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
@@ -41,5 +44,9 @@ class ViewUtils {
                 }
             }
         }
+
+        /** Inflates [layout] for [parent] without attaching it (as a list row is made). */
+        fun inflate(parent: ViewGroup, @LayoutRes layout: Int): View =
+            LayoutInflater.from(parent.context).inflate(layout, parent, false)
     }
 }

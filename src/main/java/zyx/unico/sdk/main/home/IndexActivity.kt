@@ -8,6 +8,9 @@ import app.databinding.ActivityIndexBinding
 import com.hiquan.R
 import lib.user.UserInfoManager
 import zyx.unico.sdk.bean.LoginDataBean
+import zyx.unico.sdk.main.personal.settings.main.MineBindGuildActivity
+import zyx.unico.sdk.main.personal.settings.main.SettingsFunctionActivity
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
 /** The home: the logged-in member, and the way into the app's screens. */
 class IndexActivity : BaseActivity() {
@@ -29,5 +32,7 @@ class IndexActivity : BaseActivity() {
         val user = UserInfoManager.getUserInfo()
         binding.userName.text = user?.nickname ?: ""
         binding.userId.text = getString(R.string.user_id, user?.id ?: 0)
+        binding.settingsEntry.debounceClick { SettingsFunctionActivity.start(this) }
+        binding.bindGuildEntry.debounceClick { MineBindGuildActivity.start(this) }
     }
 }
