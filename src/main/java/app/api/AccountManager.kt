@@ -11,6 +11,8 @@ import zyx.unico.sdk.bean.BlackListBean
 import zyx.unico.sdk.bean.LoginDataBean
 import zyx.unico.sdk.bean.UserInfo
 import zyx.unico.sdk.bean.UserStreamVerifyInfo
+import zyx.unico.sdk.bean.AwardGoldBean
+import zyx.unico.sdk.bean.TaskBean
 import java.lang.reflect.Type
 
 /**
@@ -23,9 +25,13 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
         fun getInstance(owner: Any? = null) = AccountManager((owner as? LifecycleOwner)?.lifecycle)
     }
 
-    /** Sends an SMS code to [phone]; [type] 2 for a login, 4 to bind or change the bound phone. */
-    fun <T> sendSmsCode(phone: String, areaCode: String, type: Int, callback: ApiCallback<T>) =
-        request("account/sendSmsCode", Any::class.java, callback, "phone" to phone, "areaCode" to areaCode, "type" to type)
+    /**
+     * Sends an SMS code to [phone]; [type] 2 for a login, 4 to bind or change the bound phone. The
+     * answer has no data, so a callback of any type takes it.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun sendSmsCode(phone: String, areaCode: String, type: Int, callback: ApiCallback<out Any?>) =
+        request("account/sendSmsCode", Any::class.java, callback as ApiCallback<Any?>, "phone" to phone, "areaCode" to areaCode, "type" to type)
 
     /** Ends the member's sessions on the server. */
     fun logout(callback: ApiCallback<Any>) = request("account/logout", Any::class.java, callback)
@@ -78,6 +84,13 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
 
     fun getLatestVersion(callback: ApiCallback<AppVersionBean>) =
         request("app/latestVersion", AppVersionBean::class.java, callback)
+    /** Completes a new account's profile (birthday in ms). Code 4023: the nickname is taken; the message is a free one like it. */
+    fun register(gender: Int, avatar: String, nickname: String, birthday: Long, callback: ApiCallback<AwardGoldBean>) =
+        request("account/register", AwardGoldBean::class.java, callback,
+            "gender" to gender, "avatar" to avatar, "nickname" to nickname, "birthday" to birthday)
+
+    fun taskList(callback: ApiCallback<List<TaskBean>>) =
+        request("task/list", TypeToken.getParameterized(List::class.java, TaskBean::class.java).type, callback)
 
     internal fun <T> request(path: String, dataType: Type, callback: ApiCallback<T>, vararg params: Pair<String, Any?>) {
         val adapter = ApiRespListenerAdapter<T, BaseResponseBean<T>>(lifecycle, callback)

@@ -4,8 +4,9 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** Times as text. */
+/** Times as text and back, in the device's time zone. */
 object TimeFormat {
-    /** [millis] in the given SimpleDateFormat [pattern], e.g. "yy/MM/dd HH:mm". */
-    fun format(millis: Long, pattern: String): String = SimpleDateFormat(pattern, Locale.CHINA).format(Date(millis))
+    fun format(millis: Long, pattern: String): String = SimpleDateFormat(pattern, Locale.getDefault()).format(Date(millis))
+
+    fun parse(text: String, pattern: String): Long = SimpleDateFormat(pattern, Locale.getDefault()).parse(text)!!.time
 }

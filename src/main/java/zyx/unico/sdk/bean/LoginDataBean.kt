@@ -12,6 +12,10 @@ data class LoginDataBean(
     /** The member's public number, shown as their ID. */
     val roomNo: Int = 0
 ) : Serializable {
+    /** What completing a new account's profile earned (see AwardGoldBean); handed on to the home. */
+    var rewardList: List<String>? = null
+    var registerAward: Int = 0
+
     companion object {
         /** The member's profile as it is kept on the device: everything but the token. */
         fun convert(data: LoginDataBean) = data.copy(token = "")

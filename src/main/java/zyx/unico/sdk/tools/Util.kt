@@ -1,11 +1,15 @@
 package zyx.unico.sdk.tools
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Color
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.RippleDrawable
 import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
 import androidx.annotation.ColorRes
+import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import app.recharge.RechargeManager
@@ -43,10 +47,19 @@ class Util {
         fun getString(key: String, spName: String = DEFAULT_PREFS): String? =
             appContext().getSharedPreferences(spName, Context.MODE_PRIVATE).getString(key, null)
 
-        /** A colour written as "#RRGGBB" or "#AARRGGBB". */
+        fun dp2px(dp: Int): Int = (dp * appContext().resources.displayMetrics.density + 0.5f).toInt()
+
+        fun screenWidth(): Int = appContext().resources.displayMetrics.widthPixels
+
+        fun getScreenHeight(): Int = appContext().resources.displayMetrics.heightPixels
+
         fun parseColor(color: String): Int = Color.parseColor(color)
 
-        fun getColor(@ColorRes resId: Int): Int = ContextCompat.getColor(appContext(), resId)
+        fun getColor(@ColorRes id: Int): Int = ContextCompat.getColor(appContext(), id)
+
+        /** A fresh drawable of [id] that ripples when pressed. */
+        fun createRippleDrawable(@DrawableRes id: Int): Drawable =
+            RippleDrawable(ColorStateList.valueOf(0x33000000), ContextCompat.getDrawable(appContext(), id)!!.mutate(), null)
 
         /**
          * The logged-in member: as last loaded from the server, else as kept on the device since

@@ -5,7 +5,9 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.hiquan.R
 import org.junit.After
+import app.user.TokenManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -78,13 +80,24 @@ class AccountExtrasTest {
     }
 
     @Test
+    fun loggingOutClosesTheRealNameCheck() {
+        server.loginAs("13800138000")
+        val page = open(RealNameAuthActivity::class.java)
+        page.onBackPressed()
+        assertFalse(page.isFinishing)
+        page.tap(R.id.logout)
+        assertEquals("", TokenManager.getToken())
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
     fun theBlacklistShowsTheServersListAndRemovesAMember() {
         server.loginAs("13800138000")
         val page = open(BlockFunction2ListActivity::class.java)
         val list = page.findViewById<RecyclerView>(R.id.recycler)
         awaitMain { list.childCount == 2 }
         assertEquals(listOf("黑名单"), visibleTexts(page.findViewById(R.id.toolbar)).drop(1))
-        assertEquals(listOf("小雨", "ID: 8000003", "移除", "阿杰", "ID: 8000002", "移除"), visibleTexts(list))
+        assertEquals(listOf("糖糖", "ID: 8000003", "移除", "阿杰", "ID: 8000002", "移除"), visibleTexts(list))
         tap(list.getChildAt(0).findViewById(R.id.avatar))
         assertEquals(100003, nextStarted(UserInfoActivity::class.java).getIntExtra("memberId", 0))
 
