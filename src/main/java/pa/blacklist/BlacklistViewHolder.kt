@@ -4,10 +4,11 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.ItemBlackListBinding
-import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.hiquan.R
 import zyx.unico.sdk.bean.BlackListBean
 import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
+import zyx.unico.sdk.tools.ViewUtils.Companion.loadImage
 
 /** A blocked member: avatar (opens the profile), name, ID and the button that unblocks. */
 class BlacklistViewHolder private constructor(
@@ -26,8 +27,7 @@ class BlacklistViewHolder private constructor(
 
     fun bind(bean: BlackListBean.ContentBean) {
         this.bean = bean
-        Glide.with(binding.avatar).load(bean.avatar?.takeIf { it.isNotEmpty() })
-            .placeholder(R.mipmap.default_avatar).circleCrop().into(binding.avatar)
+        binding.avatar.loadImage(bean.avatar?.takeIf { it.isNotEmpty() }, placeholder = R.mipmap.default_avatar, transformation = CircleCrop())
         binding.nickName.text = bean.nickName
         binding.roomNo.text = itemView.context.getString(R.string.user_id, bean.roomNo)
     }

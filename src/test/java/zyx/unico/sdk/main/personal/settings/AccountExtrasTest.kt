@@ -99,7 +99,9 @@ class AccountExtrasTest {
         assertEquals(listOf("黑名单"), visibleTexts(page.findViewById(R.id.toolbar)).drop(1))
         assertEquals(listOf("糖糖", "ID: 8000003", "移除", "阿杰", "ID: 8000002", "移除"), visibleTexts(list))
         tap(list.getChildAt(0).findViewById(R.id.avatar))
-        assertEquals(100003, nextStarted(UserInfoActivity::class.java).getIntExtra("memberId", 0))
+        val profile = open(UserInfoActivity::class.java, nextStarted(UserInfoActivity::class.java))
+        awaitMain { profile.text(R.id.nickName) == "糖糖" }
+        assertEquals("ID: 8000003", profile.text(R.id.roomNo))
 
         tap(list.getChildAt(0).findViewById(R.id.remove))
         assertEquals("确定将该用户移出黑名单吗？", dialogMessage())

@@ -20,6 +20,7 @@ import standin.dialogMessage
 import standin.latestDialog
 import standin.loginAs
 import standin.loginAsId
+import standin.nextStarted
 import standin.open
 import standin.openStarted
 import standin.startAppServer
@@ -30,6 +31,7 @@ import zyx.unico.sdk.bean.T1v1StatusInfo
 import zyx.unico.sdk.main.home.IndexActivity
 import zyx.unico.sdk.main.personal.settings.main.AccountBindPhoneActivity
 import zyx.unico.sdk.main.personal.settings.main.AccountSecurityActivity
+import zyx.unico.sdk.main.personal.settings.main.AccountUpdateBindPhoneActivity
 import zyx.unico.sdk.main.personal.settings.main.AccountUpdateBindPhoneValActivity
 import zyx.unico.sdk.main.personal.settings.main.SettingsFunctionActivity
 
@@ -105,6 +107,15 @@ class AccountSecurityTest {
         awaitMain { bind.isFinishing }
         assertEquals("13600136000", server.user(100004).phone)
         awaitMain { security.text(R.id.phoneText) == "136****6000" }
+    }
+
+    @Test
+    fun theBoundPhoneScreenLeadsToTheChange() {
+        server.loginAs("13800138000")
+        val page = open(AccountUpdateBindPhoneActivity::class.java)
+        awaitMain { page.text(R.id.txtCurrentPhone) == "已绑定手机号码：138****8000" }
+        page.tap(R.id.txtSettingUpdatePhoneSure)
+        assertEquals("13800138000", nextStarted(AccountUpdateBindPhoneValActivity::class.java).getStringExtra("bind_phone"))
     }
 
     @Test

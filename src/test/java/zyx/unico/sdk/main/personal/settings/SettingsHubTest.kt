@@ -1,6 +1,10 @@
 package zyx.unico.sdk.main.personal.settings
 
+import android.content.Intent
 import android.view.View
+import android.widget.EditText
+import androidx.appcompat.widget.SwitchCompat
+import app.recharge.RechargeManager
 import app.user.TokenManager
 import com.hiquan.R
 import org.junit.After
@@ -83,6 +87,25 @@ class SettingsHubTest {
         tapDialogButton(POSITIVE)
         assertEquals("", TokenManager.getToken())
         assertTrue(settings.isFinishing)
+    }
+
+    @Test
+    fun antiHarassmentAndTeenModeAreKeptOnTheServer() {
+        server.loginAs("13800138000")
+        val anti = open(AntiHarassmentActivity::class.java)
+        val switch = anti.findViewById<SwitchCompat>(R.id.antiHarassmentSwitch)
+        awaitMain { RechargeManager.userInfo().value != null }
+        switch.isChecked = true
+        awaitMain { server.user(100001).antiHarassment }
+
+        val teens = open(TeensSetPwdActivity::class.java, Intent().putExtra("mode", 1))
+        teens.findViewById<EditText>(R.id.pwdEdit).setText("123")
+        assertFalse(teens.findViewById<View>(R.id.confirm).isEnabled)
+        teens.findViewById<EditText>(R.id.pwdEdit).setText("1234")
+        teens.tap(R.id.confirm)
+        awaitMain { teens.isFinishing }
+        assertEquals("1234", server.user(100001).teensPassword)
+        assertEquals("青少年模式已开启", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -8,9 +8,10 @@ import app.api.AccountManager
 import app.api.ApiCallback
 import app.base.BaseActivity
 import app.databinding.ActivityUserInfoBinding
-import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.hiquan.R
 import zyx.unico.sdk.bean.UserInfo
+import zyx.unico.sdk.tools.ViewUtils.Companion.loadImage
 
 /** A member's profile, in its plainest form: avatar, nickname and ID from the server. */
 class UserInfoActivity : BaseActivity() {
@@ -35,8 +36,7 @@ class UserInfoActivity : BaseActivity() {
         AccountManager.getInstance(this).getUserInfo(intent.getIntExtra("memberId", 0), object : ApiCallback<UserInfo>() {
             override fun onSuccess(data: UserInfo?) {
                 data ?: return
-                Glide.with(binding.avatar).load(data.avatar?.takeIf { it.isNotEmpty() })
-                    .placeholder(R.mipmap.default_avatar).circleCrop().into(binding.avatar)
+                binding.avatar.loadImage(data.avatar?.takeIf { it.isNotEmpty() }, placeholder = R.mipmap.default_avatar, transformation = CircleCrop())
                 binding.nickName.text = data.nickName
                 binding.roomNo.text = getString(R.string.user_id, data.roomNo)
             }
