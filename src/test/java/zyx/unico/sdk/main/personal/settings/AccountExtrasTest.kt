@@ -72,7 +72,8 @@ class AccountExtrasTest {
         assertEquals("请输入正确的身份证号码", ShadowToast.getTextOfLatestToast())
         assertNull(server.user(100001).idCard)
 
-        page.findViewById<EditText>(R.id.editIdCard).setText("11010519491231002X")
+        page.findViewById<EditText>(R.id.editIdCard).setText("110105 19491231 002X")
+        assertEquals("11010519491231002X", page.text(R.id.editIdCard))
         page.tap(R.id.confirm)
         awaitMain { page.isFinishing }
         assertEquals("张三", server.user(100001).realName)
