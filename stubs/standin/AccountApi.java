@@ -60,7 +60,13 @@ final class AccountApi {
         if (inviter == null) return ApiServer.fail(4031, "邀请码不存在");
         if (inviter == user) return ApiServer.fail(4032, "不能绑定自己的邀请码");
         if (user.inviterId != 0) return ApiServer.fail(4033, "你已绑定过邀请人");
-        if (!bind) return ApiServer.ok(MemberApi.info(inviter));
+        if (!bind) {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("id", inviter.id);
+            data.put("nickName", inviter.nickname);
+            data.put("roomNo", inviter.roomNo);
+            return ApiServer.ok(data);
+        }
         user.inviterId = inviter.id;
         return ApiServer.ok(null);
     }

@@ -45,7 +45,6 @@ public final class ApiServer {
         public String idCard;
         /** The ids of the members this member blocked, newest first. */
         public List<Integer> blacklist = new ArrayList<>();
-        public boolean antiHarassment;
         /** Teen mode's password; null while teen mode is off. */
         public String teensPassword;
         /** The bound phone was just confirmed with an SMS code, so it may be replaced. */
@@ -93,12 +92,30 @@ public final class ApiServer {
     private final Map<String, User> tokens = new HashMap<>();
     final LoginApi login;
     final String appVersion;
+    final GameApi game;
+    final MatchApi match;
+    final WalletApi wallet;
+    final AuthApi auth;
+    final DriftBottleApi driftBottle;
+    public final NobleApi noble;
+    public final RankApi rank;
+    public final PriceApi price;
 
     private ApiServer(Seed seed) throws IOException {
         users = seed.users;
         pages = seed.pages;
         login = new LoginApi(this);
         appVersion = seed.appVersion;
+        GamesSeed games = GamesSeed.load();
+        game = new GameApi(this, games);
+        match = new MatchApi(this, games);
+        wallet = new WalletApi(this, games);
+        auth = new AuthApi(this);
+        driftBottle = new DriftBottleApi(this, games);
+        noble = new NobleApi(this);
+        rank = new RankApi(this);
+        price = new PriceApi(this);
+        new ShopApi(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -106,7 +123,6 @@ public final class ApiServer {
         new FileApi(this);
         new TaskApi(this);
         new AccountApi(this);
-        new MemberApi(this);
         new BlacklistApi(this);
         new SettingsApi(this);
     }
@@ -168,6 +184,16 @@ public final class ApiServer {
         String token = UUID.randomUUID().toString();
         tokens.put(token, user);
         return token;
+    }
+
+    /** A member's quick-match state {callType, tags, status}, or null. */
+    public synchronized Map<String, Object> matchState(int userId) {
+        return match.states.get(userId);
+    }
+
+    /** The bank card a member bound {bankNumber, userName, identNumber, bankName}, or null. */
+    public synchronized Map<String, String> bankCard(int userId) {
+        return wallet.cards.get(userId);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

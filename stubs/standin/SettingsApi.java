@@ -1,4 +1,4 @@
-// Part of the API server stand-in (see ApiServer.java): teen mode, anti-harassment, app version.
+// Part of the API server stand-in (see ApiServer.java): teen mode, app version.
 package standin;
 
 import java.util.Collections;
@@ -10,7 +10,6 @@ final class SettingsApi {
     SettingsApi(ApiServer server) {
         this.server = server;
         server.route("teens/password", this::teensPassword);
-        server.route("setting/antiHarassment", this::antiHarassment);
         server.route("app/latestVersion", call -> ApiServer.ok(Collections.singletonMap("versionName", server.appVersion)));
     }
 
@@ -27,12 +26,6 @@ final class SettingsApi {
         } else {
             return ApiServer.fail(4071, "密码错误");
         }
-        return ApiServer.ok(null);
-    }
-
-    private Map<String, Object> antiHarassment(ApiServer.Call call) {
-        if (call.user == null) return ApiServer.notLoggedIn();
-        call.user.antiHarassment = call.intParam("enabled") == 1;
         return ApiServer.ok(null);
     }
 }

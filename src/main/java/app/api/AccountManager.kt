@@ -12,7 +12,10 @@ import zyx.unico.sdk.bean.LoginDataBean
 import zyx.unico.sdk.bean.UserInfo
 import zyx.unico.sdk.bean.UserStreamVerifyInfo
 import zyx.unico.sdk.bean.AwardGoldBean
+import zyx.unico.sdk.bean.GirlPriceInfo
+import zyx.unico.sdk.bean.*
 import zyx.unico.sdk.bean.TaskBean
+import zyx.unico.sdk.bean.hd.GqRankListInfo
 import java.lang.reflect.Type
 
 /**
@@ -47,12 +50,6 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
     fun bindPhone(phone: String, code: String, callback: ApiCallback<Any?>) =
         request("account/bindPhone", Any::class.java, callback, "phone" to phone, "code" to code)
 
-    /** The logged-in member's own profile, with the bound phone and the inviter. */
-    fun getSelfInfo(callback: ApiCallback<UserInfo>) = request("member/selfInfo", UserInfo::class.java, callback)
-
-    fun getUserInfo(memberId: Int, callback: ApiCallback<UserInfo>) =
-        request("member/info", UserInfo::class.java, callback, "memberId" to memberId)
-
     /** Looks up the member whose invite [code] this is, before binding it. */
     fun bindInvite(code: String, callback: ApiCallback<UserInfo>) =
         request("invite/inviterInfo", UserInfo::class.java, callback, "code" to code)
@@ -79,11 +76,9 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
     fun setTeensPassword(mode: Int, password: String, callback: ApiCallback<Any?>) =
         request("teens/password", Any::class.java, callback, "mode" to mode, "password" to password)
 
-    fun setAntiHarassment(enabled: Boolean, callback: ApiCallback<Any?>) =
-        request("setting/antiHarassment", Any::class.java, callback, "enabled" to if (enabled) 1 else 0)
-
     fun getLatestVersion(callback: ApiCallback<AppVersionBean>) =
         request("app/latestVersion", AppVersionBean::class.java, callback)
+
     /** Completes a new account's profile (birthday in ms). Code 4023: the nickname is taken; the message is a free one like it. */
     fun register(gender: Int, avatar: String, nickname: String, birthday: Long, callback: ApiCallback<AwardGoldBean>) =
         request("account/register", AwardGoldBean::class.java, callback,
@@ -91,6 +86,57 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
 
     fun taskList(callback: ApiCallback<List<TaskBean>>) =
         request("task/list", TypeToken.getParameterized(List::class.java, TaskBean::class.java).type, callback)
+
+    /** Wears a noble-backpack item; the member wears one item at a time. */
+    fun useEquipment(equipmentId: Int, callback: ApiCallback<Any>) =
+        request("noble/useEquipment", Any::class.java, callback, "equipmentId" to equipmentId)
+
+    fun cancelEquipment(equipmentId: Int, callback: ApiCallback<Any>) =
+        request("noble/cancelEquipment", Any::class.java, callback, "equipmentId" to equipmentId)
+
+    fun getNobleDetails(callback: ApiCallback<NobleDetailsBean>) =
+        request("noble/details", NobleDetailsBean::class.java, callback)
+
+    fun getNoblePrivilege(nobleNumber: Int, callback: ApiCallback<NoblePrivilegeBean>) =
+        request("noble/privilege", NoblePrivilegeBean::class.java, callback, "nobleNumber" to nobleNumber)
+
+    /** The kinds of items the noble backpack holds, one tab each. */
+    fun getNobleBags(callback: ApiCallback<List<NobleBagBean>>) =
+        request("noble/bags", TypeToken.getParameterized(List::class.java, NobleBagBean::class.java).type, callback)
+
+    /** A page of the backpack's items of one kind; expired 0 lists the items still valid. */
+    fun getNobleBagDetails(page: Int, size: Int, equipmentType: Int, expired: Int, callback: ApiCallback<NobleBagDetailsBean>) =
+        request("noble/bagDetails", NobleBagDetailsBean::class.java, callback,
+            "page" to page, "size" to size, "equipmentType" to equipmentType, "expired" to expired)
+
+    /** The rankings on offer and their tabs' look. */
+    fun getRankConfig(callback: ApiCallback<RankConfigInfo>) =
+        request("rank/config", RankConfigInfo::class.java, callback)
+
+    fun requestRank(rankId: Int, callback: ApiCallback<GqRankListInfo>) =
+        request("rank/list", GqRankListInfo::class.java, callback, "rankId" to rankId)
+
+    fun getBasicPriceInfo(callback: ApiCallback<GirlPriceInfo>) =
+        request("price/basicInfo", GirlPriceInfo::class.java, callback)
+
+    fun getVideoPriceInfo(callback: ApiCallback<GirlPriceInfo>) =
+        request("price/videoInfo", GirlPriceInfo::class.java, callback)
+
+    fun getChatPriceInfo(callback: ApiCallback<GirlPriceInfo>) =
+        request("price/chatInfo", GirlPriceInfo::class.java, callback)
+
+    fun updateBasicVideoPrice(price: Int, callback: ApiCallback<Any>) =
+        request("price/updateBasicVideo", Any::class.java, callback, "price" to price)
+
+    fun updateVideoPrice(price: Int, callback: ApiCallback<Any>) =
+        request("price/updateVideo", Any::class.java, callback, "price" to price)
+
+    fun updateChatPrice(price: Int, callback: ApiCallback<Any>) =
+        request("price/updateChat", Any::class.java, callback, "price" to price)
+
+    /** The shop's goods of one kind of item. */
+    fun getShopGoods(equipmentType: Int, callback: ApiCallback<List<ShopGoodsBean>>) =
+        request("shop/goods", TypeToken.getParameterized(List::class.java, ShopGoodsBean::class.java).type, callback, "equipmentType" to equipmentType)
 
     internal fun <T> request(path: String, dataType: Type, callback: ApiCallback<T>, vararg params: Pair<String, Any?>) {
         val adapter = ApiRespListenerAdapter<T, BaseResponseBean<T>>(lifecycle, callback)
@@ -103,3 +149,56 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
 /** Logs in with an SMS code; accreditType 1 confirms a login the server asked to confirm (code 4022). */
 fun AccountManager.loginBySms(phone: String, code: String, accreditType: Int, callback: ApiCallback<LoginDataBean>) =
     request("account/loginBySms", LoginDataBean::class.java, callback, "phone" to phone, "code" to code, "accreditType" to accreditType)
+
+/** Egg-game records of the month [monthType] months back (0: this month), one page of them. */
+fun AccountManager.eggHistory(monthType: Int, page: Int, callback: ApiCallback<List<EggHistoryBean>>) =
+    request("egg/history", TypeToken.getParameterized(List::class.java, EggHistoryBean::class.java).type, callback, "monthType" to monthType, "page" to page)
+
+fun AccountManager.eggRankings(callback: ApiCallback<List<EggRankBean>>) =
+    request("egg/rankings", TypeToken.getParameterized(List::class.java, EggRankBean::class.java).type, callback)
+
+/** The egg game's own data: its rule page. */
+fun AccountManager.eggInfo(callback: ApiCallback<Map<String, String>>) =
+    request("egg/info", TypeToken.getParameterized(Map::class.java, String::class.java, String::class.java).type, callback)
+
+/** Tells the server the member entered ([enter]) or left a chat room. */
+fun AccountManager.reportChatRoom(roomId: String, enter: Boolean, callback: ApiCallback<Any?>) =
+    request(if (enter) "chatRoom/enter" else "chatRoom/exit", Any::class.java, callback, "roomId" to roomId)
+
+fun AccountManager.matchTags(callback: ApiCallback<List<T1v1TagCloudUserInfo>>) =
+    request("match/tags", TypeToken.getParameterized(List::class.java, T1v1TagCloudUserInfo::class.java).type, callback)
+
+fun AccountManager.matchPrice(callback: ApiCallback<T1v1MalePriceInfo>) =
+    request("match/price", T1v1MalePriceInfo::class.java, callback)
+
+/** Starts quick matching for a call type (1 voice, 2 video) with the chosen tags (comma separated). */
+fun AccountManager.startMatch(callType: Int, tags: String, callback: ApiCallback<Any?>) =
+    request("match/start", Any::class.java, callback, "callType" to callType, "tags" to tags)
+
+fun AccountManager.pauseMatch(callback: ApiCallback<Any?>) = request("match/pause", Any::class.java, callback)
+
+/** The bank a card number belongs to. */
+fun AccountManager.queryBankName(number: String, callback: ApiCallback<String>) =
+    request("wallet/queryBankName", String::class.java, callback, "number" to number)
+
+fun AccountManager.bindBankCard(bankNumber: String, userName: String, identNumber: String, bankName: String, callback: ApiCallback<Any?>) =
+    request("wallet/bindBankCard", Any::class.java, callback, "bankNumber" to bankNumber, "userName" to userName,
+        "identNumber" to identNumber, "bankName" to bankName)
+
+fun AccountManager.bindAliPay(account: String, userName: String, callback: ApiCallback<Any?>) =
+    request("wallet/bindAliPay", Any::class.java, callback, "account" to account, "userName" to userName)
+
+fun AccountManager.chargeData(callback: ApiCallback<ChargeDataBean>) =
+    request("wallet/chargeData", ChargeDataBean::class.java, callback)
+
+/** The logged-in member's profile. */
+fun AccountManager.userInfo(callback: ApiCallback<UserInfo>) =
+    request("account/userInfo", UserInfo::class.java, callback)
+
+/** Submits the avatar and the real-person photo for the real-person check. */
+fun AccountManager.updateRealPersonAuth(avatarUrl: String, realPersonUrl: String, callback: ApiCallback<Any>) =
+    request("account/updateRealPersonAuth", Any::class.java, callback, "avatarUrl" to avatarUrl, "realPersonUrl" to realPersonUrl)
+
+/** The next drift bottle scooped from the sea. */
+fun AccountManager.scoopDriftBottle(callback: ApiCallback<DriftBottleDetailBean>) =
+    request("driftBottle/scoop", DriftBottleDetailBean::class.java, callback)

@@ -1,13 +1,13 @@
 package app.config
 
 import android.app.Activity
+import zyx.unico.sdk.basic.App
 
-/**
- * Called by screens that can be the first one started (before their super.onCreate). The app's
- * start-up work is done in App.onCreate, which Android runs before any activity of the process is
- * created, so nothing is left to do here.
- */
+/** Makes sure the app is set up before a screen that can be the first of a cold start runs. */
 object AppInitializer {
     fun init(activity: Activity) {
+        // App.onCreate sets up the API client and the activity stack, and the system runs it before
+        // any screen of the process; a screen hosted by another Application would find none of it.
+        check(activity.application is App) { "the app is not initialised" }
     }
 }

@@ -1,39 +1,25 @@
 package app.dialog
 
+import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 
-/** The app's message dialog: an optional title, a message and up to two buttons. */
-class CommonDialog private constructor(context: Context) : AlertDialog(context) {
+/** A message dialog with a title, a message and up to two buttons. */
+class CommonDialog private constructor() {
+    class Builder(context: Context) {
+        private val builder = AlertDialog.Builder(context)
 
-    class Builder(private val context: Context) {
-        private var title: CharSequence? = null
-        private var message: CharSequence? = null
-        private var negative: Pair<CharSequence, DialogInterface.OnClickListener?>? = null
-        private var positive: Pair<CharSequence, DialogInterface.OnClickListener?>? = null
-        private var cancelable = true
+        fun setTitle(title: String?) = apply { builder.setTitle(title) }
 
-        fun setTitle(title: CharSequence?): Builder = apply { this.title = title }
+        fun setMessage(message: String?) = apply { builder.setMessage(message) }
 
-        fun setMessage(message: CharSequence?): Builder = apply { this.message = message }
+        fun setNegativeButton(text: String, listener: DialogInterface.OnClickListener?) = apply { builder.setNegativeButton(text, listener) }
 
-        /** A tap on a button runs its listener and closes the dialog. */
-        fun setNegativeButton(text: CharSequence, listener: DialogInterface.OnClickListener?): Builder =
-            apply { negative = text to listener }
+        fun setPositiveButton(text: String, listener: DialogInterface.OnClickListener?) = apply { builder.setPositiveButton(text, listener) }
 
-        fun setPositiveButton(text: CharSequence, listener: DialogInterface.OnClickListener?): Builder =
-            apply { positive = text to listener }
+        fun setCancelable(cancelable: Boolean) = apply { builder.setCancelable(cancelable) }
 
-        /** Whether back and a tap outside close the dialog. */
-        fun setCancelable(cancelable: Boolean): Builder = apply { this.cancelable = cancelable }
-
-        fun create(): CommonDialog = CommonDialog(context).also { dialog ->
-            title?.let { dialog.setTitle(it) }
-            message?.let { dialog.setMessage(it) }
-            negative?.let { (text, listener) -> dialog.setButton(DialogInterface.BUTTON_NEGATIVE, text, listener) }
-            positive?.let { (text, listener) -> dialog.setButton(DialogInterface.BUTTON_POSITIVE, text, listener) }
-            dialog.setCancelable(cancelable)
-        }
+        fun create(): Dialog = builder.create()
     }
 }

@@ -5,48 +5,68 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.api.AccountManager
 import app.api.ApiCallback
+import app.api.chargeData
+import app.api.userInfo
 import app.loading.LoadingDialog
-import app.user.TokenManager
+import zyx.unico.sdk.bean.ChargeDataBean
 import zyx.unico.sdk.bean.UserInfo
 import zyx.unico.sdk.bean.UserStreamVerifyInfo
 import zyx.unico.sdk.tools.Util
 
-/**
- * The logged-in member's account state as the server holds it (profile with phone and inviter,
- * real-name check), and the account changes that update it. Values belong to the token they were
- * loaded with; another login starts from nothing.
- */
+/** The member's wallet and profile as the server last gave them, and the account changes that update them. */
 object RechargeManager {
-    private var loadedFor: String? = null
-
-    /** Loads the profile whenever it gets its first observer. */
-    private val profile = object : MutableLiveData<UserInfo?>() {
-        override fun onActive() = refreshUserInfo()
-    }
+    private val chargeData = MutableLiveData<ChargeDataBean>()
+    private val userInfo = MutableLiveData<UserInfo>()
     private val _verifyInfo = MutableLiveData<UserStreamVerifyInfo?>()
     private val _verifyDone = MutableLiveData<UserStreamVerifyInfo?>()
 
     /** The real-name check's state: attempts left. */
-    val verifyInfo: LiveData<UserStreamVerifyInfo?> get() = checkToken().let { _verifyInfo }
+    val verifyInfo: LiveData<UserStreamVerifyInfo?> get() = _verifyInfo
 
-    /** Non-null once the real-name check succeeded. */
-    val verifyDone: LiveData<UserStreamVerifyInfo?> get() = checkToken().let { _verifyDone }
+    /** Non-null once the real-name check succeeded (since the last [refresh]). */
+    val verifyDone: LiveData<UserStreamVerifyInfo?> get() = _verifyDone
 
-    /** The member's profile; loaded from the server while observed. */
-    fun userInfo(): LiveData<UserInfo?> = checkToken().let { profile }
+    /** The wallet; each call also reloads it from the server, so a screen that asks for it shows fresh data. */
+    fun getChargeData(): LiveData<ChargeDataBean> {
+        refresh()
+        return chargeData
+    }
 
-
-
-    /** Reloads the profile and the real-name state; a finished check shows in [verifyDone]. */
-    fun refresh() {
-        checkToken()
-        _verifyDone.value = null
+    /** The profile; each call also reloads it from the server, as [getChargeData] does. */
+    fun userInfo(): LiveData<UserInfo> {
         refreshUserInfo()
+        return userInfo
+    }
+
+    /** Reloads the wallet, the profile and the real-name state from the server. */
+    fun refresh() {
+        AccountManager.getInstance().chargeData(object : ApiCallback<ChargeDataBean>() {
+            override fun onSuccess(data: ChargeDataBean) {
+                chargeData.value = data
+            }
+
+            override fun onFailure(t: Throwable) {}
+        })
+        refreshUserInfo()
+        _verifyDone.value = null
         AccountManager.getInstance().getRealNameInfo(object : ApiCallback<UserStreamVerifyInfo>() {
             override fun onSuccess(data: UserStreamVerifyInfo?) {
                 _verifyInfo.value = data
                 if (data?.verified == true) _verifyDone.value = data
             }
+
+            override fun onFailure(t: Throwable) {}
+        })
+    }
+
+    private fun refreshUserInfo() {
+        AccountManager.getInstance().userInfo(object : ApiCallback<UserInfo>() {
+            override fun onSuccess(data: UserInfo) {
+                Util.saveCurrentUser(data)
+                userInfo.value = data
+            }
+
+            override fun onFailure(t: Throwable) {}
         })
     }
 
@@ -105,24 +125,5 @@ object RechargeManager {
                 refresh()
             }
         })
-    }
-
-    private fun refreshUserInfo() {
-        AccountManager.getInstance().getSelfInfo(object : ApiCallback<UserInfo>() {
-            override fun onSuccess(data: UserInfo?) {
-                profile.value = data
-            }
-        })
-    }
-
-    /** Drops what was loaded for another token. */
-    private fun checkToken() {
-        val token = TokenManager.getToken()
-        if (token == loadedFor) return
-        loadedFor = token
-        if (profile.value != null) profile.value = null
-        if (_verifyInfo.value != null) _verifyInfo.value = null
-        if (_verifyDone.value != null) _verifyDone.value = null
-        if (profile.hasActiveObservers()) refreshUserInfo()
     }
 }

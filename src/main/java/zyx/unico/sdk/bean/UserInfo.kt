@@ -1,18 +1,18 @@
 package zyx.unico.sdk.bean
 
-/** A member as the server describes them; the invite fields and the phone are the member's own. */
+/** A member's profile as the server describes it. realPersonStatus: 2 verified as a real person, 1 refused. */
 data class UserInfo(
     val id: Int = 0,
     val nickName: String? = null,
-    val avatar: String? = null,
+    val profilePicture: String = "",
     val gender: Int = 0,
+    val realPersonStatus: Int = 0,
+    val realPersonImg: String? = null,
     /** The public number shown as the member's ID. */
     val roomNo: Int = 0,
-    /** The bound phone; empty when none is bound. */
+    /** The member's own bound phone; empty when none is bound. */
     val phone: String? = null,
-    /** Who invited the member: nickname and public number, empty when nobody did. */
+    /** Who invited the member (their own profile only): nickname and public number. */
     val inviteNickName: String? = null,
-    val inviteRoomNo: String? = null,
-    /** 1 while anti-harassment is on. */
-    val antiHarassment: Int = 0
+    val inviteRoomNo: String? = null
 )

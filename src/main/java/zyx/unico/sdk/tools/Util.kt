@@ -7,17 +7,19 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.RippleDrawable
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import android.widget.Toast
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
-import app.recharge.RechargeManager
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
+import app.user.TokenManager
 import lib.user.UserInfoManager
 import zyx.unico.sdk.basic.App
 import zyx.unico.sdk.bean.UserInfo
+import java.util.Locale
 
 /** App-wide helpers that need no screen. */
 class Util {
@@ -51,6 +53,28 @@ class Util {
 
         fun screenWidth(): Int = appContext().resources.displayMetrics.widthPixels
 
+        fun screenWidthDp(): Int = appContext().resources.configuration.screenWidthDp
+
+        fun isNullOrZero(value: Int?): Boolean = value == null || value == 0
+
+        /** A drawable to use as a view's background. */
+        fun createBackground(@DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(appContext(), id)
+
+        fun getPrefBoolean(key: String, default: Boolean, spName: String = DEFAULT_PREFS): Boolean =
+            appContext().getSharedPreferences(spName, Context.MODE_PRIVATE).getBoolean(key, default)
+
+        fun putPref(key: String, value: Boolean, spName: String = DEFAULT_PREFS) {
+            appContext().getSharedPreferences(spName, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply()
+        }
+
+        /** The logged-in member as the server last described it (see [saveCurrentUser]), else as the login left it. */
+        fun currentUser(): UserInfo = getString(CURRENT_USER)?.let { Gson().fromJson(it, UserInfo::class.java) }
+            ?: UserInfoManager.getUserInfo().let { UserInfo(it?.id ?: 0, it?.nickname, it?.avatar ?: "", it?.gender ?: 0, roomNo = it?.roomNo ?: 0) }
+
+        fun saveCurrentUser(user: UserInfo?) = saveString(CURRENT_USER, user?.let { Gson().toJson(it) })
+
+        private const val CURRENT_USER = "current_user"
+
         fun getScreenHeight(): Int = appContext().resources.displayMetrics.heightPixels
 
         fun parseColor(color: String): Int = Color.parseColor(color)
@@ -61,12 +85,29 @@ class Util {
         fun createRippleDrawable(@DrawableRes id: Int): Drawable =
             RippleDrawable(ColorStateList.valueOf(0x33000000), ContextCompat.getDrawable(appContext(), id)!!.mutate(), null)
 
-        /**
-         * The logged-in member: as last loaded from the server, else as kept on the device since
-         * the login (id, nickname, gender, roomNo).
-         */
-        fun currentUser(): UserInfo = RechargeManager.userInfo().value
-            ?: UserInfoManager.getUserInfo().let { UserInfo(id = it?.id ?: 0, nickName = it?.nickname, gender = it?.gender ?: 0, roomNo = it?.roomNo ?: 0) }
+        fun isLoggedIn(): Boolean = TokenManager.getToken().isNotEmpty()
+
+        /** The drawable with its intrinsic bounds set, ready for setCompoundDrawables. */
+        fun getDrawable(@DrawableRes id: Int): Drawable? =
+            ContextCompat.getDrawable(appContext(), id)?.apply { setBounds(0, 0, intrinsicWidth, intrinsicHeight) }
+        /** A clock part (hours, minutes, seconds) in two digits: 5 gives "05". */
+        fun formatTime(value: Long): String = String.format(Locale.ROOT, "%02d", value)
+
+        fun log(message: String) {
+            Log.d("Hiquan", message)
+        }
+
+        /** Runs [block], which grants a URI permission; a grant the system refuses is skipped. */
+        fun runWithUriPermission(block: () -> Unit) {
+            try {
+                block()
+            } catch (e: SecurityException) {
+                log("uri permission refused: ${e.message}")
+            }
+        }
+
+        /** The logged-in member, or null when nobody is logged in. */
+        fun getUserInfo(context: Context): UserInfo? = if (UserInfoManager.getUserInfo() == null) null else currentUser()
 
         /** Parses [json] into a [type]; null for null, empty or malformed JSON. */
         fun <T> parseBean(json: String?, type: Class<T>): T? = try {

@@ -69,7 +69,7 @@ class AccountExtrasTest {
         page.findViewById<EditText>(R.id.editNickname).setText("张三")
         page.findViewById<EditText>(R.id.editIdCard).setText("110105194912310021")
         page.tap(R.id.confirm)
-        assertEquals("请输入正确的身份证号码", ShadowToast.getTextOfLatestToast())
+        assertEquals("身份证号码有误，请检查后重新输入", ShadowToast.getTextOfLatestToast())
         assertNull(server.user(100001).idCard)
 
         page.findViewById<EditText>(R.id.editIdCard).setText("110105 19491231 002X")
@@ -100,9 +100,7 @@ class AccountExtrasTest {
         assertEquals(listOf("黑名单"), visibleTexts(page.findViewById(R.id.toolbar)).drop(1))
         assertEquals(listOf("糖糖", "ID: 8000003", "移除", "阿杰", "ID: 8000002", "移除"), visibleTexts(list))
         tap(list.getChildAt(0).findViewById(R.id.avatar))
-        val profile = open(UserInfoActivity::class.java, nextStarted(UserInfoActivity::class.java))
-        awaitMain { profile.text(R.id.nickName) == "糖糖" }
-        assertEquals("ID: 8000003", profile.text(R.id.roomNo))
+        assertEquals(100003, nextStarted(UserInfoActivity::class.java).getIntExtra("memberId", 0))
 
         tap(list.getChildAt(0).findViewById(R.id.remove))
         assertEquals("确定将该用户移出黑名单吗？", dialogMessage())

@@ -3,8 +3,6 @@ package zyx.unico.sdk.main.personal.settings
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import androidx.appcompat.widget.SwitchCompat
-import app.recharge.RechargeManager
 import app.user.TokenManager
 import com.hiquan.R
 import org.junit.After
@@ -90,14 +88,8 @@ class SettingsHubTest {
     }
 
     @Test
-    fun antiHarassmentAndTeenModeAreKeptOnTheServer() {
+    fun teenModeIsTurnedOnWithAPassword() {
         server.loginAs("13800138000")
-        val anti = open(AntiHarassmentActivity::class.java)
-        val switch = anti.findViewById<SwitchCompat>(R.id.antiHarassmentSwitch)
-        awaitMain { RechargeManager.userInfo().value != null }
-        switch.isChecked = true
-        awaitMain { server.user(100001).antiHarassment }
-
         val teens = open(TeensSetPwdActivity::class.java, Intent().putExtra("mode", 1))
         teens.findViewById<EditText>(R.id.pwdEdit).setText("123")
         assertFalse(teens.findViewById<View>(R.id.confirm).isEnabled)

@@ -3,38 +3,35 @@ package zyx.unico.sdk.main.personal.settings.main
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import app.api.AccountManager
-import app.api.ApiCallback
+import android.widget.LinearLayout
+import android.widget.Switch
+import android.widget.TextView
 import app.base.BaseActivity
-import app.databinding.AntiHarassmentBinding
-import app.recharge.RechargeManager
+import zyx.unico.sdk.tools.Util
 
-/** Anti-harassment: one switch, kept on the server, that holds back messages and calls from strangers. */
+/** Anti-harassment settings: refuse video call pop-ups. */
 class AntiHarassmentActivity : BaseActivity() {
-
     companion object {
+        const val REFUSE_VIDEO_INVITE = "refuse_video_invite"
+
         fun start(context: Context?) {
             context ?: return
             context.startActivity(Intent(context, AntiHarassmentActivity::class.java))
         }
     }
 
-    private val binding by lazy { AntiHarassmentBinding.inflate(layoutInflater) }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(binding.root)
-        RechargeManager.userInfo().observe(this) { user ->
-            binding.antiHarassmentSwitch.setOnCheckedChangeListener(null)
-            binding.antiHarassmentSwitch.isChecked = user?.antiHarassment == 1
-            binding.antiHarassmentSwitch.setOnCheckedChangeListener { button, checked ->
-                AccountManager.getInstance(this).setAntiHarassment(checked, object : ApiCallback<Any?>() {
-                    override fun onFailure(t: Throwable) {
-                        super.onFailure(t)
-                        button.isChecked = !checked
-                    }
-                })
-            }
-        }
+        val padding = Util.dp2px(16)
+        setContentView(LinearLayout(this).apply {
+            orientation = LinearLayout.VERTICAL
+            setPadding(padding, padding, padding, padding)
+            addView(TextView(context).apply { text = "防骚扰设置"; textSize = 20f })
+            addView(Switch(context).apply {
+                text = "拒绝视频通知"
+                isChecked = Util.getPrefBoolean(REFUSE_VIDEO_INVITE, false)
+                setOnCheckedChangeListener { _, checked -> Util.putPref(REFUSE_VIDEO_INVITE, checked) }
+            })
+        })
     }
 }
