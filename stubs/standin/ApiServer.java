@@ -100,6 +100,7 @@ public final class ApiServer {
     public final NobleApi noble;
     public final RankApi rank;
     public final PriceApi price;
+    public final GiftApi gift;
 
     private ApiServer(Seed seed) throws IOException {
         users = seed.users;
@@ -116,6 +117,7 @@ public final class ApiServer {
         rank = new RankApi(this);
         price = new PriceApi(this);
         new ShopApi(this);
+        gift = new GiftApi(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();

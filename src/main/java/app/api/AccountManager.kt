@@ -13,6 +13,8 @@ import zyx.unico.sdk.bean.UserInfo
 import zyx.unico.sdk.bean.UserStreamVerifyInfo
 import zyx.unico.sdk.bean.AwardGoldBean
 import zyx.unico.sdk.bean.GirlPriceInfo
+import zyx.unico.sdk.bean.GiftListBean
+import zyx.unico.sdk.bean.HyGiftBean
 import zyx.unico.sdk.bean.*
 import zyx.unico.sdk.bean.TaskBean
 import zyx.unico.sdk.bean.hd.GqRankListInfo
@@ -26,6 +28,9 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
 
     companion object {
         fun getInstance(owner: Any? = null) = AccountManager((owner as? LifecycleOwner)?.lifecycle)
+
+        /** A raw request to [path], started with [tag]; its caller reads the whole answer itself. */
+        fun post(path: String, tag: Any) = RawRequest(Requester.post(path, tag), tag)
     }
 
     /**
@@ -78,6 +83,18 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
 
     fun getLatestVersion(callback: ApiCallback<AppVersionBean>) =
         request("app/latestVersion", AppVersionBean::class.java, callback)
+
+    /** The member's backpack gifts, for the gift panel of scene [refer]. */
+    fun getBackpackGifts(refer: Int, callback: ApiCallback<List<GiftListBean>>) =
+        request("gift/backpack", TypeToken.getParameterized(List::class.java, GiftListBean::class.java).type, callback, "refer" to refer)
+
+    /** Sends [count] of the backpack gift [giftId] to member [targetId]; answers the count left. */
+    fun sendBackpackGift(targetId: Int, giftId: Int, count: Int, refer: Int, source: Int, callback: ApiCallback<Int>) =
+        request("gift/sendBackpackGift", Int::class.javaObjectType, callback,
+            "targetId" to targetId, "giftId" to giftId, "count" to count, "refer" to refer, "source" to source)
+
+    /** The member's time-limited gift offer, or none. */
+    fun requestHyGift(callback: ApiCallback<HyGiftBean?>) = request("gift/hyGift", HyGiftBean::class.java, callback)
 
     /** Completes a new account's profile (birthday in ms). Code 4023: the nickname is taken; the message is a free one like it. */
     fun register(gender: Int, avatar: String, nickname: String, birthday: Long, callback: ApiCallback<AwardGoldBean>) =

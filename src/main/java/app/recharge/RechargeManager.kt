@@ -19,6 +19,7 @@ object RechargeManager {
     private val userInfo = MutableLiveData<UserInfo>()
     private val _verifyInfo = MutableLiveData<UserStreamVerifyInfo?>()
     private val _verifyDone = MutableLiveData<UserStreamVerifyInfo?>()
+    private val rechargeOption = MutableLiveData<Int>()
 
     /** The real-name check's state: attempts left. */
     val verifyInfo: LiveData<UserStreamVerifyInfo?> get() = _verifyInfo
@@ -126,4 +127,12 @@ object RechargeManager {
             }
         })
     }
+
+    /** Asks the open recharge page to pick recharge option [option]. */
+    fun openRecharge(option: Int) {
+        rechargeOption.value = option
+    }
+
+    /** The option the recharge page was last asked to pick. */
+    fun rechargeOption(): LiveData<Int> = rechargeOption
 }

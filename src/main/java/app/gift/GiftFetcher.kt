@@ -1,8 +1,8 @@
 package app.gift
 
 import app.core.AppContext
-import app.network.AccountManager
-import app.network.ApiCallback
+import app.api.AccountManager
+import app.api.ApiCallback
 import zyx.unico.sdk.bean.HyGiftBean
 import zyx.unico.sdk.tools.Util
 
@@ -16,7 +16,7 @@ object GiftFetcher {
      * 拉取礼品信息，不为空时展示预告弹窗。
      */
     fun fetchGift() {
-        AccountManager.api().requestHyGift(GiftFetchCallback())
+        AccountManager.getInstance().requestHyGift(GiftFetchCallback())
     }
 
     /**
@@ -27,7 +27,7 @@ object GiftFetcher {
             // A null response shows no dialog.
             data ?: return
             // The dialog is created and shown on the main thread.
-            Util.runOnMainThread(GiftDialogShower(data))
+            Util.runOnMain(GiftDialogShower(data))
         }
     }
 
@@ -38,7 +38,7 @@ object GiftFetcher {
         private val giftData: HyGiftBean,
     ) : () -> Unit {
         override fun invoke() {
-            val topActivity = AppContext.activityStack.topActivity
+            val topActivity = AppContext.get().currentActivity()
             // With no activity on the stack, the gift is dropped and not retried.
             topActivity ?: return
             GiftCountdownDialog(topActivity, giftData).show()

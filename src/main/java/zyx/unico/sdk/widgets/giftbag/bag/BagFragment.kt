@@ -16,8 +16,8 @@ import app.gift.GiftGroupPopup
 import app.gift.GiftMonitor
 import app.ids.ResourceUtil
 import app.recharge.RechargeManager
-import app.session.AppContext
-import app.tracking.ClickTracker
+import app.core.AppContext
+import app.track.ClickTracker
 import com.hiquan.R
 import zyx.unico.sdk.basic.PureBaseDialogFragment
 import zyx.unico.sdk.bean.GiftListBean
@@ -25,7 +25,7 @@ import zyx.unico.sdk.main.game.gamecenter.GameCenterActivity
 import zyx.unico.sdk.main.t1v1.match.T1v1QuickMatchForBoyActivity
 import zyx.unico.sdk.main.wallet.recharge.RechargeActivity
 import zyx.unico.sdk.tools.Util
-import zyx.unico.sdk.tools.ViewUtils
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
 class BagFragment : PureBaseDialogFragment() {
 
@@ -65,7 +65,7 @@ class BagFragment : PureBaseDialogFragment() {
     companion object {
         // The binding is shared by all instances and reattached on each view creation
         private val bindingLazy = lazy {
-            GiftBagBinding.inflate(LayoutInflater.from(Util.appContext))
+            GiftBagBinding.inflate(LayoutInflater.from(Util.appContext()))
         }
         val binding: GiftBagBinding get() = bindingLazy.value
 
@@ -126,7 +126,7 @@ class BagFragment : PureBaseDialogFragment() {
     }
 
     private fun observeGiftData() {
-        RechargeManager.balanceLiveData.observe(viewLifecycleOwner) { bean ->
+        RechargeManager.getChargeData().observe(viewLifecycleOwner) { bean ->
             binding.coins.text = NumberFormatter.format(bean?.balance)
             binding.coins2.text = NumberFormatter.format(bean?.yellowDiamondsBalance)
         }
@@ -148,22 +148,22 @@ class BagFragment : PureBaseDialogFragment() {
         giftMode = if (refer == 4) 1 else 0
         binding.sendBorder.visibility = View.VISIBLE
 
-        ViewUtils.ClickDebouncer.setDebouncedClick(binding.txtCharge) {
-            RechargeActivity.show(requireContext(), "giftBagDialog")
+        binding.txtCharge.debounceClick {
+            RechargeActivity.start(requireContext(), "giftBagDialog")
         }
-        ViewUtils.ClickDebouncer.setDebouncedClick(binding.coins) {
-            RechargeActivity.show(requireContext(), "giftBagDialog")
+        binding.coins.debounceClick {
+            RechargeActivity.start(requireContext(), "giftBagDialog")
         }
-        ViewUtils.ClickDebouncer.setDebouncedClick(binding.coins2) {
-            Util.showText("黄钻可代替${ResourceUtil.getString(R.string.coin_td)}使用，有黄钻时将优先使用黄钻消费")
+        binding.coins2.debounceClick {
+            Util.showToast("黄钻可代替${ResourceUtil.getString(R.string.coin_td)}使用，有黄钻时将优先使用黄钻消费")
         }
 
         binding.pickerButton.setOnClickListener {
-            ClickTracker.track(it)
+            ClickTracker.trackClick(it)
             showGiftGroups()
         }
         binding.sendButton.setOnClickListener {
-            ClickTracker.track(it)
+            ClickTracker.trackClick(it)
             binding.sendButton.startAnimation(kickAnimation)
             sendGift()
         }
@@ -191,7 +191,7 @@ class BagFragment : PureBaseDialogFragment() {
         when (gift.jumpOperation) {
             "jumpBoyMatch" -> {
                 GiftBagRepo.dismiss()
-                T1v1QuickMatchForBoyActivity.start(AppContext.get().userId, 2)
+                T1v1QuickMatchForBoyActivity.start(AppContext.get().currentActivity(), 2)
                 return
             }
             "GoldenMiner" -> {

@@ -10,13 +10,14 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import app.core.AppContext
 import app.databinding.FragmentTpBagBinding
-import app.format.NumberFormatter
-import app.gift.GiftCountPopup
-import app.gift.GiftManager
-import app.gift.GiftPanelCache
-import app.giftbag.BackpackPagerAdapter
+import app.config.NumberFormatter
+import app.backpack.GiftAdapter
+import app.gift.GiftBagRepo
+import app.gift.GiftGroupPopup
+import app.gift.GiftMonitor
+import app.ids.ResourceUtil
 import app.track.ClickTracker
-import app.wallet.RechargeManager
+import app.recharge.RechargeManager
 import com.hiquan.R
 import zyx.unico.sdk.basic.PureBaseDialogFragment
 import zyx.unico.sdk.bean.GiftListBean
@@ -24,7 +25,7 @@ import zyx.unico.sdk.main.game.gamecenter.GameCenterActivity
 import zyx.unico.sdk.main.t1v1.match.T1v1QuickMatchForBoyActivity
 import zyx.unico.sdk.main.wallet.recharge.RechargeActivity
 import zyx.unico.sdk.tools.Util
-import zyx.unico.sdk.tools.ViewUtils
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
 // 房间对象背包
 class TpBagFragment: PureBaseDialogFragment() {
@@ -33,15 +34,15 @@ class TpBagFragment: PureBaseDialogFragment() {
 
     private val sendAnimation: Animation by lazy { AnimationUtils.loadAnimation(requireContext(), R.anim.anims_scale_kick) }
 
-    private val adapter by lazy { BackpackPagerAdapter() }
+    private val adapter by lazy { GiftAdapter() }
 
     private val onGiftSelected: (GiftListBean) -> Unit = { gift ->
         updateSendButton(gift)
-        adapter.selectGift(gift)
+        adapter.select(gift)
 
         selectedGift = if (gift.isChecked) gift else null
 
-        GiftManager.setSelectedGift(selectedGift)
+        GiftBagRepo.updateSelected(selectedGift)
     }
 
     private val refreshMessageId = 202
@@ -64,21 +65,21 @@ class TpBagFragment: PureBaseDialogFragment() {
 
         binding.sendBorder.visibility = View.VISIBLE
         // view clicks
-        ViewUtils.setOnSingleClick(binding.txtCharge) { // 跳转充值金币
+        binding.txtCharge.debounceClick { // 跳转充值金币
             RechargeActivity.start(requireContext(), "gift_dialog")
         }
-        ViewUtils.setOnSingleClick(binding.coins) { // 跳转充值金币
+        binding.coins.debounceClick { // 跳转充值金币
             RechargeActivity.start(requireContext(), "gift_dialog")
         }
-        ViewUtils.setOnSingleClick(binding.coins2) { // 黄钻
-            Util.showToast("黄钻可代替" + Util.getString(R.string.coin_td) + "使用，有黄钻时将优先使用黄钻消费")
+        binding.coins2.debounceClick { // 黄钻
+            Util.showToast("黄钻可代替" + ResourceUtil.getString(R.string.coin_td) + "使用，有黄钻时将优先使用黄钻消费")
         }
         binding.countButton.setOnClickListener {
-            ClickTracker.trackViewOnClick(it)
+            ClickTracker.trackClick(it)
             showGiftGroupPicker()
         }
         binding.sendButton.setOnClickListener {
-            ClickTracker.trackViewOnClick(it)
+            ClickTracker.trackClick(it)
             binding.sendButton.startAnimation(sendAnimation)
             onSendGift()
         }
@@ -86,15 +87,15 @@ class TpBagFragment: PureBaseDialogFragment() {
 
         // binding gift page
         binding.backpackViewPager.adapter = adapter
-        adapter.setOnGiftClickListener(onGiftSelected)
+        adapter.setOnItemSelected(onGiftSelected)
 
         // binding circle indicator
-        binding.indicator.setupWithViewPager(binding.backpackViewPager)
+        binding.indicator.bindViewPager(binding.backpackViewPager)
     }
 
     private fun hasEnoughGifts(gift: GiftListBean, sendGiftCount: Int): Boolean {
         if (gift.count < sendGiftCount) {
-            Util.showToastRes(R.string.the_number_of_gifts_in_the_backpack_is_insufficient)
+            Util.showToast(R.string.the_number_of_gifts_in_the_backpack_is_insufficient)
             return false
         }
         return true
@@ -135,27 +136,27 @@ class TpBagFragment: PureBaseDialogFragment() {
                 // value falls through to sendGift.
                 when(gift.jumpOperation) {
                     "jumpBoyMatch" -> {
-                        GiftManager.closeGiftPanel()
-                        T1v1QuickMatchForBoyActivity.start(AppContext.getInstance().getCurrentActivity(), 2)
+                        GiftBagRepo.dismiss()
+                        T1v1QuickMatchForBoyActivity.start(AppContext.get().currentActivity(), 2)
                         return
                     }
                     "GoldenMiner" -> {
-                        GiftManager.closeGiftPanel()
+                        GiftBagRepo.dismiss()
                         GameCenterActivity.start(context, sendType, referId, 5)
                         return
                     }
                     "Loot" -> {
-                        GiftManager.closeGiftPanel()
+                        GiftBagRepo.dismiss()
                         GameCenterActivity.start(context, sendType, referId, 1)
                         return
                     }
                     "smashGoldenEggs" -> {
-                        GiftManager.closeGiftPanel()
+                        GiftBagRepo.dismiss()
                         GameCenterActivity.start(context, sendType, referId, 2)
                         return
                     }
                 }
-                GiftManager.sendGift( 1, gift, sendGiftCount, referType)
+                GiftBagRepo.sendGift( 1, gift, sendGiftCount, referType)
 
             }
         }
@@ -173,11 +174,11 @@ class TpBagFragment: PureBaseDialogFragment() {
         val gift = selectedGift ?: return
         val giftList = gift.initGiftGroupList ?: return
 
-        GiftCountPopup.Builder(context)
-            .setOnCountSelectedListener { count: Int ->
+        GiftGroupPopup.Builder(context)
+            .setOnCountSelected { count: Int ->
                 updateSendCount(count)
             }
-            .setGiftGroups(giftList)
+            .setGroups(giftList)
             .show(binding.sendCount)
     }
 
@@ -206,7 +207,7 @@ class TpBagFragment: PureBaseDialogFragment() {
 
         (binding.root.parent as? ViewGroup)?.removeView(binding.root)
 
-        GiftManager.clear()
+        GiftBagRepo.release()
 
         adapter.release()
 
@@ -219,7 +220,7 @@ class TpBagFragment: PureBaseDialogFragment() {
         binding.coins2.setOnClickListener(null)
         binding.txtCharge.setOnClickListener(null)
 
-        GiftPanelCache.release()
+        GiftMonitor.stop()
         // Drops a pending refresh so loadBagData cannot run after the view is gone, when
         // viewLifecycleOwner is no longer available.
         handler.removeMessages(refreshMessageId)
@@ -236,34 +237,34 @@ class TpBagFragment: PureBaseDialogFragment() {
         // The first backpack load is deferred by 300 ms rather than run during view creation.
         handler.sendEmptyMessageDelayed(refreshMessageId, 300)
 
-        RechargeManager.refreshBalance()
+        RechargeManager.refresh()
     }
 
     private fun loadBagData() {
         RechargeManager.getChargeData().observe(viewLifecycleOwner) {
-            binding.coins.text = NumberFormatter.formatAmount(it?.balance)
-            binding.coins2.text = NumberFormatter.formatAmount(it?.yellowDiamondsBalance)
+            binding.coins.text = NumberFormatter.format(it?.balance)
+            binding.coins2.text = NumberFormatter.format(it?.yellowDiamondsBalance)
         }
 
-        GiftManager.getBackpackList().observe(viewLifecycleOwner) {
+        GiftBagRepo.giftList.observe(viewLifecycleOwner) {
             // The selection is rebuilt from the checked flag on each new list. With none checked
             // it becomes null and sending is disabled.
             selectedGift = it.find { m -> m.isChecked }
-            GiftManager.setSelectedGift(selectedGift)
+            GiftBagRepo.updateSelected(selectedGift)
             binding.emptyView.visibility = if (it.isEmpty()) (View.VISIBLE) else (View.GONE)
             updateSendButton(selectedGift)
             adapter.setData(it)
 
             binding.indicator.set(adapter.count)
-            binding.indicator.selectPosition(binding.backpackViewPager.currentItem)
+            binding.indicator.setCurrent(binding.backpackViewPager.currentItem)
         }
 
-        GiftManager.loadBackpack(referType)
+        GiftBagRepo.load(referType)
     }
 
     companion object {
 
-        private val binding: FragmentTpBagBinding by lazy { FragmentTpBagBinding.inflate(LayoutInflater.from(Util.getAppContext())) }
+        private val binding: FragmentTpBagBinding by lazy { FragmentTpBagBinding.inflate(LayoutInflater.from(Util.appContext())) }
 
         fun newInstance(refer: Int, referId: Int): TpBagFragment {
             val fragment = TpBagFragment()

@@ -19,11 +19,11 @@ import app.config.AppInitializer
 import app.config.EnvironmentInfo
 import app.config.EventTracker
 import app.databinding.ActivityTimeGiftPaySelectBinding
-import app.dialog.LoadingDialog
-import app.net.AccountManager
+import app.api.AccountManager
+import app.loading.LoadingDialog
 import app.session.SessionManager
 import app.track.ClickTracker
-import app.user.RechargeManager
+import app.recharge.RechargeManager
 import app.user.TokenManager
 import com.hiquan.R
 import com.jiandanlangman.requester.ErrorCode
@@ -124,13 +124,13 @@ class TimeGiftPaySelectActivity : BaseActivity(), AliPayHelper.ActivityLauncher 
     private fun updatePayTypeIcons() {
         when (selectedPayType) {
             1 -> {
-                binding.aliPaySelectImg.setImageResource(R.mipmap.pay_select_icon)
-                binding.weChatPaySelectImg.setImageResource(R.mipmap.pay_unselect_icon)
+                binding.aliPaySelectImg.setImageResource(R.mipmap.pay_unselect_icon)
+                binding.weChatPaySelectImg.setImageResource(R.mipmap.pay_select_icon)
             }
 
             else -> {
-                binding.aliPaySelectImg.setImageResource(R.mipmap.pay_unselect_icon)
-                binding.weChatPaySelectImg.setImageResource(R.mipmap.pay_select_icon)
+                binding.aliPaySelectImg.setImageResource(R.mipmap.pay_select_icon)
+                binding.weChatPaySelectImg.setImageResource(R.mipmap.pay_unselect_icon)
             }
         }
     }
@@ -165,7 +165,7 @@ class TimeGiftPaySelectActivity : BaseActivity(), AliPayHelper.ActivityLauncher 
         val loadingDialog = LoadingDialog.LoadingDialogBuilder(this).build()
         loadingDialog.show()
         payStarted = true
-        AccountManager.post(this)
+        AccountManager.post("giftPack/buyDiscountGiftPack", this)
             .lifecycle(this)
             .addParam("payType", 1)
             .addParam("giftPackId", giftPackId)
@@ -194,7 +194,7 @@ class TimeGiftPaySelectActivity : BaseActivity(), AliPayHelper.ActivityLauncher 
                                         this.path =
                                             wxPayBean.reqPath + "?productId=" + giftPackId + "&token=" + TokenManager.getToken() +
                                                     "&amount=" + giftPackPrice +
-                                                    "&testEnv=" + (if (EnvironmentInfo.isTestEnv()) 1 else 0) + "&deviceType=113&version=" + EnvironmentInfo.getVersion() +
+                                                    "&testEnv=" + (if (EnvironmentInfo.isTestEnv()) 1 else 0) + "&deviceType=113&version=" + EnvironmentInfo.versionName() +
                                                     "&channel=" + App.instance.getChannel() + "," + giftPackId + "_gift_pack"
                                         this.miniprogramType = defaultPayType
                                     }
@@ -312,9 +312,9 @@ class TimeGiftPaySelectActivity : BaseActivity(), AliPayHelper.ActivityLauncher 
                                 // A first recharge sends both events, first_recharge before
                                 // recharge.
                                 if (firstChargeFlag != 0) {
-                                    Analytics.trackEvent("first_recharge", params)
+                                    Analytics.track("first_recharge", params)
                                 }
-                                Analytics.trackEvent("recharge", params)
+                                Analytics.track("recharge", params)
                             }
                             LocalBroadcastManager.getInstance(this@TimeGiftPaySelectActivity)
                                 .sendBroadcast(Intent("actionRechargeSucess"))
@@ -338,7 +338,7 @@ class TimeGiftPaySelectActivity : BaseActivity(), AliPayHelper.ActivityLauncher 
             skipPolling = true
             queryLastOrder(false)
             val time = System.currentTimeMillis().toString()
-            Analytics.trackEvent("timeGiftPackBuySuccess", HashMap<String, String>().apply {
+            Analytics.track("timeGiftPackBuySuccess", HashMap<String, String>().apply {
                 this["giftPackID"] = giftPackId.toString()
                 this["giftPackBuyUserID"] = Util.currentUser().id.toString()
                 this["giftPackBuyTime"] = time

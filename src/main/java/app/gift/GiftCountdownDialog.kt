@@ -21,7 +21,7 @@ import zyx.unico.sdk.bean.HyGiftBean
 import zyx.unico.sdk.main.wallet.QuickRechargeActivity
 import zyx.unico.sdk.main.wallet.recharge.RechargeActivity
 import zyx.unico.sdk.tools.Util
-import zyx.unico.sdk.tools.ViewUtils
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
 /**
  * 礼品倒计时弹窗，展示礼物预告，倒计时结束时刷新充值状态并关闭弹窗。
@@ -101,7 +101,7 @@ class GiftCountdownDialog(context: Context, val hyGiftBean: HyGiftBean) :
         tickHandler.removeMessages(tickMessageId)
         // The isShowing check runs on the main thread, so repeated calls from close, go and expiry
         // dismiss only once.
-        Util.postToMainThread {
+        Util.runOnMain {
             if (isShowing) super.dismiss()
         }
     }
@@ -140,15 +140,15 @@ class GiftCountdownDialog(context: Context, val hyGiftBean: HyGiftBean) :
         // Back and outside taps don't close it; only the close button, the go button or expiry do.
         setCancelable(false)
         // 关闭按钮关闭弹窗
-        ViewUtils.bindClick(binding.closeView) { dismiss() }
+        binding.closeView.debounceClick { dismiss() }
         // 前往按钮跳转充值页
-        ViewUtils.bindClick(binding.goButton) { v: View ->
-            if (AppContext.activityStack.topActivity is RechargeActivity) {
+        binding.goButton.debounceClick { v: View ->
+            if (AppContext.get().currentActivity() is RechargeActivity) {
                 RechargeManager.openRecharge(1)
-            } else if (AppContext.activityStack.topActivity is QuickRechargeActivity) {
-                (AppContext.activityStack.topActivity as QuickRechargeActivity).startRecharge("HyGiftDialog", true)
+            } else if (AppContext.get().currentActivity() is QuickRechargeActivity) {
+                (AppContext.get().currentActivity() as QuickRechargeActivity).startRecharge("HyGiftDialog", true)
             } else {
-                RechargeActivity.open(v.context, "HyGiftDialog", true)
+                RechargeActivity.start(v.context, "HyGiftDialog", true)
             }
             // Every go-button branch closes the dialog.
             dismiss()
