@@ -34,6 +34,21 @@ public final class ApiServer {
         public int gender;
         /** In the cooling-off period of an account deletion: a login must be confirmed. */
         public boolean frozen;
+        /** The public number shown as the member's ID. */
+        public int roomNo;
+        /** The code others enter to bind this member as their inviter, and whom this member bound. */
+        public String inviteCode;
+        public int inviterId;
+        /** The real-name check: attempts left, and the name and ID-card number once it passed. */
+        public int verifyLeft = 5;
+        public String realName;
+        public String idCard;
+        /** The ids of the members this member blocked, newest first. */
+        public List<Integer> blacklist = new ArrayList<>();
+        /** Teen mode's password; null while teen mode is off. */
+        public String teensPassword;
+        /** The bound phone was just confirmed with an SMS code, so it may be replaced. */
+        transient boolean phoneConfirmed;
         /** Set when the member completes the profile of a new account: ms since 1970. */
         public long birthday;
         public int gold;
@@ -43,6 +58,7 @@ public final class ApiServer {
     static final class Seed {
         List<User> users = new ArrayList<>();
         Map<String, String> pages = new HashMap<>();
+        String appVersion = "";
     }
 
     /** One request: its parameters and the member whose token it carries (null without one). */
@@ -76,6 +92,7 @@ public final class ApiServer {
     private final Map<String, User> tokens = new HashMap<>();
     final LoginApi login;
     public final ConfigApi config;
+    final String appVersion;
     final GameApi game;
     final MatchApi match;
     final WalletApi wallet;
@@ -91,6 +108,7 @@ public final class ApiServer {
         pages = seed.pages;
         login = new LoginApi(this);
         config = new ConfigApi(this);
+        appVersion = seed.appVersion;
         GamesSeed games = GamesSeed.load();
         game = new GameApi(this, games);
         match = new MatchApi(this, games);
@@ -108,6 +126,9 @@ public final class ApiServer {
         new ProfileApi(this);
         new FileApi(this);
         new TaskApi(this);
+        new AccountApi(this);
+        new BlacklistApi(this);
+        new SettingsApi(this);
     }
 
     /** Starts a server with the state of seed.json. */
@@ -160,6 +181,11 @@ public final class ApiServer {
     /** The member a token was issued to, or null. */
     public synchronized User userOfToken(String token) {
         return tokens.get(token);
+    }
+
+    /** Ends every session of [user]: their tokens are no longer accepted. */
+    public synchronized void endSessions(User user) {
+        tokens.values().removeIf(u -> u == user);
     }
 
     /** Starts a session for [user]: the token the app sends from then on. */

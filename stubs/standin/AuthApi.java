@@ -25,6 +25,13 @@ final class AuthApi {
         data.put("profilePicture", call.user.avatar == null ? "" : call.user.avatar);
         data.put("gender", call.user.gender);
         data.putAll(realPerson.getOrDefault(call.user.id, Map.of("realPersonStatus", 0)));
+        data.put("roomNo", call.user.roomNo);
+        data.put("phone", call.user.phone);
+        ApiServer.User inviter = server.user(call.user.inviterId);
+        if (inviter != null) {
+            data.put("inviteNickName", inviter.nickname);
+            data.put("inviteRoomNo", String.valueOf(inviter.roomNo));
+        }
         return ApiServer.ok(data);
     }
 

@@ -2,12 +2,15 @@ package app.config
 
 import kotlin.jvm.JvmStatic
 
+import app.api.AccountManager
+import app.api.ApiCallback
 import app.sync.ConfigSync
 import app.text.NumberParser
 
 import zyx.unico.sdk.basic.App
 import zyx.unico.sdk.bean.AccountConfigBean
 import zyx.unico.sdk.bean.AccountInfoBean
+import zyx.unico.sdk.bean.AppVersionBean
 import zyx.unico.sdk.bean.ConfigItemBean
 import zyx.unico.sdk.bean.StartInitSysBean
 import zyx.unico.sdk.tools.Util
@@ -364,4 +367,18 @@ class ConfigManager {
     }
 
     fun getCommonChatRoomValue(): String? = getCommonChatRoom()
+
+    /**
+     * With [check] true, asks the server for the newest version now and tells the member whether
+     * it is newer than the installed one.
+     */
+    fun setUpdateCheck(check: Boolean) {
+        if (!check) return
+        AccountManager.getInstance().getLatestVersion(object : ApiCallback<AppVersionBean>() {
+            override fun onSuccess(data: AppVersionBean?) {
+                val latest = data?.versionName
+                Util.showToast(if (latest.isNullOrEmpty() || latest == EnvironmentInfo.versionName()) "当前已是最新版本" else "发现新版本 $latest")
+            }
+        })
+    }
 }

@@ -1,10 +1,7 @@
 package zyx.unico.sdk.bean
 
-/** The server's switches ([configList]) and the app's account info. */
-data class AccountConfigBean(val configList: List<ConfigItemBean>? = null, val ucAccount: AccountInfoBean? = null)
-
-/** One switch: its key ([type]) and its value as text. */
-data class ConfigItemBean(val type: String? = null, val value: String? = null)
-
-/** The app's account info in the config. */
-class AccountInfoBean
+/** The server's switches and values ({type, value} items), and the account it is for. */
+data class AccountConfigBean(
+    val configList: List<ConfigItemBean>? = null,
+    val ucAccount: AccountInfoBean? = null
+)

@@ -7,5 +7,12 @@ data class UserInfo(
     val profilePicture: String = "",
     val gender: Int = 0,
     val realPersonStatus: Int = 0,
-    val realPersonImg: String? = null
+    val realPersonImg: String? = null,
+    /** The public number shown as the member's ID. */
+    val roomNo: Int = 0,
+    /** The member's own bound phone; empty when none is bound. */
+    val phone: String? = null,
+    /** Who invited the member (their own profile only): nickname and public number. */
+    val inviteNickName: String? = null,
+    val inviteRoomNo: String? = null
 )

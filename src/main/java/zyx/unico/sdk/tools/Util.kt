@@ -14,6 +14,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import app.user.TokenManager
 import lib.user.UserInfoManager
 import zyx.unico.sdk.basic.App
@@ -68,7 +69,7 @@ class Util {
 
         /** The logged-in member as the server last described it (see [saveCurrentUser]), else as the login left it. */
         fun currentUser(): UserInfo = getString(CURRENT_USER)?.let { Gson().fromJson(it, UserInfo::class.java) }
-            ?: UserInfoManager.getUserInfo().let { UserInfo(it?.id ?: 0, it?.nickname, it?.avatar ?: "", it?.gender ?: 0) }
+            ?: UserInfoManager.getUserInfo().let { UserInfo(it?.id ?: 0, it?.nickname, it?.avatar ?: "", it?.gender ?: 0, roomNo = it?.roomNo ?: 0) }
 
         fun saveCurrentUser(user: UserInfo?) = saveString(CURRENT_USER, user?.let { Gson().toJson(it) })
 
@@ -108,12 +109,18 @@ class Util {
         /** The logged-in member, or null when nobody is logged in. */
         fun getUserInfo(context: Context): UserInfo? = if (UserInfoManager.getUserInfo() == null) null else currentUser()
 
-        /** [json] as a [cls], or null when there is none or it is no such JSON. */
-        fun <T> parseBean(json: String?, cls: Class<T>): T? =
-            try {
-                json?.let { Gson().fromJson(it, cls) }
-            } catch (e: com.google.gson.JsonParseException) {
-                null
-            }
+        /** Parses [json] into a [type]; null for null, empty or malformed JSON. */
+        fun <T> parseBean(json: String?, type: Class<T>): T? = try {
+            if (json.isNullOrEmpty()) null else Gson().fromJson(json, type)
+        } catch (e: JsonParseException) {
+            null
+        }
+
+        /** Text checks on CharSequences that may be null. */
+        val stringUtils = StringUtils
+    }
+
+    object StringUtils {
+        fun isEmpty(text: CharSequence?): Boolean = text.isNullOrEmpty()
     }
 }

@@ -8,6 +8,8 @@ import app.databinding.ActivityIndexBinding
 import com.hiquan.R
 import lib.user.UserInfoManager
 import zyx.unico.sdk.bean.LoginDataBean
+import zyx.unico.sdk.main.personal.settings.main.MineBindGuildActivity
+import zyx.unico.sdk.main.personal.settings.main.SettingsFunctionActivity
 import zyx.unico.sdk.main.authv2.RealPersonAuthCaptureActivity
 import zyx.unico.sdk.main.driftbottle.DriftBottleActivity
 import zyx.unico.sdk.main.game.gamecenter.GameCenterActivity
@@ -40,6 +42,8 @@ class IndexActivity : BaseActivity() {
         val user = UserInfoManager.getUserInfo()
         binding.userName.text = user?.nickname ?: ""
         binding.userId.text = getString(R.string.user_id, user?.id ?: 0)
+        binding.settingsEntry.debounceClick { SettingsFunctionActivity.start(this) }
+        binding.bindGuildEntry.debounceClick { MineBindGuildActivity.start(this) }
         binding.quickMatchEntry.debounceClick { T1v1QuickMatchForBoyActivity.start(this, 2) }
         binding.wuRaoTipEntry.debounceClick { T1v1WuRaoTipDialogActivity.launch(this) }
         binding.bindBankCardEntry.debounceClick { startActivity(Intent(this, BindWithdrawMethodActivity::class.java).putExtra("type", 0)) }
