@@ -102,6 +102,7 @@ public final class ApiServer {
     public final RankApi rank;
     public final PriceApi price;
     public final GiftApi gift;
+    public final JallaLixApi chatUp;
 
     private ApiServer(Seed seed) throws IOException {
         users = seed.users;
@@ -129,6 +130,7 @@ public final class ApiServer {
         new AccountApi(this);
         new BlacklistApi(this);
         new SettingsApi(this);
+        chatUp = new JallaLixApi(this);
     }
 
     /** Starts a server with the state of seed.json. */

@@ -155,6 +155,37 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
     fun getShopGoods(equipmentType: Int, callback: ApiCallback<List<ShopGoodsBean>>) =
         request("shop/goods", TypeToken.getParameterized(List::class.java, ShopGoodsBean::class.java).type, callback, "equipmentType" to equipmentType)
 
+    /** The member's chat-up greetings of kind [type] (1: the greetings she sends), oldest first. */
+    fun requestList(type: Int, callback: ApiCallback<List<ChatupBean>>) =
+        request("chatUp/list", TypeToken.getParameterized(List::class.java, ChatupBean::class.java).type, callback, "type" to type)
+
+    /** The greeting the server chose the last time it sent the member's default chat-up. */
+    fun withLogin(callback: ApiCallback<RandomChatUp>) =
+        request("privateChat/randomJallaLix", RandomChatUp::class.java, callback)
+
+    /** Adds a greeting (chatType as in [ChatupBean]); the server refuses more than the config's CHAT_UP_SET_LIMIT. */
+    fun addChatup(chatType: Int, chatContent: String, voiceUrl: String, voiceDuration: Int, callback: ApiCallback<ChatupBean>) =
+        request("chatUp/add", ChatupBean::class.java, callback,
+            "chatType" to chatType, "chatContent" to chatContent, "voiceUrl" to voiceUrl, "voiceDuration" to voiceDuration)
+
+    fun deleteChatup(jallaLixId: Int, callback: ApiCallback<Any?>) =
+        request("chatUp/delete", Any::class.java, callback, "jallaLixId" to jallaLixId)
+
+    /** A female member's chat-ups left today. */
+    fun getTodayJallaLix(callback: ApiCallback<TodayChatUpBean>) =
+        request("privateChat/todayJallaLix", TodayChatUpBean::class.java, callback)
+
+    fun getBuyJallaLixInfo(callback: ApiCallback<BuyChatUpInfo>) =
+        request("privateChat/buyJallaLixInfo", BuyChatUpInfo::class.java, callback)
+
+    /** The coins [count] chat-ups cost (a number). */
+    fun getJallaLixCost(count: Int, callback: ApiCallback<Any>) =
+        request("privateChat/jallaLixCost", Any::class.java, callback, "count" to count)
+
+    /** Buys [count] chat-ups with the member's coins; refused when she has too few. */
+    fun buyJallaLix(count: Int, callback: ApiCallback<Any>) =
+        request("privateChat/buyJallaLix", Any::class.java, callback, "count" to count)
+
     internal fun <T> request(path: String, dataType: Type, callback: ApiCallback<T>, vararg params: Pair<String, Any?>) {
         val adapter = ApiRespListenerAdapter<T, BaseResponseBean<T>>(lifecycle, callback)
         val request = Requester.post(path, adapter.getCancelToken())

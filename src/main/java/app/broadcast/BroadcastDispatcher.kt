@@ -1,7 +1,9 @@
 package app.broadcast
 
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 /** Broadcasts inside the app. */
@@ -11,4 +13,8 @@ class BroadcastDispatcher private constructor(private val manager: LocalBroadcas
     }
 
     fun send(intent: Intent) = manager.sendBroadcast(intent)
+
+    fun registerReceiver(receiver: BroadcastReceiver, filter: IntentFilter) = manager.registerReceiver(receiver, filter)
+
+    fun unregisterReceiver(receiver: BroadcastReceiver) = manager.unregisterReceiver(receiver)
 }

@@ -10,4 +10,7 @@ class LiveValue<T> : MutableLiveData<T>() {
     }
 
     fun current(): T? = value
+
+    /** Tells [observer] of the current value, if there is one, and of each new one until [removeObserver]. */
+    fun observe(observer: pa.observable.Observer<T>) = observeForever(observer)
 }

@@ -15,4 +15,10 @@ object ClickTracker {
     fun trackDialogClick(dialog: DialogInterface, which: Int) {
         Analytics.track("dialogClick", which.toString())
     }
+
+    /** Tracks an input gaining ([hasFocus]) or losing focus. */
+    fun track(view: View, hasFocus: Boolean) {
+        val name = if (view.id == View.NO_ID) "" else view.resources.getResourceEntryName(view.id)
+        Analytics.track("focus", "$name $hasFocus")
+    }
 }

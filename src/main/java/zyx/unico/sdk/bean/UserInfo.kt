@@ -14,5 +14,7 @@ data class UserInfo(
     val phone: String? = null,
     /** Who invited the member (their own profile only): nickname and public number. */
     val inviteNickName: String? = null,
-    val inviteRoomNo: String? = null
+    val inviteRoomNo: String? = null,
+    /** What a quick chat-up sends for this member (see JallalixTracker). */
+    val quickJallaLixInfo: String? = null
 )

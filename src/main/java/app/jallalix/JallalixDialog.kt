@@ -18,7 +18,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.hiquan.R
 import com.jiandanlangman.requester.Requester
-import app.base.BaseDialog
+import app.dialog.BaseDialog
 import app.loading.LoadingDialog
 import app.api.AccountManager
 import app.api.ApiCallback
@@ -27,12 +27,13 @@ import app.databinding.JallalixDialogBinding
 import app.broadcast.BroadcastDispatcher
 import app.config.Analytics
 import app.config.ViewFadeHelper
+import app.ids.ResourceUtil
 import zyx.unico.sdk.basic.BaseResponseBean
 import zyx.unico.sdk.bean.ChatupBean
 import zyx.unico.sdk.bean.RandomChatUp
 import zyx.unico.sdk.main.chatup.ChatupSettingsActivity
 import zyx.unico.sdk.tools.Util
-import zyx.unico.sdk.tools.ViewUtils.Companion.setOnClick
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
 /**
  * Dialog listing the user's chat-up templates for one member. It shows the per-user cached list at
@@ -58,7 +59,7 @@ class JallalixDialog(context: Context, private val chatSource: Int) : BaseDialog
 
     private inner class JallaLixViewHolder(val binding: JallaLixItemBinding) : RecyclerView.ViewHolder(binding.root) {
         init {
-            binding.sendButton.setOnClick {
+            binding.sendButton.debounceClick {
                 try {
                     // bindingAdapterPosition is -1 while the item is being removed or rebound. The
                     // resulting index error is swallowed, so such a tap does nothing.
@@ -158,7 +159,7 @@ class JallalixDialog(context: Context, private val chatSource: Int) : BaseDialog
 
         // The cache is keyed by user id, so another account's list is never shown. Malformed JSON
         // is ignored and the list stays empty until the refresh.
-        val cache = Util.getCache("chat_up_list_${Util.currentUser().id}")
+        val cache = Util.getString("chat_up_list_${Util.currentUser().id}")
         if (!cache.isNullOrEmpty()) {
             try {
                 jallaLixList.addAll(Gson().fromJson(cache, JallaLixListLoadType().type))
@@ -229,7 +230,7 @@ class JallalixDialog(context: Context, private val chatSource: Int) : BaseDialog
                 when {
                     // 20003 shows the server's own message but still counts as sent.
                     it.parsedData.code == 20003 -> {
-                        Util.toast(it.parsedData.message)
+                        Util.showToast(it.parsedData.message)
                         JallalixTracker.trackSent(chatMemberId)
                         callback(true)
                     }
@@ -239,7 +240,7 @@ class JallalixDialog(context: Context, private val chatSource: Int) : BaseDialog
                             "gender" to Util.currentUser().gender.toString(),
                             "chatSource" to chatSource.toString()
                         ))
-                        Util.toast("聊天成功~")
+                        Util.showToast("聊天成功~")
                         JallalixTracker.trackSent(chatMemberId)
                         callback(true)
                     }
@@ -249,7 +250,7 @@ class JallalixDialog(context: Context, private val chatSource: Int) : BaseDialog
                     it.parsedData.code == 20011 -> {
                         AccountManager.getInstance().withLogin(object : ApiCallback<RandomChatUp>() {
                             override fun onSuccess(t: RandomChatUp) {
-                                Util.toast("聊天成功~")
+                                Util.showToast("聊天成功~")
                                 JallalixTracker.trackResult(
                                     it.parsedData.code,
                                     chatMemberId,
@@ -264,7 +265,7 @@ class JallalixDialog(context: Context, private val chatSource: Int) : BaseDialog
                     // 4029 shows the toast that comes with onlineInvisibleEnableToast and reports
                     // failure.
                     it.parsedData.code == 4029 -> {
-                        Util.toast(Util.getString(R.string.onlineInvisibleEnableToast))
+                        Util.showToast(ResourceUtil.getString(R.string.onlineInvisibleEnableToast))
                         callback(false)
                     }
 
@@ -279,16 +280,16 @@ class JallalixDialog(context: Context, private val chatSource: Int) : BaseDialog
         binding.recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         binding.recyclerView.adapter = JallaLixAdapter()
 
-        binding.settingsButton.setOnClick {
+        binding.settingsButton.debounceClick {
             ChatupSettingsActivity.start(context)
             // Called before dismiss(), because dismiss() replaces callback with a no-op.
             callback(false)
             dismiss()
         }
-        binding.emptyCloseButton.setOnClick {
+        binding.emptyCloseButton.debounceClick {
             dismiss()
         }
-        binding.emptySettingsButton.setOnClick {
+        binding.emptySettingsButton.debounceClick {
             ChatupSettingsActivity.start(context)
             callback(false)
             dismiss()
@@ -306,7 +307,7 @@ class JallalixDialog(context: Context, private val chatSource: Int) : BaseDialog
             .start(BaseResponseBean::class.java) {
                 when {
                     it.parsedData.code == 20003 -> {
-                        Util.toast(it.parsedData.message)
+                        Util.showToast(it.parsedData.message)
                         JallalixTracker.trackSent(chatMemberId)
                         callback(true)
                     }
@@ -316,18 +317,18 @@ class JallalixDialog(context: Context, private val chatSource: Int) : BaseDialog
                             "gender" to Util.currentUser().gender.toString(),
                             "chatSource" to chatSource.toString()
                         ))
-                        Util.toast("聊天成功~")
+                        Util.showToast("聊天成功~")
                         JallalixTracker.trackSent(chatMemberId)
                         callback(true)
                     }
 
                     it.parsedData.code == 20011 -> {
                         callback(true)
-                        Util.toast("聊天成功~")
+                        Util.showToast("聊天成功~")
                     }
 
                     it.parsedData.code == 4029 -> {
-                        Util.toast(Util.getString(R.string.onlineInvisibleEnableToast))
+                        Util.showToast(ResourceUtil.getString(R.string.onlineInvisibleEnableToast))
                         callback(false)
                     }
 
@@ -358,7 +359,7 @@ class JallalixDialog(context: Context, private val chatSource: Int) : BaseDialog
                 }
                 // The server list is cached as-is, including an empty one. The next open then
                 // starts with the empty view.
-                Util.saveCache("chat_up_list_${Util.currentUser().id}", Gson().toJson(t, JallaLixListSaveType().type))
+                Util.saveString("chat_up_list_${Util.currentUser().id}", Gson().toJson(t, JallaLixListSaveType().type))
 
                 // An empty template list falls back to the server's default chat-up for this
                 // member.

@@ -9,17 +9,18 @@ import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import com.hiquan.R
 import app.ids.ResourceUtil
-import pa.dialog.BaseDialog
+import app.dialog.BaseDialog
 import pa.text.TextWatcherAdapter
 import pa.observable.Observer
 import pa.databinding.DialogBinding
-import pa.api.AccountManager
-import pa.api.ApiCallback
-import pa.track.ClickTracker
+import app.api.AccountManager
+import app.api.ApiCallback
+import app.track.ClickTracker
 import zyx.unico.sdk.bean.BuyChatUpInfo
 import zyx.unico.sdk.main.personal.heartlevel.GirlHeartLevelActivity
 import zyx.unico.sdk.tools.Util
-import zyx.unico.sdk.tools.ViewUtils
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
+import zyx.unico.sdk.tools.ViewUtils.Companion.loadImage
 
 class JallaLixDialog(context: Context) : BaseDialog(context, 0) {
     private val binding = DialogBinding.inflate(
@@ -61,7 +62,7 @@ class JallaLixDialog(context: Context) : BaseDialog(context, 0) {
             refreshTotal(inputCount)
         })
 
-        ViewUtils.clickDebouncer.setOnSingleClickListener(binding.seeHeartLevel) {
+        binding.seeHeartLevel.debounceClick {
             GirlHeartLevelActivity.start(it.context)
             // Input is hidden first so that the dismiss below really closes the dialog instead of
             // only dropping focus.
@@ -69,12 +70,12 @@ class JallaLixDialog(context: Context) : BaseDialog(context, 0) {
             dismiss()
         }
 
-        ViewUtils.clickDebouncer.setOnSingleClickListener(binding.buyJallaLixButton) {
+        binding.buyJallaLixButton.debounceClick {
             hideInput()
             // Purchases need at least one.
             if (inputCount <= 0) {
                 Util.showToast("购买数量不能小于一条哦~")
-                return@setOnSingleClickListener
+                return@debounceClick
             }
             purchase(inputCount)
         }
@@ -129,9 +130,9 @@ class JallaLixDialog(context: Context) : BaseDialog(context, 0) {
     }
 
     private fun showInfo(bean: BuyChatUpInfo) {
-        ViewUtils.clickDebouncer.loadImage(binding.titleView1, bean.title1Url)
-        ViewUtils.clickDebouncer.loadImage(binding.titleView2, bean.title2Url)
-        ViewUtils.clickDebouncer.loadImage(binding.titleView3, bean.title3Url)
+        binding.titleView1.loadImage(bean.title1Url)
+        binding.titleView2.loadImage(bean.title2Url)
+        binding.titleView3.loadImage(bean.title3Url)
         binding.bottomTips.text = bean.bottomTips
         // The total is reset to 0 whenever info arrives.
         binding.totalText.text = "共计：0"+ ResourceUtil.getString(R.string.coin_td)
@@ -155,7 +156,7 @@ class JallaLixDialog(context: Context) : BaseDialog(context, 0) {
         })
     }
 
-    private fun getInputMethodManager(): InputMethodManager? {
+    @JvmName("findInputMethodManager") private fun getInputMethodManager(): InputMethodManager? {
         return inputMethodManager
     }
 

@@ -12,14 +12,15 @@ import android.view.View
 import android.view.ViewGroup
 import app.config.VoiceRecorder
 import com.hiquan.R
-import app.base.BaseDialog
-import app.dialog.Dialogs
+import app.dialog.BaseDialog
+import app.dialog.CommonDialog
+import app.ids.ResourceUtil
 import app.track.ClickTracker
 import app.databinding.RecordJallalixBinding
 import zyx.unico.sdk.bean.AuxiliaryBean
 import zyx.unico.sdk.main.chatup.AddChatupActivity
 import zyx.unico.sdk.tools.Util
-import zyx.unico.sdk.tools.ViewUtils
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -40,23 +41,23 @@ class RecordJallalixDialog(context: Context) : BaseDialog(context, 0) {
         setupWindow()
         setContentView(binding.root)
         setCancelable(true)
-        ViewUtils.debounceClick(binding.recordStatusButton) { onRecordClick() }
-        ViewUtils.debounceClick(binding.reRecordButton) {
-            Dialogs.Builder(it.context)
-                .setMessage(Util.getString(R.string.jallalix_record_hint))
-                .setPositiveButton(Util.getString(R.string.interrupt)) { dialog, which ->
+        binding.recordStatusButton.debounceClick { onRecordClick() }
+        binding.reRecordButton.debounceClick {
+            CommonDialog.Builder(it.context)
+                .setMessage(ResourceUtil.getString(R.string.jallalix_record_hint))
+                .setPositiveButton(ResourceUtil.getString(R.string.interrupt)) { dialog, which ->
                     ClickTracker.trackDialogClick(dialog, which)
                     // Confirming discards the recorded path and returns the dialog to its initial
                     // state.
                     resetUi()
                 }
-                .setNegativeButton(Util.getString(R.string.cancel)) { dialog, which ->
+                .setNegativeButton(ResourceUtil.getString(R.string.cancel)) { dialog, which ->
                     ClickTracker.trackDialogClick(dialog, which)
                 }
                 .create()
                 .show()
         }
-        ViewUtils.debounceClick(binding.subButton) {
+        binding.subButton.debounceClick {
             // A recording still in progress is dropped, not saved.
             stopAll()
             // audioPath is non-null only after a recording of at least 5 seconds; otherwise
@@ -67,6 +68,12 @@ class RecordJallalixDialog(context: Context) : BaseDialog(context, 0) {
             }
             dismiss()
         }
+    }
+
+    /** Back or a tap outside closes the dialog too, so the recorder, the timer and the player stop with it. */
+    override fun dismiss() {
+        stopAll()
+        super.dismiss()
     }
 
     private fun setupWindow() {
@@ -89,7 +96,7 @@ class RecordJallalixDialog(context: Context) : BaseDialog(context, 0) {
         // timers never update the same views.
         stopCountdown(false)
         recording = true
-        VoiceRecorder.recordFor(60_000) { path, time ->
+        VoiceRecorder.record(60_000) { path, time ->
             recording = false
             audioPath = path
             if (path == null) {
@@ -100,7 +107,7 @@ class RecordJallalixDialog(context: Context) : BaseDialog(context, 0) {
                 recordedSeconds = time / 1000
                 // recordings shorter than 5 seconds are discarded
                 if (recordedSeconds < 5) {
-                    Util.showToastRes(R.string.voice_jallalix_length_hint)
+                    Util.showToast(R.string.voice_jallalix_length_hint)
                     resetUi()
                 } else {
                     binding.recordIcon.setImageResource(R.mipmap.icon_play)
