@@ -22,6 +22,15 @@ public final class JallaLixApi {
         public int voiceDuration;
     }
 
+    /** A picture (coverType 0) or video (1) a member may show with her chat-ups; its URL is relative to the server's. */
+    static final class Cover {
+        int memberId;
+        String coverUrl;
+        int coverType;
+        int width;
+        int height;
+    }
+
     /** A chat-up sent: from whom to whom, which greeting (0: the server's default), on which day. */
     public static final class Sent {
         public int fromId;
@@ -40,6 +49,9 @@ public final class JallaLixApi {
         int price;
         List<String> buyTitles = new ArrayList<>();
         String buyTips = "";
+        List<Cover> covers = new ArrayList<>();
+        /** The cover each member chose, by member id. */
+        Map<String, String> checkedCovers = new HashMap<>();
     }
 
     private final ApiServer server;
@@ -63,6 +75,8 @@ public final class JallaLixApi {
         server.route("privateChat/buyJallaLixInfo", this::buyInfo);
         server.route("privateChat/jallaLixCost", call -> ApiServer.ok(Math.max(call.intParam("count"), 0) * seed.price));
         server.route("privateChat/buyJallaLix", this::buy);
+        server.route("chatUp/covers", this::covers);
+        server.route("chatUp/setCover", this::setCover);
     }
 
     /** The greetings of member [memberId], oldest first. */
@@ -71,6 +85,14 @@ public final class JallaLixApi {
             List<Greeting> list = new ArrayList<>();
             for (Greeting g : seed.greetings) if (g.memberId == memberId) list.add(g);
             return list;
+        }
+    }
+
+    /** The cover member [memberId] chose for her chat-ups (its full URL), or null. */
+    public String checkedCover(int memberId) {
+        synchronized (server) {
+            String url = seed.checkedCovers.get(String.valueOf(memberId));
+            return url == null ? null : server.url() + url;
         }
     }
 
@@ -209,5 +231,35 @@ public final class JallaLixApi {
         if (!server.gift.spendCoins(call.user.id, count * seed.price)) return ApiServer.fail(4050, "金币不足，请先充值");
         left.put(call.user.id, chatUpsLeft(call.user.id) + count);
         return ApiServer.ok(null);
+    }
+
+    private Map<String, Object> covers(ApiServer.Call call) {
+        if (call.user == null) return ApiServer.notLoggedIn();
+        String checked = seed.checkedCovers.get(String.valueOf(call.user.id));
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Cover c : seed.covers) {
+            if (c.memberId != call.user.id) continue;
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("coverUrl", server.url() + c.coverUrl);
+            m.put("coverType", c.coverType);
+            m.put("checkStatus", c.coverUrl.equals(checked));
+            m.put("width", c.width);
+            m.put("height", c.height);
+            list.add(m);
+        }
+        return ApiServer.ok(list);
+    }
+
+    /** Chooses one of the member's covers (by its full URL); choosing the chosen one again clears it. */
+    private Map<String, Object> setCover(ApiServer.Call call) {
+        if (call.user == null) return ApiServer.notLoggedIn();
+        String key = String.valueOf(call.user.id);
+        for (Cover c : seed.covers) {
+            if (c.memberId != call.user.id || !call.param("coverUrl").equals(server.url() + c.coverUrl)) continue;
+            if (c.coverUrl.equals(seed.checkedCovers.get(key))) seed.checkedCovers.remove(key);
+            else seed.checkedCovers.put(key, c.coverUrl);
+            return ApiServer.ok(null);
+        }
+        return ApiServer.fail(4051, "封面不存在");
     }
 }

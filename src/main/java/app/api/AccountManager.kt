@@ -186,6 +186,14 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
     fun buyJallaLix(count: Int, callback: ApiCallback<Any>) =
         request("privateChat/buyJallaLix", Any::class.java, callback, "count" to count)
 
+    /** The pictures and videos the member may show with her chat-ups; checkStatus marks the one she chose. */
+    fun getChatUpCovers(callback: ApiCallback<List<ChatUpCoverBean>>) =
+        request("chatUp/covers", TypeToken.getParameterized(List::class.java, ChatUpCoverBean::class.java).type, callback)
+
+    /** Chooses the cover at [coverUrl], or clears the choice when it is the chosen one. */
+    fun setChatUpCover(coverUrl: String, callback: ApiCallback<Any?>) =
+        request("chatUp/setCover", Any::class.java, callback, "coverUrl" to coverUrl)
+
     internal fun <T> request(path: String, dataType: Type, callback: ApiCallback<T>, vararg params: Pair<String, Any?>) {
         val adapter = ApiRespListenerAdapter<T, BaseResponseBean<T>>(lifecycle, callback)
         val request = Requester.post(path, adapter.getCancelToken())
