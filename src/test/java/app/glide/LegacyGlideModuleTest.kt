@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream
 import java.io.InputStream
 import javax.imageio.ImageIO
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -45,6 +46,8 @@ class PngImageModule : LegacyAppModuleBase(), LegacyGlideModule {
 
 @RunWith(RobolectricTestRunner::class)
 class LegacyGlideModuleTest {
+    /** Glide reads the modules when it starts, so an instance another test started must go first. */
+    @Before
     @After
     fun tearDownGlide() = Glide.tearDown()
 
