@@ -103,7 +103,7 @@ class GiftBagTest {
         val panel = openPanel(4)
         panel.tapGift("棒棒糖")
         panel.findViewById<View>(R.id.sendButton).performClick()
-        awaitMain { "x1" in visibleTexts(panel) }
+        awaitMain { "x1" in visibleTexts(panel) && server.gift.given.isNotEmpty() }
         assertEquals(4, server.gift.given.single().refer)
     }
 }
