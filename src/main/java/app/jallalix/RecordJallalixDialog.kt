@@ -117,7 +117,7 @@ class RecordJallalixDialog(context: Context) : BaseDialog(context, 0) {
             }
         }
         binding.recordIcon.setImageResource(R.mipmap.icon_pause)
-        // Same 60 seconds as the recordFor limit; it only drives the display and never stops the
+        // Same 60 seconds as the record limit; it only drives the display and never stops the
         // recording itself.
         timer = object : CountDownTimer(60_000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
@@ -216,7 +216,7 @@ class RecordJallalixDialog(context: Context) : BaseDialog(context, 0) {
                 startRecording()
             }
         } else {
-            // Saves the file; the result arrives through the recordFor callback.
+            // Saves the file; the result arrives through the record callback.
             stopCountdown(true)
         }
     }
