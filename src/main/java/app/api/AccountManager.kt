@@ -2,11 +2,14 @@ package app.api
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
+import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.jiandanlangman.requester.Requester
 import zyx.unico.sdk.basic.BaseResponseBean
 import zyx.unico.sdk.basic.api.ApiRespListenerAdapter
 import zyx.unico.sdk.bean.LoginDataBean
+import zyx.unico.sdk.bean.TpRoomInfo
+import zyx.unico.sdk.bean.UserInfo
 import java.lang.reflect.Type
 
 /**
@@ -21,6 +24,35 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
 
     fun sendSmsCode(phone: String, areaCode: String, type: Int, callback: ApiCallback<Any?>) =
         request("account/sendSmsCode", Any::class.java, callback, "phone" to phone, "areaCode" to areaCode, "type" to type)
+
+    fun getUserInfo(memberId: Int, callback: ApiCallback<UserInfo>) =
+        request("member/info", UserInfo::class.java, callback, "memberId" to memberId)
+
+    /** Follows [memberId] (or stops following, with [follow] false). */
+    fun follow(memberId: Int, follow: Boolean, callback: ApiCallback<Any?>) =
+        request(if (follow) "member/follow" else "member/unfollow", Any::class.java, callback, "memberId" to memberId)
+
+    /** Enters the voice room [roomId], or the one numbered [roomNo]. */
+    fun enterRoom(roomNo: Int?, roomId: Int?, callback: ApiCallback<TpRoomInfo>) =
+        request("room/enter", TpRoomInfo::class.java, callback, "roomNo" to roomNo, "roomId" to roomId)
+
+    fun leaveRoom(roomId: Int, callback: ApiCallback<Any?>) = request("room/leave", Any::class.java, callback, "roomId" to roomId)
+
+    /** Invites [userId] into the voice room [roomId]. */
+    fun inviteToRoom(userId: Int, roomId: Int, callback: ApiCallback<Any?>) =
+        request("room/invite", Any::class.java, callback, "memberId" to userId, "roomId" to roomId)
+
+    /** The host's [action] on a member of the room (mute, kick, block, addManager, removeManager, inviteMic); answers the room. */
+    fun manageRoomMember(roomId: Int, memberId: Int, action: String, callback: ApiCallback<TpRoomInfo>) =
+        request("room/manage", TpRoomInfo::class.java, callback, "roomId" to roomId, "memberId" to memberId, "action" to action)
+
+    /** The room's public chat messages after the one numbered [afterId], oldest first. */
+    fun getRoomMessages(roomId: Int, afterId: Long, callback: ApiCallback<List<JsonObject>>) =
+        request("room/messages", TypeToken.getParameterized(List::class.java, JsonObject::class.java).type, callback,
+            "roomId" to roomId, "afterId" to afterId)
+
+    fun sendRoomMessage(roomId: Int, content: String, callback: ApiCallback<Any?>) =
+        request("room/send", Any::class.java, callback, "roomId" to roomId, "content" to content)
 
     internal fun <T> request(path: String, dataType: Type, callback: ApiCallback<T>, vararg params: Pair<String, Any?>) {
         val adapter = ApiRespListenerAdapter<T, BaseResponseBean<T>>(lifecycle, callback)

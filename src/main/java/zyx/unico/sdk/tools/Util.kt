@@ -3,9 +3,13 @@ package zyx.unico.sdk.tools
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import android.graphics.Color
+import android.util.Log
 import android.widget.Toast
 import androidx.annotation.StringRes
+import lib.user.UserInfoManager
 import zyx.unico.sdk.basic.App
+import zyx.unico.sdk.bean.UserInfo
 
 /** App-wide helpers that need no screen. */
 class Util {
@@ -34,5 +38,19 @@ class Util {
 
         fun getString(key: String, spName: String = DEFAULT_PREFS): String? =
             appContext().getSharedPreferences(spName, Context.MODE_PRIVATE).getString(key, null)
+
+        fun dp2px(dp: Int): Int = (dp * appContext().resources.displayMetrics.density + 0.5f).toInt()
+
+        fun screenWidth(): Int = appContext().resources.displayMetrics.widthPixels
+
+        fun parseColor(color: String): Int = Color.parseColor(color)
+
+        fun log(message: String) {
+            Log.d("Hiquan", message)
+        }
+
+        /** The logged-in member as the login left it on the device; id 0 when nobody is logged in. */
+        fun currentUser(): UserInfo = UserInfoManager.getUserInfo()
+            .let { UserInfo(id = it?.id ?: 0, nickName = it?.nickname, profilePicture = it?.avatar, gender = it?.gender ?: 0) }
     }
 }

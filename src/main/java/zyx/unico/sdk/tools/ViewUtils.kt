@@ -2,6 +2,14 @@ package zyx.unico.sdk.tools
 
 import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
+import android.graphics.Bitmap
+import android.widget.ImageView
+import androidx.annotation.DrawableRes
+import androidx.fragment.app.FragmentActivity
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.Transformation
+import com.bumptech.glide.request.RequestOptions
 import android.os.SystemClock
 import android.view.View
 import android.view.inputmethod.InputMethodManager
@@ -40,6 +48,41 @@ class ViewUtils {
                     block(view)
                 }
             }
+        }
+
+        /** Loads [url] into the image view, optionally resized, with a placeholder, options and a transformation. */
+        fun ImageView.loadImage(url: String?, width: Int = 0, height: Int = width, placeholder: Int = 0,
+                                options: RequestOptions? = null, transformation: Transformation<Bitmap>? = null) {
+            var request = Glide.with(this).load(url)
+            if (options != null) request = request.apply(options)
+            if (width > 0 && height > 0) request = request.override(width, height)
+            if (placeholder != 0) request = request.placeholder(placeholder).error(placeholder)
+            if (transformation != null) request = request.transform(transformation)
+            request.into(this)
+        }
+
+        /** The options avatars load with: round, with the default avatar while loading or missing. */
+        fun avatarOptions(): RequestOptions = RequestOptions().circleCrop()
+            .placeholder(com.hiquan.R.drawable.default_avatar).error(com.hiquan.R.drawable.default_avatar)
+
+        /** The activity a view is shown in, or null. */
+        fun findActivity(view: View): FragmentActivity? {
+            var context: Context? = view.context
+            while (context is ContextWrapper) {
+                if (context is FragmentActivity) return context
+                context = context.baseContext
+            }
+            return null
+        }
+
+        /** Shows the icon [res] in this image view. */
+        fun ImageView.showIcon(@DrawableRes res: Int) = setImageResource(res)
+
+        /** The height of the system navigation bar in px; 0 where the system has none. */
+        fun getNavigationBarHeight(): Int {
+            val resources = Util.appContext().resources
+            val id = resources.getIdentifier("navigation_bar_height", "dimen", "android")
+            return if (id != 0) resources.getDimensionPixelSize(id) else 0
         }
     }
 }

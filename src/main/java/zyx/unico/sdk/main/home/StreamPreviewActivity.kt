@@ -8,38 +8,39 @@ import android.os.Bundle
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.updateLayoutParams
-import pa.base.BaseActivity
+import app.base.BaseActivity
 import pa.beauty.BeautyPanel
-import pa.call.CallState
+import app.call.CallState
 import pa.databinding.ActivityStreamPreviewBinding
-import pa.dialog.DialogBuilder
-import pa.dialog.MenuDialog
+import app.dialog.CommonDialog
+import app.dialog.MenuDialog
 import pa.engine.EngineHolder
 import pa.feature.FeatureFlags
-import pa.loading.LoadingDialog
+import app.loading.LoadingDialog
 import pa.plugin.FaceuNameProvider
 import pa.plugin.PluginManager
 import pa.pluginmodel.PluginKind
 import pa.pluginmodel.PluginTypes
-import pa.room.RoomManager.RoomState
-import pa.track.ClickTracker
+import app.room.RoomState
+import app.track.ClickTracker
 import pa.upload.LogUploader
 import zyx.unico.sdk.basic.PermissionUtil
 import zyx.unico.sdk.bean.T1v1StatusInfo
 import zyx.unico.sdk.tools.Util
 import zyx.unico.sdk.tools.ViewUtils
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
 class StreamPreviewActivity : BaseActivity() {
     companion object {
         fun launch(context: Context) {
             // The preview never opens during a call or while in a room; the user gets a toast and
             // nothing starts.
-            if (CallState.manager.isInCall) {
-                Util.toast("您正在通话中...")
+            if (CallState.isInCall()) {
+                Util.showToast("您正在通话中...")
                 return
             }
             if (RoomState.isInRoom()) {
-                Util.toast("您正在房间内...")
+                Util.showToast("您正在房间内...")
                 return
             }
             context.startActivity(Intent(context, StreamPreviewActivity::class.java))
@@ -78,23 +79,23 @@ class StreamPreviewActivity : BaseActivity() {
 
         // Each bottom margin adds the navigation bar height so these controls sit above the bar.
         getViewBinding().helper.updateLayoutParams<ConstraintLayout.LayoutParams> {
-            bottomMargin = Util.dpToPx(26) + ViewUtils.getNavigationBarHeight()
+            bottomMargin = Util.dp2px(26) + ViewUtils.getNavigationBarHeight()
         }
 
         getViewBinding().asyncResInfo.updateLayoutParams<ConstraintLayout.LayoutParams> {
-            bottomMargin = Util.dpToPx(20) + ViewUtils.getNavigationBarHeight()
+            bottomMargin = Util.dp2px(20) + ViewUtils.getNavigationBarHeight()
         }
 
         getViewBinding().beauty.updateLayoutParams<ConstraintLayout.LayoutParams> {
-            bottomMargin = Util.dpToPx(50) + ViewUtils.getNavigationBarHeight()
+            bottomMargin = Util.dp2px(50) + ViewUtils.getNavigationBarHeight()
         }
 
         // Sets the call status to NONE when this screen is created.
-        CallState.manager.setStatus(T1v1StatusInfo.NONE)
+        CallState.setStatus(T1v1StatusInfo.NONE)
 
         // Preview starts here only if both audio and camera are granted. onResume also calls
         // startCameraPreview, which checks camera permission alone.
-        PermissionUtil.requestPermissions(lifecycle, arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)) {
+        PermissionUtil.request(lifecycle, arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)) {
             if (it) {
                 startCameraPreview()
             }
@@ -105,9 +106,9 @@ class StreamPreviewActivity : BaseActivity() {
             getViewBinding().fitsSys.setPadding(it / 2, it / 2, it / 2, it / 2)
         }
 
-        ViewUtils.ClickDebouncer.bind(getViewBinding().back) { finish() }
-        ViewUtils.ClickDebouncer.bind(getViewBinding().beauty) { BeautyPanel.instance.getPanel().show(it.context) }
-        ViewUtils.ClickDebouncer.bind(getViewBinding().helper) { openMenu() }
+        getViewBinding().back.debounceClick { finish() }
+        getViewBinding().beauty.debounceClick { BeautyPanel.instance.getPanel().show(it.context) }
+        getViewBinding().helper.debounceClick { openMenu() }
 
         if (FeatureFlags.instance.isFaceuEnabled().not()) {
             getViewBinding().asyncResInfo.text = "....."
@@ -158,7 +159,7 @@ class StreamPreviewActivity : BaseActivity() {
             }
             .addItem("美颜没有效果.点击此项修复") { di, i ->
                 ClickTracker.trackDialogClick(di, i)
-                DialogBuilder.Builder(this)
+                CommonDialog.Builder(this)
                     .setTitle("重新下载并加载美颜插件")
                     .setCancelable(false)
                     .setNegativeButton("取消") { dialog, which -> ClickTracker.trackDialogClick(dialog, which) }
@@ -184,12 +185,12 @@ class StreamPreviewActivity : BaseActivity() {
                 showReportDialog()
             }
             .addItem("取消") { di, i -> ClickTracker.trackDialogClick(di, i) }
-            .build()
+            .create()
             .show()
     }
 
     fun showReportDialog() {
-        DialogBuilder.Builder(this)
+        CommonDialog.Builder(this)
             .setTitle("向平台上报问题")
             .setCancelable(false)
             .setNegativeButton("取消") { di, i -> ClickTracker.trackDialogClick(di, i) }
@@ -198,7 +199,7 @@ class StreamPreviewActivity : BaseActivity() {
                 val loading = LoadingDialog.LoadingDialogBuilder(this).build()
                 loading.setCancelable(false)
                 loading.show()
-                Util.toast("日志上传中")
+                Util.showToast("日志上传中")
 
                 val logs = listOf("zego")
 
@@ -215,9 +216,9 @@ class StreamPreviewActivity : BaseActivity() {
                             // A non-empty message counts as success; an empty one counts as
                             // failure.
                             if (msg.isNotEmpty()) {
-                                Util.toast("日志上传完毕.请联系平台")
+                                Util.showToast("日志上传完毕.请联系平台")
                             } else {
-                                Util.toast("日志上传失败.")
+                                Util.showToast("日志上传失败.")
                             }
                         }
                     }

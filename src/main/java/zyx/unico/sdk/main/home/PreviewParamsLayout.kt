@@ -9,12 +9,12 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import pa.capture.CaptureSettings
 import pa.databinding.PreviewParamsBinding
-import pa.dialog.DialogBuilder
+import app.dialog.CommonDialog
 import pa.engine.EngineHolder
-import pa.track.ClickTracker
+import app.track.ClickTracker
 import zyx.unico.sdk.basic.App
 import zyx.unico.sdk.main.LauncherActivity
-import zyx.unico.sdk.tools.ViewUtils
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
 class PreviewParamsLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ConstraintLayout(context, attrs) {
     private val binding = PreviewParamsBinding.inflate(LayoutInflater.from(context), this)
@@ -24,8 +24,8 @@ class PreviewParamsLayout @JvmOverloads constructor(context: Context, attrs: Att
         // 目前使用的是重启整个应用方案.
         fun restartApp() {
             // 1. 正常重启（跳转到启动页）
-            App.getInstance().startActivity(
-                Intent(App.getInstance(), LauncherActivity::class.java)
+            App.instance.startActivity(
+                Intent(App.instance, LauncherActivity::class.java)
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             )
             // 2. 杀死当前进程
@@ -35,8 +35,8 @@ class PreviewParamsLayout @JvmOverloads constructor(context: Context, attrs: Att
 
     init {
         updateStatusText()
-        ViewUtils.ClickDebouncer.bind(binding.fps15) {
-            DialogBuilder.Builder(it.context)
+        binding.fps15.debounceClick {
+            CommonDialog.Builder(it.context)
                 .setMessage("画面输出帧率将调节成每秒15帧(点击确认.将重启应用后生效)")
                 .setNegativeButton("取消") { di, i -> ClickTracker.trackDialogClick(di, i) }
                 .setPositiveButton("确定") { di, i ->
@@ -48,8 +48,8 @@ class PreviewParamsLayout @JvmOverloads constructor(context: Context, attrs: Att
                 }.create()
                 .show()
         }
-        ViewUtils.ClickDebouncer.bind(binding.fpsAuto) {
-            DialogBuilder.Builder(it.context)
+        binding.fpsAuto.debounceClick {
+            CommonDialog.Builder(it.context)
                 .setMessage("画面输出帧率将调节成自动帧率(点击确认.将重启应用后生效)")
                 .setNegativeButton("取消") { di, i -> ClickTracker.trackDialogClick(di, i) }
                 .setPositiveButton("确定") { di, i ->
@@ -60,7 +60,7 @@ class PreviewParamsLayout @JvmOverloads constructor(context: Context, attrs: Att
                 }.create()
                 .show()
         }
-        ViewUtils.ClickDebouncer.bind(binding.increaseLight) {
+        binding.increaseLight.debounceClick {
             var exposure = CaptureSettings.exposure
             // Moves in steps of 0.05 and stays within [-1, 1]; for example, 0.98 + 0.05 = 1.03 is
             // clamped to 1.0.
@@ -69,7 +69,7 @@ class PreviewParamsLayout @JvmOverloads constructor(context: Context, attrs: Att
             EngineHolder.instance.engine.exposure = exposure
             updateStatusText()
         }
-        ViewUtils.ClickDebouncer.bind(binding.reduceLight) {
+        binding.reduceLight.debounceClick {
             var exposure = CaptureSettings.exposure
             exposure = (exposure - 0.05f).coerceAtLeast(-1f).coerceAtMost(1f)
             CaptureSettings.exposure = exposure

@@ -1,0 +1,16 @@
+package zyx.unico.sdk.bean
+
+/** A member's profile as the server describes it. */
+data class UserInfo(
+    val id: Int = 0,
+    val nickName: String? = null,
+    val profilePicture: String? = null,
+    val gender: Int = 0,
+    val age: Int = 0,
+    /** The public number shown as the member's ID. */
+    val roomNo: Int = 0,
+    /** 1 while the member hides being online. */
+    val onlineInvisibleEnable: Int = 0,
+    /** 1 when the logged-in member follows this member. */
+    val isFollowMember: Int = 0
+)
