@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import live.databinding.TextMessageBinding
 import zyx.unico.sdk.main.live.message.LiveMessage
 import zyx.unico.sdk.tools.Util
-import zyx.unico.sdk.tools.ViewUtils
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
 class TextMessageViewHolder(
     val parentView: ViewGroup,
@@ -20,9 +20,9 @@ class TextMessageViewHolder(
 
     init {
         // Uses the same width cap as join messages: the screen width minus 120dp.
-        val maxTextWidth = Util.screenWidth - Util.dpToPx(120)
+        val maxTextWidth = Util.screenWidth() - Util.dp2px(120)
         binding.textC.maxWidth = maxTextWidth
-        ViewUtils.click(itemView) {
+        itemView.debounceClick {
             // Hands the bound message to the adapter callback. The value is null if the holder was
             // never bound.
             callback.invoke("adapter_item_clicked", itemView.tag)
@@ -33,8 +33,6 @@ class TextMessageViewHolder(
         itemView.tag = data
         val context = binding.textC.context
         val message = data.getNotificationText(context, binding.textC)
-        if (message != null) {
-            binding.textC.text = message
-        }
+        binding.textC.text = message
     }
 }

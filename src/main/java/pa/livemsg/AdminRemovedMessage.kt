@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import org.json.JSONObject
-import pa.text.SpannableBuilder
+import app.text.SpannableBuilder
 import zyx.unico.sdk.main.live.message.LiveMessage
 import zyx.unico.sdk.tools.Util
 
@@ -19,7 +19,7 @@ class AdminRemovedMessage(data: JSONObject) : LiveMessage(data) {
             cachedText = SpannableBuilder().apply {
                 // The target must be set. Your own removal gets second-person wording; anyone
                 // else's shows their name and suffix first.
-                if (target!!.memberId == Util.getMyInfo().id) {
+                if (target!!.memberId == Util.currentUser().id) {
                     appendSpan("你已被主播取消房间管理员", ForegroundColorSpan(0xFFFEDB65.toInt()))
                 } else {
                     UserNameSpans.appendName(context, this, target)

@@ -2,7 +2,7 @@ package live.chat.ui
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import live.adapter.BaseAdapter
+import app.common.BaseAdapter
 import pa.livemsg.AdminRemovedMessage
 import live.livemsg.BanMessage
 import live.livemsg.ChatMessage
@@ -28,11 +28,11 @@ class LiveMessageAdapter : BaseAdapter() {
         // Only these message types are added. Any other type is dropped silently.
         if (data !is ChatMessage && data !is JoinMessage && data !is GiftMessage &&
             data !is NoticeMessage && data !is ExitMessage && data !is LikeMessage &&
-            data !is SystemMessage
+            data !is SystemMessage && data !is AdminRemovedMessage
         ) return
 
         // Ban 消息不在聊天列表中显示
-        if (data is BanMessage || data is AdminRemovedMessage) return
+        if (data is BanMessage) return
 
         if (data is GiftMessage) {
             // 礼物消息隐藏重复的礼物通知：
@@ -74,7 +74,7 @@ class LiveMessageAdapter : BaseAdapter() {
     }
 
     override fun getItemViewType(position: Int): Int = when (messages[position]) {
-        is NoticeMessage, is LikeMessage, is ExitMessage, is SystemMessage, is GiftMessage ->  3
+        is NoticeMessage, is LikeMessage, is ExitMessage, is SystemMessage, is ChatMessage, is AdminRemovedMessage ->  3
         is JoinMessage                   -> 2
         else                             -> 1
     }
@@ -88,9 +88,9 @@ class LiveMessageAdapter : BaseAdapter() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
-        2 -> JoinMessageViewHolder(parent, callback())
-        3 -> TextMessageViewHolder(parent, callback())
-        else -> GiftMessageViewHolder(parent, callback())
+        2 -> JoinMessageViewHolder(parent, createCallback())
+        3 -> TextMessageViewHolder(parent, createCallback())
+        else -> GiftMessageViewHolder(parent, createCallback())
     }
 
     override fun getItemCount(): Int {

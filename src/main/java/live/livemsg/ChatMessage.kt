@@ -1,0 +1,17 @@
+package live.livemsg
+
+import android.content.Context
+import android.view.View
+import app.text.SpannableBuilder
+import org.json.JSONObject
+import pa.livemsg.UserNameSpans
+import zyx.unico.sdk.main.live.message.LiveMessage
+
+/** A member's text in the room's chat: "name：text". */
+class ChatMessage(data: JSONObject) : LiveMessage(data) {
+    override fun getNotificationText(context: Context, targetView: View?): CharSequence? = SpannableBuilder().apply {
+        UserNameSpans.appendName(context, this, sender)
+        UserNameSpans.appendNameSuffix(context, this, sender)
+        append("：").append(content)
+    }
+}
