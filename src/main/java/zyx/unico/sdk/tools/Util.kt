@@ -1,12 +1,18 @@
 package zyx.unico.sdk.tools
 
 import android.content.Context
+import android.content.res.ColorStateList
+import android.graphics.Color
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.RippleDrawable
 import android.os.Handler
 import android.os.Looper
-import android.graphics.Color
 import android.util.Log
 import android.widget.Toast
+import androidx.annotation.ColorRes
+import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
 import lib.user.UserInfoManager
 import zyx.unico.sdk.basic.App
 import zyx.unico.sdk.bean.UserInfo
@@ -43,7 +49,15 @@ class Util {
 
         fun screenWidth(): Int = appContext().resources.displayMetrics.widthPixels
 
+        fun getScreenHeight(): Int = appContext().resources.displayMetrics.heightPixels
+
         fun parseColor(color: String): Int = Color.parseColor(color)
+
+        fun getColor(@ColorRes id: Int): Int = ContextCompat.getColor(appContext(), id)
+
+        /** A fresh drawable of [id] that ripples when pressed. */
+        fun createRippleDrawable(@DrawableRes id: Int): Drawable =
+            RippleDrawable(ColorStateList.valueOf(0x33000000), ContextCompat.getDrawable(appContext(), id)!!.mutate(), null)
 
         fun log(message: String) {
             Log.d("Hiquan", message)

@@ -1,0 +1,22 @@
+package zyx.unico.sdk.basic
+
+import android.os.Bundle
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
+
+/** The app's base dialog fragment. */
+open class PureBaseDialogFragment : DialogFragment() {
+    /** Whether back and outside taps close the dialog. */
+    open val cancelable = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        isCancelable = cancelable
+    }
+
+    /** Shows this as a dialog; a null manager (no host screen) shows nothing. */
+    fun show(manager: FragmentManager?) {
+        manager ?: return
+        show(manager, javaClass.simpleName)
+    }
+}
