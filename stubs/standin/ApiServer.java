@@ -37,6 +37,10 @@ public final class ApiServer {
         /** Set when the member completes the profile of a new account: ms since 1970. */
         public long birthday;
         public int gold;
+        /** The public number shown as the member's ID. */
+        public int roomNo;
+        /** The ids of the members this member follows. */
+        public List<Integer> follows = new ArrayList<>();
     }
 
     /** The seed data: members, web pages by name. */
@@ -75,6 +79,9 @@ public final class ApiServer {
     final Map<String, String> pages;
     private final Map<String, User> tokens = new HashMap<>();
     final LoginApi login;
+    /** The voice rooms and their public chats. */
+    public final RoomApi rooms;
+    public final ReportApi reports;
 
     private ApiServer(Seed seed) throws IOException {
         users = seed.users;
@@ -86,6 +93,9 @@ public final class ApiServer {
         new ProfileApi(this);
         new FileApi(this);
         new TaskApi(this);
+        new MemberApi(this);
+        rooms = new RoomApi(this);
+        reports = new ReportApi(this);
     }
 
     /** Starts a server with the state of seed.json. */

@@ -74,3 +74,6 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
 /** Logs in with an SMS code; accreditType 1 confirms a login the server asked to confirm (code 4022). */
 fun AccountManager.loginBySms(phone: String, code: String, accreditType: Int, callback: ApiCallback<LoginDataBean>) =
     request("account/loginBySms", LoginDataBean::class.java, callback, "phone" to phone, "code" to code, "accreditType" to accreditType)
+
+fun AccountManager.report(type: Int, targetId: Int, content: String, callback: ApiCallback<Any?>) =
+    request("report/submit", Any::class.java, callback, "type" to type, "targetId" to targetId, "content" to content)

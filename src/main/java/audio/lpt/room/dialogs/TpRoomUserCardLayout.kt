@@ -18,11 +18,12 @@ import app.api.AccountManager
 import app.api.ApiCallback
 import app.core.AppContext
 import app.databinding.TpRoomUserCardBinding
-import app.dialog.TipDialog
+import app.dialog.CommonDialog
+import app.dialog.MenuDialog
+import app.ids.ResourceUtil
 import app.room.TpRoomManager
 import app.span.ConversationSpanFactory
 import app.text.SpannableBuilder
-import app.widget.ActionSheet
 import app.widget.ManagePopup
 
 import zyx.unico.sdk.bean.UserInfo
@@ -31,7 +32,7 @@ import zyx.unico.sdk.main.personal.profile.userinfo.UserInfoActivity
 import zyx.unico.sdk.tools.Util
 import zyx.unico.sdk.tools.ViewUtils
 import zyx.unico.sdk.tools.ViewUtils.Companion.loadImage
-import zyx.unico.sdk.tools.ViewUtils.Companion.onSingleClick
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
 class TpRoomUserCardLayout @JvmOverloads constructor(
     context: Context,
@@ -46,14 +47,14 @@ class TpRoomUserCardLayout @JvmOverloads constructor(
 
     init {
         binding.invite.visibility = GONE
-        binding.text31.text = ""
-        binding.text31.onSingleClick {
+        binding.text31.text = "@TA"
+        binding.text31.debounceClick {
             userInfo?.also {
                 TpRoomChatFragment.insertMention("@${it.nickName} ")
                 dialog?.dismissAllowingStateLoss()
             }
         }
-        binding.menu.onSingleClick { view ->
+        binding.menu.debounceClick { view ->
             userInfo?.also { info ->
                 val isManager = TpRoomManager.roomInfo().current()?.let { it.roomRole == 1 } ?: false
                 if (isManager) {
@@ -61,41 +62,41 @@ class TpRoomUserCardLayout @JvmOverloads constructor(
                     ManagePopup.Builder(view.context).onItemClick({ position ->
                         when(position) {
                             1 -> { openActionMenu(info.nickName ?: "") }
-                            2 -> { ReportActivity.start(AppContext.getInstance().currentActivity(), 5, userId) }
+                            2 -> { ReportActivity.start(AppContext.get().currentActivity(), 5, userId) }
                         }
                     }).show(view)
                 }
                 else {
-                    ReportActivity.start(AppContext.getInstance().currentActivity(), 5, userId)
+                    ReportActivity.start(AppContext.get().currentActivity(), 5, userId)
                 }
             }
         }
-        binding.info.onSingleClick {
+        binding.info.debounceClick {
             val userId = userId
             val selfId = Util.currentUser().id
             if (userId != selfId) {
-                UserInfoActivity.start(AppContext.getInstance().currentActivity(), userId, "")
+                UserInfoActivity.start(AppContext.get().currentActivity(), userId, "")
                 dialog?.dismissAllowingStateLoss()
             }
         }
-        binding.copy.onSingleClick {
+        binding.copy.debounceClick {
             userInfo?.also {
                 val cm = Util.appContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
-                val clipData = ClipData.newPlainText("${Util.getString(R.string.app_name)}", it.nickName)
+                val clipData = ClipData.newPlainText("${ResourceUtil.getString(R.string.app_name)}", it.nickName)
                 cm?.setPrimaryClip(clipData)
-                Util.toast("")
+                Util.showToast("昵称已复制")
             }
         }
-        binding.invite.onSingleClick {
+        binding.invite.debounceClick {
             TpRoomManager.inviteUser(ViewUtils.findActivity(it), userInfo)
         }
     }
 
     fun bindUserInfo() {
         userInfo?.also {
-            binding.avatar.loadImage(it.profilePicture, Util.dp2px(98), Util.dp2px(98), glide = ViewUtils.avatarOptions())
+            binding.avatar.loadImage(it.profilePicture, Util.dp2px(98), Util.dp2px(98), options = ViewUtils.avatarOptions())
             binding.text1.text = ConversationSpanFactory.appendGenderAge(SpannableBuilder().append(it.nickName).append(" "), binding.text1.context, it.gender, it.age)
-            binding.text2.text = "${Util.getString(R.string.app_name)}${it.roomNo}"
+            binding.text2.text = "${ResourceUtil.getString(R.string.app_name)}${it.roomNo}"
 
             val isOwner = TpRoomManager.roomInfo().current()?.let { it.roomRole == 1 } ?: false
             val isSelf = it.id == Util.currentUser().id
@@ -108,7 +109,7 @@ class TpRoomUserCardLayout @JvmOverloads constructor(
         this@TpRoomUserCardLayout.roomId = roomId
         this@TpRoomUserCardLayout.userId = userId
         this@TpRoomUserCardLayout.dialog = holder
-        AccountManager.bind(this@TpRoomUserCardLayout).getUserInfo(userId, object: ApiCallback<UserInfo>() {
+        AccountManager.getInstance(this@TpRoomUserCardLayout).getUserInfo(userId, object: ApiCallback<UserInfo>() {
             override fun onSuccess(t: UserInfo) {
                 this@TpRoomUserCardLayout.userInfo = t
                 bindUserInfo()
@@ -117,16 +118,16 @@ class TpRoomUserCardLayout @JvmOverloads constructor(
     }
 
     private fun openActionMenu(nickName: String) {
-        ActionSheet.Builder(context).also { b ->
-            b.addItem("") { _, _ -> showMuteDialog(nickName) }
-            b.addItem("") { _, _ -> showKickDialog(nickName) }
+        MenuDialog.Builder(context).also { b ->
+            b.addItem("禁言") { _, _ -> showMuteDialog(nickName) }
+            b.addItem("踢出房间") { _, _ -> showKickDialog(nickName) }
             if (TpRoomManager.isManager(userId)) {
-                b.addItem("") { _, _ -> removeManager() }
+                b.addItem("取消管理员") { _, _ -> removeManager() }
             } else {
-                b.addItem("") { _, _ -> showAddManagerDialog(nickName) }
+                b.addItem("设为管理员") { _, _ -> showAddManagerDialog(nickName) }
             }
             if (TpRoomManager.canBlock(userId)) {
-                b.addItem("") { _, _ -> showBlockDialog(nickName) }
+                b.addItem("拉黑") { _, _ -> showBlockDialog(nickName) }
             }
 
             b.create().show()
@@ -134,18 +135,18 @@ class TpRoomUserCardLayout @JvmOverloads constructor(
     }
 
     private fun showMuteDialog(nickName: String) {
-        TipDialog.Builder(context).setTitle("").setMessage(
-            "$nickName"
+        CommonDialog.Builder(context).setTitle("禁言").setMessage(
+            "确定禁言 $nickName 吗？"
         ).also {
-            it.setNegativeButton(Util.getString(R.string.cancel)) { _, _ -> }.setPositiveButton(Util.getString(R.string.confirm)) { _, _ -> TpRoomManager.muteUser(userId) }
+            it.setNegativeButton(ResourceUtil.getString(R.string.cancel)) { _, _ -> }.setPositiveButton(ResourceUtil.getString(R.string.confirm)) { _, _ -> TpRoomManager.muteUser(userId) }
         }.create().show()
     }
 
     private fun showKickDialog(nickName: String) {
-        TipDialog.Builder(context).setTitle("").setMessage(
-            "$nickName"
+        CommonDialog.Builder(context).setTitle("踢出房间").setMessage(
+            "确定将 $nickName 踢出房间吗？"
         ).also {
-            it.setNegativeButton(Util.getString(R.string.cancel)) { _, _ -> }.setPositiveButton(Util.getString(R.string.confirm)) { _, _ -> TpRoomManager.kickUser(userId) }
+            it.setNegativeButton(ResourceUtil.getString(R.string.cancel)) { _, _ -> }.setPositiveButton(ResourceUtil.getString(R.string.confirm)) { _, _ -> TpRoomManager.kickUser(userId) }
         }.create().show()
     }
 
@@ -158,18 +159,18 @@ class TpRoomUserCardLayout @JvmOverloads constructor(
     }
 
     private fun showAddManagerDialog(nickName: String) {
-        TipDialog.Builder(context).setTitle("").setMessage(
-            "$nickName"
+        CommonDialog.Builder(context).setTitle("设为管理员").setMessage(
+            "确定将 $nickName 设为房间管理员吗？"
         ).also {
-            it.setNegativeButton(Util.getString(R.string.cancel)) { _, _ -> }.setPositiveButton(Util.getString(R.string.confirm)) { _, _ -> roomId?.also { roomId -> userId?.also { userId -> TpRoomManager.addManager(roomId, userId) } } }
+            it.setNegativeButton(ResourceUtil.getString(R.string.cancel)) { _, _ -> }.setPositiveButton(ResourceUtil.getString(R.string.confirm)) { _, _ -> roomId?.also { roomId -> userId?.also { userId -> TpRoomManager.addManager(roomId, userId) } } }
         }.create().show()
     }
 
     private fun showBlockDialog(nickName: String) {
-        TipDialog.Builder(context).setTitle("").setMessage(
-            "$nickName"
+        CommonDialog.Builder(context).setTitle("拉黑").setMessage(
+            "确定拉黑 $nickName 吗？拉黑后TA将无法进入房间"
         ).also {
-            it.setNegativeButton(Util.getString(R.string.cancel)) { _, _ -> }.setPositiveButton(Util.getString(R.string.confirm)) { _, _ -> TpRoomManager.blockUser(userId) }
+            it.setNegativeButton(ResourceUtil.getString(R.string.cancel)) { _, _ -> }.setPositiveButton(ResourceUtil.getString(R.string.confirm)) { _, _ -> TpRoomManager.blockUser(userId) }
         }.create().show()
     }
 

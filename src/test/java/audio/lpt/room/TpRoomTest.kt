@@ -1,0 +1,130 @@
+package audio.lpt.room
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.room.TpRoomManager
+import audio.lpt.room.dialogs.TpRoomUserCardDialog
+import com.hiquan.R
+import live.chat.ui.JoinMessageViewHolder
+import live.chat.ui.TextMessageViewHolder
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
+import standin.awaitMain
+import standin.loginAs
+import standin.startAppServer
+import standin.visibleTexts
+import zyx.unico.sdk.main.ReportActivity
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class TpRoomTest {
+    private val server = startAppServer()
+
+    @After
+    fun stop() {
+        TpRoomManager.leave()
+        server.stop()
+    }
+
+    private fun openRoom(phone: String = "13800138000"): TpRoomActivity {
+        server.loginAs(phone)
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        TpRoomActivity.start(host, null, 1)
+        val room = Robolectric.buildActivity(TpRoomActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        awaitMain { room.rows().contains("月半弯：晚上好呀") }
+        return room
+    }
+
+    private fun TpRoomActivity.list() = findViewById<RecyclerView>(R.id.list)
+
+    private fun TpRoomActivity.rows() = visibleTexts(list())
+
+    private fun View.tap() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        performClick()
+    }
+
+    /** Taps the chat row of the member's message and returns the member card that opens. */
+    private fun TpRoomActivity.openCard(row: Int): View {
+        list().findViewHolderForAdapterPosition(row)!!.itemView.tap()
+        awaitMain { supportFragmentManager.findFragmentByTag("TpRoomUserCardDialog")?.view?.let { visibleTexts(it).size > 3 } == true }
+        return supportFragmentManager.findFragmentByTag("TpRoomUserCardDialog")!!.requireView()
+    }
+
+    private fun AlertDialog.choose(text: String) {
+        val items = listView
+        val position = (0 until items.adapter.count).first { items.adapter.getItem(it) == text }
+        items.performItemClick(items.adapter.getView(position, null, items), position, 0)
+    }
+
+    @Test
+    fun theChatShowsJoinTextAndAdminRemovedRows() {
+        val room = openRoom()
+        awaitMain { room.rows().size == 3 }
+        assertEquals(listOf("公告：欢迎来到深夜电台，文明聊天", "月半弯：晚上好呀", "小鹿 进入了房间"), room.rows())
+        assertTrue(room.list().findViewHolderForAdapterPosition(2) is JoinMessageViewHolder)
+
+        room.findViewById<EditText>(R.id.input).setText("大家好")
+        room.findViewById<View>(R.id.send).tap()
+        awaitMain { room.rows().last() == "小鹿[房主]：大家好" }
+
+        TpRoomManager.removeManager(1, 100004)
+        awaitMain { room.rows().last() == "老王 [管理员] 被主播取消房间管理员" }
+        assertTrue(room.list().findViewHolderForAdapterPosition(4) is TextMessageViewHolder)
+        assertFalse(server.rooms.room(1).managerIds.contains(100004))
+    }
+
+    @Test
+    fun theCardShowsTheMemberFollowsAndMentions() {
+        val room = openRoom()
+        val card = room.openCard(1)
+        assertTrue(card.findViewById<TextView>(R.id.text1).text.startsWith("月半弯 ♀"))
+        assertEquals("Hiquan8803", card.findViewById<TextView>(R.id.text2).text.toString())
+
+        card.findViewById<View>(R.id.follow).tap()
+        awaitMain { card.findViewById<TextView>(R.id.follow).text == "已关注" }
+        assertTrue(server.user("13800138000").follows.contains(100003))
+
+        card.findViewById<View>(R.id.text31).tap()
+        awaitMain { room.supportFragmentManager.findFragmentByTag("TpRoomUserCardDialog") == null }
+        assertEquals("@月半弯 ", room.findViewById<EditText>(R.id.input).text.toString())
+    }
+
+    @Test
+    fun theHostKicksAMemberFromTheCardsMenu() {
+        val room = openRoom()
+        room.openCard(1).findViewById<View>(R.id.menu).tap()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(1))
+        (ShadowDialog.getLatestDialog() as AlertDialog).choose("踢出房间")
+        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        awaitMain { room.rows().last() == "月半弯 被踢出房间" }
+        assertFalse(server.rooms.room(1).inside.contains(100003))
+        assertEquals("已踢出房间", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aMemberWhoIsNotTheHostReportsFromTheMenu() {
+        val room = openRoom("13700137004")
+        room.openCard(1).findViewById<View>(R.id.menu).tap()
+        val report = shadowOf(room).nextStartedActivity
+        assertEquals(ReportActivity::class.java.name, report.component!!.className)
+        assertEquals(100003, report.getIntExtra("targetId", 0))
+    }
+}
