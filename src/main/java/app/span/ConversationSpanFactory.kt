@@ -14,10 +14,11 @@ import zyx.unico.sdk.tools.Util
 /** Badges shown next to nicknames. */
 object ConversationSpanFactory {
     /** The gender and age badge: "♀ 22" on pink for women (2), "♂ 22" on blue otherwise. */
-    fun getGenderBitmap(gender: Int, age: Int): Bitmap {
+    fun getGenderBitmap(gender: Int, age: Int): Bitmap = badge(gender, (if (gender == 2) "♀" else "♂") + " " + age)
+
+    private fun badge(gender: Int, text: String): Bitmap {
         val height = Util.dp2px(14)
         val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = height * 0.75f; color = Color.WHITE }
-        val text = (if (gender == 2) "♀" else "♂") + " " + age
         val width = (paint.measureText(text) + height * 0.6f).toInt().coerceAtLeast(height)
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
@@ -27,12 +28,17 @@ object ConversationSpanFactory {
         return bitmap
     }
 
-    /** The gender and age badge, over the text "♀22" / "♂22"; nothing for an unknown gender (0). */
+    /**
+     * The gender and age badge, over the text "♀22" / "♂22"; without the age while it is unknown (0),
+     * and nothing for an unknown gender (0).
+     */
     fun <T : SpannableStringBuilder> appendGenderAge(sb: T, context: Context, gender: Int, age: Int): T {
         if (gender == 0) return sb
         val start = sb.length
-        sb.append(if (gender == 2) "♀" else "♂").append(age.toString())
-        sb.setSpan(ImageSpan(context, getGenderBitmap(gender, age)), start, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val text = (if (gender == 2) "♀" else "♂") + (if (age > 0) age.toString() else "")
+        sb.append(text)
+        val bitmap = if (age > 0) getGenderBitmap(gender, age) else badge(gender, text)
+        sb.setSpan(ImageSpan(context, bitmap), start, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         return sb
     }
 }

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.room.TpRoomManager
-import audio.lpt.room.dialogs.TpRoomUserCardDialog
+import audio.lpt.room.quick.TpQuickChatDialogActivity
 import com.hiquan.R
 import live.chat.ui.JoinMessageViewHolder
 import live.chat.ui.TextMessageViewHolder
@@ -52,7 +52,7 @@ class TpRoomTest {
 
     private fun TpRoomActivity.list() = findViewById<RecyclerView>(R.id.list)
 
-    private fun TpRoomActivity.rows() = visibleTexts(list())
+    private fun TpRoomActivity.rows() = findViewById<RecyclerView?>(R.id.list)?.let(::visibleTexts).orEmpty()
 
     private fun View.tap() {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
@@ -106,6 +106,14 @@ class TpRoomTest {
     }
 
     @Test
+    fun tappingYourOwnJoinRowShowsYourCardWithoutActions() {
+        val card = openRoom().openCard(2)
+        assertEquals("小鹿 ♀", card.findViewById<TextView>(R.id.text1).text.toString())
+        assertEquals(View.GONE, card.findViewById<View>(R.id.menu).visibility)
+        assertEquals(View.GONE, card.findViewById<View>(R.id.actions).visibility)
+    }
+
+    @Test
     fun theHostKicksAMemberFromTheCardsMenu() {
         val room = openRoom()
         room.openCard(1).findViewById<View>(R.id.menu).tap()
@@ -126,5 +134,30 @@ class TpRoomTest {
         val report = shadowOf(room).nextStartedActivity
         assertEquals(ReportActivity::class.java.name, report.component!!.className)
         assertEquals(100003, report.getIntExtra("targetId", 0))
+    }
+
+    private fun openQuickChat(host: FragmentActivity, memberId: Int): TpQuickChatDialogActivity {
+        TpQuickChatDialogActivity.start(host, memberId)
+        return Robolectric.buildActivity(TpQuickChatDialogActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun theQuickChatBarShowsTheMemberAndInvitesThemIntoTheRoom() {
+        val chat = openQuickChat(openRoom(), 100002)
+        awaitMain { chat.findViewById<TextView>(R.id.tvName).text == "阿杰" }
+        chat.findViewById<View>(R.id.btnExit).performClick()
+        awaitMain { ShadowToast.getTextOfLatestToast() == "邀请成功" }
+        assertEquals(mapOf("from" to 100001, "to" to 100002), server.rooms.room(1).invites.single())
+        chat.findViewById<View>(R.id.ivBack).tap()
+        assertTrue(chat.isFinishing)
+    }
+
+    @Test
+    fun outsideARoomTheInviteSaysSo() {
+        server.loginAs("13800138000")
+        val chat = openQuickChat(Robolectric.buildActivity(FragmentActivity::class.java).setup().get(), 100002)
+        awaitMain { chat.findViewById<TextView>(R.id.tvName).text == "阿杰" }
+        chat.findViewById<View>(R.id.btnExit).performClick()
+        assertEquals("你已经离开房间", ShadowToast.getTextOfLatestToast())
     }
 }

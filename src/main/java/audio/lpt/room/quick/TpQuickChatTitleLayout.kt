@@ -4,20 +4,19 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.ViewModelProvider
 import kotlin.jvm.JvmOverloads
 import app.message.QuickChatViewModel
 import app.room.RoomState
 import app.api.AccountManager
 import app.api.ApiCallback
-import pa.n0.d
 import app.databinding.TpQuickChatTitleBinding
 import app.event.MemberEvents
 import zyx.unico.sdk.bean.QuickMemberDetailBean
 import zyx.unico.sdk.bean.UserInfo
 import zyx.unico.sdk.tools.Util
-import zyx.unico.sdk.tools.ViewUtils.Companion.click
-import zyx.unico.sdk.tools.ViewUtils.Companion.findActivity
-import zyx.unico.sdk.tools.ViewUtils.Companion.findFragmentActivity
+import zyx.unico.sdk.tools.ViewUtils
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
 /**
  * Title bar: back, invite to the current room, member name, and the bar height reported to the
@@ -31,14 +30,14 @@ class TpQuickChatTitleLayout @JvmOverloads constructor(context: Context, attrs: 
      * Lazy because the activity is found only once attached; a null result is cached too.
      */
     private val viewModel: QuickChatViewModel? by lazy {
-        findFragmentActivity()?.let { d(it).q5(QuickChatViewModel::class.java) }
+        ViewUtils.findActivity(this)?.let { ViewModelProvider(it).get(QuickChatViewModel::class.java) }
     }
 
     private var roomId:Int? = null
 
     init {
-        binding.ivBack.click {
-            findActivity()?.onBackPressed()
+        binding.ivBack.debounceClick {
+            ViewUtils.findActivity(this)?.onBackPressed()
         }
         binding.btnExit.setOnClickListener {
             // Does nothing until loadMemberInfo has stored an id; that id is invited, and the room
@@ -66,7 +65,7 @@ class TpQuickChatTitleLayout @JvmOverloads constructor(context: Context, attrs: 
      */
     fun loadMemberInfo(roomId: Int) {
         this.roomId = roomId
-        AccountManager.getInstance(this).getMemberInfo(roomId, object : ApiCallback<UserInfo>() {
+        AccountManager.getInstance(this).getUserInfo(roomId, object : ApiCallback<UserInfo>() {
             override fun onSuccess(data: UserInfo) {
                 binding.tvName.text = data.nickName
                 // Runs only on success; on failure the name is left unchanged and no event is
