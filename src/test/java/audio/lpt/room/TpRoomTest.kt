@@ -62,7 +62,7 @@ class TpRoomTest {
     /** Taps the chat row of the member's message and returns the member card that opens. */
     private fun TpRoomActivity.openCard(row: Int): View {
         list().findViewHolderForAdapterPosition(row)!!.itemView.tap()
-        awaitMain { supportFragmentManager.findFragmentByTag("TpRoomUserCardDialog")?.view?.let { visibleTexts(it).size > 3 } == true }
+        awaitMain { supportFragmentManager.findFragmentByTag("TpRoomUserCardDialog")?.view?.findViewById<TextView>(R.id.text1)?.text?.isNotEmpty() == true }
         return supportFragmentManager.findFragmentByTag("TpRoomUserCardDialog")!!.requireView()
     }
 
@@ -96,6 +96,7 @@ class TpRoomTest {
         assertTrue(card.findViewById<TextView>(R.id.text1).text.startsWith("月半弯 ♀"))
         assertEquals("Hiquan8803", card.findViewById<TextView>(R.id.text2).text.toString())
 
+        awaitMain { card.findViewById<View>(R.id.follow).isEnabled }
         card.findViewById<View>(R.id.follow).tap()
         awaitMain { card.findViewById<TextView>(R.id.follow).text == "已关注" }
         assertTrue(server.user("13800138000").follows.contains(100003))
@@ -129,7 +130,7 @@ class TpRoomTest {
 
     @Test
     fun aMemberWhoIsNotTheHostReportsFromTheMenu() {
-        val room = openRoom("13700137004")
+        val room = openRoom("13600136004")
         room.openCard(1).findViewById<View>(R.id.menu).tap()
         val report = shadowOf(room).nextStartedActivity
         assertEquals(ReportActivity::class.java.name, report.component!!.className)

@@ -17,7 +17,6 @@ import zyx.unico.sdk.tools.ViewUtils.Companion.loadImage
 class TpRoomGiftToSingleDialog : PureBaseDialogFragment() {
     override val cancelable = true
 
-    private val roomId get() = requireArguments().getInt("roomId")
     private val memberId get() = requireArguments().getInt("memberId")
     private lateinit var binding: DialogTpRoomGiftToSingleBinding
 

@@ -41,6 +41,8 @@ class TpRoomUserCardDialog : PureBaseDialogFragment() {
             binding.actions.visibility = View.GONE
             return
         }
+        // Following can be changed once the member's state is known.
+        binding.follow.isEnabled = false
         AccountManager.getInstance(viewLifecycleOwner).getUserInfo(memberId, object : ApiCallback<UserInfo>() {
             override fun onSuccess(data: UserInfo) = showFollowing(data.isFollowMember == 1)
         })
@@ -61,6 +63,7 @@ class TpRoomUserCardDialog : PureBaseDialogFragment() {
 
     private fun showFollowing(following: Boolean) {
         this.following = following
+        binding.follow.isEnabled = true
         binding.follow.text = if (following) "已关注" else "关注"
         binding.follow.isSelected = following
     }

@@ -137,7 +137,7 @@ class LoginInputInfoActivityTest {
     @Test
     fun leavingWithoutRegisteringDropsThePendingLogin() {
         val info = loginNew("13700137002")
-        assertEquals(100003, UserInfoManager.getUserInfo()!!.id)
+        assertEquals(server.user("13700137002").id, UserInfoManager.getUserInfo()!!.id)
         info.tap(R.id.btnBack)
         assertTrue(info.isFinishing)
         assertNull(UserInfoManager.getUserInfo())
