@@ -22,7 +22,7 @@ final class MemberApi {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("id", user.id);
         data.put("nickName", user.nickname);
-        data.put("profilePicture", user.avatar);
+        data.put("profilePicture", user.avatar == null ? "" : user.avatar);
         data.put("gender", user.gender);
         data.put("age", user.birthday == 0 ? 0 : Period.between(
                 java.time.Instant.ofEpochMilli(user.birthday).atZone(ZoneId.systemDefault()).toLocalDate(), LocalDate.now()).getYears());

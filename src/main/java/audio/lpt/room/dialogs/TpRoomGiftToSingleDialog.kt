@@ -5,6 +5,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import app.api.AccountManager
 import app.api.ApiCallback
 import app.databinding.DialogTpRoomGiftToSingleBinding
@@ -42,12 +43,9 @@ class TpRoomGiftToSingleDialog : PureBaseDialogFragment() {
         })
     }
 
-    override fun onStart() {
-        super.onStart()
-        dialog?.window?.apply {
-            setGravity(Gravity.BOTTOM)
-            setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            setBackgroundDrawableResource(android.R.color.transparent)
-        }
+    override fun onWindowCreated(win: Window) {
+        win.setGravity(Gravity.BOTTOM)
+        win.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        win.setBackgroundDrawableResource(android.R.color.transparent)
     }
 }

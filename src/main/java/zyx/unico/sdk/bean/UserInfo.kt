@@ -1,11 +1,13 @@
 package zyx.unico.sdk.bean
 
-/** A member's profile as the server describes it. */
+/** A member's profile as the server describes it. realPersonStatus: 2 verified as a real person, 1 refused. */
 data class UserInfo(
     val id: Int = 0,
     val nickName: String? = null,
-    val profilePicture: String? = null,
+    val profilePicture: String = "",
     val gender: Int = 0,
+    val realPersonStatus: Int = 0,
+    val realPersonImg: String? = null,
     val age: Int = 0,
     /** The public number shown as the member's ID. */
     val roomNo: Int = 0,

@@ -13,6 +13,7 @@ import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
+import com.google.gson.Gson
 import lib.user.UserInfoManager
 import zyx.unico.sdk.basic.App
 import zyx.unico.sdk.bean.UserInfo
@@ -49,6 +50,28 @@ class Util {
 
         fun screenWidth(): Int = appContext().resources.displayMetrics.widthPixels
 
+        fun screenWidthDp(): Int = appContext().resources.configuration.screenWidthDp
+
+        fun isNullOrZero(value: Int?): Boolean = value == null || value == 0
+
+        /** A drawable to use as a view's background. */
+        fun createBackground(@DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(appContext(), id)
+
+        fun getPrefBoolean(key: String, default: Boolean, spName: String = DEFAULT_PREFS): Boolean =
+            appContext().getSharedPreferences(spName, Context.MODE_PRIVATE).getBoolean(key, default)
+
+        fun putPref(key: String, value: Boolean, spName: String = DEFAULT_PREFS) {
+            appContext().getSharedPreferences(spName, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply()
+        }
+
+        /** The logged-in member as the server last described it (see [saveCurrentUser]), else as the login left it. */
+        fun currentUser(): UserInfo = getString(CURRENT_USER)?.let { Gson().fromJson(it, UserInfo::class.java) }
+            ?: UserInfoManager.getUserInfo().let { UserInfo(it?.id ?: 0, it?.nickname, it?.avatar ?: "", it?.gender ?: 0) }
+
+        fun saveCurrentUser(user: UserInfo?) = saveString(CURRENT_USER, user?.let { Gson().toJson(it) })
+
+        private const val CURRENT_USER = "current_user"
+
         fun getScreenHeight(): Int = appContext().resources.displayMetrics.heightPixels
 
         fun parseColor(color: String): Int = Color.parseColor(color)
@@ -62,9 +85,5 @@ class Util {
         fun log(message: String) {
             Log.d("Hiquan", message)
         }
-
-        /** The logged-in member as the login left it on the device; id 0 when nobody is logged in. */
-        fun currentUser(): UserInfo = UserInfoManager.getUserInfo()
-            .let { UserInfo(id = it?.id ?: 0, nickName = it?.nickname, profilePicture = it?.avatar, gender = it?.gender ?: 0) }
     }
 }

@@ -5,12 +5,15 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.graphics.Bitmap
 import androidx.annotation.DrawableRes
-import androidx.fragment.app.FragmentActivity
 import android.os.SystemClock
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
+import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.bumptech.glide.Glide
@@ -80,6 +83,8 @@ class ViewUtils {
             return null
         }
 
+        fun inflate(parent: ViewGroup, @LayoutRes layout: Int): View =
+            LayoutInflater.from(parent.context).inflate(layout, parent, false)
         /** Shows the icon [res] in this image view. */
         fun ImageView.showIcon(@DrawableRes res: Int) = setImageResource(res)
 
