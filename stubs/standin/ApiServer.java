@@ -84,6 +84,10 @@ public final class ApiServer {
     final WalletApi wallet;
     final AuthApi auth;
     final DriftBottleApi driftBottle;
+    public final NobleApi noble;
+    public final RankApi rank;
+    public final PriceApi price;
+    public final GiftApi gift;
     /** The voice rooms and their public chats. */
     public final RoomApi rooms;
     public final ReportApi reports;
@@ -98,6 +102,11 @@ public final class ApiServer {
         wallet = new WalletApi(this, games);
         auth = new AuthApi(this);
         driftBottle = new DriftBottleApi(this, games);
+        noble = new NobleApi(this);
+        rank = new RankApi(this);
+        price = new PriceApi(this);
+        new ShopApi(this);
+        gift = new GiftApi(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();

@@ -8,9 +8,13 @@ import com.jiandanlangman.requester.Requester
 import zyx.unico.sdk.basic.BaseResponseBean
 import zyx.unico.sdk.basic.api.ApiRespListenerAdapter
 import zyx.unico.sdk.bean.AwardGoldBean
+import zyx.unico.sdk.bean.GirlPriceInfo
+import zyx.unico.sdk.bean.GiftListBean
+import zyx.unico.sdk.bean.HyGiftBean
 import zyx.unico.sdk.bean.LoginDataBean
 import zyx.unico.sdk.bean.*
 import zyx.unico.sdk.bean.TaskBean
+import zyx.unico.sdk.bean.hd.GqRankListInfo
 import zyx.unico.sdk.bean.TpRoomInfo
 import zyx.unico.sdk.bean.UserInfo
 import java.lang.reflect.Type
@@ -23,10 +27,25 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
 
     companion object {
         fun getInstance(owner: Any? = null) = AccountManager((owner as? LifecycleOwner)?.lifecycle)
+
+        /** A raw request to [path], started with [tag]; its caller reads the whole answer itself. */
+        fun post(path: String, tag: Any) = RawRequest(Requester.post(path, tag), tag)
     }
 
     fun sendSmsCode(phone: String, areaCode: String, type: Int, callback: ApiCallback<Any?>) =
         request("account/sendSmsCode", Any::class.java, callback, "phone" to phone, "areaCode" to areaCode, "type" to type)
+
+    /** The member's backpack gifts, for the gift panel of scene [refer]. */
+    fun getBackpackGifts(refer: Int, callback: ApiCallback<List<GiftListBean>>) =
+        request("gift/backpack", TypeToken.getParameterized(List::class.java, GiftListBean::class.java).type, callback, "refer" to refer)
+
+    /** Sends [count] of the backpack gift [giftId] to member [targetId]; answers the count left. */
+    fun sendBackpackGift(targetId: Int, giftId: Int, count: Int, refer: Int, source: Int, callback: ApiCallback<Int>) =
+        request("gift/sendBackpackGift", Int::class.javaObjectType, callback,
+            "targetId" to targetId, "giftId" to giftId, "count" to count, "refer" to refer, "source" to source)
+
+    /** The member's time-limited gift offer, or none. */
+    fun requestHyGift(callback: ApiCallback<HyGiftBean?>) = request("gift/hyGift", HyGiftBean::class.java, callback)
 
     /** Completes a new account's profile (birthday in ms). Code 4023: the nickname is taken; the message is a free one like it. */
     fun register(gender: Int, avatar: String, nickname: String, birthday: Long, callback: ApiCallback<AwardGoldBean>) =
@@ -63,6 +82,57 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
 
     fun sendRoomMessage(roomId: Int, content: String, callback: ApiCallback<Any?>) =
         request("room/send", Any::class.java, callback, "roomId" to roomId, "content" to content)
+
+    /** Wears a noble-backpack item; the member wears one item at a time. */
+    fun useEquipment(equipmentId: Int, callback: ApiCallback<Any>) =
+        request("noble/useEquipment", Any::class.java, callback, "equipmentId" to equipmentId)
+
+    fun cancelEquipment(equipmentId: Int, callback: ApiCallback<Any>) =
+        request("noble/cancelEquipment", Any::class.java, callback, "equipmentId" to equipmentId)
+
+    fun getNobleDetails(callback: ApiCallback<NobleDetailsBean>) =
+        request("noble/details", NobleDetailsBean::class.java, callback)
+
+    fun getNoblePrivilege(nobleNumber: Int, callback: ApiCallback<NoblePrivilegeBean>) =
+        request("noble/privilege", NoblePrivilegeBean::class.java, callback, "nobleNumber" to nobleNumber)
+
+    /** The kinds of items the noble backpack holds, one tab each. */
+    fun getNobleBags(callback: ApiCallback<List<NobleBagBean>>) =
+        request("noble/bags", TypeToken.getParameterized(List::class.java, NobleBagBean::class.java).type, callback)
+
+    /** A page of the backpack's items of one kind; expired 0 lists the items still valid. */
+    fun getNobleBagDetails(page: Int, size: Int, equipmentType: Int, expired: Int, callback: ApiCallback<NobleBagDetailsBean>) =
+        request("noble/bagDetails", NobleBagDetailsBean::class.java, callback,
+            "page" to page, "size" to size, "equipmentType" to equipmentType, "expired" to expired)
+
+    /** The rankings on offer and their tabs' look. */
+    fun getRankConfig(callback: ApiCallback<RankConfigInfo>) =
+        request("rank/config", RankConfigInfo::class.java, callback)
+
+    fun requestRank(rankId: Int, callback: ApiCallback<GqRankListInfo>) =
+        request("rank/list", GqRankListInfo::class.java, callback, "rankId" to rankId)
+
+    fun getBasicPriceInfo(callback: ApiCallback<GirlPriceInfo>) =
+        request("price/basicInfo", GirlPriceInfo::class.java, callback)
+
+    fun getVideoPriceInfo(callback: ApiCallback<GirlPriceInfo>) =
+        request("price/videoInfo", GirlPriceInfo::class.java, callback)
+
+    fun getChatPriceInfo(callback: ApiCallback<GirlPriceInfo>) =
+        request("price/chatInfo", GirlPriceInfo::class.java, callback)
+
+    fun updateBasicVideoPrice(price: Int, callback: ApiCallback<Any>) =
+        request("price/updateBasicVideo", Any::class.java, callback, "price" to price)
+
+    fun updateVideoPrice(price: Int, callback: ApiCallback<Any>) =
+        request("price/updateVideo", Any::class.java, callback, "price" to price)
+
+    fun updateChatPrice(price: Int, callback: ApiCallback<Any>) =
+        request("price/updateChat", Any::class.java, callback, "price" to price)
+
+    /** The shop's goods of one kind of item. */
+    fun getShopGoods(equipmentType: Int, callback: ApiCallback<List<ShopGoodsBean>>) =
+        request("shop/goods", TypeToken.getParameterized(List::class.java, ShopGoodsBean::class.java).type, callback, "equipmentType" to equipmentType)
 
     internal fun <T> request(path: String, dataType: Type, callback: ApiCallback<T>, vararg params: Pair<String, Any?>) {
         val adapter = ApiRespListenerAdapter<T, BaseResponseBean<T>>(lifecycle, callback)

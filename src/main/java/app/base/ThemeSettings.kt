@@ -17,4 +17,7 @@ object ThemeSettings {
 
     /** The developer's API environment switch: on in debuggable builds only. */
     fun isEnvironmentSwitchEnabled() = (Util.appContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+
+    /** The dark build, which pays in the preview WeChat mini program; this build is not one. */
+    fun isDarkTheme() = false
 }

@@ -2,14 +2,17 @@ package app.common
 
 import androidx.recyclerview.widget.RecyclerView
 
-/** A list adapter whose rows hand their events (action, data) to one listener. */
+/**
+ * A RecyclerView adapter whose holders report item events (an action name and the item) through
+ * [createCallback] to the listener its screen set.
+ */
 abstract class BaseAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private var listener: ((String, Any?) -> Unit)? = null
+    private var listener: ((action: String, data: Any?) -> Unit)? = null
 
-    fun setListener(listener: (String, Any?) -> Unit) {
+    fun setListener(listener: (action: String, data: Any?) -> Unit) {
         this.listener = listener
     }
 
-    /** The callback a row holds: it reaches the listener that is set when the event happens. */
-    fun createCallback(): (String, Any?) -> Unit = { action, data -> listener?.invoke(action, data) }
+    /** What a holder calls with its events; they reach the listener set at that moment. */
+    fun createCallback(): (action: String, data: Any?) -> Unit = { action, data -> listener?.invoke(action, data) }
 }

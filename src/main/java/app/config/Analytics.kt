@@ -14,4 +14,8 @@ object Analytics {
     fun setUserId(id: String) {
         Log.i("Analytics", "user $id")
     }
+
+    fun track(event: String, params: Map<String, Any?>) {
+        Log.i("Analytics", "$event $params")
+    }
 }

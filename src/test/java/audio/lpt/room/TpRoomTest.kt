@@ -1,6 +1,8 @@
 package audio.lpt.room
 
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -104,6 +106,26 @@ class TpRoomTest {
         card.findViewById<View>(R.id.text31).tap()
         awaitMain { room.supportFragmentManager.findFragmentByTag("TpRoomUserCardDialog") == null }
         assertEquals("@月半弯 ", room.findViewById<EditText>(R.id.input).text.toString())
+    }
+
+    @Test
+    fun theCardsGiftGoesToThatMemberFromTheRoomsBackpack() {
+        val room = openRoom()
+        room.openCard(1).findViewById<View>(R.id.gift).tap()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        val gift = { room.supportFragmentManager.findFragmentByTag("TpRoomGiftToSingleDialog")?.view }
+        awaitMain { gift()?.let { "棒棒糖" in visibleTexts(it) } == true }
+        assertEquals("送礼物给 月半弯", gift()!!.findViewById<TextView>(R.id.title).text.toString())
+        (gift()!!.findViewById<ViewGroup>(R.id.giftPage).textView("棒棒糖")!!.parent as View).performClick()
+        gift()!!.findViewById<View>(R.id.sendButton).performClick()
+        awaitMain { server.gift.given.isNotEmpty() }
+        assertEquals(listOf(100003, 4), server.gift.given.single().let { listOf(it.toId, it.refer) })
+    }
+
+    private fun View.textView(text: String): TextView? = when {
+        this is TextView && this.text.toString() == text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).textView(text) }
+        else -> null
     }
 
     @Test

@@ -9,6 +9,9 @@ import android.view.Window
 import app.api.AccountManager
 import app.api.ApiCallback
 import app.databinding.DialogTpRoomGiftToSingleBinding
+import app.gift.GiftBagRepo
+import audio.lpt.room.gift.TpBagFragment
+import com.hiquan.R
 import zyx.unico.sdk.basic.PureBaseDialogFragment
 import zyx.unico.sdk.bean.UserInfo
 import zyx.unico.sdk.tools.ViewUtils
@@ -35,6 +38,11 @@ class TpRoomGiftToSingleDialog : PureBaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The room's backpack page (scene 4) gives to this member; sending from it closes this dialog.
+        GiftBagRepo.open(this, memberId)
+        if (savedInstanceState == null) {
+            childFragmentManager.beginTransaction().add(R.id.giftPage, TpBagFragment.newInstance(4, memberId)).commitNow()
+        }
         AccountManager.getInstance(viewLifecycleOwner).getUserInfo(memberId, object : ApiCallback<UserInfo>() {
             override fun onSuccess(data: UserInfo) {
                 binding.title.text = "送礼物给 ${data.nickName ?: ""}"

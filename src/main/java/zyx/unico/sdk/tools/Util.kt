@@ -14,9 +14,11 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import com.google.gson.Gson
+import app.user.TokenManager
 import lib.user.UserInfoManager
 import zyx.unico.sdk.basic.App
 import zyx.unico.sdk.bean.UserInfo
+import java.util.Locale
 
 /** App-wide helpers that need no screen. */
 class Util {
@@ -82,8 +84,28 @@ class Util {
         fun createRippleDrawable(@DrawableRes id: Int): Drawable =
             RippleDrawable(ColorStateList.valueOf(0x33000000), ContextCompat.getDrawable(appContext(), id)!!.mutate(), null)
 
+        fun isLoggedIn(): Boolean = TokenManager.getToken().isNotEmpty()
+
+        /** The drawable with its intrinsic bounds set, ready for setCompoundDrawables. */
+        fun getDrawable(@DrawableRes id: Int): Drawable? =
+            ContextCompat.getDrawable(appContext(), id)?.apply { setBounds(0, 0, intrinsicWidth, intrinsicHeight) }
+        /** A clock part (hours, minutes, seconds) in two digits: 5 gives "05". */
+        fun formatTime(value: Long): String = String.format(Locale.ROOT, "%02d", value)
+
         fun log(message: String) {
             Log.d("Hiquan", message)
         }
+
+        /** Runs [block], which grants a URI permission; a grant the system refuses is skipped. */
+        fun runWithUriPermission(block: () -> Unit) {
+            try {
+                block()
+            } catch (e: SecurityException) {
+                log("uri permission refused: ${e.message}")
+            }
+        }
+
+        /** The logged-in member, or null when nobody is logged in. */
+        fun getUserInfo(context: Context): UserInfo? = if (UserInfoManager.getUserInfo() == null) null else currentUser()
     }
 }

@@ -13,6 +13,10 @@ import zyx.unico.sdk.main.driftbottle.DriftBottleActivity
 import zyx.unico.sdk.main.t1v1.invite.T1v1WuRaoTipDialogActivity
 import zyx.unico.sdk.main.t1v1.match.T1v1QuickMatchForBoyActivity
 import zyx.unico.sdk.main.wallet.BindWithdrawMethodActivity
+import zyx.unico.sdk.main.noble.NobleActivity
+import zyx.unico.sdk.main.price.PriceSettingActivity
+import zyx.unico.sdk.main.rank.RankActivity
+import zyx.unico.sdk.main.shop.ShopActivity
 import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
 /** The home: the logged-in member, and the way into the app's screens. */
@@ -41,5 +45,9 @@ class IndexActivity : BaseActivity() {
         binding.bindAliPayEntry.debounceClick { startActivity(Intent(this, BindWithdrawMethodActivity::class.java).putExtra("type", 1)) }
         binding.realPersonAuthEntry.debounceClick { startActivity(Intent(this, RealPersonAuthCaptureActivity::class.java)) }
         binding.driftBottleEntry.debounceClick { DriftBottleActivity.start(this, "Home") }
+        binding.nobleEntry.debounceClick { NobleActivity.start(this) }
+        binding.rankEntry.debounceClick { RankActivity.start(this) }
+        binding.priceEntry.debounceClick { PriceSettingActivity.start(this) }
+        binding.shopEntry.debounceClick { ShopActivity.start(this) }
     }
 }
