@@ -34,7 +34,6 @@ public final class RoomApi {
     }
 
     static final class Seed {
-        List<ApiServer.User> users = new ArrayList<>();
         List<Room> rooms = new ArrayList<>();
     }
 
@@ -50,7 +49,6 @@ public final class RoomApi {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        server.users.addAll(seed.users);
         rooms = seed.rooms;
         for (Room room : rooms) {
             for (Map<String, Object> m : room.seedMessages) {

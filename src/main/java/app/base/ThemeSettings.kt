@@ -13,6 +13,9 @@ object ThemeSettings {
 
     fun conventionUrl() = (TrackerSettings.baseUrl() ?: "") + "page/convention"
 
+    /** Release builds do not show the commit and build time beside the version. */
+    fun isShowBuildInfo() = false
+
     fun userAgreementUrl() = (TrackerSettings.baseUrl() ?: "") + "page/agreement"
 
     /** The developer's API environment switch: on in debuggable builds only. */

@@ -11,8 +11,8 @@ object ClickTracker {
         Analytics.track("click", name)
     }
 
-    /** Tracks a tap on a dialog's button or item [which]. */
+    /** Tracks a dialog button by its role (positive, negative, ...). */
     fun trackDialogClick(dialog: DialogInterface, which: Int) {
-        Analytics.track("dialogClick", "${dialog.javaClass.simpleName}#$which")
+        Analytics.track("dialogClick", which.toString())
     }
 }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowSystemClock
@@ -37,18 +38,24 @@ import java.time.Duration
 class TpRoomTest {
     private val server = startAppServer()
 
+    private val screens = ArrayList<ActivityController<*>>()
+
     @After
     fun stop() {
+        screens.forEach { it.destroy() }
         TpRoomManager.leave()
         server.stop()
     }
 
+    private fun <T : android.app.Activity> open(cls: Class<T>, intent: android.content.Intent? = null): T =
+        Robolectric.buildActivity(cls, intent).also { screens += it }.setup().get()
+
     private fun openRoom(phone: String = "13800138000"): TpRoomActivity {
         server.loginAs(phone)
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val host = open(FragmentActivity::class.java)
         TpRoomActivity.start(host, null, 1)
-        val room = Robolectric.buildActivity(TpRoomActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        awaitMain { room.rows().contains("月半弯：晚上好呀") }
+        val room = open(TpRoomActivity::class.java, shadowOf(host).nextStartedActivity)
+        awaitMain { room.rows().contains("糖糖：晚上好呀") }
         return room
     }
 
@@ -78,7 +85,7 @@ class TpRoomTest {
     fun theChatShowsJoinTextAndAdminRemovedRows() {
         val room = openRoom()
         awaitMain { room.rows().size == 3 }
-        assertEquals(listOf("公告：欢迎来到深夜电台，文明聊天", "月半弯：晚上好呀", "小鹿 进入了房间"), room.rows())
+        assertEquals(listOf("公告：欢迎来到深夜电台，文明聊天", "糖糖：晚上好呀", "小鹿 进入了房间"), room.rows())
         assertTrue(room.list().findViewHolderForAdapterPosition(2) is JoinMessageViewHolder)
 
         room.findViewById<EditText>(R.id.input).setText("大家好")
@@ -86,7 +93,7 @@ class TpRoomTest {
         awaitMain { room.rows().last() == "小鹿[房主]：大家好" }
 
         TpRoomManager.removeManager(1, 100004)
-        awaitMain { room.rows().last() == "老王 [管理员] 被主播取消房间管理员" }
+        awaitMain { room.rows().last() == "阿木 [管理员] 被主播取消房间管理员" }
         assertTrue(room.list().findViewHolderForAdapterPosition(4) is TextMessageViewHolder)
         assertFalse(server.rooms.room(1).managerIds.contains(100004))
     }
@@ -95,8 +102,8 @@ class TpRoomTest {
     fun theCardShowsTheMemberFollowsAndMentions() {
         val room = openRoom()
         val card = room.openCard(1)
-        assertTrue(card.findViewById<TextView>(R.id.text1).text.startsWith("月半弯 ♀"))
-        assertEquals("Hiquan8803", card.findViewById<TextView>(R.id.text2).text.toString())
+        assertTrue(card.findViewById<TextView>(R.id.text1).text.startsWith("糖糖 ♀"))
+        assertEquals("Hiquan8000003", card.findViewById<TextView>(R.id.text2).text.toString())
 
         awaitMain { card.findViewById<View>(R.id.follow).isEnabled }
         card.findViewById<View>(R.id.follow).tap()
@@ -105,7 +112,7 @@ class TpRoomTest {
 
         card.findViewById<View>(R.id.text31).tap()
         awaitMain { room.supportFragmentManager.findFragmentByTag("TpRoomUserCardDialog") == null }
-        assertEquals("@月半弯 ", room.findViewById<EditText>(R.id.input).text.toString())
+        assertEquals("@糖糖 ", room.findViewById<EditText>(R.id.input).text.toString())
     }
 
     @Test
@@ -115,7 +122,7 @@ class TpRoomTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         val gift = { room.supportFragmentManager.findFragmentByTag("TpRoomGiftToSingleDialog")?.view }
         awaitMain { gift()?.let { "棒棒糖" in visibleTexts(it) } == true }
-        assertEquals("送礼物给 月半弯", gift()!!.findViewById<TextView>(R.id.title).text.toString())
+        assertEquals("送礼物给 糖糖", gift()!!.findViewById<TextView>(R.id.title).text.toString())
         (gift()!!.findViewById<ViewGroup>(R.id.giftPage).textView("棒棒糖")!!.parent as View).performClick()
         gift()!!.findViewById<View>(R.id.sendButton).performClick()
         awaitMain { server.gift.given.isNotEmpty() }
@@ -145,14 +152,14 @@ class TpRoomTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).choose("踢出房间")
         val confirm = ShadowDialog.getLatestDialog() as AlertDialog
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        awaitMain { room.rows().last() == "月半弯 被踢出房间" }
+        awaitMain { room.rows().last() == "糖糖 被踢出房间" }
         assertFalse(server.rooms.room(1).inside.contains(100003))
         assertEquals("已踢出房间", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
     fun aMemberWhoIsNotTheHostReportsFromTheMenu() {
-        val room = openRoom("13600136004")
+        val room = openRoom("13300133000")
         room.openCard(1).findViewById<View>(R.id.menu).tap()
         val report = shadowOf(room).nextStartedActivity
         assertEquals(ReportActivity::class.java.name, report.component!!.className)
@@ -161,7 +168,7 @@ class TpRoomTest {
 
     private fun openQuickChat(host: FragmentActivity, memberId: Int): TpQuickChatDialogActivity {
         TpQuickChatDialogActivity.start(host, memberId)
-        return Robolectric.buildActivity(TpQuickChatDialogActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        return open(TpQuickChatDialogActivity::class.java, shadowOf(host).nextStartedActivity)
     }
 
     @Test
@@ -178,7 +185,7 @@ class TpRoomTest {
     @Test
     fun outsideARoomTheInviteSaysSo() {
         server.loginAs("13800138000")
-        val chat = openQuickChat(Robolectric.buildActivity(FragmentActivity::class.java).setup().get(), 100002)
+        val chat = openQuickChat(open(FragmentActivity::class.java), 100002)
         awaitMain { chat.findViewById<TextView>(R.id.tvName).text == "阿杰" }
         chat.findViewById<View>(R.id.btnExit).performClick()
         assertEquals("你已经离开房间", ShadowToast.getTextOfLatestToast())

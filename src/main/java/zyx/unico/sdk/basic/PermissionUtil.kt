@@ -1,46 +1,45 @@
 package zyx.unico.sdk.basic
 
+import android.content.Intent
 import android.content.pm.PackageManager
-import android.os.Bundle
-import androidx.activity.result.contract.ActivityResultContracts
-import androidx.core.content.ContextCompat
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
+import androidx.core.content.PermissionChecker
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import app.core.AppContext
 
 /**
  * Runtime permissions: [request] answers with one Boolean, at once when everything is granted,
- * else after the system asked the member on the current screen.
+ * else after RequestPermissionActivity asked the member. An answer that comes after the
+ * requester's lifecycle ended is dropped.
  */
 object PermissionUtil {
     private val callbacks = HashMap<Long, (Boolean) -> Unit>()
     private var lastId = 0L
 
     fun hasPermission(permission: String): Boolean =
-        ContextCompat.checkSelfPermission(App.instance, permission) == PackageManager.PERMISSION_GRANTED
+        PermissionChecker.checkSelfPermission(App.instance, permission) == PackageManager.PERMISSION_GRANTED
 
     fun request(lifecycle: Lifecycle, permissions: Array<String>, callback: (Boolean) -> Unit) {
         if (lifecycle.currentState == Lifecycle.State.DESTROYED) return
-        if (permissions.all(::hasPermission)) return callback(true)
-        val host = AppContext.get().currentActivity() as? FragmentActivity ?: return callback(false)
+        if (permissions.all { PermissionChecker.checkSelfPermission(App.instance, it) == PackageManager.PERMISSION_GRANTED }) {
+            callback(true)
+            return
+        }
         val id = ++lastId
-        callbacks[id] = { granted -> if (lifecycle.currentState != Lifecycle.State.DESTROYED) callback(granted) }
-        host.supportFragmentManager.beginTransaction()
-            .add(AskFragment().apply { arguments = Bundle().apply { putStringArray("permissions", permissions); putLong("id", id) } }, null)
-            .commitAllowingStateLoss()
+        callbacks[id] = callback
+        lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) callbacks.remove(id)
+        })
+        val host = AppContext.get().currentActivity()
+        val intent = Intent(host ?: App.instance, RequestPermissionActivity::class.java)
+            .putExtra("permissions", permissions)
+            .putExtra("callbackId", id)
+        if (host == null) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        (host ?: App.instance).startActivity(intent)
     }
 
-    /** Asks the system for the permissions of one request, then hands the answer on and goes. */
-    class AskFragment : Fragment() {
-        private val ask = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
-            callbacks.remove(requireArguments().getLong("id"))?.invoke(result.isNotEmpty() && result.values.all { it })
-            parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
-        }
-
-        override fun onCreate(savedInstanceState: Bundle?) {
-            super.onCreate(savedInstanceState)
-            if (savedInstanceState == null) ask.launch(requireArguments().getStringArray("permissions")!!)
-        }
+    /** Hands the answer of request [callbackId] to its callback (once). */
+    fun notifyResult(callbackId: Long, granted: Boolean) {
+        callbacks.remove(callbackId)?.invoke(granted)
     }
 }
