@@ -137,6 +137,7 @@ public final class ApiServer {
         new MemberApi(this);
         rooms = new RoomApi(this);
         reports = new ReportApi(this);
+        new AlbumApi(this);
     }
 
     /** Starts a server with the state of seed.json. */

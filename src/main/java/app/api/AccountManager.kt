@@ -255,3 +255,8 @@ fun AccountManager.startInit(callback: ApiCallback<zyx.unico.sdk.bean.StartInitS
     request("system/startInit", zyx.unico.sdk.bean.StartInitSysBean::class.java, callback)
 fun AccountManager.report(type: Int, targetId: Int, content: String, callback: ApiCallback<Any?>) =
     request("report/submit", Any::class.java, callback, "type" to type, "targetId" to targetId, "content" to content)
+
+/** The photos of member [memberId]'s album. */
+fun AccountManager.getAlbum(memberId: Int, callback: ApiCallback<List<zyx.unico.sdk.bean.AlbumPhotoBean>>) =
+    request("album/list", TypeToken.getParameterized(List::class.java, zyx.unico.sdk.bean.AlbumPhotoBean::class.java).type, callback,
+        "memberId" to memberId)

@@ -381,4 +381,7 @@ class ConfigManager {
             }
         })
     }
+
+    /** Whether the chat panels hide their album entries (only the gift entry stays); off unless the value is 1. */
+    fun isMenuHidden(): Boolean = findConfigItem("MENU_HIDDEN")?.value?.let(NumberParser::parseIntOrNull) == 1
 }

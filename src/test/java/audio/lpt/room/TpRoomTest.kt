@@ -32,6 +32,7 @@ import standin.loginAs
 import standin.startAppServer
 import standin.visibleTexts
 import zyx.unico.sdk.main.ReportActivity
+import zyx.unico.sdk.main.personal.profile.userinfo.album.NewAlbumEditActivity
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -189,5 +190,25 @@ class TpRoomTest {
         awaitMain { chat.findViewById<TextView>(R.id.tvName).text == "阿杰" }
         chat.findViewById<View>(R.id.btnExit).performClick()
         assertEquals("你已经离开房间", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theQuickChatPanelOpensTheGiftPanelAndSendsAlbumPhotos() {
+        server.loginAs("13800138000")
+        val chat = openQuickChat(open(FragmentActivity::class.java), 100002)
+        chat.findViewById<View>(R.id.more).tap()
+        chat.findViewById<View>(R.id.layGift).tap()
+        awaitMain { chat.supportFragmentManager.findFragmentByTag("GiftDialogFragment") != null }
+        assertEquals(View.GONE, chat.findViewById<View>(R.id.panel).visibility)
+
+        chat.findViewById<View>(R.id.more).tap()
+        chat.findViewById<View>(R.id.layAlbum).tap()
+        (ShadowDialog.getLatestDialog() as AlertDialog).choose("我的靓照")
+        val album = open(NewAlbumEditActivity::class.java, shadowOf(chat).nextStartedActivity)
+        val photos = album.findViewById<RecyclerView>(R.id.recyclerView)
+        awaitMain { photos.adapter!!.itemCount == 2 && photos.findViewHolderForAdapterPosition(0) != null }
+        photos.findViewHolderForAdapterPosition(0)!!.itemView.tap()
+        album.findViewById<View>(R.id.done).tap()
+        awaitMain { chat.findViewById<ViewGroup>(R.id.messages).childCount == 1 }
     }
 }

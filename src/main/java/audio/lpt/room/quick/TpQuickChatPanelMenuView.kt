@@ -4,22 +4,21 @@ import android.content.Context
 import android.os.Build
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.config.ConfigManager
 import app.databinding.TpQuickChatPanelMenuBinding
-import app.dialog.ActionDialog
+import app.dialog.MenuDialog
 import app.event.EventBus
 import com.hiquan.R
 import kotlin.jvm.JvmOverloads
-import pa.i2.r8
-import pa.u1.t9
 import zyx.unico.sdk.bean.UserInfo
 import zyx.unico.sdk.main.letter.widgets.ConversationPanelLayout
 import zyx.unico.sdk.main.personal.profile.userinfo.album.NewAlbumEditActivity
-import zyx.unico.sdk.tools.ToastUtil
 import zyx.unico.sdk.tools.Util
-import zyx.unico.sdk.tools.ViewUtils.Companion.click
-import zyx.unico.sdk.tools.ViewUtils.Companion.findFragmentActivity
+import zyx.unico.sdk.tools.ViewUtils
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 import zyx.unico.sdk.tools.ViewUtils.Companion.showIcon
 import zyx.unico.sdk.widgets.giftbag.GiftDialogFragment
 import zyx.unico.sdk.widgets.pub.PhotoSelectActivity
@@ -40,25 +39,25 @@ class TpQuickChatPanelMenuView @JvmOverloads constructor(context: Context, attrs
     init {
         // When the config hides the menu, the album and both item rows are set GONE so they take
         // no space; the gift entry stays.
-        if (ConfigManager.isMenuHidden()) {
+        if (ConfigManager.instance.isMenuHidden()) {
             binding.layAlbum.visibility = GONE
             binding.layItem1.visibility = GONE
             binding.layItem2.visibility = GONE
         }
         binding.giftImage.showIcon(R.mipmap.letter_gift_icon)
-        binding.layAlbum.click {
+        binding.layAlbum.debounceClick {
             // Online-invisible users get a toast instead of the picker; the gift entry has the
             // same guard.
             if (userInfo?.onlineInvisibleEnable == 1) {
-                ToastUtil.show(Util.getString(R.string.onlineInvisibleEnableToast))
-                return@click
+                Util.showToast(R.string.onlineInvisibleEnableToast)
+                return@debounceClick
             }
             // Collapses the enclosing panel only when the parent is a ConversationPanelLayout;
             // otherwise nothing happens.
             setConversationPanelVisible(false)
-            ActionDialog.Builder(context)
+            MenuDialog.Builder(context)
                 .addItem("我的靓照", onItemClick = { dialog, which ->
-                    NewAlbumEditActivity.start(context, Util.getCurrentUser().id, 9) { photos ->
+                    NewAlbumEditActivity.start(context, Util.currentUser().id, 9) { photos ->
                         val list = photos.map { photo ->
                             EventBus.Item(photo.imageId, "${photo.headImageUrl}#${photo.width}#${photo.height}", photo.type)
                         }
@@ -69,7 +68,7 @@ class TpQuickChatPanelMenuView @JvmOverloads constructor(context: Context, attrs
                 })
                 .addItem("系统相册", onItemClick = { dialog, which ->
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
-                        TpQuickChatDialogActivity.launcher?.q5(t9.q5(r8.E6.q5))
+                        TpQuickChatDialogActivity.launcher?.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
                     } else {
                         PhotoSelectActivity.start(context, 9) { images ->
                             val list = images.map { url -> EventBus.Item(0, url, 0) }
@@ -80,14 +79,14 @@ class TpQuickChatPanelMenuView @JvmOverloads constructor(context: Context, attrs
                 .create()
                 .show()
         }
-        binding.layGift.click {
+        binding.layGift.debounceClick {
             if (userInfo?.onlineInvisibleEnable == 1) {
-                ToastUtil.show(Util.getString(R.string.onlineInvisibleEnableToast))
-                return@click
+                Util.showToast(R.string.onlineInvisibleEnableToast)
+                return@debounceClick
             }
             setConversationPanelVisible(false)
             GiftDialogFragment.newInstance(1, targetId)
-                .show(findFragmentActivity()?.supportFragmentManager)
+                .show(ViewUtils.findActivity(this)?.supportFragmentManager)
         }
     }
 

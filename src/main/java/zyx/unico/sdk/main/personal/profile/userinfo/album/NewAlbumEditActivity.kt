@@ -1,0 +1,83 @@
+package zyx.unico.sdk.main.personal.profile.userinfo.album
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.api.AccountManager
+import app.api.ApiCallback
+import app.api.getAlbum
+import app.base.BaseActivity
+import app.databinding.ActivityPhotoSelectBinding
+import com.hiquan.R
+import zyx.unico.sdk.bean.AlbumPhotoBean
+import zyx.unico.sdk.tools.Util
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
+import zyx.unico.sdk.tools.ViewUtils.Companion.loadImage
+
+/** A member's photo album, in its plainest form: the photos to pick from, up to a number; done hands them back. */
+class NewAlbumEditActivity : BaseActivity() {
+
+    companion object {
+        private var callback: ((List<AlbumPhotoBean>) -> Unit)? = null
+
+        fun start(context: Context, userId: Int, max: Int, callback: (List<AlbumPhotoBean>) -> Unit) {
+            this.callback = callback
+            context.startActivity(Intent(context, NewAlbumEditActivity::class.java).putExtra("userId", userId).putExtra("max", max))
+        }
+    }
+
+    private val binding by lazy { ActivityPhotoSelectBinding.inflate(layoutInflater) }
+    private val photos = ArrayList<AlbumPhotoBean>()
+    private val chosen = ArrayList<AlbumPhotoBean>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(binding.root)
+        val max = intent.getIntExtra("max", 9)
+        binding.recyclerView.layoutManager = GridLayoutManager(this, 3)
+        binding.recyclerView.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            override fun getItemCount() = photos.size
+
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(ImageView(parent.context).apply {
+                layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Util.dp2px(110))
+                scaleType = ImageView.ScaleType.CENTER_CROP
+                setPadding(3, 3, 3, 3)
+            }) {}
+
+            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+                val view = holder.itemView as ImageView
+                val photo = photos[position]
+                view.loadImage(photo.headImageUrl)
+                view.alpha = if (photo in chosen) 0.5f else 1f
+                view.debounceClick {
+                    if (photo in chosen) chosen.remove(photo)
+                    else if (chosen.size < max) chosen.add(photo)
+                    else Util.showToast("最多选择${max}张图片")
+                    notifyItemChanged(holder.bindingAdapterPosition)
+                    binding.done.text = getString(R.string.photo_select_done, chosen.size, max)
+                }
+            }
+        }
+        binding.done.text = getString(R.string.photo_select_done, 0, max)
+        binding.back.debounceClick { finish() }
+        binding.done.debounceClick {
+            if (chosen.isNotEmpty()) callback?.invoke(ArrayList(chosen))
+            finish()
+        }
+        AccountManager.getInstance(this).getAlbum(intent.getIntExtra("userId", 0), object : ApiCallback<List<AlbumPhotoBean>>() {
+            override fun onSuccess(data: List<AlbumPhotoBean>) {
+                photos.addAll(data)
+                binding.recyclerView.adapter?.notifyDataSetChanged()
+            }
+        })
+    }
+
+    override fun onDestroy() {
+        if (isFinishing) callback = null
+        super.onDestroy()
+    }
+}
