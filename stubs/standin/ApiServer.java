@@ -52,6 +52,8 @@ public final class ApiServer {
         /** Set when the member completes the profile of a new account: ms since 1970. */
         public long birthday;
         public int gold;
+        /** The ids of the members this member follows. */
+        public List<Integer> follows = new ArrayList<>();
     }
 
     /** The seed data: members, web pages by name. */
@@ -102,6 +104,9 @@ public final class ApiServer {
     public final RankApi rank;
     public final PriceApi price;
     public final GiftApi gift;
+    /** The voice rooms and their public chats. */
+    public final RoomApi rooms;
+    public final ReportApi reports;
     public final JallaLixApi chatUp;
 
     private ApiServer(Seed seed) throws IOException {
@@ -130,6 +135,10 @@ public final class ApiServer {
         new AccountApi(this);
         new BlacklistApi(this);
         new SettingsApi(this);
+        new MemberApi(this);
+        rooms = new RoomApi(this);
+        reports = new ReportApi(this);
+        new AlbumApi(this);
         chatUp = new JallaLixApi(this);
     }
 

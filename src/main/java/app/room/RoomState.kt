@@ -1,8 +1,12 @@
 package app.room
 
-/** The live or voice room the member is in, as the room screens set it; null when in none. */
+/** The voice room the member is in, as TpRoomManager holds it. */
 object RoomState {
-    private var currentRoomId: Int? = null
+    fun isInRoom(): Boolean = getCurrentRoomId() != null
 
-    fun isInRoom(): Boolean = currentRoomId != null
+    fun getCurrentRoomId(): Int? = TpRoomManager.roomInfo().current()?.roomId
+
+    /** Whether gifts go straight to [memberId] alone: they sit on one of the room's mic seats. */
+    fun isSingleGiftEnabled(memberId: Int): Boolean =
+        TpRoomManager.roomInfo().current()?.micMemberIds?.contains(memberId) == true
 }

@@ -15,6 +15,11 @@ data class UserInfo(
     /** Who invited the member (their own profile only): nickname and public number. */
     val inviteNickName: String? = null,
     val inviteRoomNo: String? = null,
+    val age: Int = 0,
+    /** 1 while the member hides being online. */
+    val onlineInvisibleEnable: Int = 0,
+    /** 1 when the logged-in member follows this member. */
+    val isFollowMember: Int = 0,
     /** What a quick chat-up sends for this member (see JallalixTracker). */
     val quickJallaLixInfo: String? = null
 )
