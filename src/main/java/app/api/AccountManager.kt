@@ -7,6 +7,7 @@ import com.jiandanlangman.requester.Requester
 import zyx.unico.sdk.basic.BaseResponseBean
 import zyx.unico.sdk.basic.api.ApiRespListenerAdapter
 import zyx.unico.sdk.bean.LoginDataBean
+import zyx.unico.sdk.bean.VirtualCheckSceneBean
 import java.lang.reflect.Type
 
 /**
@@ -28,6 +29,14 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
         params.forEach { (name, value) -> request.addParam(name, value) }
         request.start(TypeToken.getParameterized(BaseResponseBean::class.java, dataType).type, adapter)
     }
+
+    /** The scene chosen for the AI chat with member [targetId]. */
+    fun checkScene(targetId: Int, callback: ApiCallback<VirtualCheckSceneBean>) =
+        request("virtual/checkScene", VirtualCheckSceneBean::class.java, callback, "targetId" to targetId)
+
+    /** Chooses scene [sceneId] for the AI chat [vId]. */
+    fun confirmScene(vId: Int, sceneId: Int, callback: ApiCallback<Any?>) =
+        request("virtual/confirmScene", Any::class.java, callback, "vId" to vId, "sceneId" to sceneId)
 }
 
 /** Logs in with an SMS code; accreditType 1 confirms a login the server asked to confirm (code 4022). */

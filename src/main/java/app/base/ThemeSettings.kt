@@ -1,6 +1,8 @@
 package app.base
 
+import android.content.res.Configuration
 import common.id.TrackerSettings
+import zyx.unico.sdk.tools.Util
 
 /** Local switches and the agreement pages, which the API server of the chosen environment serves. */
 object ThemeSettings {
@@ -10,4 +12,8 @@ object ThemeSettings {
     fun privacyUrl() = (TrackerSettings.baseUrl() ?: "") + "page/privacy"
 
     fun conventionUrl() = (TrackerSettings.baseUrl() ?: "") + "page/convention"
+
+    /** The system's dark theme is on. */
+    fun isDarkMode() =
+        (Util.appContext().resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
 }

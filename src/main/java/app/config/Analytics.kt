@@ -7,4 +7,8 @@ object Analytics {
     fun track(event: String, extra: String) {
         Log.i("Analytics", "$event $extra")
     }
+
+    fun track(event: String, params: Map<String, String>) {
+        Log.i("Analytics", "$event $params")
+    }
 }

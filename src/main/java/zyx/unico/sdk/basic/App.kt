@@ -5,6 +5,7 @@ import app.core.AppContext
 import app.user.TokenManager
 import com.jiandanlangman.requester.Requester
 import common.id.TrackerSettings
+import zyx.unico.sdk.sdk.rong.IMInitializer
 
 /** The application object; code that needs a Context outside a screen reaches it as [instance]. */
 class App : Application() {
@@ -15,6 +16,7 @@ class App : Application() {
         registerActivityLifecycleCallbacks(AppContext.get())
         Requester.setBaseUrlProvider { TrackerSettings.baseUrl() }
         Requester.setHeaderProvider { mapOf("token" to TokenManager.getToken()) }
+        IMInitializer.init(this)
     }
 
     companion object {

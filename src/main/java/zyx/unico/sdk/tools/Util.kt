@@ -1,11 +1,16 @@
 package zyx.unico.sdk.tools
 
 import android.content.Context
+import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
 import androidx.annotation.StringRes
+import com.google.gson.Gson
+import lib.user.UserInfoManager
 import zyx.unico.sdk.basic.App
+import zyx.unico.sdk.bean.UserInfo
+import java.lang.reflect.Type
 
 /** App-wide helpers that need no screen. */
 class Util {
@@ -34,5 +39,37 @@ class Util {
 
         fun getString(key: String, spName: String = DEFAULT_PREFS): String? =
             appContext().getSharedPreferences(spName, Context.MODE_PRIVATE).getString(key, null)
+
+        private val gson = Gson()
+
+        /** The logged-in member (id 0 when no one is logged in). */
+        @JvmStatic
+        fun currentUser(): UserInfo {
+            val login = UserInfoManager.getUserInfo()
+            return UserInfo().apply {
+                id = login?.id ?: 0
+                nickName = login?.nickname
+                profilePicture = login?.avatar
+                gender = login?.gender ?: 0
+            }
+        }
+
+        fun dp2px(dp: Int): Int = (dp * appContext().resources.displayMetrics.density + 0.5f).toInt()
+
+        /** A colour written as "#RRGGBB" or "#AARRGGBB"; anything else (as "") gives black. */
+        fun parseColor(color: String): Int = try {
+            Color.parseColor(color)
+        } catch (e: IllegalArgumentException) {
+            Color.BLACK
+        }
+
+        /** JSON into a value of [type]; null when the JSON is missing or does not fit. */
+        fun <T> fromJson(json: String?, type: Type): T? = try {
+            if (json.isNullOrEmpty()) null else gson.fromJson<T>(json, type)
+        } catch (e: RuntimeException) {
+            null
+        }
+
+        fun <T> parseBean(json: String?, cls: Class<T>): T? = fromJson(json, cls)
     }
 }

@@ -18,7 +18,7 @@ import app.config.VoiceDownloader
 import app.ids.ResourceUtil
 import app.call.CallState
 import app.room.RoomState
-import app.theme.ThemeSettings
+import app.base.ThemeSettings
 import org.json.JSONObject
 import java.io.File
 import java.text.DecimalFormat
@@ -66,7 +66,7 @@ class CustomVoiceMessageProvider : HQVoiceMessageItemProvider() {
         super.bindView(view, position, content, message)
 
         // Only sent messages follow the theme; received ones always start at #323333.
-        val defaultColor = if (ThemeSettings.isLightTheme()) "#323333" else "#FFFFFF"
+        val defaultColor = if (ThemeSettings.isDarkMode()) "#323333" else "#FFFFFF"
         val messageView = holder.messageView
         val textView = holder.textView
         if (message.messageDirection == Message.MessageDirection.SEND) {
@@ -101,7 +101,7 @@ class CustomVoiceMessageProvider : HQVoiceMessageItemProvider() {
 
                 // 回复后获得的收益
                 val replyAwardMessage = extraJson.optString("replyAwardMessage")
-                if (Util.selfUser().gender == 2) {
+                if (Util.currentUser().gender == 2) {
                     if (replyAwardMessage.isNotEmpty()) {
                         holder.messagePriceTv.visibility = View.VISIBLE
                         holder.messagePriceTv.text = replyAwardMessage
@@ -175,7 +175,7 @@ class CustomVoiceMessageProvider : HQVoiceMessageItemProvider() {
             url,
             voiceFile
         ) { status, _, _ ->
-            Util.runOnUiThread {
+            Util.runOnMain {
                 when (status) {
                     VoiceDownloader.DownloadStatus.DOWNLOADING -> {
                         view.findViewById<View>(R.id.rc_download_progress).visibility = View.VISIBLE

@@ -10,9 +10,9 @@ import android.widget.TextView
 import app.config.Analytics
 import app.databinding.SceneItemBinding
 import app.event.EventBus
-import app.network.AccountManager
-import app.network.ApiCallback
-import app.tracking.ClickTracker
+import app.api.AccountManager
+import app.api.ApiCallback
+import app.track.ClickTracker
 import com.google.gson.reflect.TypeToken
 import com.hiquan.R
 import io.rong.imkit.model.ProviderTag
@@ -82,9 +82,10 @@ class AiSceneMessageProvider : IContainerItemProvider.MessageProvider<AiSceneMes
                             binding.sureButton.isEnabled = false
 
                         }else{
-                            // With nothing confirmed, the first slot is highlighted by default.
-                            // That also stores the first scene's id in the selectedPosition field.
-                            applySelection(binding.firstScene, binding.secondScene, binding.thirdScene, 0)
+                            // With nothing confirmed, the first slot is highlighted by default
+                            // (when there is one). That also stores the first scene's id in the
+                            // selectedPosition field.
+                            if (list.isNotEmpty()) applySelection(binding.firstScene, binding.secondScene, binding.thirdScene, 0)
                             binding.sureButton.setTextColor(0xFFFFFFFF.toInt())
                             binding.sureButton.text = "确认选择"
                             binding.sureButton.isEnabled = true
@@ -98,7 +99,7 @@ class AiSceneMessageProvider : IContainerItemProvider.MessageProvider<AiSceneMes
                         val map = HashMap<String, String>()
                         map["id"] = Util.currentUser().id.toString()
                         map["sceneId"] = list[0].sceneId.toString()
-                        Analytics.trackEvent("sceneClick", map)
+                        Analytics.track("sceneClick", map)
                         applySelection(binding.firstScene, binding.secondScene, binding.thirdScene, 0)
 
                     }
@@ -107,7 +108,7 @@ class AiSceneMessageProvider : IContainerItemProvider.MessageProvider<AiSceneMes
                         val map = HashMap<String, String>()
                         map["id"] = Util.currentUser().id.toString()
                         map["sceneId"] = list[1].sceneId.toString()
-                        Analytics.trackEvent("sceneClick", map)
+                        Analytics.track("sceneClick", map)
                         applySelection(binding.firstScene, binding.secondScene, binding.thirdScene, 1)
                     }
                     if (list.size>2)binding.thirdScene.setOnClickListener {
@@ -115,7 +116,7 @@ class AiSceneMessageProvider : IContainerItemProvider.MessageProvider<AiSceneMes
                         val map = HashMap<String, String>()
                         map["id"] = Util.currentUser().id.toString()
                         map["sceneId"] = list[2].sceneId.toString()
-                        Analytics.trackEvent("sceneClick", map)
+                        Analytics.track("sceneClick", map)
                         applySelection(binding.firstScene, binding.secondScene, binding.thirdScene, 2)
                     }
 
@@ -127,7 +128,7 @@ class AiSceneMessageProvider : IContainerItemProvider.MessageProvider<AiSceneMes
                         ClickTracker.trackClick(it)
                         val map = HashMap<String, String>()
                         map["id"] = Util.currentUser().id.toString()
-                        Analytics.trackEvent("sceneSureClick", map)
+                        Analytics.track("sceneSureClick", map)
 
 
                         // Here selectedPosition is the provider field, not the local value from

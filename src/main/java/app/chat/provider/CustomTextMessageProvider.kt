@@ -29,10 +29,10 @@ import org.json.JSONObject
 import app.config.BubbleImageLoader
 import app.ids.ResourceUtil
 
-import app.span.SpanHelper
+import app.text.SpanHelper
 import app.user.UserRepository
 import app.text.SpannableBuilder
-import app.theme.ThemeSettings
+import app.base.ThemeSettings
 
 import zyx.unico.sdk.main.letter.ConversationActivity
 import zyx.unico.sdk.tools.Util
@@ -51,7 +51,7 @@ class CustomTextMessageProvider : TextMessageItemProvider() {
         holder.message = view.findViewById(android.R.id.text1)
         holder.message.setLineSpacing(0f, 1.1f)
         holder.message.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-        holder.message.minHeight = Util.dp(40)
+        holder.message.minHeight = Util.dp2px(40)
         holder.messagePriceTv = view.findViewById(R.id.rc_messagePriceTv)
         // The price label's parent must be a LinearLayout or this cast throws. Its gravity later
         // sets which side the bubble sits on.
@@ -65,7 +65,7 @@ class CustomTextMessageProvider : TextMessageItemProvider() {
         // Built once per UIMessage and cached before super.bindView, so the base class renders the
         // processed text. Empty content leaves it null.
         if (data.contentSpannable == null && !content.content.isNullOrEmpty()) {
-            data.contentSpannable = SpanHelper.buildSpannable(SpannableStringBuilder(content.content), view.context) as SpannableStringBuilder
+            data.contentSpannable = SpanHelper.applySpans(SpannableStringBuilder(content.content), view.context) as SpannableStringBuilder
         }
         super.bindView(view, i, content, data)
 
@@ -100,13 +100,13 @@ class CustomTextMessageProvider : TextMessageItemProvider() {
             if (!(selfBubbleUrl.isEmpty() || selfBubbleUrl=="null")) {
                 val selfBubbleTextColor = extra.optString("selfBubbleTextColor")
                 view1.setTextColor(Util.parseColor(selfBubbleTextColor ?: defaultTextColor))
-                BubbleImageLoader.loadBubbleBackground(selfBubbleUrl, view1)
+                BubbleImageLoader.loadBubble(selfBubbleUrl, view1)
             }
 
             val replyAwardMessage = extra.optString("replyAwardMessage")
             // The reply award text only appears on sent messages, and only when the current user's
             // gender is 2.
-            if (Util.userInfo.gender == 2 && replyAwardMessage.isNotEmpty()) {
+            if (Util.currentUser().gender == 2 && replyAwardMessage.isNotEmpty()) {
                 if (replyAwardMessage.isNotEmpty()) {
                     holder.messagePriceTv.visibility = View.VISIBLE
                     holder.messagePriceTv.text = replyAwardMessage
@@ -119,7 +119,7 @@ class CustomTextMessageProvider : TextMessageItemProvider() {
             if (!(otherBubbleUrl.isEmpty() || otherBubbleUrl=="null")) {
                 val otherBubbleTextColor = extra.optString("otherBubbleTextColor")
                 view1.setTextColor(Util.parseColor(otherBubbleTextColor ?: defaultTextColor))
-                BubbleImageLoader.loadBubbleBackground(otherBubbleUrl, view1)
+                BubbleImageLoader.loadBubble(otherBubbleUrl, view1)
             }
 
             // This gives null when the context is not a ConversationActivity, or targetId is
@@ -176,14 +176,14 @@ class CustomTextMessageProvider : TextMessageItemProvider() {
             }
             2 -> { //缘分匹配
                 // The match prefix only shows for users whose gender is 1.
-                if (Util.userInfo.gender == 1) {
+                if (Util.currentUser().gender == 1) {
                     k.appendSpan("【缘分匹配】", ForegroundColorSpan(0xFFFF5475.toInt()))
                 }
             }
         }
 
         k.append(data?.content ?: "")
-        return SpanHelper.buildSpannable(k, context!!, ratio = 0.8f)
+        return SpanHelper.applySpans(k, context!!, scale = 0.8f)
     }
 
     class TextViewHolder {

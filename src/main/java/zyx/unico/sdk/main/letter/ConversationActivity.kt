@@ -1,0 +1,65 @@
+package zyx.unico.sdk.main.letter
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import app.base.BaseActivity
+import app.databinding.ActivityConversationBinding
+import com.hiquan.R
+import io.rong.imkit.RongIM
+import io.rong.imkit.userInfoCache.RongUserInfoManager
+import io.rong.imlib.RongIMClient
+import io.rong.imlib.model.Conversation
+import io.rong.imlib.model.Message
+import io.rong.message.TextMessage
+import zyx.unico.sdk.tools.Util
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
+
+/**
+ * The private chat with one member: the IM kit's chat list of the conversation named in the
+ * intent's data Uri (rong://<package>/conversation/private?targetId=<id>&title=<name>), and a text
+ * input that sends.
+ */
+class ConversationActivity : BaseActivity() {
+
+    companion object {
+        /** Burn-after-reading images already viewed, by the member of their conversation (this run). */
+        val burnedMessages = HashMap<Int, HashSet<Int>>()
+
+        fun start(context: Context, memberId: Int, name: String) {
+            val data = Uri.parse("rong://${context.packageName}/conversation/private").buildUpon()
+                .appendQueryParameter("targetId", memberId.toString())
+                .appendQueryParameter("title", name)
+                .build()
+            val intent = Intent(context, ConversationActivity::class.java).setData(data)
+            if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
+        }
+    }
+
+    private lateinit var binding: ActivityConversationBinding
+    private val targetId get() = intent.data?.getQueryParameter("targetId") ?: ""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityConversationBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        binding.title.text = intent.data?.getQueryParameter("title")?.takeIf { it.isNotEmpty() }
+            ?: RongUserInfoManager.getInstance().getUserInfo(targetId)?.name ?: targetId
+        binding.back.debounceClick { finish() }
+        binding.send.debounceClick { send() }
+    }
+
+    private fun send() {
+        val text = binding.input.text.toString()
+        if (text.isBlank()) return
+        val message = Message.obtain(targetId, Conversation.ConversationType.PRIVATE, TextMessage.obtain(text))
+        RongIM.getInstance().sendMessage(message, null, null, object : RongIMClient.ResultCallback<Message>() {
+            override fun onSuccess(t: Message) = binding.input.setText("")
+
+            override fun onError(e: RongIMClient.ErrorCode) = Util.showToast(R.string.send_failed)
+        })
+    }
+}

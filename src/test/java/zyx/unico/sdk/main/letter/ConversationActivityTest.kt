@@ -1,0 +1,179 @@
+package zyx.unico.sdk.main.letter
+
+import android.content.Context
+import android.media.AudioManager
+import android.net.Uri
+import android.os.Looper
+import android.view.Gravity
+import android.view.View
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.hiquan.R
+import io.rong.imkit.manager.AudioPlayManager
+import io.rong.imkit.model.UIConversation
+import io.rong.imlib.RongIMClient
+import io.rong.imlib.model.Conversation
+import io.rong.imlib.model.Message
+import io.rong.imlib.model.MessageContent
+import io.rong.imkit.RongIM
+import io.rong.imlib.model.UserInfo
+import io.rong.message.HQVoiceMessage
+import io.rong.message.TextMessage
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import standin.awaitMain
+import standin.loginAs
+import standin.startAppServer
+import standin.visibleTexts
+import zyx.unico.sdk.bean.PaoDaoInfo
+import zyx.unico.sdk.main.letter.template.AiInsertTextMessage
+import zyx.unico.sdk.main.letter.template.AiSceneMessage
+import zyx.unico.sdk.main.letter.template.CommonTextMessage
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ConversationActivityTest {
+    private val server = startAppServer()
+    private val app = RuntimeEnvironment.getApplication()
+
+    init {
+        server.loginAs("13800138000") // 小鹿, gender 2
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun receive(from: Int, content: MessageContent) = RongIMClient.getInstance().insertIncomingMessage(
+        Conversation.ConversationType.PRIVATE, "$from", "$from", Message.ReceivedStatus(0), content, System.currentTimeMillis(), null
+    )
+
+    private fun send(to: Int, content: MessageContent) =
+        RongIM.getInstance().sendMessage(Message.obtain("$to", Conversation.ConversationType.PRIVATE, content), null, null, null)
+
+    private fun open(memberId: Int): ConversationActivity {
+        ConversationActivity.start(app, memberId, "小美")
+        return Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    }
+
+    /** The providers' views, one per row. */
+    private fun ConversationActivity.rows(): List<View> = findViewById<LinearLayout>(R.id.rc_list).let { list ->
+        (0 until list.childCount).map { list.getChildAt(it).findViewById<FrameLayout>(R.id.rc_content).getChildAt(0) }
+    }
+
+    private fun View.gravity() = (findViewById<TextView>(R.id.rc_messagePriceTv).parent as LinearLayout).gravity and Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK
+
+    @Test
+    fun textFromEachSideShowsItsBubbleAndPriceLine() {
+        receive(100003, TextMessage.obtain("你好[微笑]").apply { extra = """{"messagePrice":1.5}""" })
+        send(100003, TextMessage.obtain("在的").apply { extra = """{"replyAwardMessage":"回复得1积分"}""" })
+        receive(100003, CommonTextMessage().apply {
+            realContent = PaoDaoInfo("恭喜{0}成为守护", listOf(PaoDaoInfo.Param("小鹿", "#FF5475")))
+        })
+        val (received, sent, common) = open(100003).rows()
+        assertEquals(listOf("你好🙂", "+1.50积分"), visibleTexts(received))
+        assertEquals(Gravity.START, received.gravity())
+        assertEquals(R.drawable.shape_message_border_left, shadowOf(received.findViewById<View>(android.R.id.text1).background).createdFromResId)
+        assertEquals(listOf("在的", "回复得1积分"), visibleTexts(sent))
+        assertEquals(Gravity.END, sent.gravity())
+        assertEquals(listOf("恭喜小鹿成为守护"), visibleTexts(common))
+    }
+
+    @Test
+    fun messagesFromTpMembersShowNoPrice() {
+        RongIM.getInstance().refreshUserInfoCache(UserInfo("100004", "阿泰", null).apply { extra = """{"tpFlag":1}""" })
+        receive(100004, TextMessage.obtain("来房间玩").apply { extra = """{"messagePrice":2}""" })
+        assertEquals(listOf("来房间玩"), visibleTexts(open(100004).rows().single()))
+    }
+
+    @Test
+    fun burnAfterReadingTextGoesAfterItIsRead() {
+        receive(100005, TextMessage.obtain("只看一次").apply { isDestruct = true; destructTime = 10 })
+        val chat = open(100005)
+        assertEquals(listOf("只看一次"), visibleTexts(chat.rows().single()))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertTrue(chat.rows().isEmpty())
+        RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, "100005", object : RongIMClient.ResultCallback<Conversation>() {
+            override fun onSuccess(c: Conversation) = assertNull(c.latestMessage)
+            override fun onError(e: RongIMClient.ErrorCode) = throw AssertionError(e)
+        })
+    }
+
+    @Test
+    fun voiceMessagePlaysButNotDuringACall() {
+        val file = File(app.cacheDir, "hello.amr").apply { writeBytes(ByteArray(64)) }
+        val uri = Uri.fromFile(file)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), ShadowMediaPlayer.MediaInfo(5000, 0))
+        receive(100006, HQVoiceMessage.obtain(uri, 5))
+        val voice = open(100006).rows().single()
+        assertEquals(listOf("5\""), visibleTexts(voice))
+        val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        audio.mode = AudioManager.MODE_IN_COMMUNICATION
+        voice.performClick()
+        assertEquals("您正在通话中...", ShadowToast.getTextOfLatestToast())
+        assertNull(AudioPlayManager.getInstance().playingUri)
+        audio.mode = AudioManager.MODE_NORMAL
+        voice.performClick()
+        assertEquals(uri, AudioPlayManager.getInstance().playingUri)
+    }
+
+    @Test
+    fun voiceWithoutFileOrUrlIsBroken() {
+        receive(100007, HQVoiceMessage.obtain(null, 3))
+        open(100007).rows().single().performClick()
+        assertEquals("文件已损坏[101]", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aiSceneIsChosenAndConfirmedWithTheServer() {
+        receive(200001, AiSceneMessage().apply { sceneList = server.virtual.sceneList(1); vId = 1; vMemberId = 200001 })
+        val card = open(200001).rows().single()
+        val sure = card.findViewById<TextView>(R.id.sureButton)
+        awaitMain { sure.text == "确认选择" }
+        assertEquals(listOf("你可选择一个场景帮助聊天", "初次见面，聊聊兴趣爱好", "周末约会去哪儿", "深夜谈心", "确认选择"), visibleTexts(card))
+        card.findViewById<View>(R.id.secondScene).performClick()
+        sure.performClick()
+        awaitMain { sure.text == "已选择" }
+        assertEquals(12, server.virtual.chosenScene(1))
+        assertFalse(sure.isEnabled)
+        assertEquals(View.VISIBLE, card.findViewById<View>(R.id.clickView).visibility)
+    }
+
+    @Test
+    fun aiSceneCardWithNoScenesDoesNotCrash() {
+        receive(200001, AiSceneMessage().apply { sceneList = "[]"; vId = 1; vMemberId = 200001 })
+        val card = open(200001).rows().single()
+        awaitMain { card.findViewById<TextView>(R.id.sureButton).text == "确认选择" }
+        assertEquals(listOf("你可选择一个场景帮助聊天", "确认选择"), visibleTexts(card))
+    }
+
+    @Test
+    fun typingAndSendingAddsTheTextToTheConversation() {
+        receive(100008, AiInsertTextMessage())
+        val chat = open(100008)
+        chat.findViewById<EditText>(R.id.input).setText("晚上好")
+        chat.findViewById<View>(R.id.send).performClick()
+        assertEquals(listOf("晚上好"), visibleTexts(chat.rows().last()))
+        assertEquals(Gravity.END, chat.rows().last().gravity())
+        assertEquals("", chat.findViewById<EditText>(R.id.input).text.toString())
+        assertTrue(chat.rows().first().findViewById<View>(R.id.inputChunkView).isShown)
+        RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, "100008", object : RongIMClient.ResultCallback<Conversation>() {
+            override fun onSuccess(c: Conversation) = assertEquals("晚上好", UIConversation.obtain(app, c).conversationContent.toString())
+            override fun onError(e: RongIMClient.ErrorCode) = throw AssertionError(e)
+        })
+    }
+}
