@@ -151,6 +151,8 @@ class ConversationActivityTest {
         assertEquals(12, server.virtual.chosenScene(1))
         assertFalse(sure.isEnabled)
         assertEquals(View.VISIBLE, card.findViewById<View>(R.id.clickView).visibility)
+        val again = open(200001).rows().single().findViewById<TextView>(R.id.sureButton)
+        awaitMain { again.text == "已选择" }
     }
 
     @Test
