@@ -1,5 +1,6 @@
 package app.base
 
+import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 import common.id.TrackerSettings
 import zyx.unico.sdk.tools.Util
@@ -12,6 +13,11 @@ object ThemeSettings {
     fun privacyUrl() = (TrackerSettings.baseUrl() ?: "") + "page/privacy"
 
     fun conventionUrl() = (TrackerSettings.baseUrl() ?: "") + "page/convention"
+
+    fun userAgreementUrl() = (TrackerSettings.baseUrl() ?: "") + "page/agreement"
+
+    /** The developer's API environment switch: on in debuggable builds only. */
+    fun isEnvironmentSwitchEnabled() = (Util.appContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
 
     /** The system's dark theme is on. */
     fun isDarkMode() =

@@ -3,7 +3,7 @@ package app.ids
 import androidx.annotation.StringRes
 import zyx.unico.sdk.tools.Util
 
-/** Resources read without a screen at hand. */
+/** Resources looked up without a Context at hand. */
 object ResourceUtil {
-    fun getString(@StringRes resId: Int): String = Util.appContext().getString(resId)
+    fun getString(@StringRes id: Int): String = Util.appContext().getString(id)
 }

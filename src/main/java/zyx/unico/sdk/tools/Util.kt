@@ -1,11 +1,17 @@
 package zyx.unico.sdk.tools
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Color
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.RippleDrawable
 import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
+import androidx.annotation.ColorRes
+import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
 import com.google.gson.Gson
 import lib.user.UserInfoManager
 import zyx.unico.sdk.basic.App
@@ -40,6 +46,25 @@ class Util {
         fun getString(key: String, spName: String = DEFAULT_PREFS): String? =
             appContext().getSharedPreferences(spName, Context.MODE_PRIVATE).getString(key, null)
 
+        fun dp2px(dp: Int): Int = (dp * appContext().resources.displayMetrics.density + 0.5f).toInt()
+
+        fun screenWidth(): Int = appContext().resources.displayMetrics.widthPixels
+
+        fun getScreenHeight(): Int = appContext().resources.displayMetrics.heightPixels
+
+        /** A colour written as "#RRGGBB" or "#AARRGGBB"; anything else (as "") gives black. */
+        fun parseColor(color: String): Int = try {
+            Color.parseColor(color)
+        } catch (e: IllegalArgumentException) {
+            Color.BLACK
+        }
+
+        fun getColor(@ColorRes id: Int): Int = ContextCompat.getColor(appContext(), id)
+
+        /** A fresh drawable of [id] that ripples when pressed. */
+        fun createRippleDrawable(@DrawableRes id: Int): Drawable =
+            RippleDrawable(ColorStateList.valueOf(0x33000000), ContextCompat.getDrawable(appContext(), id)!!.mutate(), null)
+
         private val gson = Gson()
 
         /** The logged-in member (id 0 when no one is logged in). */
@@ -52,15 +77,6 @@ class Util {
                 profilePicture = login?.avatar
                 gender = login?.gender ?: 0
             }
-        }
-
-        fun dp2px(dp: Int): Int = (dp * appContext().resources.displayMetrics.density + 0.5f).toInt()
-
-        /** A colour written as "#RRGGBB" or "#AARRGGBB"; anything else (as "") gives black. */
-        fun parseColor(color: String): Int = try {
-            Color.parseColor(color)
-        } catch (e: IllegalArgumentException) {
-            Color.BLACK
         }
 
         /** JSON into a value of [type]; null when the JSON is missing or does not fit. */
