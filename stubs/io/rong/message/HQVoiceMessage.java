@@ -65,10 +65,6 @@ public class HQVoiceMessage extends MessageContent {
         return fileUrl;
     }
 
-    public void setFileUrl(Uri fileUrl) {
-        this.fileUrl = fileUrl;
-    }
-
     /** Seconds. */
     public int getDuration() {
         return duration;

@@ -6,6 +6,7 @@ public class Message {
 
     /** Flags of a received message; bits the app uses for itself (as 0x20, burned) are kept as they are. */
     public static class ReceivedStatus {
+        /** Set once the message has been shown. */
         public static final int READ = 0x1;
         private final int flag;
 
@@ -15,10 +16,6 @@ public class Message {
 
         public int getFlag() {
             return flag;
-        }
-
-        public boolean isRead() {
-            return (flag & READ) == READ;
         }
     }
 
