@@ -5,8 +5,10 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import androidx.lifecycle.ViewModelProvider
 import app.base.BaseActivity
 import app.databinding.ActivityConversationBinding
+import app.viewmodel.ConversationViewModel
 import com.hiquan.R
 import io.rong.imkit.RongIM
 import io.rong.imkit.userInfoCache.RongUserInfoManager
@@ -50,6 +52,11 @@ class ConversationActivity : BaseActivity() {
             ?: RongUserInfoManager.getInstance().getUserInfo(targetId)?.name ?: targetId
         binding.back.debounceClick { finish() }
         binding.send.debounceClick { send() }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        ViewModelProvider(this)[ConversationViewModel::class.java].setActive(true)
     }
 
     private fun send() {
