@@ -3,16 +3,12 @@ package app.text
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 
-/** A SpannableStringBuilder whose appends chain as SpannableBuilder. */
-class SpannableBuilder : SpannableStringBuilder() {
-    override fun append(text: CharSequence?): SpannableBuilder {
-        super.append(text)
-        return this
-    }
-
-    /** Appends [text] styled by [span]. */
+/** A SpannableStringBuilder that appends text carrying one span. */
+class SpannableBuilder(text: CharSequence = "") : SpannableStringBuilder(text) {
     fun appendSpan(text: CharSequence, span: Any): SpannableBuilder {
-        super.append(text, span, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val start = length
+        append(text)
+        setSpan(span, start, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         return this
     }
 }

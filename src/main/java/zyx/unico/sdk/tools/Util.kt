@@ -50,6 +50,28 @@ class Util {
 
         fun screenWidth(): Int = appContext().resources.displayMetrics.widthPixels
 
+        fun screenWidthDp(): Int = appContext().resources.configuration.screenWidthDp
+
+        fun isNullOrZero(value: Int?): Boolean = value == null || value == 0
+
+        /** A drawable to use as a view's background. */
+        fun createBackground(@DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(appContext(), id)
+
+        fun getPrefBoolean(key: String, default: Boolean, spName: String = DEFAULT_PREFS): Boolean =
+            appContext().getSharedPreferences(spName, Context.MODE_PRIVATE).getBoolean(key, default)
+
+        fun putPref(key: String, value: Boolean, spName: String = DEFAULT_PREFS) {
+            appContext().getSharedPreferences(spName, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply()
+        }
+
+        /** The logged-in member as the server last described it (see [saveCurrentUser]), else as the login left it. */
+        fun currentUser(): UserInfo = getString(CURRENT_USER)?.let { Gson().fromJson(it, UserInfo::class.java) }
+            ?: UserInfoManager.getUserInfo().let { UserInfo(it?.id ?: 0, it?.nickname, it?.avatar ?: "", it?.gender ?: 0) }
+
+        fun saveCurrentUser(user: UserInfo?) = saveString(CURRENT_USER, user?.let { Gson().toJson(it) })
+
+        private const val CURRENT_USER = "current_user"
+
         fun getScreenHeight(): Int = appContext().resources.displayMetrics.heightPixels
 
         /** A colour written as "#RRGGBB" or "#AARRGGBB"; anything else (as "") gives black. */
@@ -66,18 +88,6 @@ class Util {
             RippleDrawable(ColorStateList.valueOf(0x33000000), ContextCompat.getDrawable(appContext(), id)!!.mutate(), null)
 
         private val gson = Gson()
-
-        /** The logged-in member (id 0 when no one is logged in). */
-        @JvmStatic
-        fun currentUser(): UserInfo {
-            val login = UserInfoManager.getUserInfo()
-            return UserInfo().apply {
-                id = login?.id ?: 0
-                nickName = login?.nickname
-                profilePicture = login?.avatar
-                gender = login?.gender ?: 0
-            }
-        }
 
         /** JSON into a value of [type]; null when the JSON is missing or does not fit. */
         fun <T> fromJson(json: String?, type: Type): T? = try {
