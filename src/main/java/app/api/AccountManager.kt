@@ -6,10 +6,18 @@ import com.google.gson.reflect.TypeToken
 import com.jiandanlangman.requester.Requester
 import zyx.unico.sdk.basic.BaseResponseBean
 import zyx.unico.sdk.basic.api.ApiRespListenerAdapter
-import zyx.unico.sdk.bean.AwardGoldBean
+import zyx.unico.sdk.bean.AppVersionBean
+import zyx.unico.sdk.bean.BlackListBean
 import zyx.unico.sdk.bean.LoginDataBean
+import zyx.unico.sdk.bean.UserInfo
+import zyx.unico.sdk.bean.UserStreamVerifyInfo
+import zyx.unico.sdk.bean.AwardGoldBean
+import zyx.unico.sdk.bean.GirlPriceInfo
+import zyx.unico.sdk.bean.GiftListBean
+import zyx.unico.sdk.bean.HyGiftBean
 import zyx.unico.sdk.bean.*
 import zyx.unico.sdk.bean.TaskBean
+import zyx.unico.sdk.bean.hd.GqRankListInfo
 import zyx.unico.sdk.bean.VirtualCheckSceneBean
 import java.lang.reflect.Type
 
@@ -21,10 +29,73 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
 
     companion object {
         fun getInstance(owner: Any? = null) = AccountManager((owner as? LifecycleOwner)?.lifecycle)
+
+        /** A raw request to [path], started with [tag]; its caller reads the whole answer itself. */
+        fun post(path: String, tag: Any) = RawRequest(Requester.post(path, tag), tag)
     }
 
-    fun sendSmsCode(phone: String, areaCode: String, type: Int, callback: ApiCallback<Any?>) =
-        request("account/sendSmsCode", Any::class.java, callback, "phone" to phone, "areaCode" to areaCode, "type" to type)
+    /**
+     * Sends an SMS code to [phone]; [type] 2 for a login, 4 to bind or change the bound phone. The
+     * answer has no data, so a callback of any type takes it.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun sendSmsCode(phone: String, areaCode: String, type: Int, callback: ApiCallback<out Any?>) =
+        request("account/sendSmsCode", Any::class.java, callback as ApiCallback<Any?>, "phone" to phone, "areaCode" to areaCode, "type" to type)
+
+    /** Ends the member's sessions on the server. */
+    fun logout(callback: ApiCallback<Any>) = request("account/logout", Any::class.java, callback)
+
+    /** Stops push messages to this device for the member of the current token. */
+    fun unbindPush(callback: ApiCallback<Any>) = request("push/unbind", Any::class.java, callback)
+
+    /**
+     * Binds [phone] with its SMS [code]: with no phone bound it becomes the member's phone; with
+     * the bound phone itself it confirms it, which allows a change; after that another number
+     * replaces it.
+     */
+    fun bindPhone(phone: String, code: String, callback: ApiCallback<Any?>) =
+        request("account/bindPhone", Any::class.java, callback, "phone" to phone, "code" to code)
+
+    /** Looks up the member whose invite [code] this is, before binding it. */
+    fun bindInvite(code: String, callback: ApiCallback<UserInfo>) =
+        request("invite/inviterInfo", UserInfo::class.java, callback, "code" to code)
+
+    /** Binds the member to the inviter (or guild) of [code]. */
+    fun bindGuild(code: String, callback: ApiCallback<Any?>) = request("invite/bind", Any::class.java, callback, "code" to code)
+
+    fun getRealNameInfo(callback: ApiCallback<UserStreamVerifyInfo>) =
+        request("account/realNameInfo", UserStreamVerifyInfo::class.java, callback)
+
+    /** Submits the member's real name and ID-card number; each try uses one of the attempts left. */
+    fun submitRealName(name: String, idCard: String, extra: String, callback: ApiCallback<UserStreamVerifyInfo>) =
+        request("account/realNameAuth", UserStreamVerifyInfo::class.java, callback, "name" to name, "idCard" to idCard, "extra" to extra)
+
+    /** One page (from 1) of the members the logged-in member blocked. */
+    fun getBlacklist(page: Int, size: Int, callback: ApiCallback<BlackListBean>) =
+        request("blacklist/list", BlackListBean::class.java, callback, "page" to page, "size" to size)
+
+    /** Unblocks [memberId] for the member whose public number is [roomNo] (the logged-in one). */
+    fun removeFromBlacklist(roomNo: String, memberId: String, callback: ApiCallback<Any?>) =
+        request("blacklist/remove", Any::class.java, callback, "roomNo" to roomNo, "memberId" to memberId)
+
+    /** Teen mode: [mode] 1 sets [password] and turns it on, 2 turns it off with the password. */
+    fun setTeensPassword(mode: Int, password: String, callback: ApiCallback<Any?>) =
+        request("teens/password", Any::class.java, callback, "mode" to mode, "password" to password)
+
+    fun getLatestVersion(callback: ApiCallback<AppVersionBean>) =
+        request("app/latestVersion", AppVersionBean::class.java, callback)
+
+    /** The member's backpack gifts, for the gift panel of scene [refer]. */
+    fun getBackpackGifts(refer: Int, callback: ApiCallback<List<GiftListBean>>) =
+        request("gift/backpack", TypeToken.getParameterized(List::class.java, GiftListBean::class.java).type, callback, "refer" to refer)
+
+    /** Sends [count] of the backpack gift [giftId] to member [targetId]; answers the count left. */
+    fun sendBackpackGift(targetId: Int, giftId: Int, count: Int, refer: Int, source: Int, callback: ApiCallback<Int>) =
+        request("gift/sendBackpackGift", Int::class.javaObjectType, callback,
+            "targetId" to targetId, "giftId" to giftId, "count" to count, "refer" to refer, "source" to source)
+
+    /** The member's time-limited gift offer, or none. */
+    fun requestHyGift(callback: ApiCallback<HyGiftBean?>) = request("gift/hyGift", HyGiftBean::class.java, callback)
 
     /** Completes a new account's profile (birthday in ms). Code 4023: the nickname is taken; the message is a free one like it. */
     fun register(gender: Int, avatar: String, nickname: String, birthday: Long, callback: ApiCallback<AwardGoldBean>) =
@@ -33,6 +104,57 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
 
     fun taskList(callback: ApiCallback<List<TaskBean>>) =
         request("task/list", TypeToken.getParameterized(List::class.java, TaskBean::class.java).type, callback)
+
+    /** Wears a noble-backpack item; the member wears one item at a time. */
+    fun useEquipment(equipmentId: Int, callback: ApiCallback<Any>) =
+        request("noble/useEquipment", Any::class.java, callback, "equipmentId" to equipmentId)
+
+    fun cancelEquipment(equipmentId: Int, callback: ApiCallback<Any>) =
+        request("noble/cancelEquipment", Any::class.java, callback, "equipmentId" to equipmentId)
+
+    fun getNobleDetails(callback: ApiCallback<NobleDetailsBean>) =
+        request("noble/details", NobleDetailsBean::class.java, callback)
+
+    fun getNoblePrivilege(nobleNumber: Int, callback: ApiCallback<NoblePrivilegeBean>) =
+        request("noble/privilege", NoblePrivilegeBean::class.java, callback, "nobleNumber" to nobleNumber)
+
+    /** The kinds of items the noble backpack holds, one tab each. */
+    fun getNobleBags(callback: ApiCallback<List<NobleBagBean>>) =
+        request("noble/bags", TypeToken.getParameterized(List::class.java, NobleBagBean::class.java).type, callback)
+
+    /** A page of the backpack's items of one kind; expired 0 lists the items still valid. */
+    fun getNobleBagDetails(page: Int, size: Int, equipmentType: Int, expired: Int, callback: ApiCallback<NobleBagDetailsBean>) =
+        request("noble/bagDetails", NobleBagDetailsBean::class.java, callback,
+            "page" to page, "size" to size, "equipmentType" to equipmentType, "expired" to expired)
+
+    /** The rankings on offer and their tabs' look. */
+    fun getRankConfig(callback: ApiCallback<RankConfigInfo>) =
+        request("rank/config", RankConfigInfo::class.java, callback)
+
+    fun requestRank(rankId: Int, callback: ApiCallback<GqRankListInfo>) =
+        request("rank/list", GqRankListInfo::class.java, callback, "rankId" to rankId)
+
+    fun getBasicPriceInfo(callback: ApiCallback<GirlPriceInfo>) =
+        request("price/basicInfo", GirlPriceInfo::class.java, callback)
+
+    fun getVideoPriceInfo(callback: ApiCallback<GirlPriceInfo>) =
+        request("price/videoInfo", GirlPriceInfo::class.java, callback)
+
+    fun getChatPriceInfo(callback: ApiCallback<GirlPriceInfo>) =
+        request("price/chatInfo", GirlPriceInfo::class.java, callback)
+
+    fun updateBasicVideoPrice(price: Int, callback: ApiCallback<Any>) =
+        request("price/updateBasicVideo", Any::class.java, callback, "price" to price)
+
+    fun updateVideoPrice(price: Int, callback: ApiCallback<Any>) =
+        request("price/updateVideo", Any::class.java, callback, "price" to price)
+
+    fun updateChatPrice(price: Int, callback: ApiCallback<Any>) =
+        request("price/updateChat", Any::class.java, callback, "price" to price)
+
+    /** The shop's goods of one kind of item. */
+    fun getShopGoods(equipmentType: Int, callback: ApiCallback<List<ShopGoodsBean>>) =
+        request("shop/goods", TypeToken.getParameterized(List::class.java, ShopGoodsBean::class.java).type, callback, "equipmentType" to equipmentType)
 
     internal fun <T> request(path: String, dataType: Type, callback: ApiCallback<T>, vararg params: Pair<String, Any?>) {
         val adapter = ApiRespListenerAdapter<T, BaseResponseBean<T>>(lifecycle, callback)
@@ -106,3 +228,7 @@ fun AccountManager.updateRealPersonAuth(avatarUrl: String, realPersonUrl: String
 /** The next drift bottle scooped from the sea. */
 fun AccountManager.scoopDriftBottle(callback: ApiCallback<DriftBottleDetailBean>) =
     request("driftBottle/scoop", DriftBottleDetailBean::class.java, callback)
+
+/** The app's start data: the server's config for this app. */
+fun AccountManager.startInit(callback: ApiCallback<zyx.unico.sdk.bean.StartInitSysBean>) =
+    request("system/startInit", zyx.unico.sdk.bean.StartInitSysBean::class.java, callback)

@@ -14,10 +14,16 @@ object ThemeSettings {
 
     fun conventionUrl() = (TrackerSettings.baseUrl() ?: "") + "page/convention"
 
+    /** Release builds do not show the commit and build time beside the version. */
+    fun isShowBuildInfo() = false
+
     fun userAgreementUrl() = (TrackerSettings.baseUrl() ?: "") + "page/agreement"
 
     /** The developer's API environment switch: on in debuggable builds only. */
     fun isEnvironmentSwitchEnabled() = (Util.appContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+
+    /** The dark build, which pays in the preview WeChat mini program; this build is not one. */
+    fun isDarkTheme() = false
 
     /** The system's dark theme is on. */
     fun isDarkMode() =

@@ -1,13 +1,14 @@
 package app.call
 
-import android.content.Context
-import android.media.AudioManager
-import zyx.unico.sdk.tools.Util
+import zyx.unico.sdk.bean.T1v1StatusInfo
 
-/** Whether a call is going on: the audio is then in call or communication mode. */
+/** The member's 1v1 call, as the call screens set it. */
 object CallState {
-    fun isInCall(): Boolean {
-        val mode = (Util.appContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager).mode
-        return mode == AudioManager.MODE_IN_CALL || mode == AudioManager.MODE_IN_COMMUNICATION
+    private var status = T1v1StatusInfo.NONE
+
+    fun setStatus(status: T1v1StatusInfo) {
+        this.status = status
     }
+
+    fun isInCall(): Boolean = status.status != T1v1StatusInfo.NONE.status
 }

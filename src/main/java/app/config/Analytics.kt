@@ -15,7 +15,7 @@ object Analytics {
         Log.i("Analytics", "user $id")
     }
 
-    fun track(event: String, params: Map<String, String>) {
+    fun track(event: String, params: Map<String, Any?>) {
         Log.i("Analytics", "$event $params")
     }
 }

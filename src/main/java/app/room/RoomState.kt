@@ -1,9 +1,8 @@
 package app.room
 
-/** The voice room the member is in (0: none); the room screen sets it. */
+/** The live or voice room the member is in, as the room screens set it; null when in none. */
 object RoomState {
-    @Volatile
-    var currentRoomId = 0
+    private var currentRoomId: Int? = null
 
-    fun isInRoom() = currentRoomId != 0
+    fun isInRoom(): Boolean = currentRoomId != null
 }

@@ -19,6 +19,9 @@ class App : Application() {
         IMInitializer.init(this)
     }
 
+    /** The distribution channel this build was made for. */
+    fun getChannel(): String = "official"
+
     companion object {
         lateinit var instance: App
             private set

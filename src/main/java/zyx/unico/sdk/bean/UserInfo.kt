@@ -8,6 +8,13 @@ data class UserInfo(
     val gender: Int = 0,
     val realPersonStatus: Int = 0,
     val realPersonImg: String? = null,
+    /** The public number shown as the member's ID. */
+    val roomNo: Int = 0,
+    /** The member's own bound phone; empty when none is bound. */
+    val phone: String? = null,
+    /** Who invited the member (their own profile only): nickname and public number. */
+    val inviteNickName: String? = null,
+    val inviteRoomNo: String? = null,
     /** 1: a TP (voice-room host) member. */
     val tpFlag: Int? = null
 )

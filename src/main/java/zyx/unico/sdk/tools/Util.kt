@@ -7,16 +7,20 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.RippleDrawable
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import android.widget.Toast
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
+import app.user.TokenManager
 import lib.user.UserInfoManager
 import zyx.unico.sdk.basic.App
 import zyx.unico.sdk.bean.UserInfo
 import java.lang.reflect.Type
+import java.util.Locale
 
 /** App-wide helpers that need no screen. */
 class Util {
@@ -66,7 +70,7 @@ class Util {
 
         /** The logged-in member as the server last described it (see [saveCurrentUser]), else as the login left it. */
         fun currentUser(): UserInfo = getString(CURRENT_USER)?.let { Gson().fromJson(it, UserInfo::class.java) }
-            ?: UserInfoManager.getUserInfo().let { UserInfo(it?.id ?: 0, it?.nickname, it?.avatar ?: "", it?.gender ?: 0) }
+            ?: UserInfoManager.getUserInfo().let { UserInfo(it?.id ?: 0, it?.nickname, it?.avatar ?: "", it?.gender ?: 0, roomNo = it?.roomNo ?: 0) }
 
         fun saveCurrentUser(user: UserInfo?) = saveString(CURRENT_USER, user?.let { Gson().toJson(it) })
 
@@ -87,15 +91,49 @@ class Util {
         fun createRippleDrawable(@DrawableRes id: Int): Drawable =
             RippleDrawable(ColorStateList.valueOf(0x33000000), ContextCompat.getDrawable(appContext(), id)!!.mutate(), null)
 
-        private val gson = Gson()
+        fun isLoggedIn(): Boolean = TokenManager.getToken().isNotEmpty()
 
-        /** JSON into a value of [type]; null when the JSON is missing or does not fit. */
-        fun <T> fromJson(json: String?, type: Type): T? = try {
-            if (json.isNullOrEmpty()) null else gson.fromJson<T>(json, type)
-        } catch (e: RuntimeException) {
+        /** The drawable with its intrinsic bounds set, ready for setCompoundDrawables. */
+        fun getDrawable(@DrawableRes id: Int): Drawable? =
+            ContextCompat.getDrawable(appContext(), id)?.apply { setBounds(0, 0, intrinsicWidth, intrinsicHeight) }
+        /** A clock part (hours, minutes, seconds) in two digits: 5 gives "05". */
+        fun formatTime(value: Long): String = String.format(Locale.ROOT, "%02d", value)
+
+        fun log(message: String) {
+            Log.d("Hiquan", message)
+        }
+
+        /** Runs [block], which grants a URI permission; a grant the system refuses is skipped. */
+        fun runWithUriPermission(block: () -> Unit) {
+            try {
+                block()
+            } catch (e: SecurityException) {
+                log("uri permission refused: ${e.message}")
+            }
+        }
+
+        /** The logged-in member, or null when nobody is logged in. */
+        fun getUserInfo(context: Context): UserInfo? = if (UserInfoManager.getUserInfo() == null) null else currentUser()
+
+        /** Parses [json] into a [type]; null for null, empty or malformed JSON. */
+        fun <T> parseBean(json: String?, type: Class<T>): T? = try {
+            if (json.isNullOrEmpty()) null else Gson().fromJson(json, type)
+        } catch (e: JsonParseException) {
             null
         }
 
-        fun <T> parseBean(json: String?, cls: Class<T>): T? = fromJson(json, cls)
+        /** JSON into a value of [type]; null when the JSON is missing or does not fit. */
+        fun <T> fromJson(json: String?, type: Type): T? = try {
+            if (json.isNullOrEmpty()) null else Gson().fromJson<T>(json, type)
+        } catch (e: JsonParseException) {
+            null
+        }
+
+        /** Text checks on CharSequences that may be null. */
+        val stringUtils = StringUtils
+    }
+
+    object StringUtils {
+        fun isEmpty(text: CharSequence?): Boolean = text.isNullOrEmpty()
     }
 }

@@ -8,11 +8,18 @@ import app.databinding.ActivityIndexBinding
 import com.hiquan.R
 import lib.user.UserInfoManager
 import zyx.unico.sdk.bean.LoginDataBean
+import zyx.unico.sdk.main.personal.settings.main.MineBindGuildActivity
+import zyx.unico.sdk.main.personal.settings.main.SettingsFunctionActivity
 import zyx.unico.sdk.main.authv2.RealPersonAuthCaptureActivity
 import zyx.unico.sdk.main.driftbottle.DriftBottleActivity
+import zyx.unico.sdk.main.game.gamecenter.GameCenterActivity
 import zyx.unico.sdk.main.t1v1.invite.T1v1WuRaoTipDialogActivity
 import zyx.unico.sdk.main.t1v1.match.T1v1QuickMatchForBoyActivity
 import zyx.unico.sdk.main.wallet.BindWithdrawMethodActivity
+import zyx.unico.sdk.main.noble.NobleActivity
+import zyx.unico.sdk.main.price.PriceSettingActivity
+import zyx.unico.sdk.main.rank.RankActivity
+import zyx.unico.sdk.main.shop.ShopActivity
 import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
 /** The home: the logged-in member, and the way into the app's screens. */
@@ -35,11 +42,18 @@ class IndexActivity : BaseActivity() {
         val user = UserInfoManager.getUserInfo()
         binding.userName.text = user?.nickname ?: ""
         binding.userId.text = getString(R.string.user_id, user?.id ?: 0)
+        binding.settingsEntry.debounceClick { SettingsFunctionActivity.start(this) }
+        binding.bindGuildEntry.debounceClick { MineBindGuildActivity.start(this) }
         binding.quickMatchEntry.debounceClick { T1v1QuickMatchForBoyActivity.start(this, 2) }
         binding.wuRaoTipEntry.debounceClick { T1v1WuRaoTipDialogActivity.launch(this) }
         binding.bindBankCardEntry.debounceClick { startActivity(Intent(this, BindWithdrawMethodActivity::class.java).putExtra("type", 0)) }
         binding.bindAliPayEntry.debounceClick { startActivity(Intent(this, BindWithdrawMethodActivity::class.java).putExtra("type", 1)) }
         binding.realPersonAuthEntry.debounceClick { startActivity(Intent(this, RealPersonAuthCaptureActivity::class.java)) }
         binding.driftBottleEntry.debounceClick { DriftBottleActivity.start(this, "Home") }
+        binding.gameCenterEntry.debounceClick { GameCenterActivity.start(this, 0, 0, 0) }
+        binding.nobleEntry.debounceClick { NobleActivity.start(this) }
+        binding.rankEntry.debounceClick { RankActivity.start(this) }
+        binding.priceEntry.debounceClick { PriceSettingActivity.start(this) }
+        binding.shopEntry.debounceClick { ShopActivity.start(this) }
     }
 }

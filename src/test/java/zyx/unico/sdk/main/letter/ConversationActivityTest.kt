@@ -1,7 +1,5 @@
 package zyx.unico.sdk.main.letter
 
-import android.content.Context
-import android.media.AudioManager
 import android.net.Uri
 import android.os.Looper
 import android.view.Gravity
@@ -10,6 +8,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.call.CallState
 import com.hiquan.R
 import io.rong.imkit.manager.AudioPlayManager
 import io.rong.imkit.model.UIConversation
@@ -40,6 +39,7 @@ import standin.loginAs
 import standin.startAppServer
 import standin.visibleTexts
 import zyx.unico.sdk.bean.PaoDaoInfo
+import zyx.unico.sdk.bean.T1v1StatusInfo
 import zyx.unico.sdk.main.letter.template.AiInsertTextMessage
 import zyx.unico.sdk.main.letter.template.AiSceneMessage
 import zyx.unico.sdk.main.letter.template.CommonTextMessage
@@ -85,7 +85,7 @@ class ConversationActivityTest {
             realContent = PaoDaoInfo("恭喜{0}成为守护", listOf(PaoDaoInfo.Param("小鹿", "#FF5475")))
         })
         val (received, sent, common) = open(100003).rows()
-        assertEquals(listOf("你好🙂", "+1.50积分"), visibleTexts(received))
+        assertEquals(listOf("你好🙂", "+1.50金币"), visibleTexts(received))
         assertEquals(Gravity.START, received.gravity())
         assertEquals(R.drawable.shape_message_border_left, shadowOf(received.findViewById<View>(android.R.id.text1).background).createdFromResId)
         assertEquals(listOf("在的", "回复得1积分"), visibleTexts(sent))
@@ -121,12 +121,11 @@ class ConversationActivityTest {
         receive(100006, HQVoiceMessage.obtain(uri, 5))
         val voice = open(100006).rows().single()
         assertEquals(listOf("5\""), visibleTexts(voice))
-        val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        audio.mode = AudioManager.MODE_IN_COMMUNICATION
+        CallState.setStatus(T1v1StatusInfo(1))
         voice.performClick()
         assertEquals("您正在通话中...", ShadowToast.getTextOfLatestToast())
         assertNull(AudioPlayManager.getInstance().playingUri)
-        audio.mode = AudioManager.MODE_NORMAL
+        CallState.setStatus(T1v1StatusInfo.NONE)
         voice.performClick()
         assertEquals(uri, AudioPlayManager.getInstance().playingUri)
     }
