@@ -16,6 +16,9 @@ object PermissionUtil {
     private val callbacks = HashMap<Long, (Boolean) -> Unit>()
     private var lastId = 0L
 
+    fun hasPermission(permission: String): Boolean =
+        PermissionChecker.checkSelfPermission(App.instance, permission) == PackageManager.PERMISSION_GRANTED
+
     fun request(lifecycle: Lifecycle, permissions: Array<String>, callback: (Boolean) -> Unit) {
         if (lifecycle.currentState == Lifecycle.State.DESTROYED) return
         if (permissions.all { PermissionChecker.checkSelfPermission(App.instance, it) == PackageManager.PERMISSION_GRANTED }) {

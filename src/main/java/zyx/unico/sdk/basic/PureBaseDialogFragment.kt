@@ -15,7 +15,11 @@ open class PureBaseDialogFragment : DialogFragment() {
         isCancelable = cancelable
     }
 
-    fun show(manager: FragmentManager) = show(manager, javaClass.simpleName)
+    /** Shows this as a dialog; a null manager (no host screen) shows nothing. */
+    fun show(manager: FragmentManager?) {
+        manager ?: return
+        show(manager, javaClass.simpleName)
+    }
 
     override fun onStart() {
         super.onStart()
