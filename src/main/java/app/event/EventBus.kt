@@ -4,7 +4,7 @@ import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import zyx.unico.sdk.tools.Util
 
-/** App-wide events, sent in-app: messages to send to a chat member, for the open chat that sends them. */
+/** App-wide events, sent in-app: messages to send to a chat member, for the open chat that sends them; events about a member. */
 object EventBus {
     const val ACTION_SEND_MESSAGE = "app.event.EventBus.sendMessage"
 
@@ -16,6 +16,15 @@ object EventBus {
         LocalBroadcastManager.getInstance(Util.appContext()).sendBroadcast(
             Intent(ACTION_SEND_MESSAGE).putExtra("type", type).putExtra("targetId", targetId)
                 .putStringArrayListExtra("urls", ArrayList(items.map { it.url }))
+        )
+    }
+
+    const val ACTION = "app.event.EventBus"
+
+    /** An event for [key] (a member, a screen…) with an optional value. */
+    fun post(key: Any?, value: Any?) {
+        LocalBroadcastManager.getInstance(Util.appContext()).sendBroadcast(
+            Intent(ACTION).putExtra("key", key?.toString()).putExtra("value", value?.toString())
         )
     }
 }

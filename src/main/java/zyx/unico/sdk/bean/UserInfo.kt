@@ -21,5 +21,7 @@ data class UserInfo(
     /** 1 when the logged-in member follows this member. */
     val isFollowMember: Int = 0,
     /** What a quick chat-up sends for this member (see JallalixTracker). */
-    val quickJallaLixInfo: String? = null
+    val quickJallaLixInfo: String? = null,
+    /** 1: a TP (voice-room host) member. */
+    val tpFlag: Int? = null
 )

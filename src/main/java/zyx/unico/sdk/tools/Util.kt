@@ -19,6 +19,7 @@ import app.user.TokenManager
 import lib.user.UserInfoManager
 import zyx.unico.sdk.basic.App
 import zyx.unico.sdk.bean.UserInfo
+import java.lang.reflect.Type
 import java.util.Locale
 
 /** App-wide helpers that need no screen. */
@@ -77,7 +78,12 @@ class Util {
 
         fun getScreenHeight(): Int = appContext().resources.displayMetrics.heightPixels
 
-        fun parseColor(color: String): Int = Color.parseColor(color)
+        /** A colour written as "#RRGGBB" or "#AARRGGBB"; anything else (as "") gives black. */
+        fun parseColor(color: String): Int = try {
+            Color.parseColor(color)
+        } catch (e: IllegalArgumentException) {
+            Color.BLACK
+        }
 
         fun getColor(@ColorRes id: Int): Int = ContextCompat.getColor(appContext(), id)
 
@@ -112,6 +118,13 @@ class Util {
         /** Parses [json] into a [type]; null for null, empty or malformed JSON. */
         fun <T> parseBean(json: String?, type: Class<T>): T? = try {
             if (json.isNullOrEmpty()) null else Gson().fromJson(json, type)
+        } catch (e: JsonParseException) {
+            null
+        }
+
+        /** JSON into a value of [type]; null when the JSON is missing or does not fit. */
+        fun <T> fromJson(json: String?, type: Type): T? = try {
+            if (json.isNullOrEmpty()) null else Gson().fromJson<T>(json, type)
         } catch (e: JsonParseException) {
             null
         }
