@@ -102,6 +102,9 @@ public final class ApiServer {
     public final RankApi rank;
     public final PriceApi price;
     public final GiftApi gift;
+    public final UnlockApi unlock;
+    public final VoiceSignApi voice;
+    public final VideoApi video;
 
     private ApiServer(Seed seed) throws IOException {
         users = seed.users;
@@ -129,6 +132,9 @@ public final class ApiServer {
         new AccountApi(this);
         new BlacklistApi(this);
         new SettingsApi(this);
+        unlock = new UnlockApi(this);
+        voice = new VoiceSignApi(this);
+        video = new VideoApi(this);
     }
 
     /** Starts a server with the state of seed.json. */

@@ -234,4 +234,15 @@ public final class GiftApi {
         data.put("firstChargeFlag", 0);
         return ApiServer.ok(data);
     }
+
+    /** Takes [amount] coins from member [userId]'s wallet; false (nothing taken) when the wallet holds fewer. */
+    public synchronized boolean spendCoins(int userId, int amount) {
+        for (Wallet w : seed.wallets) {
+            if (w.userId != userId) continue;
+            if (w.balance < amount) return false;
+            w.balance -= amount;
+            return true;
+        }
+        return amount <= 0;
+    }
 }

@@ -155,6 +155,14 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
     fun getShopGoods(equipmentType: Int, callback: ApiCallback<List<ShopGoodsBean>>) =
         request("shop/goods", TypeToken.getParameterized(List::class.java, ShopGoodsBean::class.java).type, callback, "equipmentType" to equipmentType)
 
+    /** Texts to read aloud when recording a voice signature. */
+    fun fetchTemplates(callback: ApiCallback<List<String>>) =
+        request("voice/templates", TypeToken.getParameterized(List::class.java, String::class.java).type, callback)
+
+    /** Sets the member's voice signature: the uploaded file's [url] and its length in seconds. */
+    fun uploadVoice(url: String, duration: Int, callback: ApiCallback<Any>) =
+        request("voice/upload", Any::class.java, callback, "url" to url, "duration" to duration)
+
     internal fun <T> request(path: String, dataType: Type, callback: ApiCallback<T>, vararg params: Pair<String, Any?>) {
         val adapter = ApiRespListenerAdapter<T, BaseResponseBean<T>>(lifecycle, callback)
         val request = Requester.post(path, adapter.getCancelToken())
@@ -223,3 +231,28 @@ fun AccountManager.scoopDriftBottle(callback: ApiCallback<DriftBottleDetailBean>
 /** The app's start data: the server's config for this app. */
 fun AccountManager.startInit(callback: ApiCallback<zyx.unico.sdk.bean.StartInitSysBean>) =
     request("system/startInit", zyx.unico.sdk.bean.StartInitSysBean::class.java, callback)
+
+/** Whether the member has unlocked the locked media [id] (type 0 a photo, 1 a video), and what unlocking costs. */
+fun AccountManager.mediaUnlockInfo(type: Int, id: Int, callback: ApiCallback<MediaUnlockInfo>) =
+    request("media/unlockInfo", MediaUnlockInfo::class.java, callback, "type" to type, "id" to id)
+
+/** Unlocks the media [id] for the member, paid with gold coins. */
+fun AccountManager.unlockMedia(type: Int, id: Int, callback: ApiCallback<Any?>) =
+    request("media/unlock", Any::class.java, callback, "type" to type, "id" to id)
+
+/** Member [memberId]'s profile videos (another member sees only the approved ones). */
+fun AccountManager.videoList(memberId: Int, callback: ApiCallback<List<VideoBean>>) =
+    request("video/list", TypeToken.getParameterized(List::class.java, VideoBean::class.java).type, callback, "memberId" to memberId)
+
+/** Adds an uploaded video to the member's profile videos (type 0 public, 1 private); it then waits for review. */
+fun AccountManager.uploadVideo(videoUrl: String, width: Int, height: Int, type: Int, callback: ApiCallback<VideoBean>) =
+    request("video/upload", VideoBean::class.java, callback, "videoUrl" to videoUrl, "width" to width, "height" to height, "type" to type)
+
+fun AccountManager.deleteVideo(id: Int, callback: ApiCallback<Any?>) = request("video/delete", Any::class.java, callback, "id" to id)
+
+/** The member's cover video, or none. */
+fun AccountManager.coverVideo(callback: ApiCallback<VideoBean?>) = request("video/cover", VideoBean::class.java, callback)
+
+/** Submits an uploaded video as the member's cover video; only a verified real person may. */
+fun AccountManager.uploadCoverVideo(videoUrl: String, width: Int, height: Int, callback: ApiCallback<VideoBean>) =
+    request("video/uploadCover", VideoBean::class.java, callback, "videoUrl" to videoUrl, "width" to width, "height" to height)

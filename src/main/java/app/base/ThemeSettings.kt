@@ -23,4 +23,7 @@ object ThemeSettings {
 
     /** The dark build, which pays in the preview WeChat mini program; this build is not one. */
     fun isDarkTheme() = false
+
+    /** Screens with members' photos and videos may be captured (no FLAG_SECURE) on this build. */
+    fun isScreenshotAllowed() = true
 }

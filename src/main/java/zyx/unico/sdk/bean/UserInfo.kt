@@ -14,5 +14,28 @@ data class UserInfo(
     val phone: String? = null,
     /** Who invited the member (their own profile only): nickname and public number. */
     val inviteNickName: String? = null,
-    val inviteRoomNo: String? = null
+    val inviteRoomNo: String? = null,
+    val age: Int = 0,
+    /** 1 while the member is online. */
+    val onlineStatus: Int = 0,
+    /** 1 when the logged-in member follows this member. */
+    val isFollowMember: Int = 0,
+    /** 1 when the logged-in member blocked this member. */
+    val blackT2u: Int = 0,
+    /** 1 when the logged-in member hides being online from this member. */
+    val onlineInvisibleEnable: Int = 0,
+    /** The voice signature's URL, which ends in "?time=" and its length in seconds; 1 in the status: under review. */
+    val voiceSignature: String? = null,
+    val voiceSignatureStatus: Int? = null,
+    val vipFlag: Int = 0,
+    val nobleLevel: Int = 0,
+    val chatFlagText: String? = null,
+    val memberLevel: Int = 0,
+    val financeLevel: Int = 0,
+    val guardMedal: Int? = null,
+    /** 1: the member uses an iPhone. */
+    val loginSystem: Int = 0,
+    val position: String? = null,
+    /** The member who guards (守护) this member, if any. */
+    val guardMemberInfo: GuardMemberInfo? = null
 )

@@ -5,8 +5,10 @@ import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.RippleDrawable
+import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.provider.MediaStore
 import android.util.Log
 import android.widget.Toast
 import androidx.annotation.ColorRes
@@ -118,6 +120,24 @@ class Util {
 
         /** Text checks on CharSequences that may be null. */
         val stringUtils = StringUtils
+
+        private val background by lazy { java.util.concurrent.Executors.newCachedThreadPool() }
+
+        /** Runs [block] on a worker thread. */
+        fun runOnBackground(block: () -> Unit) {
+            background.execute(block)
+        }
+
+        /** The Handler of the main thread. */
+        fun mainHandler(): Handler = mainHandler
+
+        /** The local file behind a picker's Uri: a file Uri's path, or the media store's file for a content Uri. */
+        fun getPathFromUri(uri: Uri, context: Context): String? {
+            if (uri.scheme == null || uri.scheme == "file") return uri.path
+            return context.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DATA), null, null, null)?.use {
+                if (it.moveToFirst()) it.getString(0) else null
+            }
+        }
     }
 
     object StringUtils {

@@ -13,10 +13,12 @@ import android.widget.ImageView
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.Transformation
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 
@@ -84,5 +86,19 @@ class ViewUtils {
 
         fun inflate(parent: ViewGroup, @LayoutRes layout: Int): View =
             LayoutInflater.from(parent.context).inflate(layout, parent, false)
+
+        /** The status bar's height in px (0 where the system has none). */
+        fun statusBarHeight(): Int {
+            val resources = Util.appContext().resources
+            val id = resources.getIdentifier("status_bar_height", "dimen", "android")
+            return if (id != 0) resources.getDimensionPixelSize(id) else 0
+        }
+
+        /** Crops an image to a circle. */
+        fun circleTransform(): Transformation<Bitmap> = CircleCrop()
+
+        /** The lifecycle owner a view is shown in: its activity. */
+        fun requireLifecycleOwner(view: View): LifecycleOwner =
+            findActivity(view) ?: throw IllegalStateException("View is not shown in an activity: $view")
     }
 }
