@@ -52,6 +52,8 @@ public final class ApiServer {
         /** Set when the member completes the profile of a new account: ms since 1970. */
         public long birthday;
         public int gold;
+        /** The ids of the members this member follows. */
+        public List<Integer> follows = new ArrayList<>();
     }
 
     /** The seed data: members, web pages by name. */
@@ -105,6 +107,9 @@ public final class ApiServer {
     public final UnlockApi unlock;
     public final VoiceSignApi voice;
     public final VideoApi video;
+    /** The voice rooms and their public chats. */
+    public final RoomApi rooms;
+    public final ReportApi reports;
 
     private ApiServer(Seed seed) throws IOException {
         users = seed.users;
@@ -135,6 +140,10 @@ public final class ApiServer {
         unlock = new UnlockApi(this);
         voice = new VoiceSignApi(this);
         video = new VideoApi(this);
+        new MemberApi(this);
+        rooms = new RoomApi(this);
+        reports = new ReportApi(this);
+        new AlbumApi(this);
     }
 
     /** Starts a server with the state of seed.json. */

@@ -2,6 +2,7 @@ package app.api
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
+import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.jiandanlangman.requester.Requester
 import zyx.unico.sdk.basic.BaseResponseBean
@@ -18,6 +19,7 @@ import zyx.unico.sdk.bean.HyGiftBean
 import zyx.unico.sdk.bean.*
 import zyx.unico.sdk.bean.TaskBean
 import zyx.unico.sdk.bean.hd.GqRankListInfo
+import zyx.unico.sdk.bean.TpRoomInfo
 import java.lang.reflect.Type
 
 /**
@@ -103,6 +105,34 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
 
     fun taskList(callback: ApiCallback<List<TaskBean>>) =
         request("task/list", TypeToken.getParameterized(List::class.java, TaskBean::class.java).type, callback)
+    fun getUserInfo(memberId: Int, callback: ApiCallback<UserInfo>) =
+        request("member/info", UserInfo::class.java, callback, "memberId" to memberId)
+
+    /** Follows [memberId] (or stops following, with [follow] false). */
+    fun follow(memberId: Int, follow: Boolean, callback: ApiCallback<Any?>) =
+        request(if (follow) "member/follow" else "member/unfollow", Any::class.java, callback, "memberId" to memberId)
+
+    /** Enters the voice room [roomId], or the one numbered [roomNo]. */
+    fun enterRoom(roomNo: Int?, roomId: Int?, callback: ApiCallback<TpRoomInfo>) =
+        request("room/enter", TpRoomInfo::class.java, callback, "roomNo" to roomNo, "roomId" to roomId)
+
+    fun leaveRoom(roomId: Int, callback: ApiCallback<Any?>) = request("room/leave", Any::class.java, callback, "roomId" to roomId)
+
+    /** Invites [userId] into the voice room [roomId]. */
+    fun inviteToRoom(userId: Int, roomId: Int, callback: ApiCallback<Any?>) =
+        request("room/invite", Any::class.java, callback, "memberId" to userId, "roomId" to roomId)
+
+    /** The host's [action] on a member of the room (mute, kick, block, addManager, removeManager, inviteMic); answers the room. */
+    fun manageRoomMember(roomId: Int, memberId: Int, action: String, callback: ApiCallback<TpRoomInfo>) =
+        request("room/manage", TpRoomInfo::class.java, callback, "roomId" to roomId, "memberId" to memberId, "action" to action)
+
+    /** The room's public chat messages after the one numbered [afterId], oldest first. */
+    fun getRoomMessages(roomId: Int, afterId: Long, callback: ApiCallback<List<JsonObject>>) =
+        request("room/messages", TypeToken.getParameterized(List::class.java, JsonObject::class.java).type, callback,
+            "roomId" to roomId, "afterId" to afterId)
+
+    fun sendRoomMessage(roomId: Int, content: String, callback: ApiCallback<Any?>) =
+        request("room/send", Any::class.java, callback, "roomId" to roomId, "content" to content)
 
     /** Wears a noble-backpack item; the member wears one item at a time. */
     fun useEquipment(equipmentId: Int, callback: ApiCallback<Any>) =
@@ -256,3 +286,10 @@ fun AccountManager.coverVideo(callback: ApiCallback<VideoBean?>) = request("vide
 /** Submits an uploaded video as the member's cover video; only a verified real person may. */
 fun AccountManager.uploadCoverVideo(videoUrl: String, width: Int, height: Int, callback: ApiCallback<VideoBean>) =
     request("video/uploadCover", VideoBean::class.java, callback, "videoUrl" to videoUrl, "width" to width, "height" to height)
+fun AccountManager.report(type: Int, targetId: Int, content: String, callback: ApiCallback<Any?>) =
+    request("report/submit", Any::class.java, callback, "type" to type, "targetId" to targetId, "content" to content)
+
+/** The photos of member [memberId]'s album. */
+fun AccountManager.getAlbum(memberId: Int, callback: ApiCallback<List<zyx.unico.sdk.bean.AlbumPhotoBean>>) =
+    request("album/list", TypeToken.getParameterized(List::class.java, zyx.unico.sdk.bean.AlbumPhotoBean::class.java).type, callback,
+        "memberId" to memberId)

@@ -1,5 +1,6 @@
 package app.base
 
+import android.content.pm.ActivityInfo
 import android.graphics.Color
 import android.content.Intent
 import android.os.Bundle
@@ -30,6 +31,11 @@ open class BaseActivity : AppCompatActivity() {
             WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = isLightStatusBar()
         }
         if (isExitEnabled) TokenManager.addClearedListener(exitOnLogout)
+        if (allowPortraitMode()) requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        supportActionBar?.let { bar ->
+            if (showTitleBarEnabled()) bar.show() else bar.hide()
+            bar.setDisplayUseLogoEnabled(showLogoEnabled())
+        }
     }
 
     override fun onDestroy() {
@@ -121,4 +127,13 @@ open class BaseActivity : AppCompatActivity() {
     private companion object {
         const val REENTER_REQUEST = 0x7e00
     }
+
+    /** Whether the screen is held upright; false lets it turn with the device. */
+    open fun allowPortraitMode(): Boolean = true
+
+    /** Whether the title bar shows the app's logo. */
+    open fun showLogoEnabled(): Boolean = false
+
+    /** Whether the screen shows the title bar (only themes with an action bar have one). */
+    open fun showTitleBarEnabled(): Boolean = true
 }

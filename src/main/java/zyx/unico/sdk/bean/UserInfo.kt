@@ -22,7 +22,10 @@ data class UserInfo(
     val isFollowMember: Int = 0,
     /** 1 when the logged-in member blocked this member. */
     val blackT2u: Int = 0,
-    /** 1 when the logged-in member hides being online from this member. */
+    /**
+     * 1 while hidden being online: on the member's own profile from everyone, on another member's
+     * profile from that member (the logged-in member's choice).
+     */
     val onlineInvisibleEnable: Int = 0,
     /** The voice signature's URL, which ends in "?time=" and its length in seconds; 1 in the status: under review. */
     val voiceSignature: String? = null,

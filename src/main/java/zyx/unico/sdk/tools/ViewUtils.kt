@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
 import android.graphics.Bitmap
+import androidx.annotation.DrawableRes
 import android.os.SystemClock
 import android.view.LayoutInflater
 import android.view.View
@@ -100,5 +101,14 @@ class ViewUtils {
         /** The lifecycle owner a view is shown in: its activity. */
         fun requireLifecycleOwner(view: View): LifecycleOwner =
             findActivity(view) ?: throw IllegalStateException("View is not shown in an activity: $view")
+        /** Shows the icon [res] in this image view. */
+        fun ImageView.showIcon(@DrawableRes res: Int) = setImageResource(res)
+
+        /** The height of the system navigation bar in px; 0 where the system has none. */
+        fun getNavigationBarHeight(): Int {
+            val resources = Util.appContext().resources
+            val id = resources.getIdentifier("navigation_bar_height", "dimen", "android")
+            return if (id != 0) resources.getDimensionPixelSize(id) else 0
+        }
     }
 }
