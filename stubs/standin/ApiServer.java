@@ -54,6 +54,8 @@ public final class ApiServer {
         public int gold;
         /** The ids of the members this member follows. */
         public List<Integer> follows = new ArrayList<>();
+        /** The member's VIP level; 0 for none. */
+        public int vipFlag;
     }
 
     /** The seed data: members, web pages by name. */
@@ -110,6 +112,7 @@ public final class ApiServer {
     /** The voice rooms and their public chats. */
     public final RoomApi rooms;
     public final ReportApi reports;
+    public final RelationApi relation;
 
     private ApiServer(Seed seed) throws IOException {
         users = seed.users;
@@ -144,6 +147,7 @@ public final class ApiServer {
         rooms = new RoomApi(this);
         reports = new ReportApi(this);
         new AlbumApi(this);
+        relation = new RelationApi(this);
     }
 
     /** Starts a server with the state of seed.json. */
@@ -201,6 +205,11 @@ public final class ApiServer {
     /** Ends every session of [user]: their tokens are no longer accepted. */
     public synchronized void endSessions(User user) {
         tokens.values().removeIf(u -> u == user);
+    }
+
+    /** Whether [user] has a session (logged in somewhere): such a member counts as online. */
+    public synchronized boolean hasSession(User user) {
+        return tokens.containsValue(user);
     }
 
     /** Starts a session for [user]: the token the app sends from then on. */

@@ -13,6 +13,7 @@ final class BlacklistApi {
         this.server = server;
         server.route("blacklist/list", this::list);
         server.route("blacklist/remove", this::remove);
+        server.route("blacklist/add", this::add);
     }
 
     /** Page [page] (from 1) of [size] members, newest block first; "last" marks the last page. */
@@ -43,6 +44,17 @@ final class BlacklistApi {
         if (call.user == null) return ApiServer.notLoggedIn();
         if (call.intParam("roomNo") != call.user.roomNo) return ApiServer.fail(4060, "只能修改自己的黑名单");
         if (!call.user.blacklist.remove(Integer.valueOf(call.intParam("memberId")))) return ApiServer.fail(4061, "该用户不在黑名单中");
+        return ApiServer.ok(null);
+    }
+
+    /** Blocks memberId: the newest block comes first in the list. */
+    private Map<String, Object> add(ApiServer.Call call) {
+        if (call.user == null) return ApiServer.notLoggedIn();
+        ApiServer.User member = server.user(call.intParam("memberId"));
+        if (member == null) return ApiServer.fail(4050, "用户不存在");
+        if (member == call.user) return ApiServer.fail(4062, "不能拉黑自己");
+        call.user.blacklist.remove(Integer.valueOf(member.id));
+        call.user.blacklist.add(0, member.id);
         return ApiServer.ok(null);
     }
 }

@@ -33,7 +33,42 @@ final class MemberApi {
 
     private Map<String, Object> info(ApiServer.Call call) {
         ApiServer.User user = server.user(call.intParam("memberId"));
-        return user == null ? ApiServer.fail(4050, "用户不存在") : ApiServer.ok(info(user, call.user));
+        if (user == null) return ApiServer.fail(4050, "用户不存在");
+        Map<String, Object> data = info(user, call.user);
+        profile(data, user, call.user);
+        return ApiServer.ok(data);
+    }
+
+    /**
+     * What a profile shows beyond [info]: online state (a member with a session is online), VIP level,
+     * follow counts, voice signature and guard; and for the [viewer] (may be null): whether they
+     * blocked the member or hide from them, and the remark name they gave them, which replaces the
+     * nickname.
+     */
+    private void profile(Map<String, Object> data, ApiServer.User user, ApiServer.User viewer) {
+        data.put("onlineStatus", server.hasSession(user) ? 1 : 0);
+        data.put("vipFlag", user.vipFlag);
+        data.put("followCount", user.follows.size());
+        int fans = 0;
+        for (ApiServer.User u : server.users) if (u.follows.contains(user.id)) fans++;
+        data.put("fansCount", fans);
+        VoiceSignApi.Voice voice = server.voice.voice(user.id);
+        if (voice != null) {
+            data.put("voiceSignature", voice.url);
+            data.put("voiceSignatureStatus", voice.status);
+        }
+        ApiServer.User guard = server.relation.guard(user.id);
+        if (guard != null) {
+            Map<String, Object> g = new LinkedHashMap<>();
+            g.put("nickName", guard.nickname);
+            g.put("profilePicture", guard.avatar == null ? "" : guard.avatar);
+            data.put("guardMemberInfo", g);
+        }
+        if (viewer == null) return;
+        data.put("blackT2u", viewer.blacklist.contains(user.id) ? 1 : 0);
+        data.put("onlineInvisibleEnable", server.relation.isInvisible(viewer.id, user.id) ? 1 : 0);
+        String alias = server.relation.alias(viewer.id, user.id);
+        if (alias != null) data.put("nickName", alias);
     }
 
     private Map<String, Object> follow(ApiServer.Call call, boolean follow) {

@@ -113,9 +113,12 @@ public final class VideoApi {
         return ApiServer.fail(4095, "视频不存在");
     }
 
+    /** Member memberId's cover video: the member's own in any state, another's once approved. */
     private Map<String, Object> cover(ApiServer.Call call) {
         if (call.user == null) return ApiServer.notLoggedIn();
-        Video v = covers.get(call.user.id);
+        int memberId = call.intParam("memberId");
+        Video v = covers.get(memberId);
+        if (v != null && memberId != call.user.id && v.videoStatus != 1) v = null;
         return ApiServer.ok(v == null ? null : json(v));
     }
 

@@ -280,8 +280,9 @@ fun AccountManager.uploadVideo(videoUrl: String, width: Int, height: Int, type: 
 
 fun AccountManager.deleteVideo(id: Int, callback: ApiCallback<Any?>) = request("video/delete", Any::class.java, callback, "id" to id)
 
-/** The member's cover video, or none. */
-fun AccountManager.coverVideo(callback: ApiCallback<VideoBean?>) = request("video/cover", VideoBean::class.java, callback)
+/** Member [memberId]'s cover video, or none: the member's own in any state, another's once approved. */
+fun AccountManager.coverVideo(memberId: Int, callback: ApiCallback<VideoBean?>) =
+    request("video/cover", VideoBean::class.java, callback, "memberId" to memberId)
 
 /** Submits an uploaded video as the member's cover video; only a verified real person may. */
 fun AccountManager.uploadCoverVideo(videoUrl: String, width: Int, height: Int, callback: ApiCallback<VideoBean>) =
@@ -293,3 +294,31 @@ fun AccountManager.report(type: Int, targetId: Int, content: String, callback: A
 fun AccountManager.getAlbum(memberId: Int, callback: ApiCallback<List<zyx.unico.sdk.bean.AlbumPhotoBean>>) =
     request("album/list", TypeToken.getParameterized(List::class.java, zyx.unico.sdk.bean.AlbumPhotoBean::class.java).type, callback,
         "memberId" to memberId)
+
+/** Puts [memberId] on the logged-in member's blacklist. */
+fun AccountManager.addToBlacklist(memberId: Int, callback: ApiCallback<Any?>) =
+    request("blacklist/add", Any::class.java, callback, "memberId" to memberId)
+
+/** Hides being online from [memberId] ([invisible] true, a VIP privilege) or stops hiding it. */
+fun AccountManager.setInvisible(memberId: Int, invisible: Boolean, callback: ApiCallback<Any?>) =
+    request("member/invisible", Any::class.java, callback, "memberId" to memberId, "invisible" to if (invisible) 1 else 0)
+
+/** Sets the name the logged-in member sees for [memberId] (empty: the member's own nickname again). */
+fun AccountManager.setAlias(memberId: Int, alias: String, callback: ApiCallback<Any?>) =
+    request("member/alias", Any::class.java, callback, "memberId" to memberId, "alias" to alias)
+
+/** Tells the server the logged-in member viewed [memberId]'s profile. */
+fun AccountManager.recordVisit(memberId: Int, callback: ApiCallback<Any?>) =
+    request("member/visit", Any::class.java, callback, "memberId" to memberId)
+
+/** Becomes [memberId]'s guard (守护), paid with gold coins. */
+fun AccountManager.openGuard(memberId: Int, callback: ApiCallback<Any?>) =
+    request("guard/open", Any::class.java, callback, "memberId" to memberId)
+
+/** The members who guard the logged-in member. */
+fun AccountManager.guardList(callback: ApiCallback<List<UserInfo>>) =
+    request("guard/list", TypeToken.getParameterized(List::class.java, UserInfo::class.java).type, callback)
+
+/** Member [memberId]'s posts, newest first. */
+fun AccountManager.memberDynamics(memberId: Int, callback: ApiCallback<List<DynamicItemBean>>) =
+    request("dynamic/memberList", TypeToken.getParameterized(List::class.java, DynamicItemBean::class.java).type, callback, "memberId" to memberId)

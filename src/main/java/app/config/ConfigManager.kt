@@ -384,4 +384,8 @@ class ConfigManager {
 
     /** Whether the chat panels hide their album entries (only the gift entry stays); off unless the value is 1. */
     fun isMenuHidden(): Boolean = findConfigItem("MENU_HIDDEN")?.value?.let(NumberParser::parseIntOrNull) == 1
+    /** The app-store review build: profiles show only their basic tab and no guard block. */
+    fun isReviewMode(): Boolean {
+        return findConfigItem("REVIEW_MODE")?.value?.let(NumberParser::parseIntOrNull) == 1
+    }
 }

@@ -5,6 +5,12 @@ import android.text.Spanned
 
 /** A SpannableStringBuilder that appends text carrying one span. */
 class SpannableBuilder(text: CharSequence = "") : SpannableStringBuilder(text) {
+    /** Appends [text]; chains as a SpannableBuilder. */
+    override fun append(text: CharSequence?): SpannableBuilder {
+        super.append(text)
+        return this
+    }
+
     fun appendSpan(text: CharSequence, span: Any): SpannableBuilder {
         val start = length
         append(text)

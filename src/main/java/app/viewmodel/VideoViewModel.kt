@@ -36,7 +36,7 @@ class VideoViewModel : ViewModel() {
     fun init() {
         initStateLive.value = LoadState.LOADING
         RechargeManager.refresh()
-        AccountManager.getInstance().coverVideo(object : ApiCallback<VideoBean?>() {
+        AccountManager.getInstance().coverVideo(Util.currentUser().id, object : ApiCallback<VideoBean?>() {
             override fun onSuccess(data: VideoBean?) {
                 videoBeanLive.value = data
                 initStateLive.value = LoadState.SUCCESS

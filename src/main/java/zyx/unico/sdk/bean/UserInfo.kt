@@ -40,5 +40,8 @@ data class UserInfo(
     val loginSystem: Int = 0,
     val position: String? = null,
     /** The member who guards (守护) this member, if any. */
-    val guardMemberInfo: GuardMemberInfo? = null
+    val guardMemberInfo: GuardMemberInfo? = null,
+    /** How many members this member follows, and how many follow them. */
+    val followCount: Int = 0,
+    val fansCount: Int = 0
 )

@@ -17,6 +17,7 @@ import zyx.unico.sdk.main.t1v1.invite.T1v1WuRaoTipDialogActivity
 import zyx.unico.sdk.main.t1v1.match.T1v1QuickMatchForBoyActivity
 import zyx.unico.sdk.main.wallet.BindWithdrawMethodActivity
 import zyx.unico.sdk.main.noble.NobleActivity
+import zyx.unico.sdk.main.personal.profile.userinfo.UserInfoActivity
 import zyx.unico.sdk.main.price.PriceSettingActivity
 import zyx.unico.sdk.main.rank.RankActivity
 import zyx.unico.sdk.main.shop.ShopActivity
@@ -55,5 +56,6 @@ class IndexActivity : BaseActivity() {
         binding.rankEntry.debounceClick { RankActivity.start(this) }
         binding.priceEntry.debounceClick { PriceSettingActivity.start(this) }
         binding.shopEntry.debounceClick { ShopActivity.start(this) }
+        binding.profileEntry.debounceClick { UserInfoActivity.start(this, user?.id) }
     }
 }

@@ -4,15 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.media.MediaMetadataRetriever
 import android.net.Uri
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 import standin.latestDialog
-import standin.tap
+import standin.awaitMain
 import java.io.File
 
 /** A small video file of [durationMs], 720 x 1280, as the media framework would read it. */
@@ -24,11 +22,15 @@ fun videoFile(name: String, durationMs: Long): File = File(RuntimeEnvironment.ge
     ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280")
 }
 
+/** The items of the action sheet on screen. */
+fun sheetItems(): List<String> = (latestDialog() as AlertDialog).listView.adapter.let { a -> (0 until a.count).map { a.getItem(it).toString() } }
+
 /** Taps the item [text] of the action sheet on screen. */
 fun tapSheetItem(text: String) {
-    fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
-    else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-    tap(find(latestDialog()!!.window!!.decorView)!!)
+    val list = (latestDialog() as AlertDialog).listView
+    val position = sheetItems().indexOf(text)
+    list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
+    awaitMain { true }
 }
 
 /** Answers the system photo picker that [activity] opened with [file]. */

@@ -11,16 +11,16 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.fragment.app.activityViewModels
-import app.anim.FollowAnimation
+import pa.target.AnimatedImageTarget
 import app.appbar.AppBarState
 import app.config.ConfigManager
 import app.databinding.UserInfoBinding
 import app.dialog.InvisibleDialog
-import app.member.ConversationSpanFactory
+import app.span.ConversationSpanFactory
 import app.member.RelationViewModel
 import app.repository.MemberRepository
-import app.sheet.ActionSheet
-import app.span.SpannableBuilder
+import app.dialog.MenuDialog
+import app.text.SpannableBuilder
 import app.tab.TabHelper
 import app.userinfo.UserInfoViewModel
 import app.config.Analytics
@@ -68,7 +68,7 @@ class UserInfoFragment : PureBaseFragment() {
      * every page index is checked against this list.
      */
     val tabResIds by lazy {
-        if (ConfigManager.isReviewMode()) listOf(R.string.user_basic)
+        if (ConfigManager.instance.isReviewMode()) listOf(R.string.user_basic)
         else if (intentForm == "1v1") {
             listOf(R.string.user_basic)
         } else {
@@ -128,7 +128,7 @@ class UserInfoFragment : PureBaseFragment() {
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
         super.onViewCreated(v, savedInstanceState)
         ProfileVisitRecorder.record(memberId)
-        ViewUtils.statusBarHeight().observe(viewLifecycleOwner) {
+        ViewUtils.getFitsSysPaddingData().observe(viewLifecycleOwner) {
             // Each side gets half the status bar height. A 48px status bar gives 24px of padding
             // all round.
             getBinding().fitsSys.setPadding(it / 2, it / 2, it / 2, it / 2)
@@ -159,7 +159,7 @@ class UserInfoFragment : PureBaseFragment() {
         }
 
         with(ViewUtils) {
-            getBinding().imgvBack.singleClick {
+            getBinding().imgvBack.debounceClick {
                 activity?.finish()
             }
         }
@@ -264,11 +264,11 @@ class UserInfoFragment : PureBaseFragment() {
 
             with(ViewUtils) {
                 // Listeners are reassigned on every refresh, so they capture the latest userInfo.
-                getBinding().imgvMore.singleClick {
+                getBinding().imgvMore.debounceClick {
                     showMoreMenu()
                 }
 
-                getBinding().layFollow.singleClick {
+                getBinding().layFollow.debounceClick {
                     if (userInfo.isFollowMember == 1) {
                         relationViewModel.unfollow(activity, memberId)
                     } else {
@@ -282,7 +282,7 @@ class UserInfoFragment : PureBaseFragment() {
                 getBinding().statusText.visibility = View.INVISIBLE
             } else {
                 getBinding().statusText.text = "在线"
-                val drawable = Util.drawable(R.mipmap.icon_status_online)?.apply {
+                val drawable = Util.getDrawable(R.mipmap.icon_status_online)?.apply {
                     // setCompoundDrawables uses the drawable's own bounds, so they are set first.
                     // This gives a 6dp square.
                     setBounds(0, 0, Util.dp2px(6), Util.dp2px(6))
@@ -305,7 +305,7 @@ class UserInfoFragment : PureBaseFragment() {
             } else {
                 getBinding().followIconAnim.visibility = View.VISIBLE
                 followAnimation =
-                    FollowAnimation(getBinding().followIconAnim, Int.MAX_VALUE)
+                    AnimatedImageTarget(getBinding().followIconAnim, Int.MAX_VALUE)
                 Glide.with(getBinding().followIconAnim)
                     .load("https://static.cdn.example/user_info_anim_to_follow.webp")
                     .into(followAnimation!!)
@@ -319,30 +319,30 @@ class UserInfoFragment : PureBaseFragment() {
                 SpannableBuilder()
                     .append(userInfo.nickName.toString())
                     .append(" ")
-                    .appendChatFlag(getBinding().root.context, userInfo.chatFlagText)
-                    .appendNobleBadge(
-                        getBinding().root.context,
+                    .let { appendChatFlag(it, getBinding().root.context, userInfo.chatFlagText) }
+                    .let { appendNobleLevel(
+                        it, getBinding().root.context,
                         userInfo.nobleLevel
-                    )
-                    .appendVipBadge(getBinding().root.context, userInfo.vipFlag)
-                    .appendRealPersonBadge(getBinding().root.context, userInfo.realPersonStatus)
-                    .appendGenderAge(getBinding().root.context, userInfo.gender, userInfo.age)
-                    .appendLevelBadge(
-                        getBinding().root.context,
+                    ) }
+                    .let { appendVip(it, getBinding().root.context, userInfo.vipFlag) }
+                    .let { appendRealPerson(it, getBinding().root.context, userInfo.realPersonStatus) }
+                    .let { appendGenderAge(it, getBinding().root.context, userInfo.gender, userInfo.age) }
+                    .let { appendLevelBadge(
+                        it, getBinding().root.context,
                         userInfo.gender,
                         userInfo.memberLevel,
                         userInfo.financeLevel
-                    )
-                    .appendGuardMedal(getBinding().root.context, userInfo.guardMedal)
-                    .appendDeviceTag(
-                        getBinding().root.context,
+                    ) }
+                    .let { appendGuardMedal(it, getBinding().root.context, userInfo.guardMedal) }
+                    .let { appendDeviceTag(
+                        it, getBinding().root.context,
                         userInfo.loginSystem == 1
                                 && Util.currentUser().gender == 2
                                 && userInfo.gender == 1
-                    )
+                    ) }
             }
         // If nameColor gives no color, a fixed default is used.
-        ConversationSpanFactory.nameColor(userInfo.nobleLevel, userInfo.vipFlag)?.apply {
+        ConversationSpanFactory.nicknameColor(userInfo.nobleLevel, userInfo.vipFlag)?.apply {
             getBinding().nickNameView.setTextColor(Util.parseColor(this))
         } ?: getBinding().nickNameView.setTextColor(Util.parseColor("#373D49"))
         getBinding().roomNoView.text = "ID:${userInfo.roomNo}"
@@ -353,7 +353,7 @@ class UserInfoFragment : PureBaseFragment() {
             userInfo.position?.takeIf { it.isNotEmpty() } ?: "保密"
 
         userInfo.guardMemberInfo.let {
-            if (it != null && !ConfigManager.isReviewMode()) {
+            if (it != null && !ConfigManager.instance.isReviewMode()) {
                 // Elvis binds tighter than the comparison, so this reads (length ?: 0) > 0. A null
                 // or empty guard nickname falls to the background-only branch.
                 if (it.nickName?.length ?: 0 > 0) {
@@ -389,7 +389,7 @@ class UserInfoFragment : PureBaseFragment() {
                 // list, and other genders get no click action.
                 if (Util.currentUser().gender == 1) {
                     with(ViewUtils) {
-                        getBinding().layoutSH.singleClick {
+                        getBinding().layoutSH.debounceClick {
                             SHOpenDialogFragment.newInstance(memberId)
                                 .show(childFragmentManager)
                             Analytics.track(
@@ -402,7 +402,7 @@ class UserInfoFragment : PureBaseFragment() {
                     }
                 } else if (Util.currentUser().gender == 2) {
                     with(ViewUtils) {
-                        getBinding().layoutSH.singleClick {
+                        getBinding().layoutSH.debounceClick {
                             SHMyListActivity.start(it.context)
                         }
                     }
@@ -444,7 +444,7 @@ class UserInfoFragment : PureBaseFragment() {
             )
         )
 
-        ActionSheet.Builder(getBinding().root.context)
+        MenuDialog.Builder(getBinding().root.context)
             .apply {
                 // Only 0 offers "follow". Any other value, including a null userInfo, offers
                 // "unfollow". The follow button tests == 1 instead.
@@ -539,9 +539,9 @@ class UserInfoFragment : PureBaseFragment() {
                     }
                 }
             }.addItem("取消") { _, _ -> }
-            .build()
+            .create()
             .show()
     }
 
-    private var followAnimation: FollowAnimation? = null
+    private var followAnimation: AnimatedImageTarget? = null
 }

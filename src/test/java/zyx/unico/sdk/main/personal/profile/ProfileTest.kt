@@ -1,0 +1,81 @@
+package zyx.unico.sdk.main.personal.profile
+
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import app.member.RelationViewModel
+import com.hiquan.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import standin.POSITIVE
+import standin.awaitMain
+import standin.dialogMessage
+import standin.loginAs
+import standin.open
+import standin.openStarted
+import standin.startAppServer
+import standin.tap
+import standin.tapDialogButton
+import standin.text
+import standin.visibleTexts
+import zyx.unico.sdk.main.home.IndexActivity
+import zyx.unico.sdk.main.personal.profile.userinfo.UserInfoActivity
+
+@RunWith(RobolectricTestRunner::class)
+class ProfileTest {
+    private val server = startAppServer()
+
+    @After
+    fun stop() = server.stop()
+
+    private fun openProfile(memberId: Int): UserInfoActivity {
+        UserInfoActivity.start(open(IndexActivity::class.java), memberId)
+        return openStarted(UserInfoActivity::class.java).also { page -> awaitMain { page.text(R.id.roomNoView).isNotEmpty() } }
+    }
+
+    @Test
+    fun anotherMembersProfileFollowUnfollowAndBlock() {
+        server.loginAs("13800138000")
+        server.issueToken(server.user(100004)) // 阿木 is logged in somewhere, so online
+        val page = openProfile(100004)
+        assertTrue(page.text(R.id.nickNameView).startsWith("阿木"))
+        assertEquals("ID:8000004", page.text(R.id.roomNoView))
+        assertEquals("在线", page.text(R.id.statusText))
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.statusText).visibility)
+
+        page.tap(R.id.layFollow)
+        awaitMain { page.text(R.id.followText) == "已关注" }
+        assertEquals(listOf(100004), server.user(100001).follows)
+        assertEquals("Ta关注 0    粉丝 1", page.text(R.id.followView))
+        page.tap(R.id.layFollow)
+        awaitMain { page.text(R.id.followText) == "关注" }
+        assertEquals(emptyList<Int>(), server.user(100001).follows)
+
+        page.tap(R.id.imgvMore)
+        assertEquals(listOf("关注", "设置备注名", "设置聊天背景（限VIP）", "对他隐身（限VIP）", "举报", "拉黑", "取消"), sheetItems())
+        tapSheetItem("拉黑")
+        assertEquals("确定要将阿木拉黑吗？拉黑后Ta将无法关注你、给你发消息", dialogMessage())
+        tapDialogButton(POSITIVE)
+        awaitMain { server.user(100001).blacklist.first() == 100004 }
+        assertEquals("已拉黑", ShadowToast.getTextOfLatestToast())
+        awaitMain { ViewModelProvider(page)[RelationViewModel::class.java].userInfo.value?.blackT2u == 1 } // loaded again
+        page.tap(R.id.imgvMore)
+        assertTrue("取消拉黑" in sheetItems())
+    }
+
+    @Test
+    fun theHomeOpensTheMembersOwnProfile() {
+        server.loginAs("13800138000")
+        open(IndexActivity::class.java).tap(R.id.profileEntry)
+        val page = openStarted(UserInfoActivity::class.java)
+        awaitMain { page.text(R.id.roomNoView) == "ID:8000001" }
+        assertTrue(page.text(R.id.nickNameView).startsWith("小鹿"))
+        assertEquals(View.GONE, page.findViewById<View>(R.id.layFollow).visibility)
+        awaitMain { "我的视频（1） ›" in visibleTexts(page.findViewById(R.id.viewPager)) }
+        assertTrue("录制语音签名 ›" in visibleTexts(page.findViewById(R.id.viewPager)))
+    }
+}
