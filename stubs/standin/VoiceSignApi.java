@@ -1,6 +1,6 @@
 // Part of the API server stand-in (see ApiServer.java): voice signatures. The app reads a template
 // text aloud, uploads the recording to the file store and sets it as the member's signature, which
-// then waits for review (status 1). Templates come from media.json.
+// then waits for review (status 1; approve() gives the verdict). Templates come from media.json.
 package standin;
 
 import java.util.HashMap;
@@ -34,6 +34,12 @@ public final class VoiceSignApi {
     /** Member [userId]'s voice signature, or null. */
     public synchronized Voice voice(int userId) {
         return voices.get(userId);
+    }
+
+    /** The review's verdict on member [userId]'s signature: approved (status 2), which others then hear. */
+    public synchronized void approve(int userId) {
+        Voice voice = voices.get(userId);
+        if (voice != null) voice.status = 2;
     }
 
     private Map<String, Object> upload(ApiServer.Call call) {

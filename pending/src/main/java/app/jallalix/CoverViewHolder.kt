@@ -40,9 +40,9 @@ class CoverViewHolder(parent: ViewGroup, private val callback: (String, Any) -> 
             // Requires coverUrl to be non-null and the view's context to be a
             // ChatUpCoverListActivity, or this throws.
             if (data.coverType == 1) {
-                VideoViewerActivity.launcher.launchWithDefaults(it.context as ChatUpCoverListActivity, it, data.coverUrl!!, data.width, data.height)
+                VideoViewerActivity.launch(it.context as ChatUpCoverListActivity, it, data.coverUrl!!, data.width, data.height)
             } else {
-                PhotoViewerActivity.launcher.launch(it.context as ChatUpCoverListActivity, it, Photo(data.coverUrl!!, data.coverUrl, 0, false, 0), "JallaLixCover")
+                PhotoViewerActivity.launch(it.context as ChatUpCoverListActivity, it, Photo(data.coverUrl!!, data.coverUrl, 0, false, 0), "JallaLixCover")
             }
         }
     }

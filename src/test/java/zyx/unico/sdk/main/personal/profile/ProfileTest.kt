@@ -1,7 +1,11 @@
 package zyx.unico.sdk.main.personal.profile
 
 import android.view.View
+import android.widget.ImageView
 import androidx.lifecycle.ViewModelProvider
+import app.api.AccountManager
+import app.api.ApiCallback
+import app.utils.FileUploader
 import app.member.RelationViewModel
 import com.hiquan.R
 import org.junit.After
@@ -10,11 +14,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import standin.POSITIVE
 import standin.awaitMain
 import standin.dialogMessage
 import standin.loginAs
+import standin.nextStarted
 import standin.open
 import standin.openStarted
 import standin.startAppServer
@@ -24,6 +31,7 @@ import standin.text
 import standin.visibleTexts
 import zyx.unico.sdk.main.home.IndexActivity
 import zyx.unico.sdk.main.personal.profile.userinfo.UserInfoActivity
+import zyx.unico.sdk.main.personal.voicesign.VoiceSignatureActivity
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
@@ -77,5 +85,31 @@ class ProfileTest {
         assertEquals(View.GONE, page.findViewById<View>(R.id.layFollow).visibility)
         awaitMain { "我的视频（1） ›" in visibleTexts(page.findViewById(R.id.viewPager)) }
         assertTrue("录制语音签名 ›" in visibleTexts(page.findViewById(R.id.viewPager)))
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.recordPrompt).visibility) // no voice signature yet
+        page.tap(R.id.userInfoView)
+        nextStarted(VoiceSignatureActivity::class.java)
+    }
+
+    @Test
+    fun aMembersApprovedVoiceSignaturePlaysOnTheirProfile() {
+        server.loginAs("13800138000")
+        var saved = false
+        FileUploader.upload(videoFile("voice.m4a", 7000).absolutePath) { _, _, _, urls ->
+            AccountManager.getInstance().uploadVoice(urls[0], 7, object : ApiCallback<Any>() {
+                override fun onSuccess(data: Any?) {
+                    saved = true
+                }
+            })
+        }
+        awaitMain { saved }
+        server.voice.approve(100001)
+        server.loginAs("13300133000")
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(7000, 0) }
+        val page = openProfile(100001)
+        awaitMain { page.findViewById<View>(R.id.userInfoView).visibility == View.VISIBLE }
+        assertEquals("7''", page.text(R.id.durationText))
+        page.tap(R.id.userInfoView)
+        val icon = page.findViewById<ImageView>(R.id.playIcon)
+        awaitMain { shadowOf(icon.drawable).createdFromResId == R.mipmap.voice_file_play_to_pause }
     }
 }
