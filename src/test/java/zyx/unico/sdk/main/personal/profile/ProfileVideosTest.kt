@@ -1,5 +1,6 @@
 package zyx.unico.sdk.main.personal.profile
 
+import android.app.Activity
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.hiquan.R
@@ -19,6 +20,7 @@ import standin.openStarted
 import standin.startAppServer
 import standin.tap
 import standin.tapDialogButton
+import zyx.unico.sdk.bean.VideoBean
 import zyx.unico.sdk.main.home.IndexActivity
 import zyx.unico.sdk.main.personal.profile.userinfo.video.EditVideoActivity
 import zyx.unico.sdk.widgets.pub.VideoViewerActivity
@@ -62,5 +64,18 @@ class ProfileVideosTest {
         tapDialogButton(POSITIVE)
         awaitMain { list.adapter!!.itemCount == 1 }
         assertEquals(listOf(1), server.video.videos(100001).map { it.id })
+    }
+
+    @Test
+    fun pickModeOffersOnlyApprovedVideosAndAnswersWithTheOneTapped() {
+        server.loginAs("13800138000")
+        EditVideoActivity.launch(open(IndexActivity::class.java), 100001, true)
+        val page = openStarted(EditVideoActivity::class.java)
+        val list = page.findViewById<RecyclerView>(R.id.recyclerView)
+        awaitMain { list.adapter!!.itemCount == 1 }
+        assertEquals(View.GONE, page.findViewById<View>(R.id.addVideoButton).visibility)
+        tap(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.imgvPic))
+        assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
+        assertEquals(1, (shadowOf(page).resultIntent.getSerializableExtra("video") as VideoBean).id)
     }
 }
