@@ -43,11 +43,6 @@ public final class RelationApi {
         return invisible.contains(viewerId + ":" + memberId);
     }
 
-    /** Who viewed [memberId]'s profile, oldest first. */
-    public synchronized List<Integer> visitors(int memberId) {
-        return new ArrayList<>(visits.getOrDefault(memberId, List.of()));
-    }
-
     /** The guard of [memberId], or null. */
     public synchronized ApiServer.User guard(int memberId) {
         Integer id = guards.get(memberId);

@@ -128,9 +128,6 @@ class Util {
             background.execute(block)
         }
 
-        /** The Handler of the main thread. */
-        fun mainHandler(): Handler = mainHandler
-
         /** The local file behind a picker's Uri: a file Uri's path, or the media store's file for a content Uri. */
         fun getPathFromUri(uri: Uri, context: Context): String? {
             if (uri.scheme == null || uri.scheme == "file") return uri.path
