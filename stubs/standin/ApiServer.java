@@ -113,6 +113,7 @@ public final class ApiServer {
     public final RoomApi rooms;
     public final ReportApi reports;
     public final RelationApi relation;
+    public final JallaLixApi chatUp;
 
     private ApiServer(Seed seed) throws IOException {
         users = seed.users;
@@ -148,6 +149,7 @@ public final class ApiServer {
         reports = new ReportApi(this);
         new AlbumApi(this);
         relation = new RelationApi(this);
+        chatUp = new JallaLixApi(this);
     }
 
     /** Starts a server with the state of seed.json. */

@@ -43,5 +43,7 @@ data class UserInfo(
     val guardMemberInfo: GuardMemberInfo? = null,
     /** How many members this member follows, and how many follow them. */
     val followCount: Int = 0,
-    val fansCount: Int = 0
+    val fansCount: Int = 0,
+    /** What a quick chat-up sends for this member (see JallalixTracker). */
+    val quickJallaLixInfo: String? = null
 )
