@@ -54,6 +54,8 @@ public final class ApiServer {
         public int gold;
         /** The ids of the members this member follows. */
         public List<Integer> follows = new ArrayList<>();
+        /** The member's VIP level; 0 for none. */
+        public int vipFlag;
     }
 
     /** The seed data: members, web pages by name. */
@@ -104,9 +106,13 @@ public final class ApiServer {
     public final RankApi rank;
     public final PriceApi price;
     public final GiftApi gift;
+    public final UnlockApi unlock;
+    public final VoiceSignApi voice;
+    public final VideoApi video;
     /** The voice rooms and their public chats. */
     public final RoomApi rooms;
     public final ReportApi reports;
+    public final RelationApi relation;
     public final JallaLixApi chatUp;
     public final SceneApi virtual;
 
@@ -137,10 +143,14 @@ public final class ApiServer {
         new AccountApi(this);
         new BlacklistApi(this);
         new SettingsApi(this);
+        unlock = new UnlockApi(this);
+        voice = new VoiceSignApi(this);
+        video = new VideoApi(this);
         new MemberApi(this);
         rooms = new RoomApi(this);
         reports = new ReportApi(this);
         new AlbumApi(this);
+        relation = new RelationApi(this);
         chatUp = new JallaLixApi(this);
     }
 
@@ -199,6 +209,11 @@ public final class ApiServer {
     /** Ends every session of [user]: their tokens are no longer accepted. */
     public synchronized void endSessions(User user) {
         tokens.values().removeIf(u -> u == user);
+    }
+
+    /** Whether [user] has a session (logged in somewhere): such a member counts as online. */
+    public synchronized boolean hasSession(User user) {
+        return tokens.containsValue(user);
     }
 
     /** Starts a session for [user]: the token the app sends from then on. */

@@ -186,6 +186,13 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
     fun getShopGoods(equipmentType: Int, callback: ApiCallback<List<ShopGoodsBean>>) =
         request("shop/goods", TypeToken.getParameterized(List::class.java, ShopGoodsBean::class.java).type, callback, "equipmentType" to equipmentType)
 
+    /** Texts to read aloud when recording a voice signature. */
+    fun fetchTemplates(callback: ApiCallback<List<String>>) =
+        request("voice/templates", TypeToken.getParameterized(List::class.java, String::class.java).type, callback)
+
+    /** Sets the member's voice signature: the uploaded file's [url] and its length in seconds. */
+    fun uploadVoice(url: String, duration: Int, callback: ApiCallback<Any>) =
+        request("voice/upload", Any::class.java, callback, "url" to url, "duration" to duration)
     /** The member's chat-up greetings of kind [type] (1: the greetings she sends), oldest first. */
     fun requestList(type: Int, callback: ApiCallback<List<ChatupBean>>) =
         request("chatUp/list", TypeToken.getParameterized(List::class.java, ChatupBean::class.java).type, callback, "type" to type)
@@ -301,6 +308,32 @@ fun AccountManager.scoopDriftBottle(callback: ApiCallback<DriftBottleDetailBean>
 /** The app's start data: the server's config for this app. */
 fun AccountManager.startInit(callback: ApiCallback<zyx.unico.sdk.bean.StartInitSysBean>) =
     request("system/startInit", zyx.unico.sdk.bean.StartInitSysBean::class.java, callback)
+
+/** Whether the member has unlocked the locked media [id] (type 0 a photo, 1 a video), and what unlocking costs. */
+fun AccountManager.mediaUnlockInfo(type: Int, id: Int, callback: ApiCallback<MediaUnlockInfo>) =
+    request("media/unlockInfo", MediaUnlockInfo::class.java, callback, "type" to type, "id" to id)
+
+/** Unlocks the media [id] for the member, paid with gold coins. */
+fun AccountManager.unlockMedia(type: Int, id: Int, callback: ApiCallback<Any?>) =
+    request("media/unlock", Any::class.java, callback, "type" to type, "id" to id)
+
+/** Member [memberId]'s profile videos (another member sees only the approved ones). */
+fun AccountManager.videoList(memberId: Int, callback: ApiCallback<List<VideoBean>>) =
+    request("video/list", TypeToken.getParameterized(List::class.java, VideoBean::class.java).type, callback, "memberId" to memberId)
+
+/** Adds an uploaded video to the member's profile videos (type 0 public, 1 private); it then waits for review. */
+fun AccountManager.uploadVideo(videoUrl: String, width: Int, height: Int, type: Int, callback: ApiCallback<VideoBean>) =
+    request("video/upload", VideoBean::class.java, callback, "videoUrl" to videoUrl, "width" to width, "height" to height, "type" to type)
+
+fun AccountManager.deleteVideo(id: Int, callback: ApiCallback<Any?>) = request("video/delete", Any::class.java, callback, "id" to id)
+
+/** Member [memberId]'s cover video, or none: the member's own in any state, another's once approved. */
+fun AccountManager.coverVideo(memberId: Int, callback: ApiCallback<VideoBean?>) =
+    request("video/cover", VideoBean::class.java, callback, "memberId" to memberId)
+
+/** Submits an uploaded video as the member's cover video; only a verified real person may. */
+fun AccountManager.uploadCoverVideo(videoUrl: String, width: Int, height: Int, callback: ApiCallback<VideoBean>) =
+    request("video/uploadCover", VideoBean::class.java, callback, "videoUrl" to videoUrl, "width" to width, "height" to height)
 fun AccountManager.report(type: Int, targetId: Int, content: String, callback: ApiCallback<Any?>) =
     request("report/submit", Any::class.java, callback, "type" to type, "targetId" to targetId, "content" to content)
 
@@ -308,3 +341,31 @@ fun AccountManager.report(type: Int, targetId: Int, content: String, callback: A
 fun AccountManager.getAlbum(memberId: Int, callback: ApiCallback<List<zyx.unico.sdk.bean.AlbumPhotoBean>>) =
     request("album/list", TypeToken.getParameterized(List::class.java, zyx.unico.sdk.bean.AlbumPhotoBean::class.java).type, callback,
         "memberId" to memberId)
+
+/** Puts [memberId] on the logged-in member's blacklist. */
+fun AccountManager.addToBlacklist(memberId: Int, callback: ApiCallback<Any?>) =
+    request("blacklist/add", Any::class.java, callback, "memberId" to memberId)
+
+/** Hides being online from [memberId] ([invisible] true, a VIP privilege) or stops hiding it. */
+fun AccountManager.setInvisible(memberId: Int, invisible: Boolean, callback: ApiCallback<Any?>) =
+    request("member/invisible", Any::class.java, callback, "memberId" to memberId, "invisible" to if (invisible) 1 else 0)
+
+/** Sets the name the logged-in member sees for [memberId] (empty: the member's own nickname again). */
+fun AccountManager.setAlias(memberId: Int, alias: String, callback: ApiCallback<Any?>) =
+    request("member/alias", Any::class.java, callback, "memberId" to memberId, "alias" to alias)
+
+/** Tells the server the logged-in member viewed [memberId]'s profile. */
+fun AccountManager.recordVisit(memberId: Int, callback: ApiCallback<Any?>) =
+    request("member/visit", Any::class.java, callback, "memberId" to memberId)
+
+/** Becomes [memberId]'s guard (守护), paid with gold coins. */
+fun AccountManager.openGuard(memberId: Int, callback: ApiCallback<Any?>) =
+    request("guard/open", Any::class.java, callback, "memberId" to memberId)
+
+/** The members who guard the logged-in member. */
+fun AccountManager.guardList(callback: ApiCallback<List<UserInfo>>) =
+    request("guard/list", TypeToken.getParameterized(List::class.java, UserInfo::class.java).type, callback)
+
+/** Member [memberId]'s posts, newest first. */
+fun AccountManager.memberDynamics(memberId: Int, callback: ApiCallback<List<DynamicItemBean>>) =
+    request("dynamic/memberList", TypeToken.getParameterized(List::class.java, DynamicItemBean::class.java).type, callback, "memberId" to memberId)

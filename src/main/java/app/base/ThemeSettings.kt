@@ -28,4 +28,6 @@ object ThemeSettings {
     /** The system's dark theme is on. */
     fun isDarkMode() =
         (Util.appContext().resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
+    /** Screens with members' photos and videos may be captured (no FLAG_SECURE) on this build. */
+    fun isScreenshotAllowed() = true
 }
