@@ -68,7 +68,7 @@ class RecordJallalixDialogTest {
         val saved = server.chatUp.greetings(100001)[2]
         assertEquals(listOf(1, 6, ""), listOf(saved.chatType, saved.voiceDuration, saved.chatContent))
         assertTrue(saved.voiceUrl.startsWith(server.url() + "files/"))
-        assertTrue(add.isFinishing)
+        awaitMain { add.isFinishing }
     }
 
     @Test

@@ -69,7 +69,7 @@ class ProfileTest {
         assertEquals("确定要将阿木拉黑吗？拉黑后Ta将无法关注你、给你发消息", dialogMessage())
         tapDialogButton(POSITIVE)
         awaitMain { server.user(100001).blacklist.first() == 100004 }
-        assertEquals("已拉黑", ShadowToast.getTextOfLatestToast())
+        awaitMain { ShadowToast.getTextOfLatestToast() == "已拉黑" }
         awaitMain { ViewModelProvider(page)[RelationViewModel::class.java].userInfo.value?.blackT2u == 1 } // loaded again
         page.tap(R.id.imgvMore)
         assertTrue("取消拉黑" in sheetItems())
