@@ -114,6 +114,7 @@ public final class ApiServer {
     public final ReportApi reports;
     public final RelationApi relation;
     public final JallaLixApi chatUp;
+    public final SceneApi virtual;
 
     private ApiServer(Seed seed) throws IOException {
         users = seed.users;
@@ -132,6 +133,7 @@ public final class ApiServer {
         price = new PriceApi(this);
         new ShopApi(this);
         gift = new GiftApi(this);
+        virtual = new SceneApi(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();

@@ -1,6 +1,7 @@
 package app.base
 
 import android.content.pm.ApplicationInfo
+import android.content.res.Configuration
 import common.id.TrackerSettings
 import zyx.unico.sdk.tools.Util
 
@@ -26,4 +27,7 @@ object ThemeSettings {
 
     /** Screens with members' photos and videos may be captured (no FLAG_SECURE) on this build. */
     fun isScreenshotAllowed() = true
+    /** The system's dark theme is on. */
+    fun isDarkMode() =
+        (Util.appContext().resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
 }

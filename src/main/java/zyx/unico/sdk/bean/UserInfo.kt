@@ -45,5 +45,7 @@ data class UserInfo(
     val followCount: Int = 0,
     val fansCount: Int = 0,
     /** What a quick chat-up sends for this member (see JallalixTracker). */
-    val quickJallaLixInfo: String? = null
+    val quickJallaLixInfo: String? = null,
+    /** 1: a TP (voice-room host) member. */
+    val tpFlag: Int? = null
 )
