@@ -25,9 +25,9 @@ object ThemeSettings {
     /** The dark build, which pays in the preview WeChat mini program; this build is not one. */
     fun isDarkTheme() = false
 
-    /** Screens with members' photos and videos may be captured (no FLAG_SECURE) on this build. */
-    fun isScreenshotAllowed() = true
     /** The system's dark theme is on. */
     fun isDarkMode() =
         (Util.appContext().resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
+    /** Screens with members' photos and videos may be captured (no FLAG_SECURE) on this build. */
+    fun isScreenshotAllowed() = true
 }
