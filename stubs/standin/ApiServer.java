@@ -71,11 +71,15 @@ public final class ApiServer {
     final Map<String, String> pages;
     private final Map<String, User> tokens = new HashMap<>();
     final LoginApi login;
+    public final DynamicApi dynamic;
+    public final ReportApi report;
 
     private ApiServer(Seed seed) throws IOException {
         users = seed.users;
         pages = seed.pages;
         login = new LoginApi(this);
+        dynamic = new DynamicApi(this);
+        report = new ReportApi(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();

@@ -6,8 +6,13 @@ import com.google.gson.reflect.TypeToken
 import com.jiandanlangman.requester.Requester
 import zyx.unico.sdk.basic.BaseResponseBean
 import zyx.unico.sdk.basic.api.ApiRespListenerAdapter
+import zyx.unico.sdk.bean.DynamicComment
+import zyx.unico.sdk.bean.DynamicDetailBean
+import zyx.unico.sdk.bean.DynamicItemBean
+import zyx.unico.sdk.bean.DynamicPraise
 import zyx.unico.sdk.bean.LoginDataBean
 import java.lang.reflect.Type
+import lib.user.UserInfoManager
 
 /**
  * The app's API: every server call goes through here. Calls made through an instance bound to a
@@ -17,6 +22,9 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
 
     companion object {
         fun getInstance(owner: Any? = null) = AccountManager((owner as? LifecycleOwner)?.lifecycle)
+
+        /** The logged-in member's id, 0 when nobody is logged in. */
+        fun currentAccount(): Int = UserInfoManager.getUserInfo()?.id ?: 0
     }
 
     fun sendSmsCode(phone: String, areaCode: String, type: Int, callback: ApiCallback<Any?>) =
@@ -33,3 +41,43 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
 /** Logs in with an SMS code; accreditType 1 confirms a login the server asked to confirm (code 4022). */
 fun AccountManager.loginBySms(phone: String, code: String, accreditType: Int, callback: ApiCallback<LoginDataBean>) =
     request("account/loginBySms", LoginDataBean::class.java, callback, "phone" to phone, "code" to code, "accreditType" to accreditType)
+
+/** A page (from 1) of the feed: type 1 every post (hot), type 2 the posts of the members one follows. */
+fun AccountManager.dynamicList(type: Int, page: Int, callback: ApiCallback<List<DynamicItemBean>>) =
+    request("dynamic/list", TypeToken.getParameterized(List::class.java, DynamicItemBean::class.java).type, callback, "type" to type, "page" to page)
+
+/** Comments and likes on one's own posts not yet seen; clear marks them seen. */
+fun AccountManager.dynamicUnreadCount(clear: Boolean, callback: ApiCallback<Int>) =
+    request("dynamic/unreadCount", Int::class.javaObjectType, callback, "clear" to if (clear) 1 else 0)
+
+/** Publishes a post: dynamicType 0 with imgUrls ("url#w#h" joined by ","), 1 with videoUrl and coverUrl, 2 text only. */
+fun AccountManager.publishDynamic(
+    dynamicType: Int, content: String, imgUrls: String?, position: String?, videoUrl: String?, coverUrl: String?, callback: ApiCallback<Any?>
+) = request(
+    "dynamic/publish", Any::class.java, callback, "dynamicType" to dynamicType, "content" to content, "imgUrls" to imgUrls,
+    "position" to position, "videoUrl" to videoUrl, "coverUrl" to coverUrl
+)
+
+fun AccountManager.dynamicDetail(dynamicId: Int, callback: ApiCallback<DynamicDetailBean>) =
+    request("dynamic/detail", DynamicDetailBean::class.java, callback, "dynamicId" to dynamicId)
+
+/** type 1 comments the post, type 2 answers the comment commentId. */
+fun AccountManager.commentDynamic(dynamicId: Int, type: Int, content: String, commentId: Int?, callback: ApiCallback<DynamicComment>) =
+    request("dynamic/comment", DynamicComment::class.java, callback, "dynamicId" to dynamicId, "type" to type, "content" to content, "commentId" to commentId)
+
+fun AccountManager.deleteDynamicComment(dynamicId: Int, commentId: Int, callback: ApiCallback<Any?>) =
+    request("dynamic/deleteComment", Any::class.java, callback, "dynamicId" to dynamicId, "commentId" to commentId)
+
+fun AccountManager.praiseDynamic(dynamicId: Int, type: Int, callback: ApiCallback<DynamicPraise>) =
+    request("dynamic/praise", DynamicPraise::class.java, callback, "dynamicId" to dynamicId, "type" to type)
+
+fun AccountManager.deleteDynamic(dynamicId: Int, callback: ApiCallback<Any?>) =
+    request("dynamic/delete", Any::class.java, callback, "dynamicId" to dynamicId)
+
+/** Reports a post (type 1) or a member with the user's reason. */
+fun AccountManager.report(type: Int, targetId: Int, content: String, callback: ApiCallback<Any?>) =
+    request("report/submit", Any::class.java, callback, "type" to type, "targetId" to targetId, "content" to content)
+
+/** Greets (chats up) the member [memberId]; [source] says from where (2: a post's details page). */
+fun AccountManager.sendJallaLix(memberId: Int, source: Int, callback: ApiCallback<Any?>) =
+    request("privateChat/sendJallaLix", Any::class.java, callback, "memberId" to memberId, "source" to source)

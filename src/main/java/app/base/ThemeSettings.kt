@@ -10,4 +10,10 @@ object ThemeSettings {
     fun privacyUrl() = (TrackerSettings.baseUrl() ?: "") + "page/privacy"
 
     fun conventionUrl() = (TrackerSettings.baseUrl() ?: "") + "page/convention"
+
+    /** Feed pictures get rounded corners. */
+    fun isRoundStyle() = true
+
+    /** Screens showing members' posts may be captured (no FLAG_SECURE) on this build. */
+    fun isScreenshotAllowed() = true
 }

@@ -9,9 +9,14 @@ import com.hiquan.R
 class LoadingDialog(context: Context) : Dialog(context, R.style.Theme_Light_NoTitle_NoShadow_Dialog) {
 
     class LoadingDialogBuilder(private val context: Context) {
+        private var cancelable = false
+
         fun build() = LoadingDialog(context).apply {
             setContentView(ProgressBar(context))
-            setCancelable(false)
+            setCancelable(cancelable)
         }
+
+        /** Whether back closes the spinner (its dismiss listener then runs); not by default. */
+        fun setCancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }
     }
 }

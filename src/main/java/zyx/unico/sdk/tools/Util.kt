@@ -1,11 +1,26 @@
 package zyx.unico.sdk.tools
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.drawable.Drawable
+import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.provider.MediaStore
+import android.util.Size
 import android.widget.Toast
+import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
+import com.google.gson.Gson
+import lib.user.UserInfoManager
 import zyx.unico.sdk.basic.App
+import zyx.unico.sdk.bean.UserInfo
+import java.io.File
+import java.io.FileOutputStream
+import java.util.concurrent.Executors
 
 /** App-wide helpers that need no screen. */
 class Util {
@@ -34,5 +49,72 @@ class Util {
 
         fun getString(key: String, spName: String = DEFAULT_PREFS): String? =
             appContext().getSharedPreferences(spName, Context.MODE_PRIVATE).getString(key, null)
+
+        /** The logged-in member (an empty one when nobody is logged in). */
+        fun currentUser(): UserInfo =
+            UserInfoManager.getUserInfo()?.let { UserInfo(it.id, it.nickname, it.avatar, it.gender) } ?: UserInfo()
+
+        fun screenWidth(): Int = appContext().resources.displayMetrics.widthPixels
+
+        fun dp2px(dp: Int): Int = (dp * appContext().resources.displayMetrics.density + 0.5f).toInt()
+
+        /** "#RRGGBB" or "#AARRGGBB" as a colour int. */
+        fun parseColor(color: String): Int = Color.parseColor(color)
+
+        /** The drawable with its intrinsic bounds set, ready for setCompoundDrawables. */
+        fun getDrawable(@DrawableRes id: Int): Drawable? =
+            ContextCompat.getDrawable(appContext(), id)?.apply { setBounds(0, 0, intrinsicWidth, intrinsicHeight) }
+
+        /** The bean a JSON text describes, or null when the text is missing or not that bean. */
+        fun <T> parseBean(json: String?, cls: Class<T>): T? =
+            if (json.isNullOrEmpty()) null else try {
+                Gson().fromJson(json, cls)
+            } catch (e: RuntimeException) {
+                null
+            }
+
+        /** The local file behind a picker's Uri: a file Uri's path, or the media store's file for a content Uri. */
+        fun getPathFromUri(uri: Uri, context: Context): String? {
+            if (uri.scheme == null || uri.scheme == "file") return uri.path
+            return context.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DATA), null, null, null)?.use {
+                if (it.moveToFirst()) it.getString(0) else null
+            }
+        }
+
+        private val imageWorker by lazy { Executors.newSingleThreadExecutor() }
+
+        /**
+         * Writes a JPEG copy of the picture at [path], at most 1440 px on its longer side, into the
+         * cache folder, off the main thread; [callback] gets the copy's path on the main thread, or
+         * null when the file is no picture.
+         */
+        fun compressImage(path: String, callback: (String?) -> Unit) {
+            imageWorker.execute {
+                val result = try {
+                    val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+                    BitmapFactory.decodeFile(path, bounds)
+                    var sample = 1
+                    while (maxOf(bounds.outWidth, bounds.outHeight) / sample > 1440) sample *= 2
+                    BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sample })?.let { bitmap ->
+                        val out = File(appContext().cacheDir, "compressed_${System.nanoTime()}.jpg")
+                        FileOutputStream(out).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 85, it) }
+                        out.absolutePath
+                    }
+                } catch (e: Exception) {
+                    null
+                }
+                runOnMain { callback(result) }
+            }
+        }
+
+        /** The pixel size of the picture at [path]; throws when the file is no picture. */
+        fun getImageSize(path: String): Size {
+            val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+            BitmapFactory.decodeFile(path, bounds)
+            require(bounds.outWidth > 0 && bounds.outHeight > 0) { "Not a picture: $path" }
+            return Size(bounds.outWidth, bounds.outHeight)
+        }
+
+        fun join(items: List<String>, separator: String): String = items.joinToString(separator)
     }
 }

@@ -2,6 +2,13 @@ package zyx.unico.sdk.tools
 
 import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
+import android.graphics.Bitmap
+import android.widget.ImageView
+import androidx.fragment.app.FragmentActivity
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.Transformation
+import com.bumptech.glide.request.RequestOptions
 import android.os.SystemClock
 import android.view.View
 import android.view.inputmethod.InputMethodManager
@@ -40,6 +47,27 @@ class ViewUtils {
                     block(view)
                 }
             }
+        }
+
+        /** Loads [url] into the image view, optionally resized, with a placeholder, options and a transformation. */
+        fun ImageView.loadImage(url: String?, width: Int = 0, height: Int = width, placeholder: Int = 0,
+                                options: RequestOptions? = null, transformation: Transformation<Bitmap>? = null) {
+            var request = Glide.with(this).load(url)
+            if (options != null) request = request.apply(options)
+            if (width > 0 && height > 0) request = request.override(width, height)
+            if (placeholder != 0) request = request.placeholder(placeholder).error(placeholder)
+            if (transformation != null) request = request.transform(transformation)
+            request.into(this)
+        }
+
+        /** The activity a view is shown in, or null. */
+        fun findActivity(view: View): FragmentActivity? {
+            var context: Context? = view.context
+            while (context is ContextWrapper) {
+                if (context is FragmentActivity) return context
+                context = context.baseContext
+            }
+            return null
         }
     }
 }

@@ -7,6 +7,8 @@ import app.base.BaseActivity
 import app.databinding.ActivityIndexBinding
 import com.hiquan.R
 import lib.user.UserInfoManager
+import zyx.unico.sdk.main.dynamic.DynamicSquareActivity
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 import zyx.unico.sdk.bean.LoginDataBean
 
 /** The home: the logged-in member, and the way into the app's screens. */
@@ -29,5 +31,6 @@ class IndexActivity : BaseActivity() {
         val user = UserInfoManager.getUserInfo()
         binding.userName.text = user?.nickname ?: ""
         binding.userId.text = getString(R.string.user_id, user?.id ?: 0)
+        binding.dynamicSquare.debounceClick { startActivity(Intent(this, DynamicSquareActivity::class.java)) }
     }
 }

@@ -1,0 +1,25 @@
+package app.config
+
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+
+/** Time texts. */
+object TimeFormat {
+    /** How long ago [time] was at [now] (both ms): 刚刚, N分钟前, N小时前, N天前, then the date. */
+    fun formatRelative(now: Long, time: Long): String {
+        val minutes = (now - time) / 60_000
+        return when {
+            minutes < 1 -> "刚刚"
+            minutes < 60 -> "${minutes}分钟前"
+            minutes < 24 * 60 -> "${minutes / 60}小时前"
+            minutes < 7 * 24 * 60 -> "${minutes / (24 * 60)}天前"
+            sameYear(now, time) -> SimpleDateFormat("MM-dd", Locale.CHINA).format(Date(time))
+            else -> SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Date(time))
+        }
+    }
+
+    private fun sameYear(a: Long, b: Long) =
+        Calendar.getInstance().apply { timeInMillis = a }.get(Calendar.YEAR) == Calendar.getInstance().apply { timeInMillis = b }.get(Calendar.YEAR)
+}

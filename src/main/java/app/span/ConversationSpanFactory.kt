@@ -1,0 +1,50 @@
+package app.span
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.RectF
+import android.text.style.ForegroundColorSpan
+import android.text.style.ImageSpan
+import app.text.SpannableBuilder
+import zyx.unico.sdk.tools.Util
+
+/** Badges shown next to nicknames. */
+object ConversationSpanFactory {
+    /** The gender and age badge: "♀ 22" on pink for women (2), "♂ 22" on blue otherwise. */
+    fun getGenderBitmap(gender: Int, age: Int): Bitmap {
+        val height = Util.dp2px(14)
+        val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = height * 0.75f; color = Color.WHITE }
+        val text = (if (gender == 2) "♀" else "♂") + " " + age
+        val width = (paint.measureText(text) + height * 0.6f).toInt().coerceAtLeast(height)
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        val bg = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = if (gender == 2) 0xFFFF6FA0.toInt() else 0xFF4FA3FF.toInt() }
+        canvas.drawRoundRect(RectF(0f, 0f, width.toFloat(), height.toFloat()), height / 2f, height / 2f, bg)
+        canvas.drawText(text, height * 0.3f, height * 0.78f, paint)
+        return bitmap
+    }
+
+    /** The nickname, coloured gold from noble level 1 up. */
+    fun appendNickname(sb: SpannableBuilder, name: String?, nobleLevel: Int): SpannableBuilder =
+        if (nobleLevel > 0) sb.appendSpan(name ?: "", ForegroundColorSpan(0xFFE0A93B.toInt())) else sb.append(name ?: "") as SpannableBuilder
+
+    /** The gender and age badge; nothing for an unknown gender (0). */
+    fun appendGenderAge(sb: SpannableBuilder, context: Context, gender: Int, age: Int): SpannableBuilder =
+        if (gender == 0) sb else sb.appendSpan(" ", ImageSpan(context, getGenderBitmap(gender, age)))
+
+    fun appendNobleLevel(sb: SpannableBuilder, context: Context, level: Int): SpannableBuilder =
+        if (level > 0) sb.appendSpan(" 爵$level", ForegroundColorSpan(0xFFE0A93B.toInt())) else sb
+
+    fun appendVip(sb: SpannableBuilder, context: Context, vipFlag: Int): SpannableBuilder =
+        if (vipFlag > 0) sb.appendSpan(" VIP", ForegroundColorSpan(0xFFFF5475.toInt())) else sb
+
+    /** The real-person mark for a verified member (status 2). */
+    fun appendRealPerson(sb: SpannableBuilder, context: Context, status: Int): SpannableBuilder =
+        if (status == 2) sb.appendSpan(" 真人", ForegroundColorSpan(0xFF2EB872.toInt())) else sb
+
+    fun appendChatFlag(sb: SpannableBuilder, context: Context, text: String?): SpannableBuilder =
+        if (text.isNullOrEmpty()) sb else sb.appendSpan(" $text", ForegroundColorSpan(0xFF999999.toInt()))
+}

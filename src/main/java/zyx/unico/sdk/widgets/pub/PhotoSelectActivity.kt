@@ -1,0 +1,75 @@
+package zyx.unico.sdk.widgets.pub
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.provider.MediaStore
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.base.BaseActivity
+import app.databinding.ActivityPhotoSelectBinding
+import zyx.unico.sdk.tools.Util
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
+import zyx.unico.sdk.tools.ViewUtils.Companion.loadImage
+
+/** Picks up to a number of pictures from the device's media store; done hands their paths to the caller. */
+class PhotoSelectActivity : BaseActivity() {
+
+    companion object {
+        private var callback: ((List<String>) -> Unit)? = null
+
+        fun start(context: Context, max: Int, callback: (List<String>) -> Unit) {
+            this.callback = callback
+            context.startActivity(Intent(context, PhotoSelectActivity::class.java).putExtra("max", max))
+        }
+    }
+
+    private val binding by lazy { ActivityPhotoSelectBinding.inflate(layoutInflater) }
+    private val paths = ArrayList<String>()
+    private val chosen = ArrayList<String>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(binding.root)
+        contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.Images.Media.DATA), null, null,
+            MediaStore.Images.Media.DATE_ADDED + " DESC")?.use { while (it.moveToNext()) paths.add(it.getString(0)) }
+        val max = intent.getIntExtra("max", 9)
+        binding.recyclerView.layoutManager = GridLayoutManager(this, 3)
+        binding.recyclerView.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            override fun getItemCount() = paths.size
+
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(ImageView(parent.context).apply {
+                layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Util.dp2px(110))
+                scaleType = ImageView.ScaleType.CENTER_CROP
+                setPadding(3, 3, 3, 3)
+            }) {}
+
+            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+                val view = holder.itemView as ImageView
+                val path = paths[position]
+                view.loadImage(path)
+                view.alpha = if (path in chosen) 0.5f else 1f
+                view.debounceClick {
+                    if (path in chosen) chosen.remove(path)
+                    else if (chosen.size < max) chosen.add(path)
+                    else Util.showToast("最多选择${max}张图片")
+                    notifyItemChanged(holder.bindingAdapterPosition)
+                    binding.done.text = getString(com.hiquan.R.string.photo_select_done, chosen.size, max)
+                }
+            }
+        }
+        binding.done.text = getString(com.hiquan.R.string.photo_select_done, 0, max)
+        binding.back.debounceClick { finish() }
+        binding.done.debounceClick {
+            if (chosen.isNotEmpty()) callback?.invoke(ArrayList(chosen))
+            finish()
+        }
+    }
+
+    override fun onDestroy() {
+        if (isFinishing) callback = null
+        super.onDestroy()
+    }
+}

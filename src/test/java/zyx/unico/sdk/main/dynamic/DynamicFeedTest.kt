@@ -1,0 +1,69 @@
+package zyx.unico.sdk.main.dynamic
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.hiquan.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.awaitMain
+import standin.loginAs
+import standin.startAppServer
+import standin.visibleTexts
+import zyx.unico.sdk.main.home.IndexActivity
+
+@RunWith(RobolectricTestRunner::class)
+class DynamicFeedTest {
+    private val server = startAppServer()
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun theFeedListsTheServersPostsWithTheirPictures() {
+        server.loginAs("13800138000")
+        val home = Robolectric.buildActivity(IndexActivity::class.java).setup().get()
+        home.findViewById<View>(R.id.dynamicSquare).performClick()
+        val square = Robolectric.buildActivity(DynamicSquareActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val hot = square.findViewById<RecyclerView>(R.id.recyclerView)
+        val rows = hot.rows(3)
+        assertTrue(visibleTexts(rows[0]).containsAll(listOf("阿杰", "有人一起打球吗？")))
+        assertEquals(View.GONE, rows[0].findViewById<View>(R.id.layPictures).visibility)
+        assertEquals(View.VISIBLE, rows[1].findViewById<View>(R.id.pic11).visibility)
+        val grid = listOf(R.id.pic31, R.id.pic34, R.id.pic35, R.id.pic37).map { rows[2].findViewById<View>(it).visibility }
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.INVISIBLE, View.GONE), grid)
+        assertEquals("周末去海边，风很大", rows[2].findViewById<android.widget.TextView>(R.id.txtDynamicPopularContent).text.toString())
+        assertEquals(listOf("1", "1"), listOf(R.id.imgDynamicPopularLike, R.id.imgDynamicPopularComment).map { rows[2].findViewById<android.widget.TextView>(it).text.toString() })
+
+        // the follow tab: only the posts of the members 小鹿 follows (阿杰)
+        square.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
+        val follow = (square.findViewById<ViewPager>(R.id.viewPager)).let { pager ->
+            awaitMain { pager.findViewsWithRecycler().size == 2 }
+            pager.findViewsWithRecycler()[1]
+        }
+        assertEquals(2, follow.rows(2).size)
+    }
+}
+
+/** Lays the list out and returns its rows, once it shows [count]. */
+fun RecyclerView.rows(count: Int): List<View> {
+    awaitMain {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 20000)
+        childCount >= count
+    }
+    return (0 until childCount).map { getChildAt(it) }
+}
+
+fun View.findViewsWithRecycler(): List<RecyclerView> = when (this) {
+    is RecyclerView -> listOf(this)
+    is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).findViewsWithRecycler() }
+    else -> emptyList()
+}
