@@ -5,8 +5,12 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-/** Time texts. */
+/** Times as text and back, in the device's time zone. */
 object TimeFormat {
+    fun format(millis: Long, pattern: String): String = SimpleDateFormat(pattern, Locale.getDefault()).format(Date(millis))
+
+    fun parse(text: String, pattern: String): Long = SimpleDateFormat(pattern, Locale.getDefault()).parse(text)!!.time
+
     /** How long ago [time] was at [now] (both ms): 刚刚, N分钟前, N小时前, N天前, then the date. */
     fun formatRelative(now: Long, time: Long): String {
         val minutes = (now - time) / 60_000
@@ -15,8 +19,8 @@ object TimeFormat {
             minutes < 60 -> "${minutes}分钟前"
             minutes < 24 * 60 -> "${minutes / 60}小时前"
             minutes < 7 * 24 * 60 -> "${minutes / (24 * 60)}天前"
-            sameYear(now, time) -> SimpleDateFormat("MM-dd", Locale.CHINA).format(Date(time))
-            else -> SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Date(time))
+            sameYear(now, time) -> format(time, "MM-dd")
+            else -> format(time, "yyyy-MM-dd")
         }
     }
 
