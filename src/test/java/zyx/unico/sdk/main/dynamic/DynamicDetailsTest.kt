@@ -1,0 +1,73 @@
+package zyx.unico.sdk.main.dynamic
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.hiquan.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
+import standin.awaitMain
+import standin.loginAs
+import standin.startAppServer
+import zyx.unico.sdk.basic.InputActivity
+import zyx.unico.sdk.main.dynamic.details.DynamicDetailsActivity
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class DynamicDetailsTest {
+    private val server = startAppServer()
+
+    @After
+    fun stop() = server.stop()
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun View.tap(id: Int) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        findViewById<View>(id).performClick()
+    }
+
+    @Test
+    fun aCommentAndALikeReachTheServerAndTheCounts() {
+        server.loginAs("13800138000")
+        val square = Robolectric.buildActivity(DynamicSquareActivity::class.java).setup().get()
+        val feed = square.findViewById<RecyclerView>(R.id.recyclerView)
+        feed.rows(3)[0].performClick()
+        val details = Robolectric.buildActivity(DynamicDetailsActivity::class.java, shadowOf(square).nextStartedActivity).setup().get()
+        val list = details.findViewById<RecyclerView>(R.id.recyclerView)
+        val head = list.rows(1)[0]
+        assertEquals("有人一起打球吗？", head.text(R.id.txtDynamicPopularContent))
+        assertEquals("0" to "0", head.text(R.id.imgDynamicPopularLike) to head.text(R.id.imgDynamicPopularComment))
+
+        head.tap(R.id.imgDynamicPopularComment)
+        val input = Robolectric.buildActivity(InputActivity::class.java, shadowOf(details).nextStartedActivity).setup().get()
+        assertEquals("发表评论", input.findViewById<EditText>(R.id.inputText).hint.toString())
+        input.findViewById<EditText>(R.id.inputText).setText("  ")
+        input.findViewById<View>(R.id.sendButton).performClick()
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast())
+        assertFalse(input.isFinishing)
+        input.findViewById<EditText>(R.id.inputText).setText("我也去")
+        input.window.decorView.tap(R.id.sendButton)
+        assertTrue(input.isFinishing)
+        awaitMain { list.rows(1).size == 2 }
+        assertEquals("我也去", list.rows(2)[1].text(R.id.txtDynamicDetailsCommentContentOne))
+        assertEquals(listOf("我也去"), server.dynamic.post(3).comments.map { it.content })
+
+        list.rows(1)[0].tap(R.id.imgDynamicPopularLike)
+        awaitMain { list.rows(1)[0].text(R.id.imgDynamicPopularLike) == "1" }
+        assertEquals("1", list.rows(1)[0].text(R.id.imgDynamicPopularComment))
+        assertEquals(listOf(100001), server.dynamic.post(3).praises)
+        // the feed row behind follows the broadcasts
+        assertEquals("1" to "1", feed.rows(3)[0].let { it.text(R.id.imgDynamicPopularLike) to it.text(R.id.imgDynamicPopularComment) })
+    }
+}

@@ -1,0 +1,87 @@
+package zyx.unico.sdk.main.dynamic
+
+import android.app.Activity
+import android.content.ClipData
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.hiquan.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import standin.awaitMain
+import standin.loginAs
+import standin.startAppServer
+import standin.visibleTexts
+import zyx.unico.sdk.main.dynamic.publish.DynamicPublishActivity
+import java.io.File
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+class DynamicPublishTest {
+    private val server = startAppServer()
+
+    @After
+    fun stop() = server.stop()
+
+    /** A picture file of [w] x [h] px. */
+    private fun picture(name: String, w: Int, h: Int) = File(RuntimeEnvironment.getApplication().cacheDir, name).apply {
+        outputStream().use { Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    @Test
+    fun aTextWithTwoPhotosIsPublishedAndShowsInTheFeed() {
+        server.loginAs("13800138000")
+        val square = Robolectric.buildActivity(DynamicSquareActivity::class.java).setup().get()
+        val feed = square.findViewById<RecyclerView>(R.id.recyclerView)
+        feed.rows(3)
+        square.findViewById<View>(R.id.startPublish).performClick()
+        val publish = Robolectric.buildActivity(DynamicPublishActivity::class.java, shadowOf(square).nextStartedActivity).setup().get()
+        val save = publish.findViewById<TextView>(R.id.btnSave)
+        assertFalse(save.isEnabled)
+
+        publish.findViewById<EditText>(R.id.editContent).setText("海边的日落")
+        assertEquals("5/250", publish.findViewById<TextView>(R.id.tvCount).text.toString())
+        publish.findViewById<RecyclerView>(R.id.recyclerView).rows(1)[0].performClick()
+        visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView).let { assertTrue(it.containsAll(listOf("添加图片", "拍摄照片", "拍摄视频", "添加视频"))) }
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewWithText("添加图片").performClick()
+        val pick = shadowOf(publish).nextStartedActivityForResult
+        val photos = listOf(picture("a.png", 400, 300), picture("b.png", 300, 400)).map { Uri.fromFile(it) }
+        val result = Intent().apply { clipData = ClipData.newRawUri("", photos[0]).apply { addItem(ClipData.Item(photos[1])) } }
+        shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, result)
+        assertEquals(3, publish.findViewById<RecyclerView>(R.id.recyclerView).rows(3).size)
+        assertTrue(save.isEnabled)
+
+        save.performClick()
+        awaitMain { publish.isFinishing }
+        assertEquals("动态发布成功，审核通过后可见", ShadowToast.getTextOfLatestToast())
+        val post = server.dynamic.posts.last()
+        assertEquals("海边的日落" to 100001, post.content to post.memberId)
+        assertEquals(listOf(400 to 300, 300 to 400), post.images.map { it.width to it.height })
+        assertTrue(post.images.all { it.imgUrl.startsWith(server.url() + "files/") && URL(it.imgUrl).readBytes().isNotEmpty() })
+
+        awaitMain { feed.rows(4).size == 4 }
+        val top = feed.rows(4)[0]
+        assertTrue(visibleTexts(top).contains("海边的日落"))
+        assertEquals(View.VISIBLE, top.findViewById<View>(R.id.pic22).visibility)
+    }
+}
+
+private fun View.findViewWithText(text: String): View {
+    val found = ArrayList<View>()
+    findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+    return found.first()
+}
