@@ -46,6 +46,7 @@ public final class DynamicApi {
     static final class Seed {
         List<Post> posts = new ArrayList<>();
         Map<String, List<Integer>> follows = new HashMap<>();
+        Map<Integer, Integer> unread = new HashMap<>();
     }
 
     private static final int PAGE_SIZE = 20;
@@ -53,7 +54,7 @@ public final class DynamicApi {
     public final List<Post> posts;
     private final Map<String, List<Integer>> follows;
     /** Per author: comments and likes by others not yet seen. */
-    private final Map<Integer, Integer> unread = new HashMap<>();
+    private final Map<Integer, Integer> unread;
     private int nextId = 1;
 
     DynamicApi(ApiServer server) {
@@ -67,6 +68,7 @@ public final class DynamicApi {
         }
         posts = seed.posts;
         follows = seed.follows;
+        unread = seed.unread;
         for (Post p : posts) {
             nextId = Math.max(nextId, p.id + 1);
             for (Comment c : p.comments) nextId = Math.max(nextId, c.id + 1);
@@ -85,6 +87,10 @@ public final class DynamicApi {
     public synchronized Post post(int id) {
         for (Post p : posts) if (p.id == id) return p;
         return null;
+    }
+
+    public synchronized int unread(int memberId) {
+        return unread.getOrDefault(memberId, 0);
     }
 
     /** type 1: every post (hot); type 2: the posts of the members the caller follows. Newest first. */

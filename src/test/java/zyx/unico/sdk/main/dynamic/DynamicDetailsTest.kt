@@ -1,6 +1,8 @@
 package zyx.unico.sdk.main.dynamic
 
+import android.content.DialogInterface
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -14,12 +16,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import standin.awaitMain
 import standin.loginAs
 import standin.startAppServer
 import zyx.unico.sdk.basic.InputActivity
+import zyx.unico.sdk.main.ReportActivity
 import zyx.unico.sdk.main.dynamic.details.DynamicDetailsActivity
 import java.time.Duration
 
@@ -69,5 +73,43 @@ class DynamicDetailsTest {
         assertEquals(listOf(100001), server.dynamic.post(3).praises)
         // the feed row behind follows the broadcasts
         assertEquals("1" to "1", feed.rows(3)[0].let { it.text(R.id.imgDynamicPopularLike) to it.text(R.id.imgDynamicPopularComment) })
+    }
+
+    private fun menuItem(text: String): View = ArrayList<View>().also {
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT)
+    }.first()
+
+    @Test
+    fun oneDeletesOwnCommentsAndPostsAndReportsOthers() {
+        server.loginAs("13800138000")
+        val square = Robolectric.buildActivity(DynamicSquareActivity::class.java).setup().get()
+        val feed = square.findViewById<RecyclerView>(R.id.recyclerView)
+        feed.rows(3)[2].performClick()
+        val details = Robolectric.buildActivity(DynamicDetailsActivity::class.java, shadowOf(square).nextStartedActivity).setup().get()
+        val list = details.findViewById<RecyclerView>(R.id.recyclerView)
+        // 阿杰's post: its comment by 小鹿 can go, the post itself can only be reported
+        list.rows(2)[1].findViewById<View>(R.id.txtDynamicDetailsCommentContentOne).performLongClick()
+        menuItem("删除").performClick()
+        awaitMain { list.rows(1).size == 1 }
+        assertTrue(server.dynamic.post(1).comments.isEmpty())
+        list.rows(1)[0].tap(R.id.imgDynamicPopularMore)
+        menuItem("举报").performClick()
+        val report = Robolectric.buildActivity(ReportActivity::class.java, shadowOf(details).nextStartedActivity).setup().get()
+        report.findViewById<View>(R.id.submit).performClick()
+        assertEquals("请填写举报原因", ShadowToast.getTextOfLatestToast())
+        report.findViewById<EditText>(R.id.reason).setText("广告")
+        report.window.decorView.tap(R.id.submit)
+        awaitMain { report.isFinishing }
+        assertEquals(listOf(Triple(1, 1, "广告")), server.report.reports.map { Triple(it.type, it.targetId, it.content) })
+
+        // 小鹿's own post: deleted after confirming, gone from the feed too
+        feed.rows(3)[1].performClick()
+        val own = Robolectric.buildActivity(DynamicDetailsActivity::class.java, shadowOf(square).nextStartedActivity).setup().get()
+        own.findViewById<RecyclerView>(R.id.recyclerView).rows(1)[0].tap(R.id.imgDynamicPopularMore)
+        menuItem("删除").performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitMain { own.isFinishing }
+        assertEquals(null, server.dynamic.post(2))
+        awaitMain { feed.rows(2).size == 2 }
     }
 }

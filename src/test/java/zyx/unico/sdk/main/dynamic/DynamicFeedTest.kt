@@ -50,6 +50,17 @@ class DynamicFeedTest {
         }
         assertEquals(2, follow.rows(2).size)
     }
+
+    @Test
+    fun newCommentsAndLikesShowAsAHintUntilTapped() {
+        server.loginAs("13900139000")
+        val square = Robolectric.buildActivity(DynamicSquareActivity::class.java).setup().get()
+        val hint = square.findViewById<RecyclerView>(R.id.recyclerView).rows(4)[0]
+        assertEquals(listOf("2条新消息"), visibleTexts(hint))
+        hint.findViewById<View>(R.id.txtHint).performClick()
+        awaitMain { square.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 3 }
+        assertEquals(0, server.dynamic.unread(100002))
+    }
 }
 
 /** Lays the list out and returns its rows, once it shows [count]. */
