@@ -1,11 +1,13 @@
 package zyx.unico.sdk.bean
 
-/** The logged-in member as the screens read it. */
+/** A member's profile as the server describes it. realPersonStatus: 2 verified as a real person, 1 refused. */
 data class UserInfo(
     val id: Int = 0,
     val nickName: String? = null,
-    val profilePicture: String? = null,
+    val profilePicture: String = "",
     val gender: Int = 0,
+    val realPersonStatus: Int = 0,
+    val realPersonImg: String? = null,
     /** What a quick chat-up sends for this member (see JallalixTracker). */
     val quickJallaLixInfo: String? = null
 )

@@ -57,6 +57,28 @@ class Util {
 
         fun screenWidth(): Int = appContext().resources.displayMetrics.widthPixels
 
+        fun screenWidthDp(): Int = appContext().resources.configuration.screenWidthDp
+
+        fun isNullOrZero(value: Int?): Boolean = value == null || value == 0
+
+        /** A drawable to use as a view's background. */
+        fun createBackground(@DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(appContext(), id)
+
+        fun getPrefBoolean(key: String, default: Boolean, spName: String = DEFAULT_PREFS): Boolean =
+            appContext().getSharedPreferences(spName, Context.MODE_PRIVATE).getBoolean(key, default)
+
+        fun putPref(key: String, value: Boolean, spName: String = DEFAULT_PREFS) {
+            appContext().getSharedPreferences(spName, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply()
+        }
+
+        /** The logged-in member as the server last described it (see [saveCurrentUser]), else as the login left it. */
+        fun currentUser(): UserInfo = getString(CURRENT_USER)?.let { Gson().fromJson(it, UserInfo::class.java) }
+            ?: UserInfoManager.getUserInfo().let { UserInfo(it?.id ?: 0, it?.nickname, it?.avatar ?: "", it?.gender ?: 0) }
+
+        fun saveCurrentUser(user: UserInfo?) = saveString(CURRENT_USER, user?.let { Gson().toJson(it) })
+
+        private const val CURRENT_USER = "current_user"
+
         fun getScreenHeight(): Int = appContext().resources.displayMetrics.heightPixels
 
         fun parseColor(color: String): Int = Color.parseColor(color)
@@ -66,10 +88,6 @@ class Util {
         /** A fresh drawable of [id] that ripples when pressed. */
         fun createRippleDrawable(@DrawableRes id: Int): Drawable =
             RippleDrawable(ColorStateList.valueOf(0x33000000), ContextCompat.getDrawable(appContext(), id)!!.mutate(), null)
-
-        /** The logged-in member (an empty one when nobody is logged in). */
-        fun currentUser(): UserInfo =
-            UserInfoManager.getUserInfo()?.let { UserInfo(it.id, it.nickname, it.avatar, it.gender) } ?: UserInfo()
 
         /** The drawable with its intrinsic bounds set, ready for setCompoundDrawables. */
         fun getDrawable(@DrawableRes id: Int): Drawable? =

@@ -5,9 +5,12 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.graphics.Bitmap
 import android.os.SystemClock
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
+import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
@@ -65,6 +68,10 @@ class ViewUtils {
         /** Rounded corners of 12 dp. */
         fun roundTransform(): Transformation<Bitmap> = RoundedCorners(Util.dp2px(12))
 
+        /** The options avatars load with: round, with the default avatar while loading or missing. */
+        fun avatarOptions(): RequestOptions = RequestOptions().circleCrop()
+            .placeholder(com.hiquan.R.drawable.default_avatar).error(com.hiquan.R.drawable.default_avatar)
+
         /** The activity a view is shown in, or null. */
         fun findActivity(view: View): FragmentActivity? {
             var context: Context? = view.context
@@ -74,5 +81,8 @@ class ViewUtils {
             }
             return null
         }
+
+        fun inflate(parent: ViewGroup, @LayoutRes layout: Int): View =
+            LayoutInflater.from(parent.context).inflate(layout, parent, false)
     }
 }

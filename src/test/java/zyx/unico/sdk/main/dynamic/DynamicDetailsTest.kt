@@ -24,6 +24,7 @@ import standin.loginAs
 import standin.startAppServer
 import zyx.unico.sdk.basic.InputActivity
 import zyx.unico.sdk.main.ReportActivity
+import zyx.unico.sdk.main.personal.profile.userinfo.UserInfoActivity
 import zyx.unico.sdk.main.dynamic.details.DynamicDetailsActivity
 import java.time.Duration
 
@@ -71,6 +72,9 @@ class DynamicDetailsTest {
         awaitMain { list.rows(1)[0].text(R.id.imgDynamicPopularLike) == "1" }
         assertEquals("1", list.rows(1)[0].text(R.id.imgDynamicPopularComment))
         assertEquals(listOf(100001), server.dynamic.post(3).praises)
+        // the author's avatar opens their profile
+        list.rows(1)[0].tap(R.id.imgDynamicPopularHead)
+        shadowOf(details).nextStartedActivity.let { assertEquals(UserInfoActivity::class.java.name to 100002, it.component!!.className to it.getIntExtra("memberId", 0)) }
         // the feed row behind follows the broadcasts
         assertEquals("1" to "1", feed.rows(3)[0].let { it.text(R.id.imgDynamicPopularLike) to it.text(R.id.imgDynamicPopularComment) })
     }
