@@ -8,6 +8,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.hiquan.R
 import org.junit.After
@@ -62,15 +63,19 @@ class DynamicPublishTest {
         val photos = listOf(picture("a.png", 400, 300), picture("b.png", 300, 400)).map { Uri.fromFile(it) }
         val result = Intent().apply { clipData = ClipData.newRawUri("", photos[0]).apply { addItem(ClipData.Item(photos[1])) } }
         shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, result)
-        assertEquals(3, publish.findViewById<RecyclerView>(R.id.recyclerView).rows(3).size)
+        val grid = publish.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(3, grid.rows(3).size)
         assertTrue(save.isEnabled)
+        // drag the second photo before the first (the move ItemTouchHelper reports)
+        val drag = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(grid.getItemDecorationAt(0)) as ItemTouchHelper.Callback
+        drag.onMove(grid, grid.findViewHolderForAdapterPosition(1)!!, grid.findViewHolderForAdapterPosition(0)!!)
 
         save.performClick()
         awaitMain { publish.isFinishing }
         assertEquals("动态发布成功，审核通过后可见", ShadowToast.getTextOfLatestToast())
         val post = server.dynamic.posts.last()
         assertEquals("海边的日落" to 100001, post.content to post.memberId)
-        assertEquals(listOf(400 to 300, 300 to 400), post.images.map { it.width to it.height })
+        assertEquals(listOf(300 to 400, 400 to 300), post.images.map { it.width to it.height })
         assertTrue(post.images.all { it.imgUrl.startsWith(server.url() + "files/") && URL(it.imgUrl).readBytes().isNotEmpty() })
 
         awaitMain { feed.rows(4).size == 4 }
