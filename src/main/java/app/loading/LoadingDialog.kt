@@ -16,7 +16,6 @@ class LoadingDialog(context: Context) : Dialog(context, R.style.Theme_Light_NoTi
             setCancelable(cancelable)
         }
 
-        /** Whether back closes the spinner (its dismiss listener then runs); not by default. */
         fun setCancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }
     }
 }

@@ -11,8 +11,8 @@ object ClickTracker {
         Analytics.track("click", name)
     }
 
-    /** A tap on a dialog's button ([which]: the button or item). */
+    /** Tracks a dialog button by its role (positive, negative, ...). */
     fun trackDialogClick(dialog: DialogInterface, which: Int) {
-        Analytics.track("dialog_click", which.toString())
+        Analytics.track("dialogClick", which.toString())
     }
 }

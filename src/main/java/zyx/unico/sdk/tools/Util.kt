@@ -11,6 +11,7 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.provider.MediaStore
+import android.util.Log
 import android.util.Size
 import android.widget.Toast
 import androidx.annotation.ColorRes
@@ -18,11 +19,14 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
+import app.user.TokenManager
 import lib.user.UserInfoManager
 import zyx.unico.sdk.basic.App
 import zyx.unico.sdk.bean.UserInfo
 import java.io.File
 import java.io.FileOutputStream
+import java.util.Locale
 import java.util.concurrent.Executors
 
 /** App-wide helpers that need no screen. */
@@ -73,7 +77,7 @@ class Util {
 
         /** The logged-in member as the server last described it (see [saveCurrentUser]), else as the login left it. */
         fun currentUser(): UserInfo = getString(CURRENT_USER)?.let { Gson().fromJson(it, UserInfo::class.java) }
-            ?: UserInfoManager.getUserInfo().let { UserInfo(it?.id ?: 0, it?.nickname, it?.avatar ?: "", it?.gender ?: 0) }
+            ?: UserInfoManager.getUserInfo().let { UserInfo(it?.id ?: 0, it?.nickname, it?.avatar ?: "", it?.gender ?: 0, roomNo = it?.roomNo ?: 0) }
 
         fun saveCurrentUser(user: UserInfo?) = saveString(CURRENT_USER, user?.let { Gson().toJson(it) })
 
@@ -88,18 +92,6 @@ class Util {
         /** A fresh drawable of [id] that ripples when pressed. */
         fun createRippleDrawable(@DrawableRes id: Int): Drawable =
             RippleDrawable(ColorStateList.valueOf(0x33000000), ContextCompat.getDrawable(appContext(), id)!!.mutate(), null)
-
-        /** The drawable with its intrinsic bounds set, ready for setCompoundDrawables. */
-        fun getDrawable(@DrawableRes id: Int): Drawable? =
-            ContextCompat.getDrawable(appContext(), id)?.apply { setBounds(0, 0, intrinsicWidth, intrinsicHeight) }
-
-        /** The bean a JSON text describes, or null when the text is missing or not that bean. */
-        fun <T> parseBean(json: String?, cls: Class<T>): T? =
-            if (json.isNullOrEmpty()) null else try {
-                Gson().fromJson(json, cls)
-            } catch (e: RuntimeException) {
-                null
-            }
 
         /** The local file behind a picker's Uri: a file Uri's path, or the media store's file for a content Uri. */
         fun getPathFromUri(uri: Uri, context: Context): String? {
@@ -144,5 +136,43 @@ class Util {
         }
 
         fun join(items: List<String>, separator: String): String = items.joinToString(separator)
+
+        fun isLoggedIn(): Boolean = TokenManager.getToken().isNotEmpty()
+
+        /** The drawable with its intrinsic bounds set, ready for setCompoundDrawables. */
+        fun getDrawable(@DrawableRes id: Int): Drawable? =
+            ContextCompat.getDrawable(appContext(), id)?.apply { setBounds(0, 0, intrinsicWidth, intrinsicHeight) }
+        /** A clock part (hours, minutes, seconds) in two digits: 5 gives "05". */
+        fun formatTime(value: Long): String = String.format(Locale.ROOT, "%02d", value)
+
+        fun log(message: String) {
+            Log.d("Hiquan", message)
+        }
+
+        /** Runs [block], which grants a URI permission; a grant the system refuses is skipped. */
+        fun runWithUriPermission(block: () -> Unit) {
+            try {
+                block()
+            } catch (e: SecurityException) {
+                log("uri permission refused: ${e.message}")
+            }
+        }
+
+        /** The logged-in member, or null when nobody is logged in. */
+        fun getUserInfo(context: Context): UserInfo? = if (UserInfoManager.getUserInfo() == null) null else currentUser()
+
+        /** Parses [json] into a [type]; null for null, empty or malformed JSON. */
+        fun <T> parseBean(json: String?, type: Class<T>): T? = try {
+            if (json.isNullOrEmpty()) null else Gson().fromJson(json, type)
+        } catch (e: JsonParseException) {
+            null
+        }
+
+        /** Text checks on CharSequences that may be null. */
+        val stringUtils = StringUtils
+    }
+
+    object StringUtils {
+        fun isEmpty(text: CharSequence?): Boolean = text.isNullOrEmpty()
     }
 }

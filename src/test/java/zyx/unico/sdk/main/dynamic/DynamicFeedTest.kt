@@ -37,6 +37,8 @@ class DynamicFeedTest {
         assertTrue(visibleTexts(rows[0]).containsAll(listOf("阿杰", "有人一起打球吗？")))
         assertEquals(View.GONE, rows[0].findViewById<View>(R.id.layPictures).visibility)
         assertEquals(View.VISIBLE, rows[1].findViewById<View>(R.id.pic11).visibility)
+        // no private-message button on one's own post
+        assertEquals(listOf(View.VISIBLE, View.GONE), rows.take(2).map { it.findViewById<View>(R.id.letterButtonText).visibility })
         val grid = listOf(R.id.pic31, R.id.pic34, R.id.pic35, R.id.pic37).map { rows[2].findViewById<View>(it).visibility }
         assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.INVISIBLE, View.GONE), grid)
         assertEquals("周末去海边，风很大", rows[2].findViewById<android.widget.TextView>(R.id.txtDynamicPopularContent).text.toString())
