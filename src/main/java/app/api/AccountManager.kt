@@ -2,6 +2,7 @@ package app.api
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
+import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.jiandanlangman.requester.Requester
 import zyx.unico.sdk.basic.BaseResponseBean
@@ -22,6 +23,7 @@ import zyx.unico.sdk.bean.HyGiftBean
 import zyx.unico.sdk.bean.*
 import zyx.unico.sdk.bean.TaskBean
 import zyx.unico.sdk.bean.hd.GqRankListInfo
+import zyx.unico.sdk.bean.TpRoomInfo
 import java.lang.reflect.Type
 import lib.user.UserInfoManager
 
@@ -110,6 +112,34 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
 
     fun taskList(callback: ApiCallback<List<TaskBean>>) =
         request("task/list", TypeToken.getParameterized(List::class.java, TaskBean::class.java).type, callback)
+    fun getUserInfo(memberId: Int, callback: ApiCallback<UserInfo>) =
+        request("member/info", UserInfo::class.java, callback, "memberId" to memberId)
+
+    /** Follows [memberId] (or stops following, with [follow] false). */
+    fun follow(memberId: Int, follow: Boolean, callback: ApiCallback<Any?>) =
+        request(if (follow) "member/follow" else "member/unfollow", Any::class.java, callback, "memberId" to memberId)
+
+    /** Enters the voice room [roomId], or the one numbered [roomNo]. */
+    fun enterRoom(roomNo: Int?, roomId: Int?, callback: ApiCallback<TpRoomInfo>) =
+        request("room/enter", TpRoomInfo::class.java, callback, "roomNo" to roomNo, "roomId" to roomId)
+
+    fun leaveRoom(roomId: Int, callback: ApiCallback<Any?>) = request("room/leave", Any::class.java, callback, "roomId" to roomId)
+
+    /** Invites [userId] into the voice room [roomId]. */
+    fun inviteToRoom(userId: Int, roomId: Int, callback: ApiCallback<Any?>) =
+        request("room/invite", Any::class.java, callback, "memberId" to userId, "roomId" to roomId)
+
+    /** The host's [action] on a member of the room (mute, kick, block, addManager, removeManager, inviteMic); answers the room. */
+    fun manageRoomMember(roomId: Int, memberId: Int, action: String, callback: ApiCallback<TpRoomInfo>) =
+        request("room/manage", TpRoomInfo::class.java, callback, "roomId" to roomId, "memberId" to memberId, "action" to action)
+
+    /** The room's public chat messages after the one numbered [afterId], oldest first. */
+    fun getRoomMessages(roomId: Int, afterId: Long, callback: ApiCallback<List<JsonObject>>) =
+        request("room/messages", TypeToken.getParameterized(List::class.java, JsonObject::class.java).type, callback,
+            "roomId" to roomId, "afterId" to afterId)
+
+    fun sendRoomMessage(roomId: Int, content: String, callback: ApiCallback<Any?>) =
+        request("room/send", Any::class.java, callback, "roomId" to roomId, "content" to content)
 
     /** Wears a noble-backpack item; the member wears one item at a time. */
     fun useEquipment(equipmentId: Int, callback: ApiCallback<Any>) =
@@ -230,6 +260,13 @@ fun AccountManager.scoopDriftBottle(callback: ApiCallback<DriftBottleDetailBean>
 /** The app's start data: the server's config for this app. */
 fun AccountManager.startInit(callback: ApiCallback<zyx.unico.sdk.bean.StartInitSysBean>) =
     request("system/startInit", zyx.unico.sdk.bean.StartInitSysBean::class.java, callback)
+fun AccountManager.report(type: Int, targetId: Int, content: String, callback: ApiCallback<Any?>) =
+    request("report/submit", Any::class.java, callback, "type" to type, "targetId" to targetId, "content" to content)
+
+/** The photos of member [memberId]'s album. */
+fun AccountManager.getAlbum(memberId: Int, callback: ApiCallback<List<zyx.unico.sdk.bean.AlbumPhotoBean>>) =
+    request("album/list", TypeToken.getParameterized(List::class.java, zyx.unico.sdk.bean.AlbumPhotoBean::class.java).type, callback,
+        "memberId" to memberId)
 /** A page (from 1) of the feed: type 1 every post (hot), type 2 the posts of the members one follows. */
 fun AccountManager.dynamicList(type: Int, page: Int, callback: ApiCallback<List<DynamicItemBean>>) =
     request("dynamic/list", TypeToken.getParameterized(List::class.java, DynamicItemBean::class.java).type, callback, "type" to type, "page" to page)
@@ -261,10 +298,6 @@ fun AccountManager.praiseDynamic(dynamicId: Int, type: Int, callback: ApiCallbac
 
 fun AccountManager.deleteDynamic(dynamicId: Int, callback: ApiCallback<Any?>) =
     request("dynamic/delete", Any::class.java, callback, "dynamicId" to dynamicId)
-
-/** Reports a post (type 1) or a member with the user's reason. */
-fun AccountManager.report(type: Int, targetId: Int, content: String, callback: ApiCallback<Any?>) =
-    request("report/submit", Any::class.java, callback, "type" to type, "targetId" to targetId, "content" to content)
 
 /** Greets (chats up) the member [memberId]; [source] says from where (2: a post's details page). */
 fun AccountManager.sendJallaLix(memberId: Int, source: Int, callback: ApiCallback<Any?>) =

@@ -1,5 +1,6 @@
 package app.base
 
+import android.content.pm.ActivityInfo
 import android.graphics.Color
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
@@ -25,6 +26,11 @@ open class BaseActivity : AppCompatActivity() {
             WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = isLightStatusBar()
         }
         if (isExitEnabled) TokenManager.addClearedListener(exitOnLogout)
+        if (allowPortraitMode()) requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        supportActionBar?.let { bar ->
+            if (showTitleBarEnabled()) bar.show() else bar.hide()
+            bar.setDisplayUseLogoEnabled(showLogoEnabled())
+        }
     }
 
     override fun onDestroy() {
@@ -55,4 +61,13 @@ open class BaseActivity : AppCompatActivity() {
 
     /** When true the screen closes as soon as the member logs out (the token is cleared). */
     open val isExitEnabled: Boolean = false
+
+    /** Whether the screen is held upright; false lets it turn with the device. */
+    open fun allowPortraitMode(): Boolean = true
+
+    /** Whether the title bar shows the app's logo. */
+    open fun showLogoEnabled(): Boolean = false
+
+    /** Whether the screen shows the title bar (only themes with an action bar have one). */
+    open fun showTitleBarEnabled(): Boolean = true
 }

@@ -382,6 +382,8 @@ class ConfigManager {
         })
     }
 
+    /** Whether the chat panels hide their album entries (only the gift entry stays); off unless the value is 1. */
+    fun isMenuHidden(): Boolean = findConfigItem("MENU_HIDDEN")?.value?.let(NumberParser::parseIntOrNull) == 1
     /** Whether the feed hides its private-message (letter) buttons: switch LETTER_HIDE_ENABLE, off by default. */
     fun isLetterHidden(): Boolean {
         return findConfigItem("LETTER_HIDE_ENABLE")?.value?.let(NumberParser::parseIntOrNull) == 1

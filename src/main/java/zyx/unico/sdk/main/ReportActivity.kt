@@ -15,7 +15,9 @@ import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 class ReportActivity : BaseActivity() {
 
     companion object {
-        fun start(context: Context, type: Int, targetId: Int) {
+        fun start(context: Context?, type: Int, targetId: Int?) {
+            context ?: return
+            targetId ?: return
             context.startActivity(Intent(context, ReportActivity::class.java).putExtra("type", type).putExtra("targetId", targetId))
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
 import android.graphics.Bitmap
+import androidx.annotation.DrawableRes
 import android.os.SystemClock
 import android.view.LayoutInflater
 import android.view.View
@@ -84,5 +85,14 @@ class ViewUtils {
 
         fun inflate(parent: ViewGroup, @LayoutRes layout: Int): View =
             LayoutInflater.from(parent.context).inflate(layout, parent, false)
+        /** Shows the icon [res] in this image view. */
+        fun ImageView.showIcon(@DrawableRes res: Int) = setImageResource(res)
+
+        /** The height of the system navigation bar in px; 0 where the system has none. */
+        fun getNavigationBarHeight(): Int {
+            val resources = Util.appContext().resources
+            val id = resources.getIdentifier("navigation_bar_height", "dimen", "android")
+            return if (id != 0) resources.getDimensionPixelSize(id) else 0
+        }
     }
 }

@@ -79,10 +79,6 @@ class DynamicDetailsTest {
         assertEquals("1" to "1", feed.rows(3)[0].let { it.text(R.id.imgDynamicPopularLike) to it.text(R.id.imgDynamicPopularComment) })
     }
 
-    private fun menuItem(text: String): View = ArrayList<View>().also {
-        ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT)
-    }.first()
-
     @Test
     fun oneDeletesOwnCommentsAndPostsAndReportsOthers() {
         server.loginAs("13800138000")
@@ -93,24 +89,24 @@ class DynamicDetailsTest {
         val list = details.findViewById<RecyclerView>(R.id.recyclerView)
         // 阿杰's post: its comment by 小鹿 can go, the post itself can only be reported
         list.rows(2)[1].findViewById<View>(R.id.txtDynamicDetailsCommentContentOne).performLongClick()
-        menuItem("删除").performClick()
+        tapMenuItem("删除")
         awaitMain { list.rows(1).size == 1 }
         assertTrue(server.dynamic.post(1).comments.isEmpty())
         list.rows(1)[0].tap(R.id.imgDynamicPopularMore)
-        menuItem("举报").performClick()
+        tapMenuItem("举报")
         val report = Robolectric.buildActivity(ReportActivity::class.java, shadowOf(details).nextStartedActivity).setup().get()
         report.findViewById<View>(R.id.submit).performClick()
         assertEquals("请填写举报原因", ShadowToast.getTextOfLatestToast())
         report.findViewById<EditText>(R.id.reason).setText("广告")
         report.window.decorView.tap(R.id.submit)
         awaitMain { report.isFinishing }
-        assertEquals(listOf(Triple(1, 1, "广告")), server.report.reports.map { Triple(it.type, it.targetId, it.content) })
+        assertEquals(listOf(Triple(1, 1, "广告")), server.reports.reports.map { Triple(it.type, it.targetId, it.content) })
 
         // 小鹿's own post: deleted after confirming, gone from the feed too
         feed.rows(3)[1].performClick()
         val own = Robolectric.buildActivity(DynamicDetailsActivity::class.java, shadowOf(square).nextStartedActivity).setup().get()
         own.findViewById<RecyclerView>(R.id.recyclerView).rows(1)[0].tap(R.id.imgDynamicPopularMore)
-        menuItem("删除").performClick()
+        tapMenuItem("删除")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         awaitMain { own.isFinishing }
         assertEquals(null, server.dynamic.post(2))

@@ -4,7 +4,9 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.hiquan.R
+import androidx.appcompat.app.AlertDialog
 import org.junit.After
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -79,4 +81,16 @@ fun View.findViewsWithRecycler(): List<RecyclerView> = when (this) {
     is RecyclerView -> listOf(this)
     is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).findViewsWithRecycler() }
     else -> emptyList()
+}
+
+/** The items of the menu dialog on top. */
+fun menuItems(): List<String> = (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { list ->
+    (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
+}
+
+/** Taps the item [text] of the menu dialog on top. */
+fun tapMenuItem(text: String) {
+    val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+    val i = menuItems().indexOf(text)
+    list.performItemClick(list.adapter.getView(i, null, list), i, i.toLong())
 }

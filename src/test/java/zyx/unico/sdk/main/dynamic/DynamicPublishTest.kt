@@ -21,7 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.awaitMain
 import standin.loginAs
@@ -57,8 +56,8 @@ class DynamicPublishTest {
         publish.findViewById<EditText>(R.id.editContent).setText("海边的日落")
         assertEquals("5/250", publish.findViewById<TextView>(R.id.tvCount).text.toString())
         publish.findViewById<RecyclerView>(R.id.recyclerView).rows(1)[0].performClick()
-        visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView).let { assertTrue(it.containsAll(listOf("添加图片", "拍摄照片", "拍摄视频", "添加视频"))) }
-        ShadowDialog.getLatestDialog().window!!.decorView.findViewWithText("添加图片").performClick()
+        assertEquals(listOf("添加图片", "拍摄照片", "拍摄视频", "添加视频"), menuItems())
+        tapMenuItem("添加图片")
         val pick = shadowOf(publish).nextStartedActivityForResult
         val photos = listOf(picture("a.png", 400, 300), picture("b.png", 300, 400)).map { Uri.fromFile(it) }
         val result = Intent().apply { clipData = ClipData.newRawUri("", photos[0]).apply { addItem(ClipData.Item(photos[1])) } }
@@ -85,8 +84,3 @@ class DynamicPublishTest {
     }
 }
 
-private fun View.findViewWithText(text: String): View {
-    val found = ArrayList<View>()
-    findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
-    return found.first()
-}
