@@ -81,7 +81,6 @@ public final class DynamicApi {
         server.route("dynamic/deleteComment", this::deleteComment);
         server.route("dynamic/praise", this::praise);
         server.route("dynamic/delete", this::delete);
-        server.route("privateChat/sendJallaLix", this::sendJallaLix);
     }
 
     public synchronized Post post(int id) {
@@ -207,20 +206,6 @@ public final class DynamicApi {
         if (p == null) return ApiServer.fail(4110, "动态已被删除");
         if (p.memberId != call.user.id) return ApiServer.fail(4115, "只能删除自己的动态");
         posts.remove(p);
-        return ApiServer.ok(null);
-    }
-
-    /** Greetings (chat-ups) sent from posts' details pages: "from>to". */
-    public final List<String> jallaLix = new ArrayList<>();
-
-    private Map<String, Object> sendJallaLix(ApiServer.Call call) {
-        if (call.user == null) return ApiServer.notLoggedIn();
-        ApiServer.User to = server.user(call.intParam("memberId"));
-        if (to == null) return ApiServer.fail(4301, "用户不存在");
-        if (to.gender == call.user.gender) return ApiServer.fail(4302, "相同性别不允许聊天");
-        String key = call.user.id + ">" + to.id;
-        if (jallaLix.contains(key)) return ApiServer.fail(4303, "已经搭讪过了");
-        jallaLix.add(key);
         return ApiServer.ok(null);
     }
 

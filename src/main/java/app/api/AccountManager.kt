@@ -299,6 +299,7 @@ fun AccountManager.praiseDynamic(dynamicId: Int, type: Int, callback: ApiCallbac
 fun AccountManager.deleteDynamic(dynamicId: Int, callback: ApiCallback<Any?>) =
     request("dynamic/delete", Any::class.java, callback, "dynamicId" to dynamicId)
 
-/** Greets (chats up) the member [memberId]; [source] says from where (2: a post's details page). */
+/** Chats up the member [memberId] with one of the server's default greetings; [source] says from where (2: a post's details page). */
 fun AccountManager.sendJallaLix(memberId: Int, source: Int, callback: ApiCallback<Any?>) =
-    request("privateChat/sendJallaLix", Any::class.java, callback, "memberId" to memberId, "source" to source)
+    request("privateChat/anchorJallaLix", Any::class.java, callback, "chatSource" to source, "chatVersion" to 0,
+        "chatMemberId" to memberId, "isDefault" to 1)

@@ -12,6 +12,7 @@ import app.api.dynamicDetail
 import app.api.sendJallaLix
 import app.base.LoadState
 import app.comment.CommentSender
+import app.jallalix.JallalixTracker
 import com.hiquan.R
 import zyx.unico.sdk.basic.BaseResponseBean
 import zyx.unico.sdk.basic.api.ServerException
@@ -107,10 +108,19 @@ class DynamicDetailsViewModel(private val dynamicId: Int) : ViewModel() {
         })
     }
 
-    /** Greets (chats up) the member [memberId] from this page. */
+    /** Chats up the member [memberId] from this page with the server's default greeting; the server's answer is shown. */
     fun sendJallaLix(memberId: Int) {
         AccountManager.getInstance().sendJallaLix(memberId, 2, object : ApiCallback<Any?>() {
+            override fun invoke(response: BaseResponseBean<Any?>) {
+                // 20011: sent, with the default greeting the server chose
+                if (response.code == 20011) {
+                    JallalixTracker.trackSent(memberId)
+                    refreshList()
+                }
+            }
+
             override fun onSuccess(data: Any?) {
+                JallalixTracker.trackSent(memberId)
                 Util.showToast("搭讪成功")
                 refreshList()
             }
