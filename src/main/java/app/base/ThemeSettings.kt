@@ -1,6 +1,7 @@
 package app.base
 
 import android.content.pm.ApplicationInfo
+import android.content.res.Configuration
 import common.id.TrackerSettings
 import zyx.unico.sdk.tools.Util
 
@@ -23,6 +24,11 @@ object ThemeSettings {
 
     /** The dark build, which pays in the preview WeChat mini program; this build is not one. */
     fun isDarkTheme() = false
+
+    /** The system's dark theme is on. */
+    fun isDarkMode() =
+        (Util.appContext().resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
+    /** Screens with members' photos and videos may be captured (no FLAG_SECURE) on this build. */
     /** Feed pictures get rounded corners. */
     fun isRoundStyle() = true
 

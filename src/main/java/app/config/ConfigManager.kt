@@ -384,6 +384,11 @@ class ConfigManager {
 
     /** Whether the chat panels hide their album entries (only the gift entry stays); off unless the value is 1. */
     fun isMenuHidden(): Boolean = findConfigItem("MENU_HIDDEN")?.value?.let(NumberParser::parseIntOrNull) == 1
+    /** The app-store review build: profiles show only their basic tab and no guard block. */
+    fun isReviewMode(): Boolean {
+        return findConfigItem("REVIEW_MODE")?.value?.let(NumberParser::parseIntOrNull) == 1
+    }
+
     /** Whether the feed hides its private-message (letter) buttons: switch LETTER_HIDE_ENABLE, off by default. */
     fun isLetterHidden(): Boolean {
         return findConfigItem("LETTER_HIDE_ENABLE")?.value?.let(NumberParser::parseIntOrNull) == 1

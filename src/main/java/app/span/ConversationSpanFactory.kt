@@ -60,4 +60,25 @@ object ConversationSpanFactory {
 
     fun appendChatFlag(sb: SpannableBuilder, context: Context, text: String?): SpannableBuilder =
         if (text.isNullOrEmpty()) sb else sb.appendSpan(" $text", ForegroundColorSpan(0xFF999999.toInt()))
+
+    /** The level badge: a woman's (gender 2) charm level [memberLevel], a man's wealth level [financeLevel]; nothing at level 0. */
+    fun appendLevelBadge(sb: SpannableBuilder, context: Context, gender: Int, memberLevel: Int, financeLevel: Int): SpannableBuilder {
+        val level = if (gender == 2) memberLevel else financeLevel
+        return if (level > 0) sb.appendSpan(" Lv$level", ForegroundColorSpan(if (gender == 2) 0xFFFF6FA0.toInt() else 0xFF4FA3FF.toInt())) else sb
+    }
+
+    /** The guard medal of a member who guards someone. */
+    fun appendGuardMedal(sb: SpannableBuilder, context: Context, guardMedal: Int?): SpannableBuilder =
+        if ((guardMedal ?: 0) > 0) sb.appendSpan(" 守护", ForegroundColorSpan(0xFF9B59FF.toInt())) else sb
+
+    /** The device tag of a member on an iPhone, when [show]. */
+    fun appendDeviceTag(sb: SpannableBuilder, context: Context, show: Boolean): SpannableBuilder =
+        if (show) sb.appendSpan(" iPhone", ForegroundColorSpan(0xFF888888.toInt())) else sb
+
+    /** The colour of a noble's or VIP's nickname ("#RRGGBB"); null for the plain colour. */
+    fun nicknameColor(nobleLevel: Int, vipFlag: Int): String? = when {
+        nobleLevel > 0 -> "#E0A93B"
+        vipFlag > 0 -> "#FF5475"
+        else -> null
+    }
 }

@@ -26,6 +26,7 @@ import zyx.unico.sdk.basic.App
 import zyx.unico.sdk.bean.UserInfo
 import java.io.File
 import java.io.FileOutputStream
+import java.lang.reflect.Type
 import java.util.Locale
 import java.util.concurrent.Executors
 
@@ -85,7 +86,12 @@ class Util {
 
         fun getScreenHeight(): Int = appContext().resources.displayMetrics.heightPixels
 
-        fun parseColor(color: String): Int = Color.parseColor(color)
+        /** A colour written as "#RRGGBB" or "#AARRGGBB"; anything else (as "") gives black. */
+        fun parseColor(color: String): Int = try {
+            Color.parseColor(color)
+        } catch (e: IllegalArgumentException) {
+            Color.BLACK
+        }
 
         fun getColor(@ColorRes id: Int): Int = ContextCompat.getColor(appContext(), id)
 
@@ -168,8 +174,23 @@ class Util {
             null
         }
 
+        /** JSON into a value of [type]; null when the JSON is missing or does not fit. */
+        fun <T> fromJson(json: String?, type: Type): T? = try {
+            if (json.isNullOrEmpty()) null else Gson().fromJson<T>(json, type)
+        } catch (e: JsonParseException) {
+            null
+        }
+
         /** Text checks on CharSequences that may be null. */
         val stringUtils = StringUtils
+
+        private val background by lazy { java.util.concurrent.Executors.newCachedThreadPool() }
+
+        /** Runs [block] on a worker thread. */
+        fun runOnBackground(block: () -> Unit) {
+            background.execute(block)
+        }
+
     }
 
     object StringUtils {

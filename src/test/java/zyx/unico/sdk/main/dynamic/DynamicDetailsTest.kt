@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.awaitMain
 import standin.loginAs
 import standin.startAppServer
+import app.jallalix.JallalixDialog
 import zyx.unico.sdk.basic.InputActivity
 import zyx.unico.sdk.main.ReportActivity
 import zyx.unico.sdk.main.personal.profile.userinfo.UserInfoActivity
@@ -105,11 +106,35 @@ class DynamicDetailsTest {
         // 小鹿's own post: deleted after confirming, gone from the feed too
         feed.rows(3)[1].performClick()
         val own = Robolectric.buildActivity(DynamicDetailsActivity::class.java, shadowOf(square).nextStartedActivity).setup().get()
-        own.findViewById<RecyclerView>(R.id.recyclerView).rows(1)[0].tap(R.id.imgDynamicPopularMore)
+        val ownHead = own.findViewById<RecyclerView>(R.id.recyclerView).rows(1)[0]
+        assertEquals(View.GONE, ownHead.findViewById<View>(R.id.chatUpButton).visibility)
+        ownHead.tap(R.id.imgDynamicPopularMore)
         tapMenuItem("删除")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         awaitMain { own.isFinishing }
         assertEquals(null, server.dynamic.post(2))
         awaitMain { feed.rows(2).size == 2 }
+    }
+
+    @Test
+    fun theChatUpButtonGreetsAMemberOfTheOtherGender() {
+        // 小鹿 (a woman) on 阿杰's post: the greeting dialog
+        server.loginAs("13800138000")
+        var square = Robolectric.buildActivity(DynamicSquareActivity::class.java).setup().get()
+        square.findViewById<RecyclerView>(R.id.recyclerView).rows(3)[0].performClick()
+        var details = Robolectric.buildActivity(DynamicDetailsActivity::class.java, shadowOf(square).nextStartedActivity).setup().get()
+        val head = details.findViewById<RecyclerView>(R.id.recyclerView).rows(1)[0]
+        assertEquals(View.VISIBLE, head.findViewById<View>(R.id.chatUpButton).visibility)
+        head.tap(R.id.chatUpButton)
+        assertTrue(ShadowDialog.getLatestDialog() is JallalixDialog)
+
+        // 阿杰 on 小鹿's post: the server's default greeting goes out at once
+        server.loginAs("13900139000")
+        square = Robolectric.buildActivity(DynamicSquareActivity::class.java).setup().get()
+        square.findViewById<RecyclerView>(R.id.recyclerView).rows(4)[2].performClick() // under his new-messages hint
+        details = Robolectric.buildActivity(DynamicDetailsActivity::class.java, shadowOf(square).nextStartedActivity).setup().get()
+        details.findViewById<RecyclerView>(R.id.recyclerView).rows(1)[0].tap(R.id.chatUpButton)
+        awaitMain { server.chatUp.sent.isNotEmpty() }
+        assertEquals(listOf(Triple(100002, 100001, 2)), server.chatUp.sent.map { Triple(it.fromId, it.toId, it.chatSource) })
     }
 }
