@@ -81,6 +81,7 @@ public final class DynamicApi {
         server.route("dynamic/deleteComment", this::deleteComment);
         server.route("dynamic/praise", this::praise);
         server.route("dynamic/delete", this::delete);
+        server.route("dynamic/memberList", this::memberList);
     }
 
     public synchronized Post post(int id) {
@@ -103,6 +104,18 @@ public final class DynamicApi {
         List<Object> page = new ArrayList<>();
         for (int i = from; i < Math.min(from + PAGE_SIZE, chosen.size()); i++) page.add(item(chosen.get(i), call.user));
         return ApiServer.ok(page);
+    }
+
+    /** Member memberId's posts (a profile's 动态 tab), newest first. */
+    private Map<String, Object> memberList(ApiServer.Call call) {
+        if (call.user == null) return ApiServer.notLoggedIn();
+        if (server.user(call.intParam("memberId")) == null) return ApiServer.fail(4050, "用户不存在");
+        List<Post> chosen = new ArrayList<>();
+        for (Post p : posts) if (p.memberId == call.intParam("memberId")) chosen.add(p);
+        chosen.sort((a, b) -> Long.compare(b.createTime, a.createTime));
+        List<Object> list = new ArrayList<>();
+        for (Post p : chosen) list.add(item(p, call.user));
+        return ApiServer.ok(list);
     }
 
     private Map<String, Object> unreadCount(ApiServer.Call call) {

@@ -3,6 +3,7 @@ package zyx.unico.sdk.main.personal.profile
 import android.view.View
 import android.widget.ImageView
 import androidx.lifecycle.ViewModelProvider
+import androidx.viewpager.widget.ViewPager
 import app.api.AccountManager
 import app.api.ApiCallback
 import app.utils.FileUploader
@@ -111,5 +112,16 @@ class ProfileTest {
         page.tap(R.id.userInfoView)
         val icon = page.findViewById<ImageView>(R.id.playIcon)
         awaitMain { shadowOf(icon.drawable).createdFromResId == R.mipmap.voice_file_play_to_pause }
+    }
+
+    @Test
+    fun theSixArgumentFormOpensTheMembersPostsWithOneMarked() {
+        server.loginAs("13800138000")
+        UserInfoActivity.start(open(IndexActivity::class.java), 100002, "DynamicTipsMessage", 0, R.string.user_dynamic, 1)
+        val page = openStarted(UserInfoActivity::class.java)
+        val pager = page.findViewById<ViewPager>(R.id.viewPager)
+        awaitMain { pager.currentItem == 1 && visibleTexts(pager).any { it.startsWith("有人一起打球吗？") } }
+        val posts = visibleTexts(pager).takeLast(2) // the posts page follows the basic-data page
+        assertTrue(posts[0].startsWith("有人一起打球吗？\n") && posts[1].startsWith("周末去海边，风很大［图片"))
     }
 }

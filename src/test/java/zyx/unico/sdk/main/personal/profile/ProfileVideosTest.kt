@@ -44,7 +44,7 @@ class ProfileVideosTest {
         page.tap(R.id.addVideoButton)
         tapSheetItem("系统视频")
         answerPicker(page, videoFile("short.mp4", 2000))
-        assertEquals("视频时长不能少于3秒", ShadowToast.getTextOfLatestToast())
+        assertEquals("请选择3秒以上的视频", ShadowToast.getTextOfLatestToast())
 
         page.tap(R.id.addVideoButton)
         tapSheetItem("系统视频")
