@@ -115,6 +115,7 @@ public final class ApiServer {
     public final RelationApi relation;
     public final JallaLixApi chatUp;
     public final SceneApi virtual;
+    public final DynamicApi dynamic;
 
     private ApiServer(Seed seed) throws IOException {
         users = seed.users;
@@ -134,6 +135,7 @@ public final class ApiServer {
         new ShopApi(this);
         gift = new GiftApi(this);
         virtual = new SceneApi(this);
+        dynamic = new DynamicApi(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();

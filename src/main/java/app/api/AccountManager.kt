@@ -9,10 +9,14 @@ import zyx.unico.sdk.basic.BaseResponseBean
 import zyx.unico.sdk.basic.api.ApiRespListenerAdapter
 import zyx.unico.sdk.bean.AppVersionBean
 import zyx.unico.sdk.bean.BlackListBean
+import zyx.unico.sdk.bean.AwardGoldBean
+import zyx.unico.sdk.bean.DynamicComment
+import zyx.unico.sdk.bean.DynamicDetailBean
+import zyx.unico.sdk.bean.DynamicItemBean
+import zyx.unico.sdk.bean.DynamicPraise
 import zyx.unico.sdk.bean.LoginDataBean
 import zyx.unico.sdk.bean.UserInfo
 import zyx.unico.sdk.bean.UserStreamVerifyInfo
-import zyx.unico.sdk.bean.AwardGoldBean
 import zyx.unico.sdk.bean.GirlPriceInfo
 import zyx.unico.sdk.bean.GiftListBean
 import zyx.unico.sdk.bean.HyGiftBean
@@ -22,6 +26,7 @@ import zyx.unico.sdk.bean.hd.GqRankListInfo
 import zyx.unico.sdk.bean.TpRoomInfo
 import zyx.unico.sdk.bean.VirtualCheckSceneBean
 import java.lang.reflect.Type
+import lib.user.UserInfoManager
 
 /**
  * The app's API: every server call goes through here. Calls made through an instance bound to a
@@ -34,6 +39,8 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
 
         /** A raw request to [path], started with [tag]; its caller reads the whole answer itself. */
         fun post(path: String, tag: Any) = RawRequest(Requester.post(path, tag), tag)
+        /** The logged-in member's id, 0 when nobody is logged in. */
+        fun currentAccount(): Int = UserInfoManager.getUserInfo()?.id ?: 0
     }
 
     /**
@@ -369,3 +376,39 @@ fun AccountManager.guardList(callback: ApiCallback<List<UserInfo>>) =
 /** Member [memberId]'s posts, newest first. */
 fun AccountManager.memberDynamics(memberId: Int, callback: ApiCallback<List<DynamicItemBean>>) =
     request("dynamic/memberList", TypeToken.getParameterized(List::class.java, DynamicItemBean::class.java).type, callback, "memberId" to memberId)
+/** A page (from 1) of the feed: type 1 every post (hot), type 2 the posts of the members one follows. */
+fun AccountManager.dynamicList(type: Int, page: Int, callback: ApiCallback<List<DynamicItemBean>>) =
+    request("dynamic/list", TypeToken.getParameterized(List::class.java, DynamicItemBean::class.java).type, callback, "type" to type, "page" to page)
+
+/** Comments and likes on one's own posts not yet seen; clear marks them seen. */
+fun AccountManager.dynamicUnreadCount(clear: Boolean, callback: ApiCallback<Int>) =
+    request("dynamic/unreadCount", Int::class.javaObjectType, callback, "clear" to if (clear) 1 else 0)
+
+/** Publishes a post: dynamicType 0 with imgUrls ("url#w#h" joined by ","), 1 with videoUrl and coverUrl, 2 text only. */
+fun AccountManager.publishDynamic(
+    dynamicType: Int, content: String, imgUrls: String?, position: String?, videoUrl: String?, coverUrl: String?, callback: ApiCallback<Any?>
+) = request(
+    "dynamic/publish", Any::class.java, callback, "dynamicType" to dynamicType, "content" to content, "imgUrls" to imgUrls,
+    "position" to position, "videoUrl" to videoUrl, "coverUrl" to coverUrl
+)
+
+fun AccountManager.dynamicDetail(dynamicId: Int, callback: ApiCallback<DynamicDetailBean>) =
+    request("dynamic/detail", DynamicDetailBean::class.java, callback, "dynamicId" to dynamicId)
+
+/** type 1 comments the post, type 2 answers the comment commentId. */
+fun AccountManager.commentDynamic(dynamicId: Int, type: Int, content: String, commentId: Int?, callback: ApiCallback<DynamicComment>) =
+    request("dynamic/comment", DynamicComment::class.java, callback, "dynamicId" to dynamicId, "type" to type, "content" to content, "commentId" to commentId)
+
+fun AccountManager.deleteDynamicComment(dynamicId: Int, commentId: Int, callback: ApiCallback<Any?>) =
+    request("dynamic/deleteComment", Any::class.java, callback, "dynamicId" to dynamicId, "commentId" to commentId)
+
+fun AccountManager.praiseDynamic(dynamicId: Int, type: Int, callback: ApiCallback<DynamicPraise>) =
+    request("dynamic/praise", DynamicPraise::class.java, callback, "dynamicId" to dynamicId, "type" to type)
+
+fun AccountManager.deleteDynamic(dynamicId: Int, callback: ApiCallback<Any?>) =
+    request("dynamic/delete", Any::class.java, callback, "dynamicId" to dynamicId)
+
+/** Chats up the member [memberId] with one of the server's default greetings; [source] says from where (2: a post's details page). */
+fun AccountManager.sendJallaLix(memberId: Int, source: Int, callback: ApiCallback<Any?>) =
+    request("privateChat/anchorJallaLix", Any::class.java, callback, "chatSource" to source, "chatVersion" to 0,
+        "chatMemberId" to memberId, "isDefault" to 1)

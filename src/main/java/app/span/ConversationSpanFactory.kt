@@ -44,6 +44,10 @@ object ConversationSpanFactory {
         return sb
     }
 
+    /** The nickname, coloured gold from noble level 1 up. */
+    fun appendNickname(sb: SpannableBuilder, name: String?, nobleLevel: Int): SpannableBuilder =
+        if (nobleLevel > 0) sb.appendSpan(name ?: "", ForegroundColorSpan(0xFFE0A93B.toInt())) else sb.append(name ?: "") as SpannableBuilder
+
     fun appendNobleLevel(sb: SpannableBuilder, context: Context, level: Int): SpannableBuilder =
         if (level > 0) sb.appendSpan(" 爵$level", ForegroundColorSpan(0xFFE0A93B.toInt())) else sb
 

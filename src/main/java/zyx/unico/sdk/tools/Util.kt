@@ -2,6 +2,8 @@ package zyx.unico.sdk.tools
 
 import android.content.Context
 import android.content.res.ColorStateList
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.RippleDrawable
@@ -10,6 +12,7 @@ import android.os.Handler
 import android.os.Looper
 import android.provider.MediaStore
 import android.util.Log
+import android.util.Size
 import android.widget.Toast
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
@@ -21,8 +24,11 @@ import app.user.TokenManager
 import lib.user.UserInfoManager
 import zyx.unico.sdk.basic.App
 import zyx.unico.sdk.bean.UserInfo
+import java.io.File
+import java.io.FileOutputStream
 import java.lang.reflect.Type
 import java.util.Locale
+import java.util.concurrent.Executors
 
 /** App-wide helpers that need no screen. */
 class Util {
@@ -93,6 +99,50 @@ class Util {
         fun createRippleDrawable(@DrawableRes id: Int): Drawable =
             RippleDrawable(ColorStateList.valueOf(0x33000000), ContextCompat.getDrawable(appContext(), id)!!.mutate(), null)
 
+        /** The local file behind a picker's Uri: a file Uri's path, or the media store's file for a content Uri. */
+        fun getPathFromUri(uri: Uri, context: Context): String? {
+            if (uri.scheme == null || uri.scheme == "file") return uri.path
+            return context.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DATA), null, null, null)?.use {
+                if (it.moveToFirst()) it.getString(0) else null
+            }
+        }
+
+        private val imageWorker by lazy { Executors.newSingleThreadExecutor() }
+
+        /**
+         * Writes a JPEG copy of the picture at [path], at most 1440 px on its longer side, into the
+         * cache folder, off the main thread; [callback] gets the copy's path on the main thread, or
+         * null when the file is no picture.
+         */
+        fun compressImage(path: String, callback: (String?) -> Unit) {
+            imageWorker.execute {
+                val result = try {
+                    val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+                    BitmapFactory.decodeFile(path, bounds)
+                    var sample = 1
+                    while (maxOf(bounds.outWidth, bounds.outHeight) / sample > 1440) sample *= 2
+                    BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sample })?.let { bitmap ->
+                        val out = File(appContext().cacheDir, "compressed_${System.nanoTime()}.jpg")
+                        FileOutputStream(out).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 85, it) }
+                        out.absolutePath
+                    }
+                } catch (e: Exception) {
+                    null
+                }
+                runOnMain { callback(result) }
+            }
+        }
+
+        /** The pixel size of the picture at [path]; throws when the file is no picture. */
+        fun getImageSize(path: String): Size {
+            val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+            BitmapFactory.decodeFile(path, bounds)
+            require(bounds.outWidth > 0 && bounds.outHeight > 0) { "Not a picture: $path" }
+            return Size(bounds.outWidth, bounds.outHeight)
+        }
+
+        fun join(items: List<String>, separator: String): String = items.joinToString(separator)
+
         fun isLoggedIn(): Boolean = TokenManager.getToken().isNotEmpty()
 
         /** The drawable with its intrinsic bounds set, ready for setCompoundDrawables. */
@@ -141,13 +191,6 @@ class Util {
             background.execute(block)
         }
 
-        /** The local file behind a picker's Uri: a file Uri's path, or the media store's file for a content Uri. */
-        fun getPathFromUri(uri: Uri, context: Context): String? {
-            if (uri.scheme == null || uri.scheme == "file") return uri.path
-            return context.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DATA), null, null, null)?.use {
-                if (it.moveToFirst()) it.getString(0) else null
-            }
-        }
     }
 
     object StringUtils {
