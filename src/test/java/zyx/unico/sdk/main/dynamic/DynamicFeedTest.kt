@@ -20,6 +20,7 @@ import standin.loginAs
 import standin.startAppServer
 import standin.visibleTexts
 import zyx.unico.sdk.main.home.IndexActivity
+import zyx.unico.sdk.widgets.pub.PhotoViewerActivity
 
 @RunWith(RobolectricTestRunner::class)
 class DynamicFeedTest {
@@ -41,6 +42,11 @@ class DynamicFeedTest {
         assertEquals(View.VISIBLE, rows[1].findViewById<View>(R.id.pic11).visibility)
         // no private-message button on one's own post
         assertEquals(listOf(View.VISIBLE, View.GONE), rows.take(2).map { it.findViewById<View>(R.id.letterButtonText).visibility })
+        // a picture opens the photo viewer, a name the private chat
+        rows[2].findViewById<View>(R.id.pic32).performClick()
+        assertEquals(PhotoViewerActivity::class.java.name, shadowOf(square).nextStartedActivity.component!!.className)
+        rows[0].findViewById<View>(R.id.letterButtonText).performClick()
+        assertEquals("100002", shadowOf(square).nextStartedActivity.data!!.getQueryParameter("targetId"))
         val grid = listOf(R.id.pic31, R.id.pic34, R.id.pic35, R.id.pic37).map { rows[2].findViewById<View>(it).visibility }
         assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.INVISIBLE, View.GONE), grid)
         assertEquals("周末去海边，风很大", rows[2].findViewById<android.widget.TextView>(R.id.txtDynamicPopularContent).text.toString())
