@@ -68,8 +68,8 @@ class DynamicFeedTest {
         val hint = square.findViewById<RecyclerView>(R.id.recyclerView).rows(4)[0]
         assertEquals(listOf("2条新消息"), visibleTexts(hint))
         hint.findViewById<View>(R.id.txtHint).performClick()
-        awaitMain { square.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 3 }
-        assertEquals(0, server.dynamic.unread(100002))
+        awaitMain { server.dynamic.unread(100002) == 0 }
+        assertEquals(3, square.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
     }
 }
 
