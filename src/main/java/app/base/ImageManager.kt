@@ -13,20 +13,44 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.transition.Transition
+import jp.wasabeef.glide.transformations.BlurTransformation
 
 /** Loads images (a video URL gives its first frame) for a view, through Glide. */
 object ImageManager {
     fun with(view: View) = Request(view)
 
+    fun builder() = Builder
+
+    /** Addresses of an image on the file server, resized (and blurred) by the server. */
+    object Builder {
+        enum class ImageScaleMode(val value: String) {
+            /** Exactly width x height, cropped to fit. */
+            BASED_ON_WIDTH_HEIGHT("fixed")
+        }
+
+        fun load(path: String, width: Int, height: Int, blurRadius: Int, scaleMode: ImageScaleMode): String {
+            val query = "w=$width&h=$height&m=${scaleMode.value}" + if (blurRadius > 0) "&blur=$blurRadius" else ""
+            return path + (if ('?' in path) "&" else "?") + query
+        }
+    }
+
     class Request(private val view: View) {
         private var url: String? = null
         private var size: Size? = null
         private var listener: (() -> Unit)? = null
+        private var radius = 0
+        private var placeholder = 0
 
         fun load(url: String?) = apply { this.url = url }
 
         /** Decodes the image at most this large. */
         fun size(size: Size) = apply { this.size = size }
+
+        /** Blurs the image by this radius. */
+        fun radius(radius: Int) = apply { this.radius = radius }
+
+        /** Shown while loading and when the image cannot be had. */
+        fun placeholder(placeholder: Int) = apply { this.placeholder = placeholder }
 
         /** Called once the load has ended, whether the image came or not. */
         fun listener(listener: () -> Unit) = apply { this.listener = listener }
@@ -56,7 +80,11 @@ object ImageManager {
             })
         }
 
-        private fun <T> sized(builder: RequestBuilder<T>): RequestBuilder<T> =
-            size?.let { builder.override(it.width, it.height) } ?: builder
+        private fun <T> sized(builder: RequestBuilder<T>): RequestBuilder<T> {
+            var b = size?.let { builder.override(it.width, it.height) } ?: builder
+            if (radius > 0) b = b.transform(BlurTransformation(radius))
+            if (placeholder != 0) b = b.placeholder(placeholder).error(placeholder)
+            return b
+        }
     }
 }

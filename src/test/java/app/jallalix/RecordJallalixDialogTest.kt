@@ -64,7 +64,7 @@ class RecordJallalixDialogTest {
         assertFalse(dialog.isShowing)
         assertEquals("语音 6’’", add.text(R.id.voiceText))
         add.tap(R.id.saveButton)
-        awaitMain { server.chatUp.greetings(100001).size == 3 }
+        awaitMain { server.chatUp.greetings(100001).size == 3 && add.isFinishing } // the answer reaches the screen after the server
         val saved = server.chatUp.greetings(100001)[2]
         assertEquals(listOf(1, 6, ""), listOf(saved.chatType, saved.voiceDuration, saved.chatContent))
         assertTrue(saved.voiceUrl.startsWith(server.url() + "files/"))

@@ -4,7 +4,9 @@ import android.content.Context
 import app.chat.provider.AiInsertTextMessageProvider
 import app.chat.provider.AiSceneMessageProvider
 import app.chat.provider.CommonTextMessageProvider
+import app.chat.provider.CustomImageMessageProvider
 import app.chat.provider.CustomTextMessageProvider
+import app.chat.provider.CustomVideoProvider
 import app.chat.provider.CustomVoiceMessageProvider
 import io.rong.imkit.RongIM
 import zyx.unico.sdk.main.letter.template.AiAssociateRecommendMessage
@@ -50,5 +52,7 @@ object IMInitializer {
         RongIM.registerMessageTemplate(CommonTextMessageProvider())
         RongIM.registerMessageTemplate(AiInsertTextMessageProvider())
         RongIM.registerMessageTemplate(AiSceneMessageProvider())
+        RongIM.registerMessageTemplate(CustomImageMessageProvider())
+        RongIM.registerMessageTemplate(CustomVideoProvider())
     }
 }

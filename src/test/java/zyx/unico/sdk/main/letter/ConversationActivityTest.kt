@@ -1,5 +1,6 @@
 package zyx.unico.sdk.main.letter
 
+import android.app.Activity
 import android.net.Uri
 import android.os.Looper
 import android.view.Gravity
@@ -8,7 +9,9 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import app.call.CallState
+import app.viewmodel.ConversationViewModel
 import com.hiquan.R
 import io.rong.imkit.manager.AudioPlayManager
 import io.rong.imkit.model.UIConversation
@@ -43,6 +46,10 @@ import zyx.unico.sdk.bean.T1v1StatusInfo
 import zyx.unico.sdk.main.letter.template.AiInsertTextMessage
 import zyx.unico.sdk.main.letter.template.AiSceneMessage
 import zyx.unico.sdk.main.letter.template.CommonTextMessage
+import zyx.unico.sdk.main.letter.template.CustomImageMessage
+import zyx.unico.sdk.main.letter.template.CustomVideoMessage
+import zyx.unico.sdk.widgets.pub.PhotoViewerActivity
+import zyx.unico.sdk.widgets.pub.VideoViewerActivity
 import java.io.File
 import java.time.Duration
 
@@ -67,7 +74,8 @@ class ConversationActivityTest {
 
     private fun open(memberId: Int): ConversationActivity {
         ConversationActivity.start(app, memberId, "小美")
-        return Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val intent = shadowOf(app).nextStartedActivity.also { shadowOf(app).clearNextStartedActivities() }
+        return Robolectric.buildActivity(ConversationActivity::class.java, intent).setup().get()
     }
 
     /** The providers' views, one per row. */
@@ -176,5 +184,50 @@ class ConversationActivityTest {
             override fun onSuccess(c: Conversation) = assertEquals("晚上好", UIConversation.obtain(app, c).conversationContent.toString())
             override fun onError(e: RongIMClient.ErrorCode) = throw AssertionError(e)
         })
+    }
+
+    private fun image(type: Int) = CustomImageMessage().apply { url = "${server.url()}files/p.jpg"; width = 300; height = 400; this.type = type }
+
+    @Test
+    fun imageMessageOpensThePhotoViewer() {
+        receive(100009, image(0))
+        val chat = open(100009)
+        val row = chat.rows().single()
+        row.performClick()
+        val viewer = shadowOf(chat).nextStartedActivityForResult.intent
+        assertEquals(PhotoViewerActivity::class.java.name, viewer.component!!.className)
+        assertEquals("chatImage", viewer.getStringExtra("refer"))
+        assertEquals(row.transitionName, viewer.getStringExtra("transitionName"))
+    }
+
+    @Test
+    fun burnAfterReadingImageOpensOnce() {
+        receive(100010, image(2).apply { viewTime = 5 })
+        val chat = open(100010)
+        chat.rows().single().performClick()
+        val viewer = shadowOf(chat).nextStartedActivityForResult
+        assertEquals(PhotoViewerActivity::class.java.name, viewer.intent.component!!.className)
+        shadowOf(chat).receiveResult(viewer.intent, Activity.RESULT_OK, null)
+        chat.rows().single().performClick()
+        assertEquals("图片已焚毁", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(chat).nextStartedActivityForResult)
+        RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, "100010", -1, 1, object : RongIMClient.ResultCallback<List<Message>>() {
+            override fun onSuccess(list: List<Message>) = assertEquals(0x20, list.single().receivedStatus.flag and 0x20)
+            override fun onError(e: RongIMClient.ErrorCode) = throw AssertionError(e)
+        })
+    }
+
+    @Test
+    fun videoMessageOpensTheVideoViewer() {
+        val url = "${server.url()}files/v.mp4"
+        receive(100011, CustomVideoMessage().apply { this.url = url; width = 720; height = 1280; type = 1; contentId = 7 })
+        val chat = open(100011)
+        chat.rows().single().performClick()
+        val viewer = shadowOf(chat).nextStartedActivityForResult.intent
+        assertEquals(VideoViewerActivity::class.java.name, viewer.component!!.className)
+        assertEquals(url, viewer.getStringExtra("videoUrl"))
+        assertEquals(listOf(720, 1280, 7), listOf(viewer.getIntExtra("width", 0), viewer.getIntExtra("height", 0), viewer.getIntExtra("videoId", 0)))
+        assertTrue(viewer.getBooleanExtra("lockThumb", false))
+        assertFalse(ViewModelProvider(chat)[ConversationViewModel::class.java].isActive.value!!)
     }
 }

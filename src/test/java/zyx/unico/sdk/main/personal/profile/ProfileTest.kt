@@ -68,8 +68,8 @@ class ProfileTest {
         tapSheetItem("拉黑")
         assertEquals("确定要将阿木拉黑吗？拉黑后Ta将无法关注你、给你发消息", dialogMessage())
         tapDialogButton(POSITIVE)
-        awaitMain { server.user(100001).blacklist.first() == 100004 }
-        assertEquals("已拉黑", ShadowToast.getTextOfLatestToast())
+        awaitMain { server.user(100001).blacklist.firstOrNull() == 100004 }
+        awaitMain { ShadowToast.getTextOfLatestToast() == "已拉黑" } // the answer reaches the screen after the server
         awaitMain { ViewModelProvider(page)[RelationViewModel::class.java].userInfo.value?.blackT2u == 1 } // loaded again
         page.tap(R.id.imgvMore)
         assertTrue("取消拉黑" in sheetItems())

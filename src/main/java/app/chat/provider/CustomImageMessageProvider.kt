@@ -26,19 +26,18 @@ import java.text.DecimalFormat
 import kotlin.math.min
 
 import app.config.Analytics
-import app.ids.getString
+import app.ids.ResourceUtil
 import app.text.SpannableBuilder
-import app.core.BaseActivity
-import app.core.ImageManager
+import app.base.BaseActivity
+import app.base.ImageManager
 import app.databinding.MessageItemBinding
 
 import zyx.unico.sdk.bean.Photo
 import zyx.unico.sdk.main.letter.ConversationActivity
 import zyx.unico.sdk.main.letter.template.CustomImageMessage
 import zyx.unico.sdk.tools.Util
-import zyx.unico.sdk.tools.ViewUtils.ClickDebouncer.display
-import zyx.unico.sdk.tools.ViewUtils.ClickDebouncer.findOwner
-import zyx.unico.sdk.tools.ViewUtils.ClickDebouncer.loadImage
+import zyx.unico.sdk.tools.ViewUtils
+import zyx.unico.sdk.tools.ViewUtils.Companion.loadImage
 import zyx.unico.sdk.widgets.pub.PhotoViewerActivity
 
 @ProviderTag(messageContent = CustomImageMessage::class, showSummaryWithName = true)
@@ -60,7 +59,7 @@ class CustomImageMessageProvider : IContainerItemProvider.MessageProvider<Custom
         content: CustomImageMessage,
         message: UIMessage
     ) {
-        val activity = view.findOwner() ?: return
+        val activity = ViewUtils.findActivity(view) ?: return
         if (activity !is ConversationActivity) return
         val photo: Photo
         if (content.type == 2) {
@@ -75,15 +74,15 @@ class CustomImageMessageProvider : IContainerItemProvider.MessageProvider<Custom
             }
         }
         /**
-         * A local file takes priority. Its Photo has messageId 0 and isBurn false.
+         * A local file takes priority. Its Photo has imageId 0 and lockThumb false.
          */
         if (File(content.localPath).exists()) {
             photo = Photo(
-                path = content.localPath,
-                messageId = 0,
-                viewTime = 0,
-                isBurn = false,
-                name = content.localPath
+                thumbUrl = content.localPath,
+                imageId = 0,
+                showTime = 0,
+                lockThumb = false,
+                url = content.localPath
             )
         } else {
             // Fits the image inside the box keeping its aspect ratio, and can scale up as well. At
@@ -116,11 +115,11 @@ class CustomImageMessageProvider : IContainerItemProvider.MessageProvider<Custom
                 scaleMode = ImageManager.Builder.ImageScaleMode.BASED_ON_WIDTH_HEIGHT
             )
             photo = Photo(
-                path = path,
-                messageId = content.contentId,
-                viewTime = content.viewTime,
-                isBurn = !isSend && content.type == 1,
-                name = content.url
+                thumbUrl = path,
+                imageId = content.contentId,
+                showTime = content.viewTime,
+                lockThumb = !isSend && content.type == 1,
+                url = content.url
             )
         }
 
@@ -130,7 +129,7 @@ class CustomImageMessageProvider : IContainerItemProvider.MessageProvider<Custom
         view.transitionName = "transition$view"
 
         if (content.type == 1) {
-            Analytics.trackEvent("privateChatClickPic",
+            Analytics.track("privateChatClickPic",
                 hashMapOf("id" to Util.currentUser().id.toString())
             )
         }
@@ -140,8 +139,8 @@ class CustomImageMessageProvider : IContainerItemProvider.MessageProvider<Custom
          * status and the in-memory set, so later clicks show the burned toast.
          */
         PhotoViewerActivity.launch(
-            activity = view.context.findActivity() as BaseActivity, shareView = view, photo = photo,
-            shareElementTransitionNames = "chatImage"
+            activity = view.context.findActivity() as BaseActivity, transitionView = view, photo = photo,
+            refer = "chatImage"
         ) { _, _, _, _ -> //阅后即焚的图片查看后标记为已焚
             if (content.type != 2) return@launch
             RongIM.getInstance().setMessageReceivedStatus(
@@ -192,7 +191,7 @@ class CustomImageMessageProvider : IContainerItemProvider.MessageProvider<Custom
             // The price is formatted with two decimals and the coin suffix, e.g. 1.5 gives
             // "+1.50". The label is hidden when the price is 0 or below.
             viewHolder.binding.rcMessagePriceTv.text =
-                "+" + DecimalFormat("0.00").format(content.messagePrice) + getString(R.string.coin_ml)
+                "+" + DecimalFormat("0.00").format(content.messagePrice) + ResourceUtil.getString(R.string.coin_ml)
             viewHolder.binding.rcMessagePriceTv.visibility =
                 if (content.messagePrice > 0) View.VISIBLE else View.GONE
         }
@@ -202,24 +201,24 @@ class CustomImageMessageProvider : IContainerItemProvider.MessageProvider<Custom
         }
         if (File(content.localPath).exists()) {
             viewHolder.binding.imgMessage.loadImage(
-                path = content.localPath
+                content.localPath
             )
         } else {
             // Uses the same blur rule as onItemClick, so the bubble matches the viewer's image.
             if (!isSend && content.type != 0) {
-                ImageManager.request(viewHolder.binding.imgMessage)
-                    .url(content.url)
+                ImageManager.with(viewHolder.binding.imgMessage)
+                    .load(content.url)
                     .size(
                         Size((actualImageWidth / 6.4f).toInt(), (actualImageHeight / 6.4f).toInt())
                     ).radius(16)
                     .placeholder(R.mipmap.chat_image_message_placeholder)
                     .into(viewHolder.binding.imgMessage)
             } else {
-                viewHolder.binding.imgMessage.display(
+                viewHolder.binding.imgMessage.loadImage(
                     content.url,
                     actualImageWidth,
                     actualImageHeight,
-                    placeHolder = R.mipmap.chat_image_message_placeholder
+                    placeholder = R.mipmap.chat_image_message_placeholder
                 )
             }
         }

@@ -11,13 +11,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
-import app.basic.BaseActivity
-import app.basic.ImageManager
+import androidx.lifecycle.ViewModelProvider
+import app.base.BaseActivity
+import app.base.ImageManager
 import app.config.Analytics
 import app.config.BlurHelper
 import app.databinding.CustomVideoMessageBinding
 import app.ids.ResourceUtil
-import app.lifecycle.ViewModelProvider
 import app.viewmodel.ConversationViewModel
 import com.hiquan.R
 import io.rong.imkit.model.ProviderTag
@@ -95,7 +95,7 @@ class CustomVideoProvider : IContainerItemProvider.MessageProvider<CustomVideoMe
                         // The blur helper is released inside its own callback, once the result
                         // exists. A new helper is made for each bind.
                         val roundCornersImageManager = BlurHelper.create(view.context, 1)
-                        roundCornersImageManager.prepare(bitmap.width, bitmap.height, 8)
+                        roundCornersImageManager.setSize(bitmap.width, bitmap.height, 8)
                         roundCornersImageManager.blur(bitmap, 16f) {
                             roundCornersImageManager.release()
                             if (uiMessage.messageId == uiMessageId) {
@@ -121,7 +121,7 @@ class CustomVideoProvider : IContainerItemProvider.MessageProvider<CustomVideoMe
     }
 
     override fun onItemClick(view: View, position: Int, content: CustomVideoMessage, uiMessage: UIMessage) {
-        val activity = ViewUtils.getActivity(view)
+        val activity = ViewUtils.findActivity(view)
         // Clicks only act inside ConversationActivity; anywhere else they are ignored.
         if (activity == null || activity !is ConversationActivity) {
             return
@@ -134,7 +134,7 @@ class CustomVideoProvider : IContainerItemProvider.MessageProvider<CustomVideoMe
         if (content.type == 1) {
             HashMap<String, String>().let {
                 it["id"] = Util.currentUser().id.toString()
-                Analytics.onEvent("privateChatClickVideo", it)
+                Analytics.track("privateChatClickVideo", it)
             }
         }
         // The save button is offered only for received videos whose type is not 0.
