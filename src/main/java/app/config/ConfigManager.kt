@@ -388,4 +388,9 @@ class ConfigManager {
     fun isReviewMode(): Boolean {
         return findConfigItem("REVIEW_MODE")?.value?.let(NumberParser::parseIntOrNull) == 1
     }
+
+    /** Whether the feed hides its private-message (letter) buttons: switch LETTER_HIDE_ENABLE, off by default. */
+    fun isLetterHidden(): Boolean {
+        return findConfigItem("LETTER_HIDE_ENABLE")?.value?.let(NumberParser::parseIntOrNull) == 1
+    }
 }

@@ -7,6 +7,7 @@ import app.base.BaseActivity
 import app.databinding.ActivityIndexBinding
 import com.hiquan.R
 import lib.user.UserInfoManager
+import zyx.unico.sdk.main.dynamic.DynamicSquareActivity
 import zyx.unico.sdk.bean.LoginDataBean
 import zyx.unico.sdk.main.personal.settings.main.MineBindGuildActivity
 import zyx.unico.sdk.main.personal.settings.main.SettingsFunctionActivity
@@ -57,5 +58,6 @@ class IndexActivity : BaseActivity() {
         binding.priceEntry.debounceClick { PriceSettingActivity.start(this) }
         binding.shopEntry.debounceClick { ShopActivity.start(this) }
         binding.profileEntry.debounceClick { UserInfoActivity.start(this, user?.id) }
+        binding.dynamicSquare.debounceClick { startActivity(Intent(this, DynamicSquareActivity::class.java)) }
     }
 }
