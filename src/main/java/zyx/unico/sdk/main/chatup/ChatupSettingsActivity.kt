@@ -52,6 +52,7 @@ class ChatupSettingsActivity : BaseActivity() {
             else AddChatupActivity.start(this)
         }
         binding.buyButton.debounceClick { JallaLixDialog(this).show() }
+        binding.coversButton.debounceClick { ChatUpCoverListActivity.start(this) }
         JallaLixManager.todayJallaLix.observe(this) {
             binding.todayText.text = getString(R.string.chatup_today_, it?.freeJallaLixCount ?: 0)
         }

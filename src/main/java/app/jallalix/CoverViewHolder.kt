@@ -10,7 +10,7 @@ import app.databinding.CoverItemBinding
 import zyx.unico.sdk.bean.ChatUpCoverBean
 import zyx.unico.sdk.bean.Photo
 import zyx.unico.sdk.main.chatup.ChatUpCoverListActivity
-import zyx.unico.sdk.tools.ViewUtils
+import zyx.unico.sdk.tools.ViewUtils.Companion.loadImage
 import zyx.unico.sdk.widgets.pub.PhotoViewerActivity
 import zyx.unico.sdk.widgets.pub.VideoViewerActivity
 
@@ -20,7 +20,7 @@ import zyx.unico.sdk.widgets.pub.VideoViewerActivity
 class CoverViewHolder(parent: ViewGroup, private val callback: (String, Any) -> Unit, private val binding: CoverItemBinding = CoverItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)) : RecyclerView.ViewHolder(binding.root) {
 
     fun bind(data: ChatUpCoverBean) {
-        ViewUtils.debounceLoadImage(binding.coverImage, data.coverUrl)
+        binding.coverImage.loadImage(data.coverUrl)
         binding.coverStart.visibility = if (data.coverType == 1) View.VISIBLE else View.GONE
         if (data.checkStatus) {
             binding.checkIcon.setImageResource(R.mipmap.icon_pic_checked)
@@ -30,11 +30,11 @@ class CoverViewHolder(parent: ViewGroup, private val callback: (String, Any) -> 
         // Listeners are set on every bind so they capture the current item after the holder is
         // recycled.
         binding.checkIcon.setOnClickListener {
-            ClickTracker.trackViewClick(it)
+            ClickTracker.trackClick(it)
             callback("CLICK_COVER_SET", data)
         }
         binding.coverImage.setOnClickListener {
-            ClickTracker.trackViewClick(it)
+            ClickTracker.trackClick(it)
             // Built from the view's string form, giving each view its own shared-element name.
             it.transitionName = "transition$it"
             // Requires coverUrl to be non-null and the view's context to be a
