@@ -29,5 +29,9 @@ object ThemeSettings {
     fun isDarkMode() =
         (Util.appContext().resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
     /** Screens with members' photos and videos may be captured (no FLAG_SECURE) on this build. */
+    /** Feed pictures get rounded corners. */
+    fun isRoundStyle() = true
+
+    /** Screens showing members' posts may be captured (no FLAG_SECURE) on this build. */
     fun isScreenshotAllowed() = true
 }
