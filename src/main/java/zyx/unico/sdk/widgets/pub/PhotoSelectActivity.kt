@@ -36,31 +36,7 @@ class PhotoSelectActivity : BaseActivity() {
         contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.Images.Media.DATA), null, null,
             MediaStore.Images.Media.DATE_ADDED + " DESC")?.use { while (it.moveToNext()) paths.add(it.getString(0)) }
         val max = intent.getIntExtra("max", 9)
-        binding.recyclerView.layoutManager = GridLayoutManager(this, 3)
-        binding.recyclerView.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            override fun getItemCount() = paths.size
-
-            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(ImageView(parent.context).apply {
-                layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Util.dp2px(110))
-                scaleType = ImageView.ScaleType.CENTER_CROP
-                setPadding(3, 3, 3, 3)
-            }) {}
-
-            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-                val view = holder.itemView as ImageView
-                val path = paths[position]
-                view.loadImage(path)
-                view.alpha = if (path in chosen) 0.5f else 1f
-                view.debounceClick {
-                    if (path in chosen) chosen.remove(path)
-                    else if (chosen.size < max) chosen.add(path)
-                    else Util.showToast("最多选择${max}张图片")
-                    notifyItemChanged(holder.bindingAdapterPosition)
-                    binding.done.text = getString(com.hiquan.R.string.photo_select_done, chosen.size, max)
-                }
-            }
-        }
-        binding.done.text = getString(com.hiquan.R.string.photo_select_done, 0, max)
+        binding.showChoiceGrid(paths, chosen, max) { it }
         binding.back.debounceClick { finish() }
         binding.done.debounceClick {
             if (chosen.isNotEmpty()) callback?.invoke(ArrayList(chosen))
@@ -72,4 +48,34 @@ class PhotoSelectActivity : BaseActivity() {
         if (isFinishing) callback = null
         super.onDestroy()
     }
+}
+
+/** Shows [items] in the picker's three-column grid: a tap chooses or drops one, up to [max], counted on the done button. */
+internal fun <T> ActivityPhotoSelectBinding.showChoiceGrid(items: List<T>, chosen: MutableList<T>, max: Int, image: (T) -> String) {
+    val context = root.context
+    recyclerView.layoutManager = GridLayoutManager(context, 3)
+    recyclerView.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        override fun getItemCount() = items.size
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(ImageView(parent.context).apply {
+            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Util.dp2px(110))
+            scaleType = ImageView.ScaleType.CENTER_CROP
+            setPadding(3, 3, 3, 3)
+        }) {}
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            val view = holder.itemView as ImageView
+            val item = items[position]
+            view.loadImage(image(item))
+            view.alpha = if (item in chosen) 0.5f else 1f
+            view.debounceClick {
+                if (item in chosen) chosen.remove(item)
+                else if (chosen.size < max) chosen.add(item)
+                else Util.showToast("最多选择${max}张图片")
+                notifyItemChanged(holder.bindingAdapterPosition)
+                done.text = context.getString(com.hiquan.R.string.photo_select_done, chosen.size, max)
+            }
+        }
+    }
+    done.text = context.getString(com.hiquan.R.string.photo_select_done, 0, max)
 }

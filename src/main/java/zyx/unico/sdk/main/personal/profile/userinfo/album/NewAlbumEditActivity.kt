@@ -1,5 +1,6 @@
 package zyx.unico.sdk.main.personal.profile.userinfo.album
 
+import zyx.unico.sdk.widgets.pub.showChoiceGrid
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -38,31 +39,7 @@ class NewAlbumEditActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
         val max = intent.getIntExtra("max", 9)
-        binding.recyclerView.layoutManager = GridLayoutManager(this, 3)
-        binding.recyclerView.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            override fun getItemCount() = photos.size
-
-            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(ImageView(parent.context).apply {
-                layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Util.dp2px(110))
-                scaleType = ImageView.ScaleType.CENTER_CROP
-                setPadding(3, 3, 3, 3)
-            }) {}
-
-            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-                val view = holder.itemView as ImageView
-                val photo = photos[position]
-                view.loadImage(photo.headImageUrl)
-                view.alpha = if (photo in chosen) 0.5f else 1f
-                view.debounceClick {
-                    if (photo in chosen) chosen.remove(photo)
-                    else if (chosen.size < max) chosen.add(photo)
-                    else Util.showToast("最多选择${max}张图片")
-                    notifyItemChanged(holder.bindingAdapterPosition)
-                    binding.done.text = getString(R.string.photo_select_done, chosen.size, max)
-                }
-            }
-        }
-        binding.done.text = getString(R.string.photo_select_done, 0, max)
+        binding.showChoiceGrid(photos, chosen, max) { it.headImageUrl }
         binding.back.debounceClick { finish() }
         binding.done.debounceClick {
             if (chosen.isNotEmpty()) callback?.invoke(ArrayList(chosen))
