@@ -109,10 +109,9 @@ class JallalixDialogTest {
         val add = openStarted(AddChatupActivity::class.java)
         add.findViewById<EditText>(R.id.contentInput).setText("晚上好呀")
         add.tap(R.id.saveButton)
-        awaitMain { open.rows().size == 3 }
+        awaitMain { open.rows().size == 3 && settings.findViewById<ViewGroup>(R.id.chatupList).childCount == 3 }
         assertEquals("晚上好呀", server.chatUp.greetings(100001)[2].chatContent)
         assertTrue(add.isFinishing)
-        assertEquals(3, settings.findViewById<ViewGroup>(R.id.chatupList).childCount)
 
         // A fourth is refused, by the screen and by the server.
         settings.tap(R.id.addButton)
