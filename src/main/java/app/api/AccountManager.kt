@@ -412,3 +412,7 @@ fun AccountManager.deleteDynamic(dynamicId: Int, callback: ApiCallback<Any?>) =
 fun AccountManager.sendJallaLix(memberId: Int, source: Int, callback: ApiCallback<Any?>) =
     request("privateChat/anchorJallaLix", Any::class.java, callback, "chatSource" to source, "chatVersion" to 0,
         "chatMemberId" to memberId, "isDefault" to 1)
+
+/** The system notices, newest first; listing them marks them read on the server. */
+fun AccountManager.sysMsgList(callback: ApiCallback<List<LastMessageBean>>) =
+    request("sysMsg/list", TypeToken.getParameterized(List::class.java, LastMessageBean::class.java).type, callback)

@@ -16,7 +16,7 @@ class SysMsgListDialogFragment : PureBaseDialogFragment() {
     private var _binding: LayoutSysMsgListBinding? = null
     private val binding get() = _binding!!
 
-    override fun setupWindow(win: Window) {
+    override fun onWindowCreated(win: Window) {
         win.setWindowAnimations(R.style.BaseDialog_AnimationStyle)
         // Padding is cleared so that the MATCH_PARENT width reaches the screen edges.
         win.decorView.setPadding(0, 0, 0, 0)
@@ -37,15 +37,15 @@ class SysMsgListDialogFragment : PureBaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.titleBar.binding.titleContainer.setBackgroundResource(R.drawable.shape_ffffff_15_top)
+        binding.titleBar.binding.titleRoot.setBackgroundResource(R.drawable.shape_ffffff_15_top)
 
-        binding.titleBar.binding.backButton.setOnClickListener(this::onCloseClick)
+        binding.titleBar.binding.back.setOnClickListener(this::onCloseClick)
 
         // The "dialog" tag tells SysMsgListFragment it is hosted in this sheet rather than in
         // SysMsgListActivity.
         childFragmentManager.beginTransaction()
-            .K2(R.id.frame, SysMsgListFragment.newInstance("dialog"))
-            .P4()
+            .replace(R.id.frame, SysMsgListFragment.newInstance("dialog"))
+            .commit()
     }
 
     private fun onCloseClick(view: View) {

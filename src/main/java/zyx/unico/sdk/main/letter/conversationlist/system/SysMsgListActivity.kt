@@ -19,8 +19,8 @@ class SysMsgListActivity : BaseActivity() {
         setContentView(binding.root)
         // An empty tag marks the full-screen host; the dialog passes "dialog" instead.
         supportFragmentManager.beginTransaction()
-            .K2(R.id.frame, SysMsgListFragment.newInstance(""))
-            .P4()
+            .replace(R.id.frame, SysMsgListFragment.newInstance(""))
+            .commit()
     }
 
     companion object {

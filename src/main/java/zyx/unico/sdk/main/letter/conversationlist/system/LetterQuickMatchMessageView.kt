@@ -10,7 +10,7 @@ import com.hiquan.R
 import io.rong.imkit.utils.RongDateUtils
 import zyx.unico.sdk.main.home.beautygirl.BeautyGirlActivity
 import zyx.unico.sdk.tools.Util
-import zyx.unico.sdk.tools.ViewUtils.Companion.bindClick
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
 class LetterQuickMatchMessageView @JvmOverloads constructor(
     context: Context,
@@ -20,7 +20,7 @@ class LetterQuickMatchMessageView @JvmOverloads constructor(
 
     init {
 
-        binding.content.bindClick {
+        binding.content.debounceClick {
             BeautyGirlActivity.start(context)
         }
         // The content is fixed, so it is bound once at construction.
@@ -36,7 +36,7 @@ class LetterQuickMatchMessageView @JvmOverloads constructor(
         binding.avatar.setImageResource(R.mipmap.msg_fate_girl_enter)
         // A missing or non-numeric saved value falls back to the current time, so the row then
         // shows now.
-        val ts = Util.getSavedString("beautyGirlOpenTs")?.toLongOrNull() ?: System.currentTimeMillis()
+        val ts = Util.getString("beautyGirlOpenTs")?.toLongOrNull() ?: System.currentTimeMillis()
         binding.time.text = RongDateUtils.getConversationListFormatDate(ts, binding.time.context)
     }
 }

@@ -9,7 +9,7 @@ import app.databinding.ItemLetterSystemMessageBinding
 import io.rong.imkit.utils.RongDateUtils
 import zyx.unico.sdk.bean.LastMessageBean
 import zyx.unico.sdk.tools.ViewUtils
-import zyx.unico.sdk.tools.ViewUtils.Companion.bindClick
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
 class LetterSystemMessageView @JvmOverloads constructor(
     context: Context,
@@ -19,7 +19,7 @@ class LetterSystemMessageView @JvmOverloads constructor(
     private var sourceTag: String? = null
 
     init {
-        binding.content.bindClick {
+        binding.content.debounceClick {
             // sourceTag is read at click time, so the latest bind decides. "dialog" opens the
             // dialog; anything else, including null before bind, starts the activity.
             if (sourceTag == "dialog") {
