@@ -46,7 +46,7 @@ public class ViewBindings {
         }
     }
 
-    /** account_security gives AccountSecurityBinding; AccountSecurityBinding gives account_security. */
+    /** account_security gives AccountSecurityBinding; AccountSecurityBinding gives account_security. An id keeps its first letter's case (CouponsButton stays CouponsButton). */
     static String className(String layout) {
         return camel(layout, true) + "Binding";
     }
@@ -60,7 +60,7 @@ public class ViewBindings {
         StringBuilder b = new StringBuilder();
         for (String part : name.split("_")) {
             if (part.isEmpty()) continue;
-            b.append(b.length() == 0 && !upper ? part.substring(0, 1).toLowerCase() : part.substring(0, 1).toUpperCase())
+            b.append(b.length() == 0 && !upper ? part.substring(0, 1) : part.substring(0, 1).toUpperCase())
                     .append(part.substring(1));
         }
         return b.toString();

@@ -24,6 +24,14 @@ object TimeFormat {
         }
     }
 
+    /** A length of [seconds] as a clock shows it: 05:09, or 1:02:03 from an hour on. */
+    fun formatDuration(seconds: Int): String {
+        val h = seconds / 3600
+        val m = seconds % 3600 / 60
+        val s = seconds % 60
+        return if (h > 0) String.format(Locale.ROOT, "%d:%02d:%02d", h, m, s) else String.format(Locale.ROOT, "%02d:%02d", m, s)
+    }
+
     private fun sameYear(a: Long, b: Long) =
         Calendar.getInstance().apply { timeInMillis = a }.get(Calendar.YEAR) == Calendar.getInstance().apply { timeInMillis = b }.get(Calendar.YEAR)
 }

@@ -8,8 +8,13 @@ import app.chat.provider.CustomImageMessageProvider
 import app.chat.provider.CustomTextMessageProvider
 import app.chat.provider.CustomVideoProvider
 import app.chat.provider.CustomVoiceMessageProvider
+import app.chat.provider.CouponsTipsMessageProvider
+import app.chat.provider.TpRoomInviteMessageProvider
+import app.chat.provider.UserInfoCardProvider
+import app.chat.provider.VvCallMessageProvider
 import io.rong.imkit.RongIM
 import zyx.unico.sdk.main.letter.template.AiAssociateRecommendMessage
+import zyx.unico.sdk.main.letter.template.AiAssociateRecommendMessageProvider
 import zyx.unico.sdk.main.letter.template.AiInsertTextMessage
 import zyx.unico.sdk.main.letter.template.AiSceneMessage
 import zyx.unico.sdk.main.letter.template.ChargeTipsMessage
@@ -20,6 +25,7 @@ import zyx.unico.sdk.main.letter.template.CustomImageMessage
 import zyx.unico.sdk.main.letter.template.CustomVideoMessage
 import zyx.unico.sdk.main.letter.template.DynamicTipsMessage
 import zyx.unico.sdk.main.letter.template.FateBellMessage
+import zyx.unico.sdk.main.letter.template.FateBellMessageProvider
 import zyx.unico.sdk.main.letter.template.GroupRedEnvelopeMessage
 import zyx.unico.sdk.main.letter.template.LeftTipsMessage
 import zyx.unico.sdk.main.letter.template.NormalNotificationMessage
@@ -54,5 +60,11 @@ object IMInitializer {
         RongIM.registerMessageTemplate(AiSceneMessageProvider())
         RongIM.registerMessageTemplate(CustomImageMessageProvider())
         RongIM.registerMessageTemplate(CustomVideoProvider())
+        RongIM.registerMessageTemplate(CouponsTipsMessageProvider())
+        RongIM.registerMessageTemplate(VvCallMessageProvider())
+        RongIM.registerMessageTemplate(TpRoomInviteMessageProvider())
+        RongIM.registerMessageTemplate(UserInfoCardProvider())
+        RongIM.registerMessageTemplate(AiAssociateRecommendMessageProvider())
+        RongIM.registerMessageTemplate(FateBellMessageProvider())
     }
 }

@@ -19,7 +19,8 @@ import io.rong.imkit.widget.provider.IContainerItemProvider
 import app.config.ConfigManager
 import app.config.TimeFormat
 
-import app.theme.ThemeSettings
+import app.base.ThemeSettings
+import app.ids.ResourceUtil
 
 import zyx.unico.sdk.main.letter.ConversationActivity
 import zyx.unico.sdk.main.letter.template.VvCallMessage
@@ -73,12 +74,12 @@ class VvCallMessageProvider : IContainerItemProvider.MessageProvider<VvCallMessa
         if (callMessage.duration > 0) {
             // 有通话时长
             val desc1 = String.format(
-                Util.getString(R.string.talk_time),
+                ResourceUtil.getString(R.string.talk_time),
                 TimeFormat.formatDuration(callMessage.duration)
             )
             // Calls addressed to the current user sit on the left and all others on the right. The
             // unused side is hidden explicitly because views are recycled.
-            if (callMessage.toMemberId == Util.userInfo.id) {
+            if (callMessage.toMemberId == Util.currentUser().id) {
                 holder.rightLayout?.visibility = View.GONE
                 holder.leftLayout?.visibility = View.VISIBLE
                 holder.leftDesc2?.visibility = View.VISIBLE
@@ -103,7 +104,7 @@ class VvCallMessageProvider : IContainerItemProvider.MessageProvider<VvCallMessa
                 )
             }
         } else {
-            if (callMessage.toMemberId == Util.userInfo.id) {
+            if (callMessage.toMemberId == Util.currentUser().id) {
                 holder.rightLayout?.visibility = View.GONE
                 holder.leftLayout?.visibility = View.VISIBLE
                 holder.leftDesc2?.visibility = View.GONE
@@ -133,7 +134,7 @@ class VvCallMessageProvider : IContainerItemProvider.MessageProvider<VvCallMessa
      * empty string, leaving a blank line in the bubble and no suffix in the summary.
      */
     fun describeCloseReason(data: VvCallMessage): String {
-        val isMe = data.memberId == Util.userInfo.id
+        val isMe = data.memberId == Util.currentUser().id
         when (data.closeReason) {
             1 -> return if (isMe) "已取消呼叫" else "对方已取消呼叫"
             2 -> return if (isMe) "对方已拒绝" else "已拒绝"
@@ -159,15 +160,15 @@ class VvCallMessageProvider : IContainerItemProvider.MessageProvider<VvCallMessa
         // off. Other types always go through.
         val callType = json.callType
         // 1 为语音通话
-        if(callType==1 && !ConfigManager.getInstance().isCallVoiceEnabled()){
+        if(callType==1 && !ConfigManager.instance.isCallVoiceEnabled()){
             //语音通话功能尚未开放
             return
         }
 
         // This calls back the other party: the sender when the current user was the recipient,
         // otherwise the recipient.
-        val memberId = if(Util.userInfo.id==json.toMemberId) json.senderMemberId else json.toMemberId
-        T1v1Activity.launch(activity, memberId, callType, 0)
+        val memberId = if(Util.currentUser().id==json.toMemberId) json.senderMemberId else json.toMemberId
+        T1v1Activity.start(activity, memberId, callType, 0)
     }
 
     override fun getContentSummary(data: VvCallMessage): Spannable {

@@ -18,7 +18,8 @@ import zyx.unico.sdk.main.letter.ConversationActivity
 import zyx.unico.sdk.main.personal.profile.userinfo.UserInfoActivity
 import zyx.unico.sdk.tools.Util
 import zyx.unico.sdk.tools.ViewUtils
-import zyx.unico.sdk.tools.ViewUtils.clickDebouncer.setDebouncedClickListener
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
+import zyx.unico.sdk.tools.ViewUtils.Companion.loadImage
 
 /**
  * Rendered centred, with no portrait, no send progress and no sender name before the summary.
@@ -29,7 +30,7 @@ class AiAssociateRecommendMessageProvider: IContainerItemProvider.MessageProvide
      * One transformation shared by every bound item: 8dp radius, no margin, top corners only.
      * Built on first use.
      */
-    val spacing by lazy { RoundedCornersTransformation(Util.dp(8), 0, RoundedCornersTransformation.CornerType.TOP) }
+    val spacing by lazy { RoundedCornersTransformation(Util.dp2px(8), 0, RoundedCornersTransformation.CornerType.TOP) }
     override fun newView(context: Context, group: ViewGroup): View {
         val binding = RecommendItemBinding.inflate(LayoutInflater.from(context), group, false)
         // bindView casts the tag back to ViewHolder, so it only works on views created here.
@@ -44,22 +45,22 @@ class AiAssociateRecommendMessageProvider: IContainerItemProvider.MessageProvide
 
         aiAssociateRecommendMessage?.recommendList?.let {
             // A null or unparseable list becomes empty, so all three slots are hidden.
-            val virtualAssociateUserBeans: List<VirtualAssociateUserBean> = Util.parseList(it, object : TypeToken<List<VirtualAssociateUserBean>>() {}.type) ?: listOf()
+            val virtualAssociateUserBeans: List<VirtualAssociateUserBean> = Util.fromJson(it, object : TypeToken<List<VirtualAssociateUserBean>>() {}.type) ?: listOf()
 
             // Up to three recommended users, one slot each
             if (virtualAssociateUserBeans.isNotEmpty()) {
-                ViewUtils.clickDebouncer.loadAvatar(holder.binding.view1Head, virtualAssociateUserBeans[0].profilePicture, defaultSpacing = spacing)
+                holder.binding.view1Head.loadImage(virtualAssociateUserBeans[0].profilePicture, transformation = spacing)
                 // Only realPersonStatus == 1 shows the badge; any other value hides it.
                 holder.binding.view1Real.visibility = if (virtualAssociateUserBeans[0].realPersonStatus == 1) View.VISIBLE else View.GONE
                 // Listeners are set again on every bind so a recycled view opens this message's
                 // users, not the previous ones.
-                holder.binding.view1Button.setDebouncedClickListener {
+                holder.binding.view1Button.debounceClick {
                     // The tracked id is the current user's, not the recommended user's.
-                    Analytics.trackEvent("aiRecommendClick", hashMapOf("id" to Util.currentUser().id.toString()))
+                    Analytics.track("aiRecommendClick", hashMapOf("id" to Util.currentUser().id.toString()))
                     ConversationActivity.start(it.context, virtualAssociateUserBeans[0].id, "")
                 }
-                holder.binding.view1Head.setDebouncedClickListener {
-                    Analytics.trackEvent("aiRecommendHeadClick", hashMapOf("id" to Util.currentUser().id.toString()))
+                holder.binding.view1Head.debounceClick {
+                    Analytics.track("aiRecommendHeadClick", hashMapOf("id" to Util.currentUser().id.toString()))
                     UserInfoActivity.start(it.context, virtualAssociateUserBeans[0].id)
                 }
             }
@@ -68,28 +69,28 @@ class AiAssociateRecommendMessageProvider: IContainerItemProvider.MessageProvide
             holder.binding.view1Group.visibility = if (virtualAssociateUserBeans.isNotEmpty()) View.VISIBLE else View.GONE
 
             if (virtualAssociateUserBeans.size > 1) {
-                ViewUtils.clickDebouncer.loadAvatar(holder.binding.view2Head, virtualAssociateUserBeans[1].profilePicture, defaultSpacing = spacing)
+                holder.binding.view2Head.loadImage(virtualAssociateUserBeans[1].profilePicture, transformation = spacing)
                 holder.binding.view2Real.visibility = if (virtualAssociateUserBeans[1].realPersonStatus == 1) View.VISIBLE else View.GONE
-                holder.binding.view2Button.setDebouncedClickListener {
-                    Analytics.trackEvent("aiRecommendClick", hashMapOf("id" to Util.currentUser().id.toString()))
+                holder.binding.view2Button.debounceClick {
+                    Analytics.track("aiRecommendClick", hashMapOf("id" to Util.currentUser().id.toString()))
                     ConversationActivity.start(it.context, virtualAssociateUserBeans[1].id, "")
                 }
-                holder.binding.view2Head.setDebouncedClickListener {
-                    Analytics.trackEvent("aiRecommendHeadClick", hashMapOf("id" to Util.currentUser().id.toString()))
+                holder.binding.view2Head.debounceClick {
+                    Analytics.track("aiRecommendHeadClick", hashMapOf("id" to Util.currentUser().id.toString()))
                     UserInfoActivity.start(it.context, virtualAssociateUserBeans[1].id)
                 }
             }
             holder.binding.view2Group.visibility = if (virtualAssociateUserBeans.size > 1) View.VISIBLE else View.GONE
 
             if (virtualAssociateUserBeans.size > 2) {
-                ViewUtils.clickDebouncer.loadAvatar(holder.binding.view3Head, virtualAssociateUserBeans[2].profilePicture, defaultSpacing = spacing)
+                holder.binding.view3Head.loadImage(virtualAssociateUserBeans[2].profilePicture, transformation = spacing)
                 holder.binding.view3Real.visibility = if (virtualAssociateUserBeans[2].realPersonStatus == 1) View.VISIBLE else View.GONE
-                holder.binding.view3Button.setDebouncedClickListener {
-                    Analytics.trackEvent("aiRecommendClick", hashMapOf("id" to Util.currentUser().id.toString()))
+                holder.binding.view3Button.debounceClick {
+                    Analytics.track("aiRecommendClick", hashMapOf("id" to Util.currentUser().id.toString()))
                     ConversationActivity.start(it.context, virtualAssociateUserBeans[2].id, "")
                 }
-                holder.binding.view3Head.setDebouncedClickListener {
-                    Analytics.trackEvent("aiRecommendHeadClick", hashMapOf("id" to Util.currentUser().id.toString()))
+                holder.binding.view3Head.debounceClick {
+                    Analytics.track("aiRecommendHeadClick", hashMapOf("id" to Util.currentUser().id.toString()))
                     UserInfoActivity.start(it.context, virtualAssociateUserBeans[2].id)
                 }
             }

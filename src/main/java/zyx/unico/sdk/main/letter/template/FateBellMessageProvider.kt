@@ -21,6 +21,7 @@ import app.text.SpannableBuilder
 import zyx.unico.sdk.bean.PaoDaoInfo
 import zyx.unico.sdk.tools.Util
 import zyx.unico.sdk.tools.ViewUtils
+import zyx.unico.sdk.tools.ViewUtils.Companion.loadImage
 
 @ProviderTag(messageContent = FateBellMessage::class, showProgress = false, centerInHorizontal = true, showPortrait = false, showSummaryWithName = false)
 class FateBellMessageProvider : IContainerItemProvider.MessageProvider<FateBellMessage>() {
@@ -51,7 +52,7 @@ class FateBellMessageProvider : IContainerItemProvider.MessageProvider<FateBellM
             val info = if (fateBellMessage?.zqContent.isNullOrEmpty()) null else Util.parseBean<PaoDaoInfo>(fateBellMessage?.zqContent, PaoDaoInfo::class.java)
 
             if (info != null) {
-                holder.binding.content.text = ContentSpanFactory.buildContent(info, holder.binding.content, defaultSize = Util.dp(22), clickable = true)
+                holder.binding.content.text = ContentSpanFactory.buildSpannable(info, holder.binding.content, defaultSize = Util.dp2px(22), clickable = true)
             }
             else {
                 holder.binding.content.text = fateBellMessage?.content
@@ -67,8 +68,8 @@ class FateBellMessageProvider : IContainerItemProvider.MessageProvider<FateBellM
             }
             // The left-hand pair shows the current user's avatar next to the one carried in the
             // message.
-            ViewUtils.clickDebouncer.loadAvatar(holder.binding.selfAvatar, Util.currentUser().profilePicture, defaultSpacing = ViewUtils.clickDebouncer.getDefaultSpacing())
-            ViewUtils.clickDebouncer.loadAvatar(holder.binding.otherAvatar, fateBellMessage?.profilePicture, defaultSpacing = ViewUtils.clickDebouncer.getDefaultSpacing())
+            holder.binding.selfAvatar.loadImage(Util.currentUser().profilePicture, options = ViewUtils.avatarOptions())
+            holder.binding.otherAvatar.loadImage(fateBellMessage?.profilePicture, options = ViewUtils.avatarOptions())
 
             holder.binding.hint.text = "来自缘分匹配，一起聊聊吧"
         }
@@ -79,7 +80,7 @@ class FateBellMessageProvider : IContainerItemProvider.MessageProvider<FateBellM
         // Empty content gives an empty summary for every gender, with no tag.
         if (data?.content.isNullOrEmpty()) return SpannableString("")
         val builder = SpannableBuilder()
-        builder.append("【缘分匹配】", ForegroundColorSpan(0xFFFF5475.toInt()))
+        builder.appendSpan("【缘分匹配】", ForegroundColorSpan(0xFFFF5475.toInt()))
 
         // Only gender 2 sees the message text after the tag
         if (Util.currentUser().gender == 2)

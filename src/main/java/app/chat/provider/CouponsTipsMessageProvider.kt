@@ -44,7 +44,7 @@ class CouponsTipsMessageProvider: IContainerItemProvider.MessageProvider<Coupons
         if (parent != null && parent.childCount > 0) {
             parent.findViewById<View>(R.id.rc_time)?.apply {
                 alpha = 0f
-                val layoutParams = layoutParams as RelativeLayout.LayoutParams
+                val layoutParams = this.layoutParams as RelativeLayout.LayoutParams
                 layoutParams.height = 0
                 layoutParams.setMargins(Util.dp2px(0), Util.dp2px(0), Util.dp2px(0), Util.dp2px(0))
                 setLayoutParams(layoutParams)
@@ -54,7 +54,7 @@ class CouponsTipsMessageProvider: IContainerItemProvider.MessageProvider<Coupons
         ViewUtils.run {
             // Registered again on every bind, so the click uses this row's message. A missing
             // targetId opens the page with id 0.
-            holder.binding.CouponsButton.onSingleClick {
+            holder.binding.CouponsButton.debounceClick {
                 val activity = ViewUtils.findActivity(v)
                 val id = message?.message?.targetId?.toInt() ?: 0
                 T1v1Activity.start(activity, id, 2, 0)

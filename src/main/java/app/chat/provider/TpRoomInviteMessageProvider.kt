@@ -58,30 +58,30 @@ class TpRoomInviteMessageProvider : IContainerItemProvider.MessageProvider<TpRoo
 		q.tvTitle.text = msg.inviteContent
 		q.tvContent.text = msg.voiceRoomName
 
-		with(ViewUtils.clickDebouncer) {
+		with(ViewUtils) {
 
-			loadTransformedImage(q.tvImage,
+			q.tvImage.loadImage(
 				msg.voiceRoomImage,
-				Util.dp(57),
-				position = VerticalOffset(Util.dp(8), 0)
+				Util.dp2px(57),
+				transformation = VerticalOffset(Util.dp2px(8), 0)
 			)
 
 			// The card and the enter text open the same room. Ids that are missing or not numeric
 			// are passed as null.
-			setClickListener(q.itemView,
-				clicker = {
+			q.itemView.debounceClick(
+				{
 					TpRoomActivity.start(
-						it.getFragmentActivity(),
+						findActivity(it),
 						msg.voiceRoomNo?.toIntOrNull(),
 						msg.voiceRoomId?.toIntOrNull(),
 					)
 				}
 			)
 
-			setClickListener(q.enterText,
-				clicker = {
+			q.enterText.debounceClick(
+				{
 					TpRoomActivity.start(
-						it.getFragmentActivity(),
+						findActivity(it),
 						msg.voiceRoomNo?.toIntOrNull(),
 						msg.voiceRoomId?.toIntOrNull(),
 					)
@@ -114,9 +114,9 @@ class TpRoomInviteMessageProvider : IContainerItemProvider.MessageProvider<TpRoo
 		// card's own click.
 		if (data == null) { return }
 		if (view == null) { return }
-		with(ViewUtils.clickDebouncer) {
+		with(ViewUtils) {
 			TpRoomActivity.start(
-				view.getFragmentActivity(),
+				findActivity(view),
 				data.voiceRoomNo?.toIntOrNull(),
 				data.voiceRoomId?.toIntOrNull(),
 			)
