@@ -116,6 +116,7 @@ public final class ApiServer {
     public final JallaLixApi chatUp;
     public final SceneApi virtual;
     public final DynamicApi dynamic;
+    public final RedEnvelopeApi redEnvelopes;
 
     private ApiServer(Seed seed) throws IOException {
         users = seed.users;
@@ -154,6 +155,7 @@ public final class ApiServer {
         new AlbumApi(this);
         relation = new RelationApi(this);
         chatUp = new JallaLixApi(this);
+        redEnvelopes = new RedEnvelopeApi(this);
     }
 
     /** Starts a server with the state of seed.json. */

@@ -412,3 +412,7 @@ fun AccountManager.deleteDynamic(dynamicId: Int, callback: ApiCallback<Any?>) =
 fun AccountManager.sendJallaLix(memberId: Int, source: Int, callback: ApiCallback<Any?>) =
     request("privateChat/anchorJallaLix", Any::class.java, callback, "chatSource" to source, "chatVersion" to 0,
         "chatMemberId" to memberId, "isDefault" to 1)
+
+/** Opens the group red envelope [redEnvelopeId] sent into conversation [coid]: my share, or none left. */
+fun AccountManager.openRedEnvelope(redEnvelopeId: Int, coid: Int, callback: ApiCallback<RedEnvelopeOpenBean>) =
+    request("redEnvelope/open", RedEnvelopeOpenBean::class.java, callback, "redEnvelopeId" to redEnvelopeId, "coid" to coid)

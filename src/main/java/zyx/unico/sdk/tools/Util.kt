@@ -191,6 +191,10 @@ class Util {
             background.execute(block)
         }
 
+        /** [text] cut to [max] characters with "…" at the end when longer; "" for null. */
+        fun ellipsize(text: String?, max: Int): String =
+            if (text == null) "" else if (text.length <= max) text else text.take(max) + "…"
+
     }
 
     object StringUtils {

@@ -14,6 +14,7 @@ import android.widget.ImageView
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -109,6 +110,13 @@ class ViewUtils {
             val resources = Util.appContext().resources
             val id = resources.getIdentifier("navigation_bar_height", "dimen", "android")
             return if (id != 0) resources.getDimensionPixelSize(id) else 0
+        }
+
+        /** The fragment whose view holds [view], or null when it sits in an activity's own views. */
+        fun fragmentOf(view: View): Fragment? = try {
+            FragmentManager.findFragment(view)
+        } catch (e: IllegalStateException) {
+            null
         }
     }
 }

@@ -8,6 +8,12 @@ import app.chat.provider.CustomImageMessageProvider
 import app.chat.provider.CustomTextMessageProvider
 import app.chat.provider.CustomVideoProvider
 import app.chat.provider.CustomVoiceMessageProvider
+import app.chat.provider.GroupRedEnvelopeProvider
+import app.chat.provider.NormalNotificationProvider
+import app.chat.provider.PrivateGiftProvider
+import app.chat.provider.Remind1v1CardProvider
+import app.chat.provider.RemindGiftProvider
+import app.chat.provider.SHTipMessageProvider
 import io.rong.imkit.RongIM
 import zyx.unico.sdk.main.letter.template.AiAssociateRecommendMessage
 import zyx.unico.sdk.main.letter.template.AiInsertTextMessage
@@ -54,5 +60,11 @@ object IMInitializer {
         RongIM.registerMessageTemplate(AiSceneMessageProvider())
         RongIM.registerMessageTemplate(CustomImageMessageProvider())
         RongIM.registerMessageTemplate(CustomVideoProvider())
+        RongIM.registerMessageTemplate(GroupRedEnvelopeProvider())
+        RongIM.registerMessageTemplate(NormalNotificationProvider())
+        RongIM.registerMessageTemplate(PrivateGiftProvider())
+        RongIM.registerMessageTemplate(Remind1v1CardProvider())
+        RongIM.registerMessageTemplate(RemindGiftProvider())
+        RongIM.registerMessageTemplate(SHTipMessageProvider())
     }
 }

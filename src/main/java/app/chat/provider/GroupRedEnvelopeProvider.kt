@@ -26,7 +26,7 @@ import zyx.unico.sdk.tools.ViewUtils
 @ProviderTag(messageContent = GroupRedEnvelopeMessage::class, showSummaryWithName = true)
 class GroupRedEnvelopeProvider : IContainerItemProvider.MessageProvider<GroupRedEnvelopeMessage>() {
 
-    override fun getContentSummary(data: GroupRedEnvelopeMessage) = SpannableString("[${data.footnote}]")
+    override fun getContentSummary(data: GroupRedEnvelopeMessage) = SpannableString("[${data.footnote ?: "红包"}]")
 
     override fun newView(context: Context, group: ViewGroup): View {
         val view = LayoutInflater.from(context).inflate(R.layout.item_group_red_envelope, null)

@@ -11,9 +11,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.config.NumberFormatter
-import app.ids.getString
+import app.ids.ResourceUtil
 import app.text.SpannableBuilder
-import app.theme.ThemeSettings
+import app.base.ThemeSettings
 import com.hiquan.R
 import io.rong.imkit.model.ProviderTag
 import io.rong.imkit.model.UIMessage
@@ -22,10 +22,8 @@ import io.rong.imlib.model.Conversation
 import zyx.unico.sdk.main.letter.template.PrivateGiftMessage
 import zyx.unico.sdk.tools.Util
 import zyx.unico.sdk.tools.ViewUtils
-import zyx.unico.sdk.tools.ViewUtils.Companion.findActivity
-import zyx.unico.sdk.tools.ViewUtils.Companion.loadAvatar
 import zyx.unico.sdk.tools.ViewUtils.Companion.loadImage
-import zyx.unico.sdk.tools.ViewUtils.Companion.setClickListener
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 import zyx.unico.sdk.widgets.giftbag.GiftDialogFragment
 
 @ProviderTag(messageContent = PrivateGiftMessage::class, showSummaryWithName = true)
@@ -97,8 +95,8 @@ class PrivateGiftProvider : IContainerItemProvider.MessageProvider<PrivateGiftMe
         // including ones the current user sent, use the sender layout.
         if (message!!.receiverId == Util.currentUser().id) {
             val sb = SpannableBuilder()
-            sb.append("送出 ", ForegroundColorSpan(Util.parseColor("#FF86A4")))
-            sb.append("${message.giftName} x${message.totalGiftAmount}", ForegroundColorSpan(Util.parseColor("#373D49")))
+            sb.appendSpan("送出 ", ForegroundColorSpan(Util.parseColor("#FF86A4")))
+            sb.appendSpan("${message.giftName} x${message.totalGiftAmount}", ForegroundColorSpan(Util.parseColor("#373D49")))
             // A sourceType of 10 switches to the second receiver layout, which adds a title line
             // and a button to send a gift back.
             if (message.sourceType == 10) {
@@ -112,12 +110,12 @@ class PrivateGiftProvider : IContainerItemProvider.MessageProvider<PrivateGiftMe
                 // totalCharmsNum 0 with incCharmsNum 50 shows "+50" followed by the coin_ml
                 // string.
                 val coinNum=if (message.totalCharmsNum > 0) message.totalCharmsNum else message.incCharmsNum
-                holder.tvReceiverConsume2.text = "+" + NumberFormatter.format(coinNum) + R.string.coin_ml.getString()
+                holder.tvReceiverConsume2.text = "+" + NumberFormatter.format(coinNum) + ResourceUtil.getString(R.string.coin_ml)
                 holder.layoutReceiver.visibility = View.GONE
                 holder.layoutReceiver2.visibility = View.VISIBLE
                 // Opens the gift dialog to send a gift back to the sender
-                holder.tvReceiverSendButton.setClickListener {
-                    GiftDialogFragment.newInstance(1, message.senderId).show(it.findActivity()?.supportFragmentManager)
+                holder.tvReceiverSendButton.debounceClick {
+                    GiftDialogFragment.newInstance(1, message.senderId).show(ViewUtils.findActivity(it)?.supportFragmentManager)
                 }
             } else {
                 holder.layoutReceiver.visibility = View.VISIBLE
@@ -125,7 +123,7 @@ class PrivateGiftProvider : IContainerItemProvider.MessageProvider<PrivateGiftMe
                 holder.tvReceiver.text = sb
                 holder.imgGiftReceiver.loadImage(message.giftImgUrl)
                 val coinNum=if (message.totalCharmsNum > 0) message.totalCharmsNum else message.incCharmsNum
-                holder.tvReceiverConsume.text = "+" + NumberFormatter.format(coinNum) + R.string.coin_ml.getString()
+                holder.tvReceiverConsume.text = "+" + NumberFormatter.format(coinNum) + ResourceUtil.getString(R.string.coin_ml)
                 holder.layoutReceiver.visibility = View.VISIBLE
                 holder.layoutReceiver2.visibility = View.GONE
             }
@@ -142,9 +140,9 @@ class PrivateGiftProvider : IContainerItemProvider.MessageProvider<PrivateGiftMe
             // For giftSource 2 the amount is shown as a value ("价值") rather than as a "-"
             // deduction.
             if (message.giftSource == 2) {
-                holder.tvSenderConsume.text = "价值${NumberFormatter.format(coinBean)}${R.string.coin_td.getString()}"
+                holder.tvSenderConsume.text = "价值${NumberFormatter.format(coinBean)}${ResourceUtil.getString(R.string.coin_td)}"
             } else {
-                holder.tvSenderConsume.text = "-${NumberFormatter.format(coinBean)}${R.string.coin_td.getString()}"
+                holder.tvSenderConsume.text = "-${NumberFormatter.format(coinBean)}${ResourceUtil.getString(R.string.coin_td)}"
             }
             holder.layoutSender.visibility = View.VISIBLE
             holder.layoutReceiver.visibility = View.GONE
@@ -162,27 +160,27 @@ class PrivateGiftProvider : IContainerItemProvider.MessageProvider<PrivateGiftMe
         holder.targetAvatarReceiver.visibility = View.GONE
 
         (holder.tvSender.layoutParams as ConstraintLayout.LayoutParams).let {
-            it.marginEnd = Util.dp(0)
+            it.marginEnd = Util.dp2px(0)
             holder.tvSender.layoutParams = it
         }
         (holder.tvSenderConsume.layoutParams as ConstraintLayout.LayoutParams).let {
-            it.marginEnd = Util.dp(0)
+            it.marginEnd = Util.dp2px(0)
             holder.tvSenderConsume.layoutParams = it
         }
         (holder.tvReceiver.layoutParams as ConstraintLayout.LayoutParams).let {
-            it.marginEnd = Util.dp(0)
+            it.marginEnd = Util.dp2px(0)
             holder.tvReceiver.layoutParams = it
         }
         (holder.tvReceiver2.layoutParams as ConstraintLayout.LayoutParams).let {
-            it.marginEnd = Util.dp(0)
+            it.marginEnd = Util.dp2px(0)
             holder.tvReceiver2.layoutParams = it
         }
         (holder.tvReceiver2.layoutParams as ConstraintLayout.LayoutParams).let {
-            it.marginEnd = Util.dp(0)
+            it.marginEnd = Util.dp2px(0)
             holder.tvReceiver2.layoutParams = it
         }
         (holder.tvReceiverConsume.layoutParams as ConstraintLayout.LayoutParams).let {
-            it.marginEnd = Util.dp(0)
+            it.marginEnd = Util.dp2px(0)
             holder.tvReceiverConsume.layoutParams = it
         }
     }
@@ -198,47 +196,47 @@ class PrivateGiftProvider : IContainerItemProvider.MessageProvider<PrivateGiftMe
         // layout, and the current user's own use the sender layout.
         if (message!!.senderId != Util.currentUser().id) {
             var sb = SpannableBuilder()
-            sb.append("送给 ", ForegroundColorSpan(Util.parseColor("#FF86A4")))
+            sb.appendSpan("送给 ", ForegroundColorSpan(Util.parseColor("#FF86A4")))
             // The receiver name is cut by Util.ellipsize with a limit of 8, which keeps the line
             // short next to the avatar.
-            sb.append(Util.ellipsize(message.receiverName, 8), ForegroundColorSpan(Util.parseColor("#323333")))
+            sb.appendSpan(Util.ellipsize(message.receiverName, 8), ForegroundColorSpan(Util.parseColor("#323333")))
             holder.tvReceiver.text = sb
             holder.imgGiftReceiver.loadImage(message.giftImgUrl)
             sb = SpannableBuilder()
-            sb.append("[${message.giftName}]x${message.totalGiftAmount}", ForegroundColorSpan(Util.parseColor("#FF86A4")))
+            sb.appendSpan("[${message.giftName}]x${message.totalGiftAmount}", ForegroundColorSpan(Util.parseColor("#FF86A4")))
             holder.tvReceiverConsume.text = sb
             // Both branches show the receiver's picture, never the sender's.
-            holder.targetAvatarReceiver.loadAvatar(message.receiveProfilePicture, Util.dp(36), options = ViewUtils.avatarOptions())
+            holder.targetAvatarReceiver.loadImage(message.receiveProfilePicture, Util.dp2px(36), options = ViewUtils.avatarOptions())
             holder.layoutReceiver.visibility = View.VISIBLE
             holder.layoutSender.visibility = View.GONE
         } else {
             var sb = SpannableBuilder()
-            sb.append("送给 ", ForegroundColorSpan(Util.parseColor("#FFFFFF")))
-            sb.append(Util.ellipsize(message.receiverName, 8), ForegroundColorSpan(Util.parseColor(textColor)))
+            sb.appendSpan("送给 ", ForegroundColorSpan(Util.parseColor("#FFFFFF")))
+            sb.appendSpan(Util.ellipsize(message.receiverName, 8), ForegroundColorSpan(Util.parseColor(textColor)))
             holder.tvSender.text = sb
             holder.imgGiftSender.loadImage(message.giftImgUrl)
             sb = SpannableBuilder()
-            sb.append("[${message.giftName}]x${message.totalGiftAmount}", ForegroundColorSpan(Util.parseColor(textColor)))
+            sb.appendSpan("[${message.giftName}]x${message.totalGiftAmount}", ForegroundColorSpan(Util.parseColor(textColor)))
             holder.tvSenderConsume.text = sb
-            holder.targetAvatarSender.loadAvatar(message.receiveProfilePicture, Util.dp(36), options = ViewUtils.avatarOptions())
+            holder.targetAvatarSender.loadImage(message.receiveProfilePicture, Util.dp2px(36), options = ViewUtils.avatarOptions())
             holder.layoutSender.visibility = View.VISIBLE
             holder.layoutReceiver.visibility = View.GONE
         }
 
         (holder.tvSender.layoutParams as ConstraintLayout.LayoutParams).let {
-            it.marginEnd = Util.dp(44)
+            it.marginEnd = Util.dp2px(44)
             holder.tvSender.layoutParams = it
         }
         (holder.tvSenderConsume.layoutParams as ConstraintLayout.LayoutParams).let {
-            it.marginEnd = Util.dp(44)
+            it.marginEnd = Util.dp2px(44)
             holder.tvSenderConsume.layoutParams = it
         }
         (holder.tvReceiver.layoutParams as ConstraintLayout.LayoutParams).let {
-            it.marginEnd = Util.dp(44)
+            it.marginEnd = Util.dp2px(44)
             holder.tvReceiver.layoutParams = it
         }
         (holder.tvReceiverConsume.layoutParams as ConstraintLayout.LayoutParams).let {
-            it.marginEnd = Util.dp(44)
+            it.marginEnd = Util.dp2px(44)
             holder.tvReceiverConsume.layoutParams = it
         }
     }

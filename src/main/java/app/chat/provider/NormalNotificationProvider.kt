@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.config.ContentSpanFactory
 import app.text.SpannableBuilder
-import app.theme.ThemeSettings
+import app.base.ThemeSettings
 import com.hiquan.R
 import io.rong.imkit.model.ProviderTag
 import io.rong.imkit.model.UIMessage
@@ -36,7 +36,7 @@ class NormalNotificationProvider : IContainerItemProvider.MessageProvider<Normal
             // The built spannable is cached on the message data. Later binds of the same message
             // object reuse it instead of rebuilding.
             val spannable = data.uiContentSpannable ?: run {
-                val str = ContentSpanFactory.SpanFactory.build(realContent, holder.rcMsg, "#F1F2F4", Util.dp(20), true)
+                val str = ContentSpanFactory.buildSpannable(realContent, holder.rcMsg, "#F1F2F4", Util.dp2px(20), true)
                 data.uiContentSpannable = str
                 str
             }
@@ -68,7 +68,7 @@ class NormalNotificationProvider : IContainerItemProvider.MessageProvider<Normal
     override fun getContentSummary(data: NormalNotificationMessage) = when {
         data.content.isNullOrEmpty() -> SpannableString("")
         data.desc.isNullOrEmpty() -> SpannableString(data.content)
-        else -> SpannableString(SpannableBuilder().append(data.desc ?: "", ForegroundColorSpan(0xFFFF5475.toInt())))
+        else -> SpannableString(SpannableBuilder().appendSpan(data.desc ?: "", ForegroundColorSpan(0xFFFF5475.toInt())))
     }
 
     override fun newView(context: Context, p1: ViewGroup): View {

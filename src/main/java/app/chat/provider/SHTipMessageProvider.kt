@@ -19,7 +19,7 @@ import app.config.BubbleImageLoader
 import zyx.unico.sdk.main.letter.template.SHTipMessage
 import zyx.unico.sdk.tools.Util
 import zyx.unico.sdk.tools.ViewUtils
-import zyx.unico.sdk.tools.ViewUtils.ClickDebouncer.display
+import zyx.unico.sdk.tools.ViewUtils.Companion.loadImage
 
 /**
  * Tip rows are centred with no portrait or progress, and their summary is shown without the
@@ -70,11 +70,11 @@ class SHTipMessageProvider : IContainerItemProvider.MessageProvider<SHTipMessage
     ) {
         val viewHolder = view.tag as SHTipViewHolder
         // Both avatars are requested at 37dp, whatever size the source pictures are.
-        viewHolder.leftAvatar.display(content.profilePicture, Util.dp2px(37), options = ViewUtils.ClickDebouncer.defaultOptions())
-        viewHolder.rightAvatar.display(
+        viewHolder.leftAvatar.loadImage(content.profilePicture, Util.dp2px(37), options = ViewUtils.avatarOptions())
+        viewHolder.rightAvatar.loadImage(
             content.otherProfilePicture,
             Util.dp2px(37),
-            options = ViewUtils.ClickDebouncer.defaultOptions()
+            options = ViewUtils.avatarOptions()
         )
         viewHolder.text1.text = content.contentText
         // A null or empty URL leaves bg as it is, with no new background requested.
