@@ -12,6 +12,12 @@ import app.chat.provider.CouponsTipsMessageProvider
 import app.chat.provider.TpRoomInviteMessageProvider
 import app.chat.provider.UserInfoCardProvider
 import app.chat.provider.VvCallMessageProvider
+import app.chat.provider.GroupRedEnvelopeProvider
+import app.chat.provider.NormalNotificationProvider
+import app.chat.provider.PrivateGiftProvider
+import app.chat.provider.Remind1v1CardProvider
+import app.chat.provider.RemindGiftProvider
+import app.chat.provider.SHTipMessageProvider
 import io.rong.imkit.RongIM
 import zyx.unico.sdk.main.letter.template.AiAssociateRecommendMessage
 import zyx.unico.sdk.main.letter.template.AiAssociateRecommendMessageProvider
@@ -66,5 +72,11 @@ object IMInitializer {
         RongIM.registerMessageTemplate(UserInfoCardProvider())
         RongIM.registerMessageTemplate(AiAssociateRecommendMessageProvider())
         RongIM.registerMessageTemplate(FateBellMessageProvider())
+        RongIM.registerMessageTemplate(GroupRedEnvelopeProvider())
+        RongIM.registerMessageTemplate(NormalNotificationProvider())
+        RongIM.registerMessageTemplate(PrivateGiftProvider())
+        RongIM.registerMessageTemplate(Remind1v1CardProvider())
+        RongIM.registerMessageTemplate(RemindGiftProvider())
+        RongIM.registerMessageTemplate(SHTipMessageProvider())
     }
 }

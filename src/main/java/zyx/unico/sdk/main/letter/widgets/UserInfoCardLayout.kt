@@ -2,6 +2,7 @@ package zyx.unico.sdk.main.letter.widgets
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -14,11 +15,11 @@ import zyx.unico.sdk.tools.ViewUtils.Companion.loadImage
 /** A member's card in a chat (root of item_user_info_card): avatar, nickname, age and city; a tap hands the member to the callback. */
 class UserInfoCardLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
     private var data: PrivateDetailBean? = null
-    private var callback: ((android.view.View, PrivateDetailBean) -> Unit)? = null
+    private var callback: ((View, PrivateDetailBean) -> Unit)? = null
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        findViewById<android.view.View>(R.id.card).debounceClick { view -> data?.let { callback?.invoke(view, it) } }
+        findViewById<View>(R.id.card).debounceClick { view -> data?.let { callback?.invoke(view, it) } }
     }
 
     fun set(bean: PrivateDetailBean?) {
@@ -29,7 +30,7 @@ class UserInfoCardLayout @JvmOverloads constructor(context: Context, attrs: Attr
             .joinToString(" · ")
     }
 
-    fun setCallback(callback: (android.view.View, PrivateDetailBean) -> Unit) {
+    fun setCallback(callback: (View, PrivateDetailBean) -> Unit) {
         this.callback = callback
     }
 }
