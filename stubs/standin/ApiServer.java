@@ -116,6 +116,8 @@ public final class ApiServer {
     public final JallaLixApi chatUp;
     public final SceneApi virtual;
     public final DynamicApi dynamic;
+    /** CP invitations and the CPs formed. */
+    public final CpApi cp;
 
     private ApiServer(Seed seed) throws IOException {
         users = seed.users;
@@ -154,6 +156,7 @@ public final class ApiServer {
         new AlbumApi(this);
         relation = new RelationApi(this);
         chatUp = new JallaLixApi(this);
+        cp = new CpApi(this);
     }
 
     /** Starts a server with the state of seed.json. */

@@ -32,6 +32,7 @@ final class AuthApi {
             data.put("inviteNickName", inviter.nickname);
             data.put("inviteRoomNo", String.valueOf(inviter.roomNo));
         }
+        data.put("cpMemberId", server.cp.partnerOf(call.user.id));
         return ApiServer.ok(data);
     }
 

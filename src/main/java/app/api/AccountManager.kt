@@ -27,6 +27,7 @@ import zyx.unico.sdk.bean.TpRoomInfo
 import zyx.unico.sdk.bean.VirtualCheckSceneBean
 import java.lang.reflect.Type
 import lib.user.UserInfoManager
+import zyx.unico.sdk.bean.audio.user.CpRelationBean
 
 /**
  * The app's API: every server call goes through here. Calls made through an instance bound to a
@@ -253,6 +254,10 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
     /** Chooses scene [sceneId] for the AI chat [vId]. */
     fun confirmScene(vId: Int, sceneId: Int, callback: ApiCallback<Any?>) =
         request("virtual/confirmScene", Any::class.java, callback, "vId" to vId, "sceneId" to sceneId)
+
+    /** Where the CP invitation [declarationRecordId] between the viewer and member [memberId] stands. */
+    fun getCpRelation(memberId: Int, declarationRecordId: Int, callback: ApiCallback<CpRelationBean>) =
+        request("cp/relation", CpRelationBean::class.java, callback, "memberId" to memberId, "declarationRecordId" to declarationRecordId)
 }
 
 /** Logs in with an SMS code; accreditType 1 confirms a login the server asked to confirm (code 4022). */

@@ -87,4 +87,15 @@ object ImageManager {
             return b
         }
     }
+
+    fun urlFormatter() = UrlFormatter
+
+    /** Addresses of an image resized by the file server, at a JPEG [quality] (percent). */
+    object UrlFormatter {
+        /** [url] as [width] x [height] px; an empty or null [url] stays as it is. */
+        fun resize(url: String?, width: Int, height: Int, quality: Int, scaleMode: Builder.ImageScaleMode): String? {
+            if (url.isNullOrEmpty()) return url
+            return url + (if ('?' in url) "&" else "?") + "w=$width&h=$height&m=${scaleMode.value}&q=$quality"
+        }
+    }
 }

@@ -47,5 +47,7 @@ data class UserInfo(
     /** What a quick chat-up sends for this member (see JallalixTracker). */
     val quickJallaLixInfo: String? = null,
     /** 1: a TP (voice-room host) member. */
-    val tpFlag: Int? = null
+    val tpFlag: Int? = null,
+    /** The member this member formed a CP (couple) with; 0 for none. */
+    val cpMemberId: Int = 0
 )

@@ -191,6 +191,9 @@ class Util {
             background.execute(block)
         }
 
+        /** Whether [memberId] is the member the logged-in member formed a CP with (as last described by the server). */
+        fun isCpMember(memberId: Int): Boolean = memberId != 0 && currentUser().cpMemberId == memberId
+
     }
 
     object StringUtils {

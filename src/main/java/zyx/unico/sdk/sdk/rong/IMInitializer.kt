@@ -3,6 +3,11 @@ package zyx.unico.sdk.sdk.rong
 import android.content.Context
 import app.chat.provider.AiInsertTextMessageProvider
 import app.chat.provider.AiSceneMessageProvider
+import app.chat.provider.ChargeTipsProvider
+import app.chat.provider.CpTagProvider
+import app.chat.provider.DynamicTipsProvider
+import app.chat.provider.LeftTipsMessageProvider
+import app.chat.provider.SuperFateMessageProvider
 import app.chat.provider.CommonTextMessageProvider
 import app.chat.provider.CustomImageMessageProvider
 import app.chat.provider.CustomTextMessageProvider
@@ -54,5 +59,10 @@ object IMInitializer {
         RongIM.registerMessageTemplate(AiSceneMessageProvider())
         RongIM.registerMessageTemplate(CustomImageMessageProvider())
         RongIM.registerMessageTemplate(CustomVideoProvider())
+        RongIM.registerMessageTemplate(ChargeTipsProvider())
+        RongIM.registerMessageTemplate(CpTagProvider())
+        RongIM.registerMessageTemplate(DynamicTipsProvider())
+        RongIM.registerMessageTemplate(LeftTipsMessageProvider())
+        RongIM.registerMessageTemplate(SuperFateMessageProvider())
     }
 }

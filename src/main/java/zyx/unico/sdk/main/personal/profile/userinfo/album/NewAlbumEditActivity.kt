@@ -29,6 +29,12 @@ class NewAlbumEditActivity : BaseActivity() {
             this.callback = callback
             context.startActivity(Intent(context, NewAlbumEditActivity::class.java).putExtra("userId", userId).putExtra("max", max))
         }
+
+        /** Opens member [userId]'s album on its own (nothing is handed back); [refer] names where from. */
+        fun start(context: Context, userId: Int, refer: String) {
+            callback = null
+            context.startActivity(Intent(context, NewAlbumEditActivity::class.java).putExtra("userId", userId).putExtra("refer", refer))
+        }
     }
 
     private val binding by lazy { ActivityPhotoSelectBinding.inflate(layoutInflater) }

@@ -38,7 +38,7 @@ class LeftTipsMessageProvider: IContainerItemProvider.MessageProvider<LeftTipsMe
         // plain content text is shown.
         val paoDaoInfo = if (content.zqContent.isNullOrEmpty()) {
             null
-        } else Util.fromJson(content.zqContent,PaoDaoInfo::class.java)
+        } else Util.parseBean(content.zqContent,PaoDaoInfo::class.java)
         if (paoDaoInfo!=null){
             // Needed so clickable spans in the built text receive taps.
             holder.binding.contentText.movementMethod = LinkMovementMethod.getInstance()
@@ -56,7 +56,7 @@ class LeftTipsMessageProvider: IContainerItemProvider.MessageProvider<LeftTipsMe
             val result = content.gameResult?.toCharArray()?.toList() ?: emptyList()
             if (result.isNotEmpty()) {
                 holder.binding.oneText.text = result[0].toString()
-                holder.binding.twoText.text = result[1].toString()
+                holder.binding.twoText.text = result.getOrNull(1)?.toString() ?: ""
             }
         }
         val contentLayoutParams = holder.binding.contentLayout.layoutParams

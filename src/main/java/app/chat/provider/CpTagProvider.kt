@@ -28,7 +28,7 @@ import zyx.unico.sdk.bean.audio.user.CpRelationBean
 import zyx.unico.sdk.bean.audio.user.MemberCpCardBean
 import zyx.unico.sdk.main.letter.template.CpTagMessage
 import zyx.unico.sdk.tools.Util
-import zyx.unico.sdk.tools.ViewUtils
+import zyx.unico.sdk.tools.ViewUtils.Companion.loadImage
 
 @ProviderTag(messageContent = CpTagMessage::class, showSummaryWithName = true, showReadState = true)
 class CpTagProvider : IContainerItemProvider.MessageProvider<CpTagMessage>() {
@@ -49,13 +49,13 @@ class CpTagProvider : IContainerItemProvider.MessageProvider<CpTagMessage>() {
                 // The text follows the viewer's gender, not the sender's. Gender 1 reads boyDesc,
                 // and any other value reads girlDesc.
                 selfDescText.text = if (Util.currentUser().gender == 1) message?.boyDesc else message?.girlDesc
-                ViewUtils.loadImage(selfGiftIcon, message?.giftImgUrl)
+                selfGiftIcon.loadImage(message?.giftImgUrl)
             } else {
                 selfLayout.visibility = View.GONE
                 otherLayout.visibility = View.VISIBLE
                 otherStatusIcon.setImageResource(if (message?.upgradeStatus == 2) R.mipmap.cp_status_ok_icon else R.mipmap.cp_status_wait_icon)
                 otherDescText.text = if (Util.currentUser().gender == 1) message?.boyDesc else message?.girlDesc
-                ViewUtils.loadImage(otherGiftIcon, message?.giftImgUrl)
+                otherGiftIcon.loadImage(message?.giftImgUrl)
             }
 
             // The partner is the member of the other gender

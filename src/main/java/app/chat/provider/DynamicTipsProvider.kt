@@ -6,7 +6,7 @@ import android.text.SpannableString
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.basic.ImageManager
+import app.base.ImageManager
 import app.config.Analytics
 import app.config.TimeFormat
 import app.databinding.DynamicTipsMessageBinding
@@ -19,12 +19,12 @@ import zyx.unico.sdk.main.personal.profile.userinfo.UserInfoActivity
 import zyx.unico.sdk.main.personal.profile.userinfo.album.NewAlbumEditActivity
 import zyx.unico.sdk.main.personal.profile.userinfo.video.EditVideoActivity
 import zyx.unico.sdk.tools.Util
-import zyx.unico.sdk.tools.ViewUtils
+import zyx.unico.sdk.tools.ViewUtils.Companion.loadImage
 
 @ProviderTag(messageContent = DynamicTipsMessage::class, showPortrait = false, showProgress = false, showSummaryWithName = false, centerInHorizontal = true)
 class DynamicTipsProvider : IContainerItemProvider.MessageProvider<DynamicTipsMessage>() {
     override fun getContentSummary(data: DynamicTipsMessage?): Spannable {
-        return SpannableString(data?.title)
+        return SpannableString(data?.title ?: "")
     }
 
     private val picSize = Util.dp2px(43)
@@ -60,10 +60,10 @@ class DynamicTipsProvider : IContainerItemProvider.MessageProvider<DynamicTipsMe
             if (it.tipsType == 3 || it.tipsType == 4) {
                 // The variant is a square of picSize on each side, so the image fits the 43dp
                 // thumbnail.
-                val url = ImageManager.urlFormatter().resize(it.dynamicPic, picSize, picSize, 32, ImageManager.UrlFormatter.ImageScaleMode.BASED_ON_WIDTH_HEIGHT)
-                ViewUtils.loadImage(holder.binding.picIv, url)
+                val url = ImageManager.urlFormatter().resize(it.dynamicPic, picSize, picSize, 32, ImageManager.Builder.ImageScaleMode.BASED_ON_WIDTH_HEIGHT)
+                holder.binding.picIv.loadImage(url)
             } else {
-                ViewUtils.loadImage(holder.binding.picIv, it.dynamicPic)
+                holder.binding.picIv.loadImage(it.dynamicPic)
             }
 
         }
@@ -75,7 +75,7 @@ class DynamicTipsProvider : IContainerItemProvider.MessageProvider<DynamicTipsMe
         HashMap<String, String>().let {
             it["id"] = Util.currentUser().id.toString()
             it["tipsType"] = content?.tipsType.toString()
-            Analytics.onEvent("dynamicTipsMessageClick", it)
+            Analytics.track("dynamicTipsMessageClick", it)
         }
 
         // Types 1 and 3 open the album editor and types 2 and 4 the video editor, matching the

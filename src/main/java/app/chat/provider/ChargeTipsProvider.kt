@@ -41,8 +41,8 @@ class ChargeTipsProvider : IContainerItemProvider.MessageProvider<ChargeTipsMess
         with(ViewUtils) {
             // The listener is set again on every bind, so a recycled view always has the current
             // handler.
-            holder.binding.chargeButton.onThrottledClick {
-                Analytics.logEvent("chargeTipsMessageClick", hashMapOf("id" to Util.currentUser().getId().toString()))
+            holder.binding.chargeButton.debounceClick {
+                Analytics.track("chargeTipsMessageClick", hashMapOf("id" to Util.currentUser().id.toString()))
                 // The event is logged before the recharge screen opens, tagged with the current
                 // user's id.
                 QuickRechargeActivity.start("chatTopUpTipMessage")

@@ -42,9 +42,9 @@ class SuperFateMessageProvider: IContainerItemProvider.MessageProvider<SuperFate
 		val q = view?.tag as ViewHolder
 		message?.memberId
 
-		with(ViewUtils.clickDebouncer) {
-			loadImage(q.binding.selfAvatar, Util.currentUser.profilePicture, placeholderRes = placeholderRes())
-			loadImage(q.binding.otherAvatar, message?.profilePicture, placeholderRes = placeholderRes())
+		with(ViewUtils) {
+			q.binding.selfAvatar.loadImage(Util.currentUser().profilePicture, options = avatarOptions())
+			q.binding.otherAvatar.loadImage(message?.profilePicture, options = avatarOptions())
 		}
 
 		// A fixed greeting is shown when the message has no fate description.
@@ -66,7 +66,7 @@ class SuperFateMessageProvider: IContainerItemProvider.MessageProvider<SuperFate
 						// Alpha 0 alone would still reserve the label's space. Zero height and
 						// margins collapse it.
 						height = 0
-						setMargins(Util.dp(0), Util.dp(0), Util.dp(0), Util.dp(0))
+						setMargins(Util.dp2px(0), Util.dp2px(0), Util.dp2px(0), Util.dp2px(0))
 					}).let { view.layoutParams = it }
 				}
 			}
