@@ -118,6 +118,7 @@ public final class ApiServer {
     public final DynamicApi dynamic;
     /** CP invitations and the CPs formed. */
     public final CpApi cp;
+    public final RedEnvelopeApi redEnvelopes;
 
     private ApiServer(Seed seed) throws IOException {
         users = seed.users;
@@ -157,6 +158,7 @@ public final class ApiServer {
         relation = new RelationApi(this);
         chatUp = new JallaLixApi(this);
         cp = new CpApi(this);
+        redEnvelopes = new RedEnvelopeApi(this);
     }
 
     /** Starts a server with the state of seed.json. */
