@@ -70,7 +70,8 @@ class CpTagProviderTest {
 
         server.cp.setStatus(record, 1)
         row.findViewById<View>(R.id.otherLayout).performClick()
-        assertEquals(CpPrepareReplyActivity::class.java.name, awaitStarted().component!!.className)
+        val prepare = Robolectric.buildActivity(CpPrepareReplyActivity::class.java, awaitStarted()).setup().get()
+        awaitMain { visibleTexts(prepare.window.decorView) == listOf("阿杰邀请你组成CP，准备回应吧") }
 
         server.cp.setStatus(record, 2)
         send(cpTag(record, 2))
@@ -99,6 +100,8 @@ class CpTagProviderTest {
         val reply = awaitStarted()
         assertEquals(CpApplyReplyActivity::class.java.name, reply.component!!.className)
         assertEquals(100002, reply.getIntExtra("memberId", 0))
+        val screen = Robolectric.buildActivity(CpApplyReplyActivity::class.java, reply).setup().get()
+        awaitMain { visibleTexts(screen.window.decorView) == listOf("回复阿杰的CP申请") }
     }
 
     private fun receive(content: CpTagMessage) = RongIMClient.getInstance().insertIncomingMessage(
