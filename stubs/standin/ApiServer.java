@@ -116,6 +116,8 @@ public final class ApiServer {
     public final JallaLixApi chatUp;
     public final SceneApi virtual;
     public final DynamicApi dynamic;
+    /** CP invitations and the CPs formed. */
+    public final CpApi cp;
     public final RedEnvelopeApi redEnvelopes;
 
     private ApiServer(Seed seed) throws IOException {
@@ -155,6 +157,7 @@ public final class ApiServer {
         new AlbumApi(this);
         relation = new RelationApi(this);
         chatUp = new JallaLixApi(this);
+        cp = new CpApi(this);
         redEnvelopes = new RedEnvelopeApi(this);
     }
 
