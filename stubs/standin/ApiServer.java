@@ -117,6 +117,9 @@ public final class ApiServer {
     public final SceneApi virtual;
     public final DynamicApi dynamic;
     public final SysMsgApi sysMsg;
+    /** CP invitations and the CPs formed. */
+    public final CpApi cp;
+    public final RedEnvelopeApi redEnvelopes;
 
     private ApiServer(Seed seed) throws IOException {
         users = seed.users;
@@ -156,6 +159,8 @@ public final class ApiServer {
         relation = new RelationApi(this);
         chatUp = new JallaLixApi(this);
         sysMsg = new SysMsgApi(this);
+        cp = new CpApi(this);
+        redEnvelopes = new RedEnvelopeApi(this);
     }
 
     /** Starts a server with the state of seed.json. */

@@ -191,6 +191,13 @@ class Util {
             background.execute(block)
         }
 
+        /** Whether [memberId] is the member the logged-in member formed a CP with (as last described by the server). */
+        fun isCpMember(memberId: Int): Boolean = memberId != 0 && currentUser().cpMemberId == memberId
+
+        /** [text] cut to [max] characters with "…" at the end when longer; "" for null. */
+        fun ellipsize(text: String?, max: Int): String =
+            if (text == null) "" else if (text.length <= max) text else text.take(max) + "…"
+
     }
 
     object StringUtils {
