@@ -178,6 +178,14 @@ public class RongIMClient {
         callback.onSuccess(conversations.get(type + "/" + targetId));
     }
 
+    /** The conversations that hold messages, the latest message's first. */
+    public void getConversationList(ResultCallback<List<Conversation>> callback) {
+        List<Conversation> list = new ArrayList<>();
+        for (Conversation c : conversations.values()) if (c.getLatestMessage() != null) list.add(c);
+        list.sort((a, b) -> Long.compare(b.getLatestMessage().getSentTime(), a.getLatestMessage().getSentTime()));
+        callback.onSuccess(list);
+    }
+
     /** Marks the conversation's received messages read. */
     public void clearMessagesUnreadStatus(Conversation.ConversationType type, String targetId, ResultCallback<Boolean> callback) {
         for (Stored s : messages.values()) {

@@ -81,4 +81,8 @@ object ConversationSpanFactory {
         vipFlag > 0 -> "#FF5475"
         else -> null
     }
+
+    /** The super-fate (超级缘分) mark of a member the server matched with the viewer ([tag] 1). */
+    fun appendSuperFateTag(sb: SpannableBuilder, context: Context, tag: Int): SpannableBuilder =
+        if (tag > 0) sb.appendSpan(" 超级缘分", ForegroundColorSpan(0xFFFF7A45.toInt())) else sb
 }

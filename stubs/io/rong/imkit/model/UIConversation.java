@@ -1,5 +1,6 @@
 // Stand-in for RongCloud IMKit (2.x/4.x API): a conversation as a conversation list shows it; its
-// text is the latest message's summary from the provider registered for that message's type.
+// text is the latest message's summary from the provider registered for that message's type, its
+// title the one the provider registered for its conversation type gives.
 package io.rong.imkit.model;
 
 import android.content.Context;
@@ -28,8 +29,10 @@ public class UIConversation {
         MessageContent content = conversation.getLatestMessage() == null ? null : conversation.getLatestMessage().getContent();
         IContainerItemProvider.MessageProvider provider = content == null ? null : RongIM.getInstance().getMessageTemplate(content.getClass());
         Spannable summary = provider == null ? new SpannableString("") : provider.getContentSummary(context, content);
+        IContainerItemProvider.ConversationProvider<?> template = RongIM.getInstance().getConversationTemplate(conversation.getConversationType());
         UserInfo user = RongUserInfoManager.getInstance().getUserInfo(conversation.getTargetId());
-        String title = user == null || user.getName() == null ? conversation.getTargetId() : user.getName();
+        String title = template != null ? template.getTitle(conversation.getTargetId())
+                : user == null || user.getName() == null ? conversation.getTargetId() : user.getName();
         return new UIConversation(conversation, summary == null ? new SpannableString("") : summary, title);
     }
 
@@ -47,6 +50,15 @@ public class UIConversation {
 
     public String getUIConversationTitle() {
         return title;
+    }
+
+    public Conversation.ConversationType getConversationType() {
+        return conversation.getConversationType();
+    }
+
+    /** The latest message's time, 0 when there is none. */
+    public long getUIConversationTime() {
+        return conversation.getLatestMessage() == null ? 0 : conversation.getLatestMessage().getSentTime();
     }
 
     public MessageContent getMessageContent() {

@@ -1,7 +1,7 @@
 // Stand-in for RongCloud IMKit (2.x/4.x API, no registry serves it): the plug-in a chat list
 // draws its rows with. The chat list (io.rong.imkit.fragment.ConversationFragment) calls newView
 // once per row, then bindView; a tap on the row calls onItemClick; a conversation list shows
-// getContentSummary of the latest message.
+// getContentSummary of the latest message. A ConversationProvider draws a conversation list's row.
 package io.rong.imkit.widget.provider;
 
 import android.content.Context;
@@ -36,5 +36,11 @@ public interface IContainerItemProvider<T> {
         public abstract Spannable getContentSummary(K data);
 
         public abstract void onItemClick(View view, int position, K content, UIMessage message);
+    }
+
+    interface ConversationProvider<T> extends IContainerItemProvider<T> {
+        String getTitle(String id);
+
+        android.net.Uri getPortraitUri(String id);
     }
 }

@@ -14,6 +14,7 @@ import zyx.unico.sdk.main.personal.settings.main.SettingsFunctionActivity
 import zyx.unico.sdk.main.authv2.RealPersonAuthCaptureActivity
 import zyx.unico.sdk.main.driftbottle.DriftBottleActivity
 import zyx.unico.sdk.main.game.gamecenter.GameCenterActivity
+import zyx.unico.sdk.main.letter.conversationlist.MessageListFragment
 import zyx.unico.sdk.main.t1v1.invite.T1v1WuRaoTipDialogActivity
 import zyx.unico.sdk.main.t1v1.match.T1v1QuickMatchForBoyActivity
 import zyx.unico.sdk.main.wallet.BindWithdrawMethodActivity
@@ -59,5 +60,10 @@ class IndexActivity : BaseActivity() {
         binding.shopEntry.debounceClick { ShopActivity.start(this) }
         binding.profileEntry.debounceClick { UserInfoActivity.start(this, user?.id) }
         binding.dynamicSquare.debounceClick { startActivity(Intent(this, DynamicSquareActivity::class.java)) }
+        // The message page over the home, until back.
+        binding.messageEntry.debounceClick {
+            supportFragmentManager.beginTransaction().add(android.R.id.content, MessageListFragment.newInstance())
+                .addToBackStack(null).commit()
+        }
     }
 }

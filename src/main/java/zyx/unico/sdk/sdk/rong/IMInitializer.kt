@@ -8,6 +8,7 @@ import app.chat.provider.CustomImageMessageProvider
 import app.chat.provider.CustomTextMessageProvider
 import app.chat.provider.CustomVideoProvider
 import app.chat.provider.CustomVoiceMessageProvider
+import app.chat.provider.HomeConversationProvider
 import io.rong.imkit.RongIM
 import zyx.unico.sdk.main.letter.template.AiAssociateRecommendMessage
 import zyx.unico.sdk.main.letter.template.AiInsertTextMessage
@@ -54,5 +55,6 @@ object IMInitializer {
         RongIM.registerMessageTemplate(AiSceneMessageProvider())
         RongIM.registerMessageTemplate(CustomImageMessageProvider())
         RongIM.registerMessageTemplate(CustomVideoProvider())
+        RongIM.registerConversationTemplate(HomeConversationProvider())
     }
 }

@@ -104,6 +104,8 @@ open class HomeConversationProvider : PrivateConversationProvider() {
         }
 
         Util.log("HomeConversationItemProvider bindView ")
+        // Reset here, as recycled rows may still show an earlier conversation's score.
+        holder.scoreView!!.visibility = View.GONE
         // Any failure while reading the user's extra JSON only skips the title decoration and
         // score; the unread badge above and the chat-up flags below are still applied.
         try {
@@ -119,7 +121,7 @@ open class HomeConversationProvider : PrivateConversationProvider() {
                          val j = JSONObject(userInfo.extra)
 
                          val userGender = j.optString("gender")
-                         val myGender = Util.currentUser().getGender().toString()
+                         val myGender = Util.currentUser().gender.toString()
                          val vipFlag = j.optString("vipFlag")
                          val realPersonStatus = j.optString("realPersonStatus")
                          val superFateTag = j.optInt("superFateTag")
@@ -132,16 +134,16 @@ open class HomeConversationProvider : PrivateConversationProvider() {
                          holder.title.text=
                                  with(ConversationSpanFactory) {
                                      SpannableBuilder().append(title).append(" ")
-                                         .appendChatFlag(view.context, chatFlagText)
-                                         .appendSuperFateTag(view.context, superFateTag)
-                                         .appendNobleLevel(view.context, nobleLevel)
-                                         .appendVipFlag(view.context, vipFlag.toIntOrNull())
-                                         .appendRealPersonStatus(view.context, realPersonStatus.toIntOrNull())
-                                         .appendGuardMedal(view.context, guardMedal.toIntOrNull())
+                                         .let { appendChatFlag(it, view.context, chatFlagText) }
+                                         .let { appendSuperFateTag(it, view.context, superFateTag) }
+                                         .let { appendNobleLevel(it, view.context, nobleLevel) }
+                                         .let { appendVip(it, view.context, vipFlag.toIntOrNull() ?: 0) }
+                                         .let { appendRealPerson(it, view.context, realPersonStatus.toIntOrNull() ?: 0) }
+                                         .let { appendGuardMedal(it, view.context, guardMedal.toIntOrNull()) }
                                  }
 
                          holder.title.setTextColor(
-                             Util.parseColor((ConversationSpanFactory.nicknameColor(nobleLevel ,vipFlag.toIntOrNull())?:"#323333"))
+                             Util.parseColor((ConversationSpanFactory.nicknameColor(nobleLevel ,vipFlag.toIntOrNull() ?: 0)?:"#323333"))
                          )
 
                          val intimacyScore = j.optString("intimacyScore")
@@ -170,9 +172,10 @@ open class HomeConversationProvider : PrivateConversationProvider() {
         if(data.messageContent is UserInfoCardMessage){
             holder.time.visibility= View.GONE
         }else
-        if( data.messageContent is FateBellMessage && Util.currentUser().getGender()==2){
+        if( data.messageContent is FateBellMessage && Util.currentUser().gender==2){
             holder.scoreView!!.visibility=View.GONE
             holder.fateBallJallaLix!!.visibility=View.VISIBLE
+            holder.time.visibility= View.VISIBLE
 
         }else{
             holder.time.visibility= View.VISIBLE
@@ -194,8 +197,8 @@ open class HomeConversationProvider : PrivateConversationProvider() {
             val myInfo = Util.currentUser()
             // Quick chat-up is used when the tracker allows it for this user; otherwise a dialog
             // is shown for the same member.
-            if(tracker.canQuickJallaLix(myInfo)){
-                tracker.quickJallaLix(myInfo.getQuickJallaLixInfo(),6,targetID.getMemberId()){ }
+            if(tracker.isQuickJallaLix(myInfo)){
+                tracker.quickJallaLix(myInfo.quickJallaLixInfo,6,targetID.getMemberId()){ }
             }else{
                 val context = v.context
                 val dialog = JallalixDialog(context,6)

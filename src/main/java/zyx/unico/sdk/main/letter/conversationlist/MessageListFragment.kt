@@ -1,0 +1,33 @@
+package zyx.unico.sdk.main.letter.conversationlist
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
+import app.config.ConfigManager
+import app.databinding.FragmentMessageListBinding
+import zyx.unico.sdk.basic.PureBaseFragment
+import zyx.unico.sdk.sdk.rong.conversation.ui.ConversationListFragment
+
+/**
+ * The message page: a pager over the conversation list (the version the config chose).
+ */
+class MessageListFragment : PureBaseFragment() {
+
+    companion object {
+        fun newInstance() = MessageListFragment()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val binding = FragmentMessageListBinding.inflate(inflater, container, false)
+        binding.pager.adapter = object : FragmentPagerAdapter(childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            override fun getCount() = 1
+
+            override fun getItem(position: Int): Fragment =
+                ConversationListFragment.newInstance(ConfigManager.instance.getConversationListVersion().toString())
+        }
+        return binding.root
+    }
+}

@@ -1,0 +1,110 @@
+package zyx.unico.sdk.sdk.rong.conversation.ui
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import app.databinding.FragmentConversationListBinding
+import io.rong.imkit.RongIM
+import io.rong.imkit.model.UIConversation
+import io.rong.imkit.widget.provider.IContainerItemProvider
+import io.rong.imlib.RongIMClient
+import io.rong.imlib.model.Conversation
+import io.rong.imlib.model.Message
+import zyx.unico.sdk.basic.PureBaseFragment
+import zyx.unico.sdk.main.letter.ConversationActivity
+
+/**
+ * The conversation list: the IM store's conversations, the latest first, each row drawn by the
+ * conversation template registered for its type (the app's HomeConversationProvider for private
+ * chats). A tap on a private conversation opens its chat. The list follows the store.
+ */
+class ConversationListFragment : PureBaseFragment(), RongIMClient.StoreListener {
+
+    companion object {
+        /** [version]: the conversation-list version the config chose, kept in the arguments. */
+        fun newInstance(version: String) = ConversationListFragment().apply {
+            arguments = Bundle().apply { putString("version", version) }
+        }
+    }
+
+    private var binding: FragmentConversationListBinding? = null
+    private val handler = Handler(Looper.getMainLooper())
+    private val conversations = ArrayList<UIConversation>()
+
+    private val adapter = object : BaseAdapter() {
+        override fun getCount() = conversations.size
+
+        override fun getItem(position: Int) = conversations[position]
+
+        override fun getItemId(position: Int) = position.toLong()
+
+        override fun getViewTypeCount() = Conversation.ConversationType.values().size
+
+        override fun getItemViewType(position: Int) = conversations[position].conversationType.ordinal
+
+        @Suppress("UNCHECKED_CAST")
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+            val data = conversations[position]
+            val template = RongIM.getInstance().getConversationTemplate(data.conversationType)
+                as IContainerItemProvider.ConversationProvider<UIConversation>
+            val view = convertView ?: template.newView(parent.context, parent)
+            template.bindView(view, position, data)
+            return view
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val binding = FragmentConversationListBinding.inflate(inflater, container, false)
+        this.binding = binding
+        binding.rcList.adapter = adapter
+        binding.rcList.setOnItemClickListener { _, _, position, _ ->
+            val data = conversations[position]
+            val memberId = data.conversationTargetId?.toIntOrNull() ?: return@setOnItemClickListener
+            if (data.conversationType == Conversation.ConversationType.PRIVATE) {
+                ConversationActivity.start(requireContext(), memberId, data.uiConversationTitle ?: "")
+            }
+        }
+        RongIMClient.getInstance().addStoreListener(this)
+        return binding.root
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Back from a chat its messages are read: the counts change without a store event.
+        refresh()
+    }
+
+    override fun onDestroyView() {
+        RongIMClient.getInstance().removeStoreListener(this)
+        handler.removeCallbacksAndMessages(null)
+        binding = null
+        super.onDestroyView()
+    }
+
+    override fun onMessageAdded(message: Message) {
+        handler.post { refresh() }
+    }
+
+    override fun onMessagesDeleted(messageIds: IntArray) {
+        handler.post { refresh() }
+    }
+
+    private fun refresh() {
+        val binding = binding ?: return
+        RongIMClient.getInstance().getConversationList(object : RongIMClient.ResultCallback<List<Conversation>>() {
+            override fun onSuccess(t: List<Conversation>) {
+                conversations.clear()
+                t.filter { RongIM.getInstance().getConversationTemplate(it.conversationType) != null }
+                    .mapTo(conversations) { UIConversation.obtain(requireContext(), it) }
+                adapter.notifyDataSetChanged()
+                binding.emptyView.visibility = if (conversations.isEmpty()) View.VISIBLE else View.GONE
+            }
+
+            override fun onError(e: RongIMClient.ErrorCode) {}
+        })
+    }
+}

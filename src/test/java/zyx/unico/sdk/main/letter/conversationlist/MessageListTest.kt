@@ -1,0 +1,107 @@
+package zyx.unico.sdk.main.letter.conversationlist
+
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import app.jallalix.JallalixDialog
+import com.hiquan.R
+import io.rong.imkit.RongIM
+import io.rong.imlib.RongIMClient
+import io.rong.imlib.model.Conversation
+import io.rong.imlib.model.Message
+import io.rong.imlib.model.MessageContent
+import io.rong.imlib.model.UserInfo
+import io.rong.message.TextMessage
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import standin.awaitMain
+import standin.loginAs
+import standin.startAppServer
+import standin.visibleTexts
+import zyx.unico.sdk.main.home.IndexActivity
+import zyx.unico.sdk.main.letter.ConversationActivity
+import zyx.unico.sdk.main.letter.template.FateBellMessage
+
+@RunWith(RobolectricTestRunner::class)
+class MessageListTest {
+    private val server = startAppServer()
+    private val app = RuntimeEnvironment.getApplication()
+
+    init {
+        server.loginAs("13800138000") // 小鹿, gender 2
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun receive(from: Int, content: MessageContent, time: Long = System.currentTimeMillis()) =
+        RongIMClient.getInstance().insertIncomingMessage(
+            Conversation.ConversationType.PRIVATE, "$from", "$from", Message.ReceivedStatus(0), content, time, null
+        )
+
+    private fun member(id: Int, name: String, extra: String? = null) =
+        RongIM.getInstance().refreshUserInfoCache(UserInfo("$id", name, null).apply { this.extra = extra })
+
+    /** The home's message entry opened; the conversation list's rows. */
+    private fun openList(): ListView {
+        val home = Robolectric.buildActivity(IndexActivity::class.java).setup().get()
+        home.findViewById<View>(R.id.messageEntry).performClick()
+        lateinit var list: ListView
+        awaitMain { home.findViewById<ListView>(R.id.rc_list)?.also { list = it }?.childCount ?: 0 > 0 }
+        return list
+    }
+
+    /** Each row's texts but its time. */
+    private fun ListView.rows() = (0 until childCount).map { i -> visibleTexts(getChildAt(i)).filterNot { it.matches(Regex("\\d\\d[-:]\\d\\d")) } }
+
+    @Test
+    fun listShowsEachConversationWithItsUnreadCount() {
+        member(100003, "糖糖")
+        member(100004, "阿木")
+        receive(100003, TextMessage.obtain("在吗"), System.currentTimeMillis() - 60_000)
+        receive(100003, TextMessage.obtain("晚上好"), System.currentTimeMillis() - 30_000)
+        receive(100004, TextMessage.obtain("你好"))
+        assertEquals(listOf(listOf("阿木", "你好", "1"), listOf("糖糖", "晚上好", "2")), openList().rows())
+    }
+
+    @Test
+    fun tappingAConversationOpensItsChat() {
+        member(100004, "阿木")
+        receive(100004, TextMessage.obtain("你好"))
+        val list = openList()
+        shadowOf(app).clearNextStartedActivities()
+        list.performItemClick(list.getChildAt(0), 0, 0)
+        val chat = Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertEquals("100004", chat.intent.data?.getQueryParameter("targetId"))
+        assertEquals("阿木", chat.findViewById<TextView>(R.id.title).text.toString())
+    }
+
+    @Test
+    fun rowDecoratesTheMemberFromTheirExtra() {
+        member(100004, """{"nickName":"阿木"}""", """{"gender":"1","vipFlag":"1","intimacyScore":"3.7"}""")
+        member(100002, "阿杰", """{"gender":"2","intimacyScore":"5"}""")
+        repeat(120) { receive(100004, TextMessage.obtain("在吗"), System.currentTimeMillis() - 60_000) }
+        receive(100002, TextMessage.obtain("嗨"))
+        assertEquals(listOf(listOf("阿杰 ", "嗨", "1"), listOf("阿木  VIP", "Lv.3", "在吗", "99+")), openList().rows())
+    }
+
+    @Test
+    fun fateBellRowOffersAChatUp() {
+        member(100004, "阿木", """{"gender":"1","intimacyScore":"3"}""")
+        receive(100004, FateBellMessage().apply { memberId = 100004; content = "缘分来了" })
+        val row = openList().getChildAt(0)
+        val chatUp = row.findViewById<View>(R.id.fateBallJallaLix)
+        assertEquals(View.VISIBLE, chatUp.visibility)
+        assertEquals(View.GONE, row.findViewById<View>(R.id.scoreView).visibility)
+        chatUp.performClick()
+        assertTrue(ShadowDialog.getLatestDialog() is JallalixDialog)
+    }
+}
