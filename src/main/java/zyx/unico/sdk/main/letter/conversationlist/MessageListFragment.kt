@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import app.config.ConfigManager
@@ -12,9 +13,16 @@ import zyx.unico.sdk.basic.PureBaseFragment
 import zyx.unico.sdk.sdk.rong.conversation.ui.ConversationListFragment
 
 /**
- * The message page: a pager over the conversation list (the version the config chose).
+ * The message page: the tips over the list (notifications off, too many unreplied), and a pager
+ * over the conversation list (the version the config chose).
  */
 class MessageListFragment : PureBaseFragment() {
+    private var binding: FragmentMessageListBinding? = null
+
+    /** Back from the system's notification settings the tips follow the new state. */
+    private val settingsLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        binding?.topPart?.updateTopPartVisibility()
+    }
 
     companion object {
         fun newInstance() = MessageListFragment()
@@ -22,12 +30,19 @@ class MessageListFragment : PureBaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = FragmentMessageListBinding.inflate(inflater, container, false)
+        this.binding = binding
         binding.pager.adapter = object : FragmentPagerAdapter(childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getCount() = 1
 
             override fun getItem(position: Int): Fragment =
                 ConversationListFragment.newInstance(ConfigManager.instance.getConversationListVersion().toString())
         }
+        binding.topPart.setPager(binding.pager, settingsLauncher)
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        binding = null
+        super.onDestroyView()
     }
 }

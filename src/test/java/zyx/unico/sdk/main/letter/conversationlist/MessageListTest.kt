@@ -1,5 +1,9 @@
 package zyx.unico.sdk.main.letter.conversationlist
 
+import androidx.appcompat.app.AlertDialog
+import android.app.NotificationManager
+import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -51,8 +55,10 @@ class MessageListTest {
         RongIM.getInstance().refreshUserInfoCache(UserInfo("$id", name, null).apply { this.extra = extra })
 
     /** The home's message entry opened; the conversation list's rows. */
+    private lateinit var home: IndexActivity
+
     private fun openList(): ListView {
-        val home = Robolectric.buildActivity(IndexActivity::class.java).setup().get()
+        home = Robolectric.buildActivity(IndexActivity::class.java).setup().get()
         home.findViewById<View>(R.id.messageEntry).performClick()
         lateinit var list: ListView
         awaitMain { home.findViewById<ListView>(R.id.rc_list)?.also { list = it }?.childCount ?: 0 > 0 }
@@ -103,5 +109,23 @@ class MessageListTest {
         assertEquals(View.GONE, row.findViewById<View>(R.id.scoreView).visibility)
         chatUp.performClick()
         assertTrue(ShadowDialog.getLatestDialog() is JallalixDialog)
+    }
+
+    @Test
+    fun topPartAsksForNotificationsThenWarnsOfUnreplied() {
+        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        receive(100004, TextMessage.obtain("你好"))
+        val page = openList().rootView
+        assertTrue(visibleTexts(page).contains("开启通知，不错过重要消息"))
+        page.findViewById<View>(R.id.msgTipOpenTv).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(visibleTexts(dialog.window!!.decorView).contains("帮助提示"))
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(home).nextStartedActivityForResult.intent.action)
+
+        (100010..100013).forEach { receive(it, TextMessage.obtain("在吗")) }
+        awaitMain { page.findViewById<View>(R.id.msgUnReplayLayout).isShown }
+        assertEquals(View.INVISIBLE, page.findViewById<View>(R.id.msgTipLayout).visibility)
     }
 }

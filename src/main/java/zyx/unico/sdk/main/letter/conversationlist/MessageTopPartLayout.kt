@@ -16,13 +16,14 @@ import androidx.viewpager.widget.ViewPager
 
 import app.config.ConfigManager
 import app.databinding.MessageTopPartLayoutBinding
-import app.dialog.AppDialog
+import app.dialog.CommonDialog
 import app.intent.IntentUtil
 import app.track.ClickTracker
 import app.viewmodel.UnReplyViewModel
 
 import zyx.unico.sdk.tools.Util
 import zyx.unico.sdk.tools.ViewUtils
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
 class MessageTopPartLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null)
     : ConstraintLayout(context, attrs) {
@@ -31,7 +32,7 @@ class MessageTopPartLayout @JvmOverloads constructor(context: Context, attrs: At
      * The config value is read on first use and then kept for this view's lifetime.
      */
     private val tooManyUnreadCountLazy = lazy(object : () -> Int {
-        override fun invoke() = ConfigManager.getInstance().tooManyUnreadCount()
+        override fun invoke() = ConfigManager.instance.getMsgTooManyUnreadCount()
     })
 
     private val binding = MessageTopPartLayoutBinding.inflate(LayoutInflater.from(context), this@MessageTopPartLayout)
@@ -50,7 +51,7 @@ class MessageTopPartLayout @JvmOverloads constructor(context: Context, attrs: At
      * is cached and the unreplied count is never observed.
      */
     private val unReplyViewModelLazy = lazy {
-        ViewUtils.attachedActivity(this@MessageTopPartLayout)?.let {
+        ViewUtils.findActivity(this@MessageTopPartLayout)?.let {
             ViewModelProvider(it)[UnReplyViewModel::class.java]
         }
     }
@@ -60,15 +61,15 @@ class MessageTopPartLayout @JvmOverloads constructor(context: Context, attrs: At
     private fun getUnReplyViewModel() = unReplyViewModelLazy.value
 
     init {
-        ViewUtils.clickDebounce(binding.msgTipOpenTv) {
+        binding.msgTipOpenTv.debounceClick {
             showNotifyTipDialog()
         }
-        ViewUtils.clickDebounce(binding.msgTipCloseIv) {
+        binding.msgTipCloseIv.debounceClick {
             // This hides the tip only until the next visibility update, which sets it VISIBLE
             // again.
             binding.msgTipLayout.visibility = GONE
         }
-        ViewUtils.clickDebounce(binding.msgUnReplayLayout) {
+        binding.msgUnReplayLayout.debounceClick {
             pager?.currentItem = 1
         }
         //此时launcher尚未设置
@@ -76,7 +77,7 @@ class MessageTopPartLayout @JvmOverloads constructor(context: Context, attrs: At
     }
 
     fun areNotificationsEnabled(): Boolean {
-        val notificationManagerCompat = NotificationManagerCompat.from(Util.appContext)
+        val notificationManagerCompat = NotificationManagerCompat.from(Util.appContext())
         val notify = notificationManagerCompat.areNotificationsEnabled()
         //api26以下，只需要检测应用通知开关
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return notify
@@ -97,10 +98,10 @@ class MessageTopPartLayout @JvmOverloads constructor(context: Context, attrs: At
     fun showNotifyTipDialog() {
         // Only gender 2 sees the explanatory dialog first. Everyone else goes straight to
         // settings.
-        if (Util.sessionBean().gender == 2) {
+        if (Util.currentUser().gender == 2) {
             //展示推送通知管理对话框
             val context = context ?: return
-            AppDialog.Builder(context)
+            CommonDialog.Builder(context)
                 .setTitle("帮助提示")
                 .setMessage("请同时开启通知类别下的[" + arrayOf("1v1来电提醒", "私聊新消息提醒").joinToString("、") + "]确保不会遗漏重要消息")
                 .setNegativeButton("取消") { dialog, which -> ClickTracker.trackDialogClick(dialog, which) }
@@ -143,7 +144,7 @@ class MessageTopPartLayout @JvmOverloads constructor(context: Context, attrs: At
         super.onAttachedToWindow()
         updateTopPartVisibility()
         // This runs on every attach, so each attach adds another observer.
-        getUnReplyViewModel()?.unReplyCount()?.observe(ViewUtils.customView(this)) {
+        getUnReplyViewModel()?.unReplyCount()?.observe(ViewUtils.requireLifecycleOwner(this)) {
             // A null count is treated as zero.
             val unreadCount = it ?: 0
             // The threshold is inclusive. With a threshold of 5, a count of 5 already shows the
