@@ -3,14 +3,30 @@ package zyx.unico.sdk.sdk.rong
 import android.content.Context
 import app.chat.provider.AiInsertTextMessageProvider
 import app.chat.provider.AiSceneMessageProvider
+import app.chat.provider.ChargeTipsProvider
+import app.chat.provider.CpTagProvider
+import app.chat.provider.DynamicTipsProvider
+import app.chat.provider.LeftTipsMessageProvider
+import app.chat.provider.SuperFateMessageProvider
 import app.chat.provider.CommonTextMessageProvider
 import app.chat.provider.CustomImageMessageProvider
 import app.chat.provider.CustomTextMessageProvider
 import app.chat.provider.CustomVideoProvider
 import app.chat.provider.CustomVoiceMessageProvider
+import app.chat.provider.CouponsTipsMessageProvider
+import app.chat.provider.TpRoomInviteMessageProvider
+import app.chat.provider.UserInfoCardProvider
+import app.chat.provider.VvCallMessageProvider
+import app.chat.provider.GroupRedEnvelopeProvider
+import app.chat.provider.NormalNotificationProvider
+import app.chat.provider.PrivateGiftProvider
+import app.chat.provider.Remind1v1CardProvider
+import app.chat.provider.RemindGiftProvider
+import app.chat.provider.SHTipMessageProvider
 import app.chat.provider.HomeConversationProvider
 import io.rong.imkit.RongIM
 import zyx.unico.sdk.main.letter.template.AiAssociateRecommendMessage
+import zyx.unico.sdk.main.letter.template.AiAssociateRecommendMessageProvider
 import zyx.unico.sdk.main.letter.template.AiInsertTextMessage
 import zyx.unico.sdk.main.letter.template.AiSceneMessage
 import zyx.unico.sdk.main.letter.template.ChargeTipsMessage
@@ -21,6 +37,7 @@ import zyx.unico.sdk.main.letter.template.CustomImageMessage
 import zyx.unico.sdk.main.letter.template.CustomVideoMessage
 import zyx.unico.sdk.main.letter.template.DynamicTipsMessage
 import zyx.unico.sdk.main.letter.template.FateBellMessage
+import zyx.unico.sdk.main.letter.template.FateBellMessageProvider
 import zyx.unico.sdk.main.letter.template.GroupRedEnvelopeMessage
 import zyx.unico.sdk.main.letter.template.LeftTipsMessage
 import zyx.unico.sdk.main.letter.template.NormalNotificationMessage
@@ -55,6 +72,23 @@ object IMInitializer {
         RongIM.registerMessageTemplate(AiSceneMessageProvider())
         RongIM.registerMessageTemplate(CustomImageMessageProvider())
         RongIM.registerMessageTemplate(CustomVideoProvider())
+        RongIM.registerMessageTemplate(CouponsTipsMessageProvider())
+        RongIM.registerMessageTemplate(VvCallMessageProvider())
+        RongIM.registerMessageTemplate(TpRoomInviteMessageProvider())
+        RongIM.registerMessageTemplate(UserInfoCardProvider())
+        RongIM.registerMessageTemplate(AiAssociateRecommendMessageProvider())
+        RongIM.registerMessageTemplate(FateBellMessageProvider())
+        RongIM.registerMessageTemplate(ChargeTipsProvider())
+        RongIM.registerMessageTemplate(CpTagProvider())
+        RongIM.registerMessageTemplate(DynamicTipsProvider())
+        RongIM.registerMessageTemplate(LeftTipsMessageProvider())
+        RongIM.registerMessageTemplate(SuperFateMessageProvider())
+        RongIM.registerMessageTemplate(GroupRedEnvelopeProvider())
+        RongIM.registerMessageTemplate(NormalNotificationProvider())
+        RongIM.registerMessageTemplate(PrivateGiftProvider())
+        RongIM.registerMessageTemplate(Remind1v1CardProvider())
+        RongIM.registerMessageTemplate(RemindGiftProvider())
+        RongIM.registerMessageTemplate(SHTipMessageProvider())
         RongIM.registerConversationTemplate(HomeConversationProvider())
     }
 }
