@@ -22,6 +22,7 @@ public final class CpApi {
     CpApi(ApiServer server) {
         this.server = server;
         server.route("cp/relation", this::relation);
+        server.route("cp/unbind", this::unbind);
     }
 
     /** Records an invitation from [sponsorId] to [targetId]; its id. */
@@ -73,6 +74,23 @@ public final class CpApi {
         data.put("cpMemberId", cp == null ? 0 : cp.id);
         data.put("cpProfilePicture", cp == null ? "" : cp.avatar);
         data.put("sponsorMemberId", r.sponsorId);
+        return ApiServer.ok(data);
+    }
+
+    /** Ends the caller's CP with memberId; the card of the CP that ended. */
+    private Map<String, Object> unbind(ApiServer.Call call) {
+        if (call.user == null) return ApiServer.notLoggedIn();
+        int other = call.intParam("memberId");
+        ApiServer.User cp = server.user(other);
+        synchronized (server) {
+            if (cp == null || partners.getOrDefault(call.user.id, 0) != other) return ApiServer.fail(4702, "你们还不是CP");
+            partners.remove(call.user.id);
+            partners.remove(other);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("profilePicture", call.user.avatar);
+        data.put("cpProfilePicture", cp.avatar);
+        data.put("cpMemberId", other);
         return ApiServer.ok(data);
     }
 }

@@ -36,6 +36,7 @@ final class MemberApi {
         if (user == null) return ApiServer.fail(4050, "用户不存在");
         Map<String, Object> data = info(user, call.user);
         profile(data, user, call.user);
+        data.put("cpMemberId", server.cp.partnerOf(user.id));
         return ApiServer.ok(data);
     }
 

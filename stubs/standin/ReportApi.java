@@ -14,9 +14,12 @@ public final class ReportApi {
     }
 
     public final List<Report> reports = new ArrayList<>();
+    /** Reports that a private chat misbehaves (reporter and targetId only). */
+    public final List<Report> chatLogs = new ArrayList<>();
 
     ReportApi(ApiServer server) {
         server.route("report/submit", this::submit);
+        server.route("report/chatLog", this::chatLog);
     }
 
     private Map<String, Object> submit(ApiServer.Call call) {
@@ -28,6 +31,17 @@ public final class ReportApi {
         r.targetId = call.intParam("targetId");
         r.content = call.param("content").trim();
         reports.add(r);
+        return ApiServer.ok(null);
+    }
+
+    private Map<String, Object> chatLog(ApiServer.Call call) {
+        if (call.user == null) return ApiServer.notLoggedIn();
+        Report r = new Report();
+        r.reporter = call.user.id;
+        r.targetId = call.intParam("targetId");
+        synchronized (chatLogs) {
+            chatLogs.add(r);
+        }
         return ApiServer.ok(null);
     }
 }

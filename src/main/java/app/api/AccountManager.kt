@@ -28,6 +28,7 @@ import zyx.unico.sdk.bean.VirtualCheckSceneBean
 import java.lang.reflect.Type
 import lib.user.UserInfoManager
 import zyx.unico.sdk.bean.audio.user.CpRelationBean
+import zyx.unico.sdk.bean.audio.user.MemberCpCardBean
 
 /**
  * The app's API: every server call goes through here. Calls made through an instance bound to a
@@ -258,6 +259,14 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
     /** Where the CP invitation [declarationRecordId] between the viewer and member [memberId] stands. */
     fun getCpRelation(memberId: Int, declarationRecordId: Int, callback: ApiCallback<CpRelationBean>) =
         request("cp/relation", CpRelationBean::class.java, callback, "memberId" to memberId, "declarationRecordId" to declarationRecordId)
+
+    /** Ends the CP with member [memberId]; the card of the CP that ended. */
+    fun unbind(memberId: Int, callback: ApiCallback<MemberCpCardBean>) =
+        request("cp/unbind", MemberCpCardBean::class.java, callback, "memberId" to memberId)
+
+    /** Reports that the private chat with member [memberId] misbehaves. */
+    fun reportChat(memberId: Int, callback: ApiCallback<Any?>) =
+        request("report/chatLog", Any::class.java, callback, "targetId" to memberId)
 }
 
 /** Logs in with an SMS code; accreditType 1 confirms a login the server asked to confirm (code 4022). */

@@ -118,5 +118,9 @@ class ViewUtils {
         } catch (e: IllegalStateException) {
             null
         }
+
+        /** Observes [live] for as long as [view]'s activity lives. */
+        fun <T> observe(live: LiveData<T>, view: View, block: (T) -> Unit) =
+            live.observe(requireLifecycleOwner(view)) { block(it) }
     }
 }

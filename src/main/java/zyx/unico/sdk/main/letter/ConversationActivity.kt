@@ -8,6 +8,8 @@ import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import app.base.BaseActivity
 import app.databinding.ActivityConversationBinding
+import app.keyboard.KeyboardViewModel
+import app.privatechat.UserRepository
 import app.viewmodel.ConversationViewModel
 import com.hiquan.R
 import io.rong.imkit.RongIM
@@ -17,12 +19,13 @@ import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.Message
 import io.rong.message.TextMessage
 import zyx.unico.sdk.tools.Util
+import zyx.unico.sdk.tools.ViewUtils
 import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
 /**
- * The private chat with one member: the IM kit's chat list of the conversation named in the
- * intent's data Uri (rong://<package>/conversation/private?targetId=<id>&title=<name>), and a text
- * input that sends.
+ * The private chat with one member: the title bar (the member as the server describes them, and
+ * the chat's actions), the IM kit's chat list of the conversation named in the intent's data Uri
+ * (rong://<package>/conversation/private?targetId=<id>&title=<name>), and a text input that sends.
  */
 class ConversationActivity : BaseActivity() {
 
@@ -48,9 +51,19 @@ class ConversationActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityConversationBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.title.text = intent.data?.getQueryParameter("title")?.takeIf { it.isNotEmpty() }
+        val memberId = targetId.toIntOrNull() ?: 0
+        binding.titleBar.setTargetAndCpStatus(memberId, 0)
+        binding.titleBar.binding.nickname.text = intent.data?.getQueryParameter("title")?.takeIf { it.isNotEmpty() }
             ?: RongUserInfoManager.getInstance().getUserInfo(targetId)?.name ?: targetId
-        binding.back.debounceClick { finish() }
+        val users = ViewModelProvider(this)[UserRepository::class.java]
+        users.userInfoLive?.observe(this) { info ->
+            val me = Util.currentUser().id
+            binding.titleBar.setTargetAndCpStatus(memberId, if (me != 0 && info?.cpMemberId == me) 1 else 0)
+        }
+        users.load(memberId)
+        ViewModelProvider(this)[KeyboardViewModel::class.java].keyboardVisible().observe(this) {
+            if (!it) ViewUtils.hideKeyboard(this)
+        }
         binding.send.debounceClick { send() }
     }
 

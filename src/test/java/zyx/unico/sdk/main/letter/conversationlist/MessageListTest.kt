@@ -87,7 +87,7 @@ class MessageListTest {
         list.performItemClick(list.getChildAt(0), 0, 0)
         val chat = Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         assertEquals("100004", chat.intent.data?.getQueryParameter("targetId"))
-        assertEquals("阿木", chat.findViewById<TextView>(R.id.title).text.toString())
+        assertEquals("阿木", chat.findViewById<TextView>(R.id.nickname).text.toString())
     }
 
     @Test

@@ -8,8 +8,9 @@ import androidx.lifecycle.ViewModelProvider
 import app.api.AccountManager
 import app.api.ApiCallback
 import app.config.AppLog
+import app.ids.ResourceUtil
 import app.config.Analytics
-import app.cp.MemberCpCardDialog
+import app.dialog.CpCardDialog
 import app.databinding.PrivateChatTitleV2Binding
 import app.dialog.CommonDialog
 import app.dialog.MenuDialog
@@ -29,6 +30,7 @@ import zyx.unico.sdk.main.personal.edit.UserEditAliasActivity
 import zyx.unico.sdk.main.personal.profile.userinfo.UserInfoActivity
 import zyx.unico.sdk.tools.Util
 import zyx.unico.sdk.tools.ViewUtils
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
 class PrivateChatTitleV2Layout @JvmOverloads constructor(
     context: Context,
@@ -42,28 +44,28 @@ class PrivateChatTitleV2Layout @JvmOverloads constructor(
      * FragmentActivity, every use of viewModel is skipped for the life of the view. The instance
      * is scoped to the activity, so other views in it share it.
      */
-    private val viewModelLazy = lazy { ViewUtils.findFragmentActivity(this)?.let { ViewModelProvider(it)[ChatTitleViewModel::class.java] } }
+    private val viewModelLazy = lazy { ViewUtils.findActivity(this)?.let { ViewModelProvider(it)[ChatTitleViewModel::class.java] } }
     private val viewModel: ChatTitleViewModel? get() = viewModelLazy.value
 
     private var cpStatus: Int? = null
     private var userInfo: UserInfo? = null
     private var targetUserId = -1
 
-    private val pcViewModelLazy = lazy { ViewUtils.findFragmentActivity(this)?.let { ViewModelProvider(it)[UserRepository::class.java] } }
+    private val pcViewModelLazy = lazy { ViewUtils.findActivity(this)?.let { ViewModelProvider(it)[UserRepository::class.java] } }
     private val pcViewModel: UserRepository? get() = pcViewModelLazy.value
 
-    private val keyboardViewModelLazy = lazy { ViewUtils.findFragmentActivity(this)?.let { ViewModelProvider(it)[KeyboardViewModel::class.java] } }
+    private val keyboardViewModelLazy = lazy { ViewUtils.findActivity(this)?.let { ViewModelProvider(it)[KeyboardViewModel::class.java] } }
     private val keyboardViewModel: KeyboardViewModel? get() = keyboardViewModelLazy.value
 
     init {
-        ViewUtils.observe(ViewUtils.fitsPaddingLive(), this) { applyFitsPadding(it) }
+        ViewUtils.observe(ViewUtils.getFitsSysPaddingData(), this) { applyFitsPadding(it) }
         with(ViewUtils) {
-            binding.ivBack.clickDebounced {
+            binding.ivBack.debounceClick {
                 val activity = findActivity(this@PrivateChatTitleV2Layout)
                 activity?.onBackPressed()
             }
 
-            binding.imgvMenu.clickDebounced {
+            binding.imgvMenu.debounceClick {
                 // The keyboard is hidden before the menu dialog opens.
                 keyboardViewModel?.setKeyboardVisible(false)
                 showMoreMenu()
@@ -94,9 +96,9 @@ class PrivateChatTitleV2Layout @JvmOverloads constructor(
             val dialog = CommonDialog.Builder(it)
                 .setTitle("确认清空消息记录吗？")
                 .setMessage("清空记录后，不可恢复")
-                .setNegativeButton(Util.string(R.string.cancel)) { _, _ ->
+                .setNegativeButton(ResourceUtil.getString(R.string.cancel)) { _, _ ->
                 }
-                .setPositiveButton(Util.string(R.string.confirm)) { _, _ ->
+                .setPositiveButton(ResourceUtil.getString(R.string.confirm)) { _, _ ->
                     keyboardViewModel?.setPanelState(0)
                     // The loading dialog cannot be cancelled, so it blocks the screen until the
                     // clearConversation callback dismisses it.
@@ -137,10 +139,10 @@ class PrivateChatTitleV2Layout @JvmOverloads constructor(
                 // while cpStatus is still null, before setTargetAndCpStatus runs.
                 if (cpStatus == 1) {
                     addItem("解除CP") { _, _ ->
-                        AccountManager.instance(this@PrivateChatTitleV2Layout).unbind(targetUserId, object :
+                        AccountManager.getInstance(this@PrivateChatTitleV2Layout).unbind(targetUserId, object :
                             ApiCallback<MemberCpCardBean>() {
                             override fun onSuccess(bean: MemberCpCardBean?) {
-                                bean?.let { MemberCpCardDialog(this@PrivateChatTitleV2Layout.context).show(it) }
+                                bean?.let { CpCardDialog(this@PrivateChatTitleV2Layout.context).showCard(it) }
                             }
                         })
                     }
@@ -153,7 +155,7 @@ class PrivateChatTitleV2Layout @JvmOverloads constructor(
                 ReportActivity.start(context, 3, targetUserId)
             }
             .addItem("上报") { _, _ ->
-                Util.toast("已上报")
+                Util.showToast("已上报")
                 AppLog.log(IMAppLogInfo("api#1v1#zego"))
                 ChatReporter.report(targetUserId)
             }
