@@ -159,6 +159,7 @@ public final class ApiServer {
         chatUp = new JallaLixApi(this);
         cp = new CpApi(this);
         redEnvelopes = new RedEnvelopeApi(this);
+        new SignApi(this);
     }
 
     /** Starts a server with the state of seed.json. */

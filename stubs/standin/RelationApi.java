@@ -22,6 +22,8 @@ public final class RelationApi {
     private final Set<String> invisible = new HashSet<>();
     /** Member id to the ids of their visitors, newest last. */
     private final Map<Integer, List<Integer>> visits = new HashMap<>();
+    /** Member id to how many of their visits they have seen in their visitor list. */
+    private final Map<Integer, Integer> visitsSeen = new HashMap<>();
     /** Member id to the id of their guard. */
     private final Map<Integer, Integer> guards = new HashMap<>();
 
@@ -32,6 +34,8 @@ public final class RelationApi {
         server.route("member/visit", this::visit);
         server.route("guard/open", this::openGuard);
         server.route("guard/list", this::guardList);
+        server.route("visitor/list", this::visitorList);
+        server.route("visitor/unread", this::visitorUnread);
     }
 
     /** The remark name [viewerId] gave [memberId], or null. */
@@ -80,7 +84,7 @@ public final class RelationApi {
     private Map<String, Object> visit(ApiServer.Call call) {
         if (call.user == null) return ApiServer.notLoggedIn();
         ApiServer.User member = member(call);
-        if (member != null) visits.computeIfAbsent(member.id, k -> new ArrayList<>()).add(call.user.id);
+        if (member != null) recordVisit(call.user.id, member.id);
         return ApiServer.ok(null);
     }
 
@@ -106,5 +110,31 @@ public final class RelationApi {
             data.add(m);
         }
         return ApiServer.ok(data);
+    }
+
+    /** Member [viewerId] visited [memberId]'s profile. */
+    public synchronized void recordVisit(int viewerId, int memberId) {
+        visits.computeIfAbsent(memberId, k -> new ArrayList<>()).add(viewerId);
+    }
+
+    /** The caller's visitors, the latest first, each once; the visits count as seen. */
+    private synchronized Map<String, Object> visitorList(ApiServer.Call call) {
+        if (call.user == null) return ApiServer.notLoggedIn();
+        List<Integer> ids = visits.getOrDefault(call.user.id, new ArrayList<>());
+        visitsSeen.put(call.user.id, ids.size());
+        List<Map<String, Object>> list = new ArrayList<>();
+        Set<Integer> listed = new HashSet<>();
+        for (int i = ids.size() - 1; i >= 0; i--) {
+            ApiServer.User u = server.user(ids.get(i));
+            if (u != null && listed.add(u.id)) list.add(MemberApi.info(u, call.user));
+        }
+        return ApiServer.ok(list);
+    }
+
+    /** Whether the caller has visits not yet seen in their visitor list. */
+    private synchronized Map<String, Object> visitorUnread(ApiServer.Call call) {
+        if (call.user == null) return ApiServer.notLoggedIn();
+        int all = visits.getOrDefault(call.user.id, new ArrayList<>()).size();
+        return ApiServer.ok(all > visitsSeen.getOrDefault(call.user.id, 0));
     }
 }

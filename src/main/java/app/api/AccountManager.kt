@@ -29,6 +29,7 @@ import java.lang.reflect.Type
 import lib.user.UserInfoManager
 import zyx.unico.sdk.bean.audio.user.CpRelationBean
 import zyx.unico.sdk.bean.audio.user.MemberCpCardBean
+import zyx.unico.sdk.bean.SignRewardInfo
 
 /**
  * The app's API: every server call goes through here. Calls made through an instance bound to a
@@ -267,6 +268,18 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
     /** Reports that the private chat with member [memberId] misbehaves. */
     fun reportChat(memberId: Int, callback: ApiCallback<Any?>) =
         request("report/chatLog", Any::class.java, callback, "targetId" to memberId)
+
+    /** Today's sign-in: whether it is done, and the days in a row. */
+    fun getSignInfo(callback: ApiCallback<SignRewardInfo>) = request("sign/info", SignRewardInfo::class.java, callback)
+
+    fun signIn(callback: ApiCallback<SignRewardInfo>) = request("sign/in", SignRewardInfo::class.java, callback)
+
+    /** Who visited the member's profile, the latest first. */
+    fun getVisitors(callback: ApiCallback<List<UserInfo>>) =
+        request("visitor/list", TypeToken.getParameterized(List::class.java, UserInfo::class.java).type, callback)
+
+    /** Whether the member has visitors not yet seen in the list. */
+    fun getVisitorUnread(callback: ApiCallback<Boolean>) = request("visitor/unread", Boolean::class.javaObjectType, callback)
 }
 
 /** Logs in with an SMS code; accreditType 1 confirms a login the server asked to confirm (code 4022). */

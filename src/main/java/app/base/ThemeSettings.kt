@@ -34,4 +34,7 @@ object ThemeSettings {
 
     /** Screens showing members' posts may be captured (no FLAG_SECURE) on this build. */
     fun isScreenshotAllowed() = true
+
+    /** The sign-in reward in this build's other (SW) style; the plain one here. */
+    fun isSwSignRewardEnabled() = false
 }

@@ -393,4 +393,9 @@ class ConfigManager {
     fun isLetterHidden(): Boolean {
         return findConfigItem("LETTER_HIDE_ENABLE")?.value?.let(NumberParser::parseIntOrNull) == 1
     }
+
+    /** Whether the drift bottles are closed: switch DRIFT_BOTTLE_CLOSE, open by default. */
+    fun isDriftClosed(): Boolean {
+        return findConfigItem("DRIFT_BOTTLE_CLOSE")?.value?.let(NumberParser::parseIntOrNull) == 1
+    }
 }

@@ -13,8 +13,8 @@ import zyx.unico.sdk.basic.PureBaseFragment
 import zyx.unico.sdk.sdk.rong.conversation.ui.ConversationListFragment
 
 /**
- * The message page: the tips over the list (notifications off, too many unreplied), and a pager
- * over the conversation list (the version the config chose).
+ * The message page: the tips over the list (notifications off, too many unreplied), the shortcut
+ * menu, and a pager over the conversation list (the version the config chose).
  */
 class MessageListFragment : PureBaseFragment() {
     private var binding: FragmentMessageListBinding? = null

@@ -33,6 +33,9 @@ import standin.visibleTexts
 import zyx.unico.sdk.main.home.IndexActivity
 import zyx.unico.sdk.main.letter.ConversationActivity
 import zyx.unico.sdk.main.letter.template.FateBellMessage
+import zyx.unico.sdk.main.personal.visitorhistory.MineVisitorActivity
+import app.api.AccountManager
+import app.api.ApiCallback
 
 @RunWith(RobolectricTestRunner::class)
 class MessageListTest {
@@ -127,5 +130,31 @@ class MessageListTest {
         (100010..100013).forEach { receive(it, TextMessage.obtain("在吗")) }
         awaitMain { page.findViewById<View>(R.id.msgUnReplayLayout).isShown }
         assertEquals(View.INVISIBLE, page.findViewById<View>(R.id.msgTipLayout).visibility)
+    }
+
+    @Test
+    fun menuEntriesOpenTheirScreens() {
+        server.relation.recordVisit(100004, 100001)
+        receive(100004, TextMessage.obtain("你好"))
+        val page = openList().rootView
+        awaitMain { page.findViewById<View>(R.id.vVisitorUnread).isShown }
+        val opened = listOf(R.id.msgDriftTv, R.id.msgSeemeIv, R.id.msgCloseFriendText, R.id.msgOtherTv).map {
+            page.findViewById<View>(it).performClick()
+            shadowOf(app).nextStartedActivity?.component?.shortClassName?.substringAfterLast('.')
+        }
+        assertEquals(listOf("DriftBottleActivity", "MineVisitorActivity", "CloseFriendActivity", "GirlVipDetailsActivity"), opened)
+        assertEquals("增长收益", page.findViewById<TextView>(R.id.msgOtherTv).text.toString())
+    }
+
+    @Test
+    fun visitorsShowWhoSawMe() {
+        server.relation.recordVisit(100004, 100001)
+        val screen = Robolectric.buildActivity(MineVisitorActivity::class.java).setup().get()
+        awaitMain { visibleTexts(screen.window.decorView).contains("阿木") }
+        var unread: Boolean? = null
+        AccountManager.getInstance().getVisitorUnread(object : ApiCallback<Boolean>() {
+            override fun onSuccess(data: Boolean) { unread = data }
+        })
+        awaitMain { unread == false }
     }
 }

@@ -7,15 +7,14 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import com.hiquan.R
 import core.binding.MessageMenuBinding
-import core.config.ConfigManager
-import core.id.ThemeSettings
+import app.config.ConfigManager
+import app.base.ThemeSettings
 import core.signin.SignRewardChecker
 import core.signin.SignRewardPresenter
 import core.signin.SwSignRewardPresenter
 import core.visitor.VisitorRepository
 import zyx.unico.sdk.main.closefriend.CloseFriendActivity
 import zyx.unico.sdk.main.driftbottle.DriftBottleActivity
-import zyx.unico.sdk.main.personal.relationship.MineFansFollowFriendsActivity
 import zyx.unico.sdk.main.personal.visitorhistory.MineVisitorActivity
 import zyx.unico.sdk.main.signreward.SignRewardV2DialogFragment
 import zyx.unico.sdk.main.signreward.SwSignRewardV2DialogFragment
@@ -23,6 +22,7 @@ import zyx.unico.sdk.main.vips.girlvip.GirlVipDetailsActivity
 import zyx.unico.sdk.main.vips.svip.SVipDetailsActivity
 import zyx.unico.sdk.tools.Util
 import zyx.unico.sdk.tools.ViewUtils
+import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
 /**
  * Shortcut row for the conversation list; each entry has an icon and a label, and both respond to
@@ -41,29 +41,29 @@ attrs: AttributeSet? = null
         MessageMenuBinding.inflate(LayoutInflater.from(context), this)
 
     private fun bindMenuItems() {
-        binding.msgDriftIv.isVisible = !ConfigManager.isDriftClosed()
-        binding.msgDriftTv.isVisible = !ConfigManager.isDriftClosed()
+        binding.msgDriftIv.isVisible = !ConfigManager.instance.isDriftClosed()
+        binding.msgDriftTv.isVisible = !ConfigManager.instance.isDriftClosed()
 
-        ViewUtils.clickDebounce(binding.msgDriftIv) { DriftBottleActivity.start(it.context, "Message") }
-        ViewUtils.clickDebounce(binding.msgDriftTv) { MineFansFollowFriendsActivity.start(it.context, 0, Util.userInfo().roomNo) }
+        binding.msgDriftIv.debounceClick { DriftBottleActivity.start(it.context, "Message") }
+        binding.msgDriftTv.debounceClick { DriftBottleActivity.start(it.context, "Message") }
 
-        ViewUtils.clickDebounce(binding.msgSeemeIv) { MineVisitorActivity.start(it.context) }
-        ViewUtils.clickDebounce(binding.msgSeemeTv) { MineVisitorActivity.start(it.context) }
+        binding.msgSeemeIv.debounceClick { MineVisitorActivity.start(it.context) }
+        binding.msgSeemeTv.debounceClick { MineVisitorActivity.start(it.context) }
 
-        ViewUtils.clickDebounce(binding.msgOtherTv) { openVipOrSignPage() }
-        ViewUtils.clickDebounce(binding.msgOtherIv) { openVipOrSignPage() }
+        binding.msgOtherTv.debounceClick { openVipOrSignPage() }
+        binding.msgOtherIv.debounceClick { openVipOrSignPage() }
 
-        ViewUtils.clickDebounce(binding.msgCloseFriend) { CloseFriendActivity.start(it.context) }
-        ViewUtils.clickDebounce(binding.msgCloseFriendText) { CloseFriendActivity.start(it.context) }
+        binding.msgCloseFriend.debounceClick { CloseFriendActivity.start(it.context) }
+        binding.msgCloseFriendText.debounceClick { CloseFriendActivity.start(it.context) }
     }
 
     private fun openVipOrSignPage() {
-        if (Util.userInfo().gender == 1) {
-            if (Util.userInfo().vipFlag != 2) {
+        if (Util.currentUser().gender == 1) {
+            if (Util.currentUser().vipFlag != 2) {
                 SVipDetailsActivity.start(context, "homeMessage")
             } else {
                 // vipFlag 2: show the sign-in reward dialog instead of the VIP page
-                val fa = ViewUtils.findFragmentActivity(this) ?: return
+                val fa = ViewUtils.findActivity(this) ?: return
                 // The dialog is shown only from the checker's callback, never directly.
                 SignRewardChecker.check(fa) {
                     // The theme flag chooses the dialog and presenter pair; sign success is
@@ -89,10 +89,10 @@ attrs: AttributeSet? = null
      * branches make the entry visible.
      */
     fun updateOtherMenu() {
-        if (Util.userInfo().gender == 1) {
+        if (Util.currentUser().gender == 1) {
                 binding.msgOtherTv.isVisible = true
                 binding.msgOtherIv.isVisible = true
-            if (Util.userInfo().vipFlag != 2) {
+            if (Util.currentUser().vipFlag != 2) {
                 binding.msgOtherTv.text = "送60分钟视频"
                 binding.msgOtherIv.setImageResource(R.mipmap.msg_mysvip_icon)
                 binding.msgOtherTv.setTextColor(0xFFC98940.toInt())
