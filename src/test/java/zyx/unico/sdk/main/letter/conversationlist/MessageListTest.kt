@@ -26,6 +26,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
+import zyx.unico.sdk.tools.Util
+import java.time.Duration
 import standin.awaitMain
 import standin.loginAs
 import standin.startAppServer
@@ -156,5 +160,21 @@ class MessageListTest {
             override fun onSuccess(data: Boolean) { unread = data }
         })
         awaitMain { unread == false }
+    }
+
+    @Test
+    fun aVipManSignsInOncePerDayFromTheMenu() {
+        server.loginAs("13900139000") // 阿杰, gender 1
+        Util.saveCurrentUser(zyx.unico.sdk.bean.UserInfo(100002, "阿杰", gender = 1, vipFlag = 2))
+        receive(100004, TextMessage.obtain("你好"))
+        val other = openList().rootView.findViewById<TextView>(R.id.msgOtherTv)
+        assertEquals("签到", other.text.toString())
+        other.performClick()
+        awaitMain { home.supportFragmentManager.findFragmentByTag("SignRewardV2DialogFragment")?.view?.findViewById<TextView>(R.id.days)?.text == "已连续签到0天" }
+        home.supportFragmentManager.findFragmentByTag("SignRewardV2DialogFragment")!!.requireView().findViewById<View>(R.id.signButton).performClick()
+        awaitMain { ShadowToast.getTextOfLatestToast() == "签到成功，已连续签到1天" }
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        other.performClick()
+        awaitMain { ShadowToast.getTextOfLatestToast() == "今天已经签到过了" }
     }
 }
