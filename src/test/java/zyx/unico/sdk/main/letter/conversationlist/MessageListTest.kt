@@ -40,6 +40,7 @@ import zyx.unico.sdk.main.letter.template.FateBellMessage
 import zyx.unico.sdk.main.personal.visitorhistory.MineVisitorActivity
 import app.api.AccountManager
 import app.api.ApiCallback
+import app.config.ConfigManager
 
 @RunWith(RobolectricTestRunner::class)
 class MessageListTest {
@@ -131,7 +132,8 @@ class MessageListTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(home).nextStartedActivityForResult.intent.action)
 
-        (100010..100013).forEach { receive(it, TextMessage.obtain("在吗")) }
+        // one unreplied chat so far; the config (kept from earlier tests, or 5) says how many are too many
+        repeat(ConfigManager.instance.getMsgTooManyUnreadCount() - 1) { receive(100010 + it, TextMessage.obtain("在吗")) }
         awaitMain { page.findViewById<View>(R.id.msgUnReplayLayout).isShown }
         assertEquals(View.INVISIBLE, page.findViewById<View>(R.id.msgTipLayout).visibility)
     }
