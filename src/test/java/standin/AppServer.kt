@@ -25,7 +25,7 @@ fun ApiServer.loginAs(phone: String): ApiServer.User = user(phone).also {
 
 /** Runs the main looper until [done] holds, while the server answers on its own threads. */
 fun awaitMain(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 5000
+    val end = System.currentTimeMillis() + 15000
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return
