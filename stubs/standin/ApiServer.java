@@ -161,6 +161,7 @@ public final class ApiServer {
         sysMsg = new SysMsgApi(this);
         cp = new CpApi(this);
         redEnvelopes = new RedEnvelopeApi(this);
+        new SignApi(this);
     }
 
     /** Starts a server with the state of seed.json. */

@@ -23,6 +23,7 @@ import app.chat.provider.PrivateGiftProvider
 import app.chat.provider.Remind1v1CardProvider
 import app.chat.provider.RemindGiftProvider
 import app.chat.provider.SHTipMessageProvider
+import app.chat.provider.HomeConversationProvider
 import io.rong.imkit.RongIM
 import zyx.unico.sdk.main.letter.template.AiAssociateRecommendMessage
 import zyx.unico.sdk.main.letter.template.AiAssociateRecommendMessageProvider
@@ -88,5 +89,6 @@ object IMInitializer {
         RongIM.registerMessageTemplate(Remind1v1CardProvider())
         RongIM.registerMessageTemplate(RemindGiftProvider())
         RongIM.registerMessageTemplate(SHTipMessageProvider())
+        RongIM.registerConversationTemplate(HomeConversationProvider())
     }
 }
