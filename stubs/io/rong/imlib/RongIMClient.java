@@ -228,4 +228,22 @@ public class RongIMClient {
         if (found) callback.onSuccess(true);
         else callback.onError(ErrorCode.PARAMETER_ERROR);
     }
+
+    /** The link to the IM server, as the kit reports it; the stand-in's store needs none, so it is always connected. */
+    public interface ConnectionStatusListener {
+        enum ConnectionStatus { CONNECTED, CONNECTING, UNCONNECTED, NETWORK_UNAVAILABLE, KICKED_OFFLINE_BY_OTHER_CLIENT }
+
+        void onChanged(ConnectionStatus status);
+    }
+
+    private static ConnectionStatusListener connectionStatusListener;
+
+    /** The one listener told of every change of the connection (the stand-in's never changes). */
+    public static void setConnectionStatusListener(ConnectionStatusListener listener) {
+        connectionStatusListener = listener;
+    }
+
+    public ConnectionStatusListener.ConnectionStatus getCurrentConnectionStatus() {
+        return ConnectionStatusListener.ConnectionStatus.CONNECTED;
+    }
 }

@@ -24,18 +24,18 @@ class MessageCloseFriendFragment : PureBaseFragment() {
             val supportFragmentManager = childFragmentManager.beginTransaction()
             // Config version 1 selects ConversationListFragment with argument "1". Any other value
             // selects MessageListFragment.
-            if (ConfigManager.getInstance().conversationListVersion == 1) {
-                // Every existing child of the chosen type goes through j1 in this same transaction
+            if (ConfigManager.instance.getConversationListVersion() == 1) {
+                // Every existing child of the chosen type is removed in this same transaction
                 // before the new instance is placed in R.id.conversationlist.
                 childFragmentManager.fragments.filterIsInstance<ConversationListFragment>().forEach {
-                    supportFragmentManager.j1(it)
+                    supportFragmentManager.remove(it)
                 }
-                supportFragmentManager.w4(R.id.conversationlist, ConversationListFragment.newInstance("1")).s6()
+                supportFragmentManager.add(R.id.conversationlist, ConversationListFragment.newInstance("1")).commitAllowingStateLoss()
             } else {
                 childFragmentManager.fragments.filterIsInstance<MessageListFragment>().forEach {
-                    supportFragmentManager.j1(it)
+                    supportFragmentManager.remove(it)
                 }
-                supportFragmentManager.w4(R.id.conversationlist, MessageListFragment.newInstance()).s6()
+                supportFragmentManager.add(R.id.conversationlist, MessageListFragment.newInstance()).commitAllowingStateLoss()
             }
         }
         connectionStatus = it
