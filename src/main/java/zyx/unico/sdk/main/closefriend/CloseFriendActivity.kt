@@ -4,12 +4,11 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import app.base.BaseActivity
-import app.config.ConfigManager
 import app.databinding.ActivityCloseFriendBinding
-import zyx.unico.sdk.sdk.rong.conversation.ui.ConversationListFragment
+import zyx.unico.sdk.main.letter.conversationlist.closefriend.MessageCloseFriendFragment
 import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
-/** Close friends (密友): the conversation list in the version the config chose for close friends. */
+/** Close friends (密友): the close-friends message page, which shows its list once the IM is connected. */
 class CloseFriendActivity : BaseActivity() {
     companion object {
         fun start(context: Context) {
@@ -24,7 +23,7 @@ class CloseFriendActivity : BaseActivity() {
         binding.back.debounceClick { finish() }
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
-                .replace(binding.frame.id, ConversationListFragment.newInstance(ConfigManager.instance.getConversationListVersionMiyou().toString()))
+                .replace(binding.frame.id, MessageCloseFriendFragment())
                 .commit()
         }
     }

@@ -7,14 +7,19 @@ import android.view.ViewGroup
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
+import app.api.AccountManager
+import app.api.ApiCallback
+import app.api.sysMsgList
 import app.config.ConfigManager
 import app.databinding.FragmentMessageListBinding
 import zyx.unico.sdk.basic.PureBaseFragment
+import zyx.unico.sdk.bean.LastMessageBean
 import zyx.unico.sdk.sdk.rong.conversation.ui.ConversationListFragment
 
 /**
  * The message page: the tips over the list (notifications off, too many unreplied), the shortcut
- * menu, and a pager over the conversation list (the version the config chose).
+ * menu, the system notices' row (the newest notice), the quick-match row, and a pager over the
+ * conversation list (the version the config chose).
  */
 class MessageListFragment : PureBaseFragment() {
     private var binding: FragmentMessageListBinding? = null
@@ -39,6 +44,14 @@ class MessageListFragment : PureBaseFragment() {
         }
         binding.topPart.setPager(binding.pager, settingsLauncher)
         return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        AccountManager.getInstance(viewLifecycleOwner).sysMsgList(object : ApiCallback<List<LastMessageBean>>() {
+            override fun onSuccess(data: List<LastMessageBean>?) {
+                binding?.systemMessage?.bind(data?.firstOrNull(), "")
+            }
+        })
     }
 
     override fun onDestroyView() {

@@ -18,8 +18,7 @@ import standin.loginAs
 import standin.open
 import standin.startAppServer
 import standin.visibleTexts
-import zyx.unico.sdk.main.home.IndexActivity
-import zyx.unico.sdk.main.letter.conversationlist.closefriend.MessageCloseFriendFragment
+import zyx.unico.sdk.main.closefriend.CloseFriendActivity
 
 @RunWith(RobolectricTestRunner::class)
 class MessageCloseFriendTest {
@@ -36,8 +35,7 @@ class MessageCloseFriendTest {
             RongIMClient.getInstance().insertIncomingMessage(Conversation.ConversationType.PRIVATE, "$id", "$id",
                 Message.ReceivedStatus(0), TextMessage.obtain("你好"), System.currentTimeMillis() - i * 1000L, null)
         }
-        val host = open(IndexActivity::class.java)
-        host.supportFragmentManager.beginTransaction().replace(android.R.id.content, MessageCloseFriendFragment()).commitNow()
+        val host = open(CloseFriendActivity::class.java)
         lateinit var list: ListView
         awaitMain { host.findViewById<ListView>(R.id.rc_list)?.also { list = it }?.childCount == 2 }
         val names = (0 until 2).map { visibleTexts(list.getChildAt(it)).first() }

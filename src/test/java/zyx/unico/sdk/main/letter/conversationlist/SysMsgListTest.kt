@@ -40,7 +40,9 @@ class SysMsgListTest {
 
     @Test
     fun theSystemRowOpensTheServersNoticesAndReadsThem() {
-        val row = systemRow("")
+        tap(host.findViewById(R.id.messageEntry))
+        lateinit var row: LetterSystemMessageView
+        awaitMain { host.findViewById<LetterSystemMessageView>(R.id.systemMessage)?.also { row = it }?.binding?.lastMessage?.text == titles[0] }
         assertEquals(View.VISIBLE, row.binding.rcDot.visibility)
         assertEquals(listOf("系统消息", "官方"), visibleTexts(row).take(2))
         tap(row.binding.content)
