@@ -262,6 +262,8 @@ public final class ApiServer {
             }
         }
         exchange.getResponseHeaders().set("Content-Type", type);
+        // One connection per call: no kept-alive connection outlives a test's server.
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -82,6 +82,8 @@ object Requester {
                             }
                         } catch (e: RuntimeException) {
                             Response<T>(ErrorCode.PARSE_ERROR, null, e)
+                        } catch (e: IOException) {
+                            Response<T>(ErrorCode.NETWORK_ERROR, null, e)
                         }
                     }
                     finish(call, result)
