@@ -83,13 +83,15 @@ class GiftRedEnvelopeTipProvidersTest {
     fun redEnvelopeIsOpenedThroughTheServerAndThenShowsGot() {
         receive(100003, envelope(1, 100003))
         assertEquals("[糖糖的红包]", summary(100003))
-        val row = open(100003).row()
+        val chat = open(100003)
+        val row = chat.row()
         assertEquals(listOf("恭喜发财", "糖糖的红包"), visibleTexts(row))
         assertEquals(R.mipmap.red_envelope_msg_unused, row.icon(R.id.receiverState))
         row.performClick()
         awaitMain { server.redEnvelopes.taken(1, me) == 30 && storedFlag(100003) == """{"flag":2}""" }
         assertEquals(listOf("糖糖发出的红包", "恭喜发财\n抢到30金币", "知道了"), visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView))
-        val again = open(100003).row()
+        awaitMain { visibleTexts(chat.row()).size == 3 }
+        val again = chat.row()
         assertEquals(listOf("恭喜发财", "糖糖的红包", "已领取"), visibleTexts(again))
         assertEquals(R.mipmap.red_envelope_msg_opened, again.icon(R.id.receiverState))
     }
@@ -97,15 +99,15 @@ class GiftRedEnvelopeTipProvidersTest {
     @Test
     fun myRedEnvelopeWithNoShareLeftShowsAllTaken() {
         RongIM.getInstance().sendMessage(Message.obtain("100003", Conversation.ConversationType.PRIVATE, envelope(2, me)), null, null, null)
-        val row = open(100003).row()
+        val chat = open(100003)
+        val row = chat.row()
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.layoutSender).visibility)
         row.performClick()
         awaitMain { storedFlag(100003) == """{"flag":1}""" }
         assertEquals(null, server.redEnvelopes.taken(2, me))
         assertEquals(listOf("糖糖发出的红包", "恭喜发财\n手慢了，红包派完了", "知道了"), visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView))
-        val again = open(100003).row()
-        assertEquals(listOf("恭喜发财", "糖糖的红包"), visibleTexts(again))
-        assertEquals(R.mipmap.red_envelope_msg_opened, again.icon(R.id.senderState))
+        awaitMain { chat.row().icon(R.id.senderState) == R.mipmap.red_envelope_msg_opened }
+        assertEquals(listOf("恭喜发财", "糖糖的红包"), visibleTexts(chat.row()))
     }
 
     private fun gift(receiverId: Int, senderId: Int) = PrivateGiftMessage().apply {

@@ -1,18 +1,22 @@
 package zyx.unico.sdk.main.letter
 
 import android.app.Activity
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.Uri
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import app.base.BaseActivity
+import app.broadcast.BroadcastDispatcher
 import app.databinding.ActivityConversationBinding
 import app.keyboard.KeyboardViewModel
 import app.privatechat.UserRepository
 import app.viewmodel.ConversationViewModel
 import com.hiquan.R
 import io.rong.imkit.RongIM
+import io.rong.imkit.fragment.ConversationFragment
 import io.rong.imkit.userInfoCache.RongUserInfoManager
 import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
@@ -47,6 +51,13 @@ class ConversationActivity : BaseActivity() {
     private lateinit var binding: ActivityConversationBinding
     private val targetId get() = intent.data?.getQueryParameter("targetId") ?: ""
 
+    /** A red envelope's stored state changed: the chat list is read again, so its row shows it. */
+    private val redEnvelopeRefresh = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            supportFragmentManager.beginTransaction().replace(R.id.conversation, ConversationFragment()).commit()
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityConversationBinding.inflate(layoutInflater)
@@ -65,6 +76,12 @@ class ConversationActivity : BaseActivity() {
             if (!it) ViewUtils.hideKeyboard(this)
         }
         binding.send.debounceClick { send() }
+        BroadcastDispatcher.getInstance(this).registerReceiver(redEnvelopeRefresh, IntentFilter("redEnvelopeMessageRefresh"))
+    }
+
+    override fun onDestroy() {
+        BroadcastDispatcher.getInstance(this).unregisterReceiver(redEnvelopeRefresh)
+        super.onDestroy()
     }
 
     override fun onResume() {
