@@ -19,7 +19,7 @@ import zyx.unico.sdk.sdk.rong.conversation.ui.ConversationListFragment
 /**
  * The message page: the tips over the list (notifications off, too many unreplied), the shortcut
  * menu, the system notices' row (the newest notice), the quick-match row, and a pager over the
- * conversation list (the version the config chose).
+ * conversation list (the version the config chose) and, on page 1, the chats waiting for a reply.
  */
 class MessageListFragment : PureBaseFragment() {
     private var binding: FragmentMessageListBinding? = null
@@ -37,10 +37,13 @@ class MessageListFragment : PureBaseFragment() {
         val binding = FragmentMessageListBinding.inflate(inflater, container, false)
         this.binding = binding
         binding.pager.adapter = object : FragmentPagerAdapter(childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
-            override fun getCount() = 1
+            override fun getCount() = 2
 
-            override fun getItem(position: Int): Fragment =
+            override fun getItem(position: Int): Fragment = if (position == 1) {
+                ConversationListFragment.newInstance(ConfigManager.instance.getConversationListVersionUnreply().toString(), unrepliedOnly = true)
+            } else {
                 ConversationListFragment.newInstance(ConfigManager.instance.getConversationListVersion().toString())
+            }
         }
         binding.topPart.setPager(binding.pager, settingsLauncher)
         return binding.root

@@ -1,5 +1,9 @@
 package zyx.unico.sdk.main.letter.conversationlist
 
+import io.rong.imkit.model.UIConversation
+import org.junit.Assert.assertFalse
+import zyx.unico.sdk.sdk.rong.conversation.ui.ConversationListFragment
+import androidx.viewpager.widget.ViewPager
 import androidx.appcompat.app.AlertDialog
 import android.app.NotificationManager
 import android.os.Looper
@@ -136,6 +140,16 @@ class MessageListTest {
         repeat(ConfigManager.instance.getMsgTooManyUnreadCount() - 1) { receive(100010 + it, TextMessage.obtain("在吗")) }
         awaitMain { page.findViewById<View>(R.id.msgUnReplayLayout).isShown }
         assertEquals(View.INVISIBLE, page.findViewById<View>(R.id.msgTipLayout).visibility)
+
+        // the tip turns to the chats waiting for a reply; one I answered is not among them
+        RongIM.getInstance().sendMessage(Message.obtain("100010", Conversation.ConversationType.PRIVATE, TextMessage.obtain("在")), null, null, null)
+        page.findViewById<View>(R.id.msgUnReplayLayout).performClick()
+        val pager = page.findViewById<ViewPager>(R.id.pager)
+        assertEquals(1, pager.currentItem)
+        val waiting = { home.supportFragmentManager.fragments.filterIsInstance<MessageListFragment>().single().childFragmentManager
+            .fragments.filterIsInstance<ConversationListFragment>().single { it.requireArguments().getBoolean("unrepliedOnly") }.requireView().findViewById<ListView>(R.id.rc_list) }
+        awaitMain { waiting().adapter.count == ConfigManager.instance.getMsgTooManyUnreadCount() - 1 }
+        assertFalse((0 until waiting().adapter.count).any { (waiting().adapter.getItem(it) as UIConversation).conversationTargetId == "100010" })
     }
 
     @Test

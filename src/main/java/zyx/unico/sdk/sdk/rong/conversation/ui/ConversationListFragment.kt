@@ -25,9 +25,12 @@ import zyx.unico.sdk.main.letter.ConversationActivity
 class ConversationListFragment : PureBaseFragment(), RongIMClient.StoreListener {
 
     companion object {
-        /** [version]: the conversation-list version the config chose, kept in the arguments. */
-        fun newInstance(version: String) = ConversationListFragment().apply {
-            arguments = Bundle().apply { putString("version", version) }
+        /**
+         * [version]: the conversation-list version the config chose, kept in the arguments;
+         * [unrepliedOnly]: only the private chats whose latest message came in.
+         */
+        fun newInstance(version: String, unrepliedOnly: Boolean = false) = ConversationListFragment().apply {
+            arguments = Bundle().apply { putString("version", version); putBoolean("unrepliedOnly", unrepliedOnly) }
         }
     }
 
@@ -98,7 +101,9 @@ class ConversationListFragment : PureBaseFragment(), RongIMClient.StoreListener 
         RongIMClient.getInstance().getConversationList(object : RongIMClient.ResultCallback<List<Conversation>>() {
             override fun onSuccess(t: List<Conversation>) {
                 conversations.clear()
+                val unrepliedOnly = arguments?.getBoolean("unrepliedOnly") == true
                 t.filter { RongIM.getInstance().getConversationTemplate(it.conversationType) != null }
+                    .filter { !unrepliedOnly || it.conversationType == Conversation.ConversationType.PRIVATE && it.latestMessage?.messageDirection == Message.MessageDirection.RECEIVE }
                     .mapTo(conversations) { UIConversation.obtain(requireContext(), it) }
                 adapter.notifyDataSetChanged()
                 binding.emptyView.visibility = if (conversations.isEmpty()) View.VISIBLE else View.GONE
