@@ -12,6 +12,12 @@ import io.rong.imlib.model.Message
  * up to date with the IM store.
  */
 class UnReplyViewModel : ViewModel(), RongIMClient.StoreListener {
+    companion object {
+        /** A private chat whose latest message came in. */
+        fun waitsForReply(c: Conversation) =
+            c.conversationType == Conversation.ConversationType.PRIVATE && c.latestMessage?.messageDirection == Message.MessageDirection.RECEIVE
+    }
+
     private val count = MutableLiveData<Int?>()
 
     init {
@@ -24,10 +30,7 @@ class UnReplyViewModel : ViewModel(), RongIMClient.StoreListener {
     private fun recount() {
         RongIMClient.getInstance().getConversationList(object : RongIMClient.ResultCallback<List<Conversation>>() {
             override fun onSuccess(t: List<Conversation>) {
-                count.postValue(t.count {
-                    it.conversationType == Conversation.ConversationType.PRIVATE &&
-                        it.latestMessage?.messageDirection == Message.MessageDirection.RECEIVE
-                })
+                count.postValue(t.count(::waitsForReply))
             }
 
             override fun onError(e: RongIMClient.ErrorCode) {}

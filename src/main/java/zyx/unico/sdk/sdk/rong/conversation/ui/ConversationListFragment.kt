@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import app.databinding.FragmentConversationListBinding
+import app.viewmodel.UnReplyViewModel
 import io.rong.imkit.RongIM
 import io.rong.imkit.model.UIConversation
 import io.rong.imkit.widget.provider.IContainerItemProvider
@@ -103,7 +104,7 @@ class ConversationListFragment : PureBaseFragment(), RongIMClient.StoreListener 
                 conversations.clear()
                 val unrepliedOnly = arguments?.getBoolean("unrepliedOnly") == true
                 t.filter { RongIM.getInstance().getConversationTemplate(it.conversationType) != null }
-                    .filter { !unrepliedOnly || it.conversationType == Conversation.ConversationType.PRIVATE && it.latestMessage?.messageDirection == Message.MessageDirection.RECEIVE }
+                    .filter { !unrepliedOnly || UnReplyViewModel.waitsForReply(it) }
                     .mapTo(conversations) { UIConversation.obtain(requireContext(), it) }
                 adapter.notifyDataSetChanged()
                 binding.emptyView.visibility = if (conversations.isEmpty()) View.VISIBLE else View.GONE
