@@ -10,16 +10,16 @@ import io.rong.imkit.model.UIConversation
 import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.Message
-import io.rong.imlib.model.MessageContent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import standin.receive
+import standin.open
 import standin.awaitMain
 import standin.loginAs
 import standin.startAppServer
@@ -43,15 +43,7 @@ class GiftRedEnvelopeTipProvidersTest {
     @After
     fun stop() = server.stop()
 
-    private fun receive(from: Int, content: MessageContent) = RongIMClient.getInstance().insertIncomingMessage(
-        Conversation.ConversationType.PRIVATE, "$from", "$from", Message.ReceivedStatus(0), content, System.currentTimeMillis(), null
-    )
 
-    private fun open(memberId: Int): ConversationActivity {
-        ConversationActivity.start(app, memberId, "糖糖")
-        val intent = shadowOf(app).nextStartedActivity.also { shadowOf(app).clearNextStartedActivities() }
-        return Robolectric.buildActivity(ConversationActivity::class.java, intent).setup().get()
-    }
 
     private fun ConversationActivity.row(): View =
         findViewById<LinearLayout>(R.id.rc_list).getChildAt(0).findViewById<FrameLayout>(R.id.rc_content).getChildAt(0)

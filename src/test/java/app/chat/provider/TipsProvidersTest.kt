@@ -11,17 +11,16 @@ import io.rong.imkit.RongIM
 import io.rong.imkit.model.UIConversation
 import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
-import io.rong.imlib.model.Message
-import io.rong.imlib.model.MessageContent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.receive
+import standin.open
 import standin.loginAs
 import standin.startAppServer
 import standin.visibleTexts
@@ -124,15 +123,7 @@ class TipsProvidersTest {
         assertEquals("", summary(300005))
     }
 
-    private fun receive(from: Int, content: MessageContent) = RongIMClient.getInstance().insertIncomingMessage(
-        Conversation.ConversationType.PRIVATE, "$from", "$from", Message.ReceivedStatus(0), content, System.currentTimeMillis(), null
-    )
 
-    private fun open(memberId: Int): ConversationActivity {
-        ConversationActivity.start(app, memberId, "小美")
-        val intent = shadowOf(app).nextStartedActivity.also { shadowOf(app).clearNextStartedActivities() }
-        return Robolectric.buildActivity(ConversationActivity::class.java, intent).setup().get()
-    }
 
     private fun ConversationActivity.rows(): List<View> = findViewById<LinearLayout>(R.id.rc_list).let { list ->
         (0 until list.childCount).map { list.getChildAt(it).findViewById<FrameLayout>(R.id.rc_content).getChildAt(0) }

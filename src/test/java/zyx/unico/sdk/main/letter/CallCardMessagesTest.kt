@@ -11,8 +11,6 @@ import io.rong.imkit.RongIM
 import io.rong.imkit.model.UIConversation
 import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
-import io.rong.imlib.model.Message
-import io.rong.imlib.model.MessageContent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.receive
 import standin.awaitMain
 import standin.loginAs
 import standin.startAppServer
@@ -47,9 +46,6 @@ class CallCardMessagesTest {
     @After
     fun stop() = server.stop()
 
-    private fun receive(from: Int, content: MessageContent) = RongIMClient.getInstance().insertIncomingMessage(
-        Conversation.ConversationType.PRIVATE, "$from", "$from", Message.ReceivedStatus(0), content, System.currentTimeMillis(), null
-    )
 
     /** The only row of the chat with [memberId], as ConversationActivity shows it. */
     private fun row(memberId: Int): View {

@@ -30,13 +30,14 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
+import standin.receive
+import standin.open
 import standin.awaitMain
 import standin.loginAs
 import standin.startAppServer
@@ -65,18 +66,10 @@ class ConversationActivityTest {
     @After
     fun stop() = server.stop()
 
-    private fun receive(from: Int, content: MessageContent) = RongIMClient.getInstance().insertIncomingMessage(
-        Conversation.ConversationType.PRIVATE, "$from", "$from", Message.ReceivedStatus(0), content, System.currentTimeMillis(), null
-    )
 
     private fun send(to: Int, content: MessageContent) =
         RongIM.getInstance().sendMessage(Message.obtain("$to", Conversation.ConversationType.PRIVATE, content), null, null, null)
 
-    private fun open(memberId: Int): ConversationActivity {
-        ConversationActivity.start(app, memberId, "小美")
-        val intent = shadowOf(app).nextStartedActivity.also { shadowOf(app).clearNextStartedActivities() }
-        return Robolectric.buildActivity(ConversationActivity::class.java, intent).setup().get()
-    }
 
     /** The providers' views, one per row. */
     private fun ConversationActivity.rows(): List<View> = findViewById<LinearLayout>(R.id.rc_list).let { list ->

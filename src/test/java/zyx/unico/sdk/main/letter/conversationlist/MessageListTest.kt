@@ -14,10 +14,8 @@ import android.widget.TextView
 import app.jallalix.JallalixDialog
 import com.hiquan.R
 import io.rong.imkit.RongIM
-import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.Message
-import io.rong.imlib.model.MessageContent
 import io.rong.imlib.model.UserInfo
 import io.rong.message.TextMessage
 import org.junit.After
@@ -34,6 +32,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import zyx.unico.sdk.tools.Util
 import java.time.Duration
+import standin.receive
 import standin.awaitMain
 import standin.loginAs
 import standin.startAppServer
@@ -58,10 +57,6 @@ class MessageListTest {
     @After
     fun stop() = server.stop()
 
-    private fun receive(from: Int, content: MessageContent, time: Long = System.currentTimeMillis()) =
-        RongIMClient.getInstance().insertIncomingMessage(
-            Conversation.ConversationType.PRIVATE, "$from", "$from", Message.ReceivedStatus(0), content, time, null
-        )
 
     private fun member(id: Int, name: String, extra: String? = null) =
         RongIM.getInstance().refreshUserInfoCache(UserInfo("$id", name, null).apply { this.extra = extra })

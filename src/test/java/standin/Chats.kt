@@ -1,0 +1,24 @@
+package standin
+
+import io.rong.imlib.RongIMClient
+import io.rong.imlib.model.Conversation
+import io.rong.imlib.model.Message
+import io.rong.imlib.model.MessageContent
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import zyx.unico.sdk.main.letter.ConversationActivity
+
+/** [content] comes in from member [from], in the private chat with them, sent at [time]. */
+fun receive(from: Int, content: MessageContent, time: Long = System.currentTimeMillis()) =
+    RongIMClient.getInstance().insertIncomingMessage(
+        Conversation.ConversationType.PRIVATE, "$from", "$from", Message.ReceivedStatus(0), content, time, null
+    )
+
+/** The private chat with [memberId], opened as the app opens it. */
+fun open(memberId: Int, name: String = ""): ConversationActivity {
+    val app = RuntimeEnvironment.getApplication()
+    ConversationActivity.start(app, memberId, name)
+    val intent = shadowOf(app).nextStartedActivity.also { shadowOf(app).clearNextStartedActivities() }
+    return Robolectric.buildActivity(ConversationActivity::class.java, intent).setup().get()
+}
