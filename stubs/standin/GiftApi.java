@@ -1,6 +1,7 @@
 // Part of the API server stand-in (see ApiServer.java): the backpack and giving gifts from it, the
 // coins and yellow diamonds (which WalletApi answers), time-limited gift offers, and discounted gift
 // packs with their orders. Seeded from gift.json. No payment ever reaches this stand-in, so every order it creates stays unpaid.
+// Also the coin recharge products and VIP levels on sale, with their Alipay orders.
 package standin;
 
 import com.google.gson.Gson;
@@ -64,11 +65,29 @@ public final class GiftApi {
         public int refer;
     }
 
-    /** An order for a gift pack; only the payment's own notice could pay it, and none comes here. */
+    /** A coin recharge product on sale: [coins] for [price] yuan. */
+    static final class Product {
+        String productId;
+        int coins;
+        String price;
+    }
+
+    /** A VIP level on sale; [vipFlag] is the member's flag once it is paid (2: SVIP). */
+    static final class Vip {
+        String vipId;
+        int vipFlag;
+        String name;
+        String price;
+        List<String> privileges;
+    }
+
+    /** An order for a gift pack, a recharge product or a VIP level; only the payment's own notice could pay it, and none comes here. */
     public static final class Order {
         public String orderNo;
         public int userId;
         public String giftPackId;
+        public String productId;
+        public String vipId;
         public int payType;
         public String amount;
     }
@@ -79,6 +98,8 @@ public final class GiftApi {
         List<Wallet> wallets = new ArrayList<>();
         List<GiftPack> giftPacks = new ArrayList<>();
         List<Offer> offers = new ArrayList<>();
+        List<Product> products = new ArrayList<>();
+        List<Vip> vips = new ArrayList<>();
     }
 
     private final ApiServer server;
@@ -101,6 +122,10 @@ public final class GiftApi {
         server.route("gift/hyGift", this::hyGift);
         server.route("giftPack/buyDiscountGiftPack", this::buyGiftPack);
         server.route("charge/getLastOrderInfo", this::lastOrderInfo);
+        server.route("charge/products", call -> ApiServer.ok(seed.products));
+        server.route("vipApi/vipList", call -> ApiServer.ok(seed.vips));
+        server.route("alipay/createOrder", this::createOrder);
+        server.route("vipApi/buyVip", this::buyVip);
     }
 
     /** How many of gift [giftId] member [userId] holds. */
@@ -244,5 +269,44 @@ public final class GiftApi {
             return true;
         }
         return amount <= 0;
+    }
+
+    /** Takes recharge product [productId] off sale. */
+    public synchronized void endSale(String productId) {
+        seed.products.removeIf(p -> p.productId.equals(productId));
+    }
+
+    /** Creates an unpaid Alipay order for a recharge product. */
+    private Map<String, Object> createOrder(ApiServer.Call call) {
+        if (call.user == null) return ApiServer.notLoggedIn();
+        for (Product p : seed.products)
+            if (p.productId.equals(call.param("productId"))) return aliPayOrder(call.user.id, "RC", p.productId, null, p.price, p.coins + "金币");
+        return ApiServer.fail(4211, "该充值档位已下架");
+    }
+
+    /** Creates an unpaid Alipay order for a VIP level (buyMethod 2: Alipay). */
+    private Map<String, Object> buyVip(ApiServer.Call call) {
+        if (call.user == null) return ApiServer.notLoggedIn();
+        if (call.intParam("buyMethod") != 2) return ApiServer.fail(4202, "不支持的支付方式");
+        for (Vip v : seed.vips)
+            if (v.vipId.equals(call.param("vipId"))) return aliPayOrder(call.user.id, "VP", null, v.vipId, v.price, v.name);
+        return ApiServer.fail(4212, "该会员已下架");
+    }
+
+    private Map<String, Object> aliPayOrder(int userId, String prefix, String productId, String vipId, String price, String subject) {
+        Order order = new Order();
+        order.orderNo = String.format("%s%08d", prefix, orders.size() + 1);
+        order.userId = userId;
+        order.productId = productId;
+        order.vipId = vipId;
+        order.payType = 2;
+        order.amount = price;
+        orders.add(order);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("type", "app");
+        data.put("body", "app_id=2021000000000000&biz_content=%7B%22out_trade_no%22%3A%22" + order.orderNo
+                + "%22%2C%22total_amount%22%3A%22" + price + "%22%2C%22subject%22%3A%22" + subject
+                + "%22%7D&charset=utf-8&method=alipay.trade.app.pay&sign_type=RSA2&version=1.0&sign=unsigned");
+        return ApiServer.ok(data);
     }
 }

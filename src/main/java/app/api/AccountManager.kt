@@ -327,6 +327,14 @@ fun AccountManager.bindAliPay(account: String, userName: String, callback: ApiCa
 fun AccountManager.chargeData(callback: ApiCallback<ChargeDataBean>) =
     request("wallet/chargeData", ChargeDataBean::class.java, callback)
 
+/** The coin recharge products on sale. */
+fun AccountManager.rechargeProducts(callback: ApiCallback<List<RechargeProductBean>>) =
+    request("charge/products", TypeToken.getParameterized(List::class.java, RechargeProductBean::class.java).type, callback)
+
+/** The VIP levels on sale. */
+fun AccountManager.vipList(callback: ApiCallback<List<VipBean>>) =
+    request("vipApi/vipList", TypeToken.getParameterized(List::class.java, VipBean::class.java).type, callback)
+
 /** The logged-in member's profile. */
 fun AccountManager.userInfo(callback: ApiCallback<UserInfo>) =
     request("account/userInfo", UserInfo::class.java, callback)

@@ -3,12 +3,21 @@ package zyx.unico.sdk.main.vips.svip
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import androidx.core.view.isVisible
+import app.alipay.AliPayHelper
+import app.api.AccountManager
+import app.api.ApiCallback
+import app.api.vipList
 import app.base.BaseActivity
 import app.databinding.ActivityVipDetailsBinding
+import app.loading.LoadingDialog
+import app.recharge.RechargeManager
+import com.hiquan.R
+import zyx.unico.sdk.bean.VipBean
 import zyx.unico.sdk.tools.Util
 import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
-/** The SVIP membership for men: what it gives, and whether the member holds it (vipFlag 2). [refer]: where it was opened. */
+/** The SVIP membership for men as the server sells it: what it gives, its price, whether the member holds it (vipFlag 2), and buying it by Alipay. [refer]: where it was opened. */
 class SVipDetailsActivity : BaseActivity() {
     companion object {
         fun start(context: Context, refer: String) {
@@ -23,6 +32,30 @@ class SVipDetailsActivity : BaseActivity() {
         binding.back.debounceClick { finish() }
         binding.title.text = "SVIP会员"
         binding.state.text = if (Util.currentUser().vipFlag == 2) "已开通" else "未开通"
-        binding.privileges.text = "· 每月赠送60分钟视频通话\n· 专属SVIP标识\n· 私信优先展示"
+        AccountManager.getInstance(this).vipList(object : ApiCallback<List<VipBean>>() {
+            override fun onSuccess(data: List<VipBean>) {
+                val svip = data.firstOrNull { it.vipFlag == 2 } ?: return
+                binding.title.text = svip.name
+                binding.privileges.text = svip.privileges.joinToString("\n") { "· $it" }
+                binding.buy.text = "￥${svip.price} 立即开通"
+                binding.buy.isVisible = true
+                binding.buy.debounceClick { buy(svip) }
+            }
+        })
+    }
+
+    /** Buys [svip] by Alipay, told as the gift pack's payment is: not installed, refreshed when paid or unknown, else failed. */
+    private fun buy(svip: VipBean) {
+        val loadingDialog = LoadingDialog.LoadingDialogBuilder(this).build()
+        loadingDialog.show()
+        AliPayHelper.buyVip(this, svip.vipId, svip.price, intent.getStringExtra("refer") ?: "") { result ->
+            loadingDialog.dismiss()
+            if (result == -6)
+                Util.showToast(R.string.no_install_alipay_hint)
+            else if (result == -5 || result == 0)
+                RechargeManager.refresh()
+            else
+                Util.showToast(R.string.recharge_failed_hint)
+        }
     }
 }
