@@ -1,5 +1,7 @@
 package app.jallalix
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -7,21 +9,28 @@ import com.hiquan.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import standin.awaitMain
 import standin.latestDialog
+import standin.NEGATIVE
 import standin.loginAs
+import standin.nextStarted
 import standin.open
 import standin.startAppServer
 import standin.tap
+import standin.tapDialogButton
 import standin.text
+import zyx.unico.sdk.basic.RequestPermissionActivity
 import zyx.unico.sdk.main.chatup.AddChatupActivity
 import java.time.Duration
 
@@ -35,6 +44,7 @@ class RecordJallalixDialogTest {
     /** Opens the add screen, then its recorder, and records for [seconds] (the clock shows the seconds gone by). */
     private fun record(seconds: Long): Pair<AddChatupActivity, RecordJallalixDialog> {
         server.loginAs("13800138000")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val add = open(AddChatupActivity::class.java)
         add.tap(R.id.recordButton)
         val dialog = latestDialog() as RecordJallalixDialog
@@ -77,6 +87,18 @@ class RecordJallalixDialogTest {
         assertEquals("录音时长不能少于5秒哦~", ShadowToast.getTextOfLatestToast())
         assertEquals(R.mipmap.icon_mic, dialog.icon())
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.subButton).visibility)
+        assertEquals(View.GONE, add.findViewById<View>(R.id.voiceText).visibility)
+    }
+
+    @Test
+    fun aRefusedMicrophoneRecordsNoGreeting() {
+        server.loginAs("13800138000")
+        val add = open(AddChatupActivity::class.java)
+        add.tap(R.id.recordButton)
+        val ask = Robolectric.buildActivity(RequestPermissionActivity::class.java, nextStarted(RequestPermissionActivity::class.java)).setup().get()
+        ask.onRequestPermissionsResult(1, arrayOf(Manifest.permission.RECORD_AUDIO), intArrayOf(PackageManager.PERMISSION_DENIED))
+        tapDialogButton(NEGATIVE)
+        assertNull(latestDialog())
         assertEquals(View.GONE, add.findViewById<View>(R.id.voiceText).visibility)
     }
 }

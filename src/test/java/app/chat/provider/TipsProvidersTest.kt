@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
 import app.config.TimeFormat
 import com.google.gson.Gson
 import com.hiquan.R
@@ -16,11 +17,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.receive
 import standin.open
+import standin.awaitMain
+import standin.tap
 import standin.loginAs
 import standin.startAppServer
 import standin.visibleTexts
@@ -35,6 +39,7 @@ import zyx.unico.sdk.main.personal.profile.userinfo.album.NewAlbumEditActivity
 import zyx.unico.sdk.main.personal.profile.userinfo.video.EditVideoActivity
 import zyx.unico.sdk.main.wallet.QuickRechargeActivity
 import zyx.unico.sdk.tools.Util
+import zyx.unico.sdk.widgets.pub.PhotoViewerActivity
 
 /** Chat rows of the system tips: recharge, fate of the day, mini-game results, post reminders. */
 @RunWith(RobolectricTestRunner::class)
@@ -115,6 +120,19 @@ class TipsProvidersTest {
         }
         photo.performClick()
         assertEquals(NewAlbumEditActivity::class.java.name, started().component!!.className)
+    }
+
+    @Test
+    fun theAlbumOpenedFromAPhotoTipOpensATappedPhotoInTheViewer() {
+        receive(300006, DynamicTipsMessage().apply { tipsType = 1; title = "你的照片审核通过"; memberId = 100001 })
+        open(300006).rows().single().performClick()
+        val album = Robolectric.buildActivity(NewAlbumEditActivity::class.java, started()).setup().get()
+        val grid = album.findViewById<RecyclerView>(R.id.recyclerView)
+        awaitMain { grid.childCount == 2 }
+        tap(grid.getChildAt(1))
+        val viewer = shadowOf(album).nextStartedActivityForResult.intent
+        assertEquals(PhotoViewerActivity::class.java.name, viewer.component!!.className)
+        assertEquals(1, viewer.getIntExtra("position", -1))
     }
 
     @Test

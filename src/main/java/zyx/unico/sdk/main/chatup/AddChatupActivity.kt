@@ -1,5 +1,6 @@
 package zyx.unico.sdk.main.chatup
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -12,6 +13,7 @@ import app.databinding.ActivityAddChatupBinding
 import app.jallalix.RecordJallalixDialog
 import app.utils.FileUploader
 import com.hiquan.R
+import zyx.unico.sdk.basic.PermissionUtil
 import zyx.unico.sdk.bean.AuxiliaryBean
 import zyx.unico.sdk.bean.ChatupBean
 import zyx.unico.sdk.tools.Util
@@ -37,7 +39,9 @@ class AddChatupActivity : BaseActivity() {
         current = this
         binding = ActivityAddChatupBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.recordButton.debounceClick { RecordJallalixDialog(this).show() }
+        binding.recordButton.debounceClick {
+            PermissionUtil.request(lifecycle, arrayOf(Manifest.permission.RECORD_AUDIO)) { if (it) RecordJallalixDialog(this).show() }
+        }
         binding.saveButton.debounceClick { save() }
     }
 

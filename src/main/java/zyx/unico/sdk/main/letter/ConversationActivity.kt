@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
@@ -87,6 +88,7 @@ class ConversationActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         ViewModelProvider(this)[ConversationViewModel::class.java].setActive(true)
+        Util.getString("letter_bg")?.let { binding.conversation.setBackgroundColor(Color.parseColor(it)) }
     }
 
     private fun send() {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.provider.MediaStore
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.GridLayoutManager
@@ -50,8 +51,11 @@ class PhotoSelectActivity : BaseActivity() {
     }
 }
 
-/** Shows [items] in the picker's three-column grid: a tap chooses or drops one, up to [max], counted on the done button. */
-internal fun <T> ActivityPhotoSelectBinding.showChoiceGrid(items: List<T>, chosen: MutableList<T>, max: Int, image: (T) -> String) {
+/**
+ * Shows [items] in the picker's three-column grid: a tap chooses or drops one, up to [max], counted on the done button;
+ * with [open], a tap hands its position and view there instead.
+ */
+internal fun <T> ActivityPhotoSelectBinding.showChoiceGrid(items: List<T>, chosen: MutableList<T>, max: Int, open: ((Int, View) -> Unit)? = null, image: (T) -> String) {
     val context = root.context
     recyclerView.layoutManager = GridLayoutManager(context, 3)
     recyclerView.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -69,6 +73,7 @@ internal fun <T> ActivityPhotoSelectBinding.showChoiceGrid(items: List<T>, chose
             view.loadImage(image(item))
             view.alpha = if (item in chosen) 0.5f else 1f
             view.debounceClick {
+                if (open != null) return@debounceClick open(holder.bindingAdapterPosition, view)
                 if (item in chosen) chosen.remove(item)
                 else if (chosen.size < max) chosen.add(item)
                 else Util.showToast("最多选择${max}张图片")

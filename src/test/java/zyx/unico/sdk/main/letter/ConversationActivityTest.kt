@@ -1,6 +1,8 @@
 package zyx.unico.sdk.main.letter
 
 import android.app.Activity
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.Gravity
@@ -38,12 +40,20 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import standin.receive
 import standin.open
+import standin.openStarted
+import standin.tap
+import standin.text
 import standin.awaitMain
 import standin.loginAs
 import standin.startAppServer
 import standin.visibleTexts
 import zyx.unico.sdk.bean.PaoDaoInfo
 import zyx.unico.sdk.bean.T1v1StatusInfo
+import zyx.unico.sdk.main.home.IndexActivity
+import zyx.unico.sdk.main.letter.privatechat.LetterBgSetActivity
+import zyx.unico.sdk.main.personal.profile.tapSheetItem
+import zyx.unico.sdk.main.personal.profile.userinfo.UserInfoActivity
+import zyx.unico.sdk.tools.Util
 import zyx.unico.sdk.main.letter.template.AiInsertTextMessage
 import zyx.unico.sdk.main.letter.template.AiSceneMessage
 import zyx.unico.sdk.main.letter.template.CommonTextMessage
@@ -222,5 +232,17 @@ class ConversationActivityTest {
         assertEquals(listOf(720, 1280, 7), listOf(viewer.getIntExtra("width", 0), viewer.getIntExtra("height", 0), viewer.getIntExtra("videoId", 0)))
         assertTrue(viewer.getBooleanExtra("lockThumb", false))
         assertFalse(ViewModelProvider(chat)[ConversationViewModel::class.java].isActive.value!!)
+    }
+
+    @Test
+    fun theChatBackgroundChosenInTheMoreSheetShowsInThePrivateChat() {
+        Util.saveCurrentUser(zyx.unico.sdk.bean.UserInfo(100001, "小鹿", gender = 2, vipFlag = 1)) // the app learns no VIP state from the server
+        UserInfoActivity.start(open(IndexActivity::class.java), 100004)
+        val page = openStarted(UserInfoActivity::class.java).also { p -> awaitMain { p.text(R.id.roomNoView).isNotEmpty() } }
+        page.tap(R.id.imgvMore)
+        tapSheetItem("设置聊天背景（限VIP）")
+        val backgrounds = openStarted(LetterBgSetActivity::class.java)
+        tap(ArrayList<View>().also { backgrounds.window.decorView.findViewsWithText(it, "樱花粉", View.FIND_VIEWS_WITH_TEXT) }.single())
+        assertEquals(Color.parseColor("#FFE4EC"), (open(100004).findViewById<View>(R.id.conversation).background as ColorDrawable).color)
     }
 }

@@ -4,6 +4,7 @@ import zyx.unico.sdk.widgets.pub.showChoiceGrid
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.GridLayoutManager
@@ -15,9 +16,11 @@ import app.base.BaseActivity
 import app.databinding.ActivityPhotoSelectBinding
 import com.hiquan.R
 import zyx.unico.sdk.bean.AlbumPhotoBean
+import zyx.unico.sdk.bean.Photo
 import zyx.unico.sdk.tools.Util
 import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 import zyx.unico.sdk.tools.ViewUtils.Companion.loadImage
+import zyx.unico.sdk.widgets.pub.PhotoViewerActivity
 
 /** A member's photo album, in its plainest form: the photos to pick from, up to a number; done hands them back. */
 class NewAlbumEditActivity : BaseActivity() {
@@ -45,7 +48,13 @@ class NewAlbumEditActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
         val max = intent.getIntExtra("max", 9)
-        binding.showChoiceGrid(photos, chosen, max) { it.headImageUrl }
+        // Opened on its own (nothing to hand back), a tap shows the photo in the viewer.
+        val open: ((Int, View) -> Unit)? = if (callback != null) null else { i, view ->
+            view.transitionName = "albumPhoto$i"
+            val all = photos.mapTo(ArrayList()) { Photo(it.headImageUrl, it.headImageUrl, it.imageId) }
+            PhotoViewerActivity.launchPhotos(this, view, all, i, "album") { _, _, _, _ -> }
+        }
+        binding.showChoiceGrid(photos, chosen, max, open) { it.headImageUrl }
         binding.back.debounceClick { finish() }
         binding.done.debounceClick {
             if (chosen.isNotEmpty()) callback?.invoke(ArrayList(chosen))
