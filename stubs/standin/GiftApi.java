@@ -160,6 +160,8 @@ public final class GiftApi {
         g.count = count;
         g.refer = call.intParam("refer");
         given.add(g);
+        // Given in a voice room (the room's panel, refer 4): the room's chat tells of it.
+        if (g.refer == 4) server.rooms.gift(call.user, server.user(targetId), gift(g.giftId).giftName, count);
         return ApiServer.ok(held.count);
     }
 

@@ -1,6 +1,6 @@
 // Part of the API server stand-in (see ApiServer.java): voice rooms, who is inside, the host's actions
-// on members, and each room's public chat (the messages the room's message channel delivers), seeded
-// from rooms-seed.json beside this file.
+// on members, and each room's public chat (the messages the room's message channel delivers, with the
+// gifts given inside and the room's end when its host leaves), seeded from rooms-seed.json beside this file.
 package standin;
 
 import com.google.gson.Gson;
@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,7 +87,7 @@ public final class RoomApi {
         return m;
     }
 
-    private void post(Room room, String type, ApiServer.User sender, Map<String, Object> target, String content) {
+    private Map<String, Object> post(Room room, String type, ApiServer.User sender, Map<String, Object> target, String content) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", ++lastMessageId);
         m.put("type", type);
@@ -95,6 +96,43 @@ public final class RoomApi {
         if (target != null) m.put("target", target);
         if (content != null) m.put("content", content);
         room.messages.add(m);
+        return m;
+    }
+
+    /** A run of gifts from one member to another of one gift: its first message's id, its count so far, when the last came. */
+    private static final class Combo {
+        String id;
+        int count;
+        long time;
+    }
+
+    /** A give of the same gift to the same member within this long of the last continues the combo. */
+    private static final long COMBO_MS = 10_000;
+    private final Map<String, Combo> combos = new HashMap<>();
+
+    /**
+     * Posts [count] of gift [giftName], given by [from] to [to], to the chat of the room [from] is in.
+     * The notice carries the combo's id and its count so far (backpack gifts have no price here, so
+     * the combo's total is that count), so the chat keeps one row per combo.
+     */
+    void gift(ApiServer.User from, ApiServer.User to, String giftName, int count) {
+        for (Room room : rooms) {
+            if (!room.inside.contains(from.id)) continue;
+            long now = System.currentTimeMillis();
+            String key = room.id + "/" + from.id + "/" + to.id + "/" + giftName;
+            Combo combo = combos.get(key);
+            if (combo == null || now - combo.time > COMBO_MS) combos.put(key, combo = new Combo());
+            combo.count += count;
+            combo.time = now;
+            Map<String, Object> m = post(room, "gift", from, member(room, to), null);
+            if (combo.id == null) combo.id = String.valueOf(m.get("id"));
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("lastMsgId", combo.id);
+            info.put("totalGiftAmount", combo.count);
+            info.put("giftName", giftName);
+            info.put("count", combo.count);
+            m.put("giftInfo", info);
+        }
     }
 
     /** The room as [user] sees it from inside. */
@@ -127,7 +165,11 @@ public final class RoomApi {
     private Map<String, Object> leave(ApiServer.Call call) {
         if (call.user == null) return ApiServer.notLoggedIn();
         Room room = find(call);
-        if (room != null && room.inside.remove((Integer) call.user.id)) post(room, "exit", call.user, null, null);
+        if (room != null && room.inside.remove((Integer) call.user.id)) {
+            post(room, "exit", call.user, null, null);
+            // The host leaving ends the room for everyone inside (liveEndType 1: the host left).
+            if (call.user.id == room.ownerId) post(room, "liveEnd", null, null, "房主已离开，房间已关闭").put("extra", Map.of("liveEndType", 1));
+        }
         return ApiServer.ok(null);
     }
 

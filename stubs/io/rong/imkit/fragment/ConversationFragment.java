@@ -1,6 +1,6 @@
 // Stand-in for RongCloud IMKit (2.x/4.x API, no registry serves it): the chat list of one
-// conversation, named by the host activity's data Uri (rong://<package>/conversation/private?
-// targetId=<id>). For each stored message it finds the provider registered for the message's
+// conversation, named by the Uri given to setUri() or else the host activity's data Uri
+// (rong://<package>/conversation/private?targetId=<id>). For each stored message it finds the provider registered for the message's
 // type and draws a row as the kit does: newView into the row's container, then bindView, and
 // onItemClick on a tap. Rows are plain views in a scrolling column (res/layout/rc_fr_conversation,
 // rc_item_message). A received burn-after-reading message is deleted its set time after it has
@@ -62,7 +62,7 @@ public class ConversationFragment extends Fragment implements RongIMClient.Store
         View root = inflater.inflate(R.layout.rc_fr_conversation, container, false);
         scroll = root.findViewById(R.id.rc_scroll);
         list = root.findViewById(R.id.rc_list);
-        android.net.Uri data = requireActivity().getIntent().getData();
+        android.net.Uri data = getArguments() != null ? getArguments().getParcelable("uri") : requireActivity().getIntent().getData();
         targetId = data == null ? null : data.getQueryParameter("targetId");
         String kind = data == null ? null : data.getLastPathSegment();
         type = Conversation.ConversationType.valueOf((kind == null ? "private" : kind).toUpperCase(Locale.ROOT));
@@ -83,6 +83,13 @@ public class ConversationFragment extends Fragment implements RongIMClient.Store
             client.addStoreListener(this);
         }
         return root;
+    }
+
+    /** Shows the conversation [uri] names, for a host whose own intent names none. */
+    public void setUri(android.net.Uri uri) {
+        Bundle args = new Bundle();
+        args.putParcelable("uri", uri);
+        setArguments(args);
     }
 
     @Override

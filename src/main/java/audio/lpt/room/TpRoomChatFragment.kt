@@ -17,13 +17,15 @@ import audio.lpt.room.dialogs.TpRoomUserCardDialog
 import com.google.gson.JsonObject
 import live.chat.ui.LiveMessageAdapter
 import org.json.JSONObject
+import pa.livemsg.LiveEndMessage
 import zyx.unico.sdk.main.live.message.LiveMessage
+import zyx.unico.sdk.tools.Util
 import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 import java.lang.ref.WeakReference
 
 /**
  * The voice room's public chat: the messages of the room's channel (asked from the server when the
- * room changes, after sending and every few seconds) and the input to send one.
+ * room changes, after sending and every few seconds) and the input to send one. The room's end closes the room.
  */
 class TpRoomChatFragment : Fragment() {
     companion object {
@@ -44,6 +46,7 @@ class TpRoomChatFragment : Fragment() {
     private val poll = Runnable { load() }
     private var lastId = 0L
     private var loading = false
+    private var loaded = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         FragmentTpRoomChatBinding.inflate(inflater, container, false).also { binding = it }.root
@@ -84,11 +87,19 @@ class TpRoomChatFragment : Fragment() {
         loading = true
         AccountManager.getInstance(viewLifecycleOwner).getRoomMessages(roomId, lastId, object : ApiCallback<List<JsonObject>>() {
             override fun onSuccess(data: List<JsonObject>) {
+                // The room ends for its members when it ends while they are inside; an end in the history read on entering is past.
+                val inside = loaded
+                loaded = true
                 for (json in data) {
                     val message = JSONObject(json.toString())
                     if (message.optLong("id") <= lastId) continue
                     lastId = message.optLong("id")
-                    adapter.addMessage(LiveMessage.from(message))
+                    val item = LiveMessage.from(message)
+                    if (item is LiveEndMessage && inside) {
+                        Util.showToast(item.content)
+                        activity?.finish()
+                    }
+                    adapter.addMessage(item)
                 }
                 if (adapter.itemCount > 0) binding?.list?.scrollToPosition(adapter.itemCount - 1)
                 done()

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
@@ -11,8 +12,12 @@ import androidx.recyclerview.widget.RecyclerView
 import app.room.TpRoomManager
 import audio.lpt.room.quick.TpQuickChatDialogActivity
 import com.hiquan.R
+import live.chat.ui.GiftMessageViewHolder
 import live.chat.ui.JoinMessageViewHolder
 import live.chat.ui.TextMessageViewHolder
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,6 +34,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import standin.awaitMain
 import standin.loginAs
+import standin.open as openChat
 import standin.startAppServer
 import standin.visibleTexts
 import zyx.unico.sdk.main.ReportActivity
@@ -193,22 +199,80 @@ class TpRoomTest {
     }
 
     @Test
-    fun theQuickChatPanelOpensTheGiftPanelAndSendsAlbumPhotos() {
+    fun theQuickChatPanelOpensTheGiftPanel() {
         server.loginAs("13800138000")
         val chat = openQuickChat(open(FragmentActivity::class.java), 100002)
         chat.findViewById<View>(R.id.more).tap()
         chat.findViewById<View>(R.id.layGift).tap()
         awaitMain { chat.supportFragmentManager.findFragmentByTag("GiftDialogFragment") != null }
         assertEquals(View.GONE, chat.findViewById<View>(R.id.panel).visibility)
+    }
 
+    private fun android.app.Activity.imageRows() = findViewById<LinearLayout>(R.id.rc_list).let { list ->
+        (0 until list.childCount).count { list.getChildAt(it).findViewById<View>(R.id.imgMessage) != null }
+    }
+
+    @Test
+    fun aMembersCardOpensTheQuickChatWhoseAlbumPhotosGoToTheirPrivateChat() {
+        val room = openRoom()
+        room.openCard(1).findViewById<View>(R.id.chat).tap()
+        val chat = open(TpQuickChatDialogActivity::class.java, shadowOf(room).nextStartedActivity)
+        awaitMain { chat.findViewById<TextView>(R.id.tvName).text == "糖糖" }
         chat.findViewById<View>(R.id.more).tap()
         chat.findViewById<View>(R.id.layAlbum).tap()
         (ShadowDialog.getLatestDialog() as AlertDialog).choose("我的靓照")
         val album = open(NewAlbumEditActivity::class.java, shadowOf(chat).nextStartedActivity)
         val photos = album.findViewById<RecyclerView>(R.id.recyclerView)
-        awaitMain { photos.adapter!!.itemCount == 2 && photos.findViewHolderForAdapterPosition(0) != null }
+        awaitMain { photos.adapter!!.itemCount == 2 && photos.findViewHolderForAdapterPosition(1) != null }
         photos.findViewHolderForAdapterPosition(0)!!.itemView.tap()
+        photos.findViewHolderForAdapterPosition(1)!!.itemView.tap()
         album.findViewById<View>(R.id.done).tap()
-        awaitMain { chat.findViewById<ViewGroup>(R.id.messages).childCount == 1 }
+        awaitMain { chat.imageRows() == 2 }
+        assertEquals(2, openChat(100003).imageRows())
+    }
+
+    /** Calls the server from another phone, logged in with [token]. */
+    private fun onPhone(token: String, path: String, vararg params: Pair<String, String>) {
+        val form = FormBody.Builder().apply { params.forEach { add(it.first, it.second) } }.build()
+        OkHttpClient().newCall(Request.Builder().url(server.url() + path).header("token", token).post(form).build()).execute().close()
+    }
+
+    /** Lets the room chat's next poll come. */
+    private fun poll() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+
+    @Test
+    fun theHostLeavingEndsTheRoomForTheMembersInside() {
+        val room = openRoom("13300133000")
+        val host = server.issueToken(server.user("13800138000"))
+        onPhone(host, "room/enter", "roomId" to "1")
+        onPhone(host, "room/leave", "roomId" to "1")
+        awaitMain { poll(); room.isFinishing }
+        assertEquals("房主已离开，房间已关闭", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theHostBackInTheRoomAfterItsEndStaysThere() {
+        openRoom().findViewById<View>(R.id.back).tap()
+        screens.removeAt(screens.size - 1).destroy()
+        awaitMain { server.rooms.room(1).messages.any { it["type"] == "liveEnd" } }
+        assertFalse(openRoom().isFinishing)
+    }
+
+    @Test
+    fun aGiftGivenInTheRoomShowsInItsChatOneRowPerCombo() {
+        val room = openRoom("13300133000")
+        onPhone(server.issueToken(server.user("13800138000")), "room/enter", "roomId" to "1")
+        awaitMain { poll(); room.rows().last() == "小鹿 进入了房间" }
+        room.openCard(room.rows().size - 1).findViewById<View>(R.id.gift).tap()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        val gift = { room.supportFragmentManager.findFragmentByTag("TpRoomGiftToSingleDialog")?.view }
+        awaitMain { gift()?.let { "玫瑰" in visibleTexts(it) } == true }
+        (gift()!!.findViewById<ViewGroup>(R.id.giftPage).textView("玫瑰")!!.parent as View).performClick()
+        gift()!!.findViewById<View>(R.id.sendButton).performClick()
+        awaitMain { poll(); room.rows().last() == "糖糖 送给 小鹿 玫瑰 x1" }
+        gift()!!.findViewById<View>(R.id.sendButton).performClick()
+        awaitMain { poll(); room.rows().last() == "糖糖 送给 小鹿 玫瑰 x2" }
+        assertEquals(1, room.rows().count { " 送给 " in it })
+        assertTrue(room.list().findViewHolderForAdapterPosition(room.rows().size - 1) is GiftMessageViewHolder)
     }
 }

@@ -9,12 +9,13 @@ import android.view.Window
 import app.api.AccountManager
 import app.api.ApiCallback
 import app.databinding.DialogTpRoomUserCardBinding
+import audio.lpt.room.quick.TpQuickChatDialogActivity
 import zyx.unico.sdk.basic.PureBaseDialogFragment
 import zyx.unico.sdk.bean.UserInfo
 import zyx.unico.sdk.tools.Util
 import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
-/** A room member's card over the voice room: the card itself, and following and gifting the member. */
+/** A room member's card over the voice room: the card itself, and following, a quick chat with and gifting the member. */
 class TpRoomUserCardDialog : PureBaseDialogFragment() {
     override val cancelable = true
 
@@ -55,6 +56,10 @@ class TpRoomUserCardDialog : PureBaseDialogFragment() {
                     Util.showToast(if (follow) "关注成功" else "已取消关注")
                 }
             })
+        }
+        binding.chat.debounceClick {
+            TpQuickChatDialogActivity.start(requireContext(), memberId)
+            dismissAllowingStateLoss()
         }
         binding.gift.debounceClick {
             TpRoomGiftToSingleDialog.newInstance(roomId, memberId).show(parentFragmentManager)

@@ -4,10 +4,8 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.Uri
 import android.os.Bundle
-import android.view.ViewGroup
-import android.widget.ImageView
-import android.widget.LinearLayout
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
@@ -17,14 +15,20 @@ import app.base.BaseActivity
 import app.databinding.ActivityTpQuickChatDialogBinding
 import app.event.EventBus
 import app.message.QuickChatViewModel
+import com.hiquan.R
+import io.rong.imkit.RongIM
+import io.rong.imkit.fragment.ConversationFragment
+import io.rong.imlib.RongIMClient
+import io.rong.imlib.model.Conversation
+import io.rong.imlib.model.Message
+import zyx.unico.sdk.main.letter.template.CustomImageMessage
 import zyx.unico.sdk.tools.Util
 import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
-import zyx.unico.sdk.tools.ViewUtils.Companion.loadImage
 
 /**
  * The quick chat with one member, opened over the voice room, in its plainest form: its title bar
- * (the member, back, invite into the room), the pictures sent in this window, and the panel of
- * more functions (album, gift).
+ * (the member, back, invite into the room), the IM kit's chat list of the conversation with the
+ * member (where the pictures chosen in the panel go), and the panel of more functions (album, gift).
  */
 class TpQuickChatDialogActivity : BaseActivity() {
     companion object {
@@ -44,15 +48,23 @@ class TpQuickChatDialogActivity : BaseActivity() {
         if (uri != null) EventBus.sendMessage(3, memberId, listOf(EventBus.Item(0, uri.toString(), 0)))
     }
 
-    /** Shows the pictures sent to this chat's member. */
+    /** Sends the pictures chosen for this chat's member ("url#width#height") to them as image messages. */
     private val sent = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if (intent.getIntExtra("targetId", 0) != memberId || intent.getIntExtra("type", 0) != 3) return
-            intent.getStringArrayListExtra("urls")?.forEach { url ->
-                binding.messages.addView(ImageView(context).apply {
-                    contentDescription = "图片"
-                    loadImage(url.substringBefore('#'), Util.dp2px(120))
-                }, LinearLayout.LayoutParams(Util.dp2px(120), ViewGroup.LayoutParams.WRAP_CONTENT))
+            intent.getStringArrayListExtra("urls")?.forEach { picture ->
+                val parts = picture.split('#')
+                val image = CustomImageMessage().apply {
+                    url = parts[0]
+                    width = parts.getOrNull(1)?.toIntOrNull() ?: 0
+                    height = parts.getOrNull(2)?.toIntOrNull() ?: 0
+                }
+                val message = Message.obtain("$memberId", Conversation.ConversationType.PRIVATE, image)
+                RongIM.getInstance().sendMessage(message, null, null, object : RongIMClient.ResultCallback<Message>() {
+                    override fun onSuccess(t: Message) = Unit
+
+                    override fun onError(e: RongIMClient.ErrorCode) = Util.showToast(R.string.send_failed)
+                })
             }
         }
     }
@@ -62,6 +74,10 @@ class TpQuickChatDialogActivity : BaseActivity() {
         setContentView(binding.root)
         launcher = picker
         binding.titleBar.loadMemberInfo(memberId)
+        if (savedInstanceState == null) {
+            val data = Uri.parse("rong://$packageName/conversation/private").buildUpon().appendQueryParameter("targetId", "$memberId").build()
+            supportFragmentManager.beginTransaction().add(R.id.conversation, ConversationFragment().apply { setUri(data) }).commitNow()
+        }
         binding.panelMenu.setup(memberId)
         binding.more.debounceClick { binding.panel.setPanelVisible(!binding.panel.isShown) }
         viewModel.height().observe(this) { binding.content.setPadding(0, it, 0, 0) }
