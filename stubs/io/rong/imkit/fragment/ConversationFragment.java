@@ -1,7 +1,7 @@
 // Stand-in for RongCloud IMKit (2.x/4.x API, no registry serves it): the chat list of one
 // conversation, named by the Uri given to setUri() or else the host activity's data Uri
-// (rong://<package>/conversation/private?targetId=<id>). For each stored message it finds the provider registered for the message's
-// type and draws a row as the kit does: newView into the row's container, then bindView, and
+// (rong://<package>/conversation/private?targetId=<id>). For each stored message it finds the
+// provider registered for the message's type and draws a row as the kit does: newView into the row's container, then bindView, and
 // onItemClick on a tap. Rows are plain views in a scrolling column (res/layout/rc_fr_conversation,
 // rc_item_message). A received burn-after-reading message is deleted its set time after it has
 // been shown. Opening the list marks the conversation read.
