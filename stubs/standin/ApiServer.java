@@ -102,6 +102,8 @@ public final class ApiServer {
     final WalletApi wallet;
     final AuthApi auth;
     final DriftBottleApi driftBottle;
+    /** The uploaded files, and the plain ones made at the start. */
+    final FileApi files;
     public final NobleApi noble;
     public final RankApi rank;
     public final PriceApi price;
@@ -132,7 +134,6 @@ public final class ApiServer {
         match = new MatchApi(this, games);
         wallet = new WalletApi(this, games);
         auth = new AuthApi(this);
-        driftBottle = new DriftBottleApi(this, games);
         noble = new NobleApi(this);
         rank = new RankApi(this);
         price = new PriceApi(this);
@@ -144,7 +145,8 @@ public final class ApiServer {
         server.createContext("/", this::handle);
         server.start();
         new ProfileApi(this);
-        new FileApi(this);
+        files = new FileApi(this);
+        driftBottle = new DriftBottleApi(this, games);
         new TaskApi(this);
         new AccountApi(this);
         new BlacklistApi(this);

@@ -16,6 +16,13 @@ final class DriftBottleApi {
     DriftBottleApi(ApiServer server, GamesSeed seed) {
         this.server = server;
         this.bottles = seed.bottles;
+        // The seeded picture and voice: a plain picture and silence as long as "?time=" says.
+        for (Map<String, Object> bottle : bottles) {
+            String url = (String) bottle.get("contentUrl");
+            if (url == null) continue;
+            if (url.contains("?time=")) server.files.silence(url.split("\\?")[0], Integer.parseInt(url.split("=")[1]));
+            else server.files.picture(url);
+        }
         server.route("driftBottle/scoop", this::scoop);
     }
 
@@ -30,7 +37,7 @@ final class DriftBottleApi {
         bottle.put("profilePicture", sender.avatar);
         bottle.put("gender", sender.gender);
         Object url = bottle.get("contentUrl");
-        if (url != null) bottle.put("contentUrl", server.url() + "upload/" + url);
+        if (url != null) bottle.put("contentUrl", server.url() + "files/" + url);
         return ApiServer.ok(bottle);
     }
 }

@@ -1,5 +1,6 @@
 // Part of the API server stand-in (see ApiServer.java): the dynamic feed. Posts, their comments and
-// likes, seeded from dynamic.json beside this file; who follows whom (the follow tab) is seeded there too.
+// likes, seeded from dynamic.json beside this file; the follow tab lists the posts of the members the
+// caller follows (ApiServer.User.follows).
 package standin;
 
 import com.google.gson.Gson;
@@ -45,14 +46,12 @@ public final class DynamicApi {
 
     static final class Seed {
         List<Post> posts = new ArrayList<>();
-        Map<String, List<Integer>> follows = new HashMap<>();
         Map<Integer, Integer> unread = new HashMap<>();
     }
 
     private static final int PAGE_SIZE = 20;
     private final ApiServer server;
     public final List<Post> posts;
-    private final Map<String, List<Integer>> follows;
     /** Per author: comments and likes by others not yet seen. */
     private final Map<Integer, Integer> unread;
     private int nextId = 1;
@@ -67,7 +66,6 @@ public final class DynamicApi {
             throw new UncheckedIOException(e);
         }
         posts = seed.posts;
-        follows = seed.follows;
         unread = seed.unread;
         for (Post p : posts) {
             nextId = Math.max(nextId, p.id + 1);
@@ -96,7 +94,7 @@ public final class DynamicApi {
     /** type 1: every post (hot); type 2: the posts of the members the caller follows. Newest first. */
     private Map<String, Object> list(ApiServer.Call call) {
         if (call.user == null) return ApiServer.notLoggedIn();
-        List<Integer> followed = follows.getOrDefault(String.valueOf(call.user.id), List.of());
+        List<Integer> followed = call.user.follows;
         List<Post> chosen = new ArrayList<>();
         for (Post p : posts) if (call.intParam("type") != 2 || followed.contains(p.memberId)) chosen.add(p);
         chosen.sort((a, b) -> Long.compare(b.createTime, a.createTime));

@@ -9,9 +9,12 @@ import java.util.Map;
 
 final class MemberApi {
     private final ApiServer server;
+    /** The frame of a profile's guard block (a plain picture). */
+    private final String guardBg;
 
     MemberApi(ApiServer server) {
         this.server = server;
+        guardBg = server.files.picture("guard_bg.png");
         server.route("member/info", this::info);
         server.route("member/follow", call -> follow(call, true));
         server.route("member/unfollow", call -> follow(call, false));
@@ -42,7 +45,7 @@ final class MemberApi {
 
     /**
      * What a profile shows beyond [info]: online state (a member with a session is online), VIP level,
-     * follow counts, voice signature and guard; and for the [viewer] (may be null): whether they
+     * follow counts, voice signature and guard (its frame, and who once there is one); and for the [viewer] (may be null): whether they
      * blocked the member or hide from them, and the remark name they gave them, which replaces the
      * nickname.
      */
@@ -59,12 +62,13 @@ final class MemberApi {
             data.put("voiceSignatureStatus", voice.status);
         }
         ApiServer.User guard = server.relation.guard(user.id);
+        Map<String, Object> g = new LinkedHashMap<>();
+        g.put("guardBgUrl", guardBg);
         if (guard != null) {
-            Map<String, Object> g = new LinkedHashMap<>();
             g.put("nickName", guard.nickname);
             g.put("profilePicture", guard.avatar == null ? "" : guard.avatar);
-            data.put("guardMemberInfo", g);
         }
+        data.put("guardMemberInfo", g);
         if (viewer == null) return;
         data.put("blackT2u", viewer.blacklist.contains(user.id) ? 1 : 0);
         data.put("onlineInvisibleEnable", server.relation.isInvisible(viewer.id, user.id) ? 1 : 0);

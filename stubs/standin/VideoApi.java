@@ -1,6 +1,6 @@
 // Part of the API server stand-in (see ApiServer.java): members' profile videos (type 0 public, 1
 // private) and the cover video a verified member submits. New videos wait for review (videoStatus
-// 0). Seeded from media.json; seeded URLs are relative to the server.
+// 0; approve() gives the verdict). Seeded from media.json; seeded URLs are relative to the server.
 package standin;
 
 import java.util.ArrayList;
@@ -57,6 +57,12 @@ public final class VideoApi {
     /** Member [userId]'s cover video, or null. */
     public synchronized Video cover(int userId) {
         return covers.get(userId);
+    }
+
+    /** The review's verdict on video [id] (a profile or a cover video): approved (videoStatus 1), which others then see. */
+    public synchronized void approve(int id) {
+        for (Video v : videos) if (v.id == id) v.videoStatus = 1;
+        for (Video v : covers.values()) if (v.id == id) v.videoStatus = 1;
     }
 
     private static Map<String, Object> json(Video v) {

@@ -444,6 +444,10 @@ fun AccountManager.sendJallaLix(memberId: Int, source: Int, callback: ApiCallbac
 fun AccountManager.sysMsgList(callback: ApiCallback<List<LastMessageBean>>) =
     request("sysMsg/list", TypeToken.getParameterized(List::class.java, LastMessageBean::class.java).type, callback)
 
+/** The newest system notice (null when there is none); unlike [sysMsgList] it marks nothing read. */
+fun AccountManager.lastSysMsg(callback: ApiCallback<LastMessageBean>) =
+    request("sysMsg/last", LastMessageBean::class.java, callback)
+
 /** Opens the group red envelope [redEnvelopeId] sent into conversation [coid]: my share, or none left. */
 fun AccountManager.openRedEnvelope(redEnvelopeId: Int, coid: Int, callback: ApiCallback<RedEnvelopeOpenBean>) =
     request("redEnvelope/open", RedEnvelopeOpenBean::class.java, callback, "redEnvelopeId" to redEnvelopeId, "coid" to coid)

@@ -1,6 +1,8 @@
 package zyx.unico.sdk.main.driftbottle
 
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.hiquan.R
@@ -27,14 +29,14 @@ class DriftBottleTest {
     fun scoopingShowsTextPictureAndVoiceBottles() {
         val sea = Robolectric.buildActivity(DriftBottleActivity::class.java).setup().get()
 
-        /** Taps bottle [id], waits for its dialog to show [preview], and returns that preview. */
-        fun scoop(id: Int, preview: Int): View {
+        /** Taps bottle [id], waits for its dialog to show [preview] (and [shown] of it), and returns that preview. */
+        fun scoop(id: Int, preview: Int, shown: (View) -> Boolean = { true }): View {
             val bottle = sea.findViewById<DriftBottleView>(id)
             bottle.viewBinding.driftBottleIcon.performClick()
             awaitMain { true }
             val dialog = sea.supportFragmentManager.findFragmentByTag("scoopDriftBottle") as DialogFragment
             val view = dialog.requireView().findViewById<View>(preview)
-            awaitMain { view.visibility == View.VISIBLE }
+            awaitMain { view.visibility == View.VISIBLE && shown(view) }
             assertEquals(View.GONE, bottle.viewBinding.driftBottleIcon.visibility)
             dialog.requireView().findViewById<View>(R.id.close).performClick()
             awaitMain { sea.supportFragmentManager.findFragmentByTag("scoopDriftBottle") == null }
@@ -44,7 +46,8 @@ class DriftBottleTest {
         val text = scoop(R.id.bottle1, R.id.textPreview)
         assertEquals("今天的海风很温柔", text.findViewById<TextView>(R.id.contentText).text.toString())
         assertEquals("阿杰", text.findViewById<TextView>(R.id.userName).text.toString())
-        val picture = scoop(R.id.bottle2, R.id.picPreview)
+        // the picture, loaded from the server
+        val picture = scoop(R.id.bottle2, R.id.picPreview) { it.findViewById<ImageView>(R.id.picUrl).drawable is BitmapDrawable }
         assertEquals("看看我拍的日落", picture.findViewById<TextView>(R.id.contentText).text.toString())
         assertEquals(View.VISIBLE, picture.findViewById<View>(R.id.picUrl).visibility)
         val voice = scoop(R.id.bottle3, R.id.voicePreview) as DriftBottleVoicePreviewView

@@ -1,6 +1,7 @@
 package zyx.unico.sdk.main.dynamic
 
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.hiquan.R
@@ -17,9 +18,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.awaitMain
 import standin.loginAs
+import standin.open
+import standin.openStarted
+import standin.tap
+import standin.text
 import standin.startAppServer
 import standin.visibleTexts
 import zyx.unico.sdk.main.home.IndexActivity
+import zyx.unico.sdk.main.personal.profile.userinfo.UserInfoActivity
 import zyx.unico.sdk.widgets.pub.PhotoViewerActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,12 +59,26 @@ class DynamicFeedTest {
         assertEquals(listOf("1", "1"), listOf(R.id.imgDynamicPopularLike, R.id.imgDynamicPopularComment).map { rows[2].findViewById<android.widget.TextView>(it).text.toString() })
 
         // the follow tab: only the posts of the members 小鹿 follows (阿杰)
-        square.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
-        val follow = (square.findViewById<ViewPager>(R.id.viewPager)).let { pager ->
-            awaitMain { pager.findViewsWithRecycler().size == 2 }
-            pager.findViewsWithRecycler()[1]
-        }
-        assertEquals(2, follow.rows(2).size)
+        assertEquals(2, square.followTab().rows(2).size)
+    }
+
+    @Test
+    fun followingAMemberFromTheirProfilePutsTheirPostsInTheFollowTab() {
+        server.loginAs("13300133000") // 糖糖 follows nobody
+        val square = open(DynamicSquareActivity::class.java)
+        tap(square.findViewById<RecyclerView>(R.id.recyclerView).rows(3)[0].findViewById(R.id.imgDynamicPopularHead)) // 阿杰's post
+        val profile = openStarted(UserInfoActivity::class.java)
+        awaitMain { profile.text(R.id.followText) == "关注" }
+        profile.tap(R.id.layFollow)
+        awaitMain { profile.text(R.id.followText) == "已关注" }
+        val follow = open(DynamicSquareActivity::class.java).followTab().rows(2)
+        assertEquals(listOf("有人一起打球吗？", "周末去海边，风很大"), follow.map { it.findViewById<TextView>(R.id.txtDynamicPopularContent).text.toString() })
+    }
+
+    private fun DynamicSquareActivity.followTab(): RecyclerView = findViewById<ViewPager>(R.id.viewPager).let { pager ->
+        pager.currentItem = 1
+        awaitMain { pager.findViewsWithRecycler().size == 2 }
+        pager.findViewsWithRecycler()[1]
     }
 
     @Test

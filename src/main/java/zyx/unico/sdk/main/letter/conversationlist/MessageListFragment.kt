@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import app.api.AccountManager
 import app.api.ApiCallback
-import app.api.sysMsgList
+import app.api.lastSysMsg
 import app.config.ConfigManager
 import app.databinding.FragmentMessageListBinding
 import zyx.unico.sdk.basic.PureBaseFragment
@@ -50,9 +50,9 @@ class MessageListFragment : PureBaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        AccountManager.getInstance(viewLifecycleOwner).sysMsgList(object : ApiCallback<List<LastMessageBean>>() {
-            override fun onSuccess(data: List<LastMessageBean>?) {
-                binding?.systemMessage?.bind(data?.firstOrNull(), "")
+        AccountManager.getInstance(viewLifecycleOwner).lastSysMsg(object : ApiCallback<LastMessageBean>() {
+            override fun onSuccess(data: LastMessageBean?) {
+                binding?.systemMessage?.bind(data, "")
             }
         })
     }

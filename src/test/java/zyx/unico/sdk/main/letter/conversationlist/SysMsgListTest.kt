@@ -44,6 +44,7 @@ class SysMsgListTest {
         lateinit var row: LetterSystemMessageView
         awaitMain { host.findViewById<LetterSystemMessageView>(R.id.systemMessage)?.also { row = it }?.binding?.lastMessage?.text == titles[0] }
         assertEquals(View.VISIBLE, row.binding.rcDot.visibility)
+        assertEquals(titles.size, server.sysMsg.unread(me.id)) // the row's fetch reads none
         assertEquals(listOf("系统消息", "官方"), visibleTexts(row).take(2))
         tap(row.binding.content)
         val list = openStarted(SysMsgListActivity::class.java)

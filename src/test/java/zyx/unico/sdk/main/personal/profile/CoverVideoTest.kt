@@ -65,5 +65,8 @@ class CoverVideoTest {
         assertEquals("审核中", page.text(R.id.contentState))
         assertEquals("重新上传", page.text(R.id.confirm))
         assertEquals(0, server.video.cover(100001).videoStatus)
+        server.video.approve(server.video.cover(100001).id)
+        page = openCoverVideo()
+        awaitMain { page.findViewById<View>(R.id.contentState).visibility == View.GONE && page.findViewById<View>(R.id.confirm).isEnabled }
     }
 }

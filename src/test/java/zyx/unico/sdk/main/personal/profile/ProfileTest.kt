@@ -58,11 +58,11 @@ class ProfileTest {
 
         page.tap(R.id.layFollow)
         awaitMain { page.text(R.id.followText) == "已关注" }
-        assertEquals(listOf(100004), server.user(100001).follows)
+        assertEquals(listOf(100002, 100004), server.user(100001).follows)
         assertEquals("Ta关注 0    粉丝 1", page.text(R.id.followView))
         page.tap(R.id.layFollow)
         awaitMain { page.text(R.id.followText) == "关注" }
-        assertEquals(emptyList<Int>(), server.user(100001).follows)
+        assertEquals(listOf(100002), server.user(100001).follows)
 
         page.tap(R.id.imgvMore)
         assertEquals(listOf("关注", "设置备注名", "设置聊天背景（限VIP）", "对他隐身（限VIP）", "举报", "拉黑", "取消"), sheetItems())
@@ -74,6 +74,20 @@ class ProfileTest {
         awaitMain { ViewModelProvider(page)[RelationViewModel::class.java].userInfo.value?.blackT2u == 1 } // loaded again
         page.tap(R.id.imgvMore)
         assertTrue("取消拉黑" in sheetItems())
+    }
+
+    @Test
+    fun aManBecomesTheFirstGuardOfAWomanWithNone() {
+        server.loginAs("13900139000") // 阿杰, a man
+        val page = openProfile(100001)
+        awaitMain { page.findViewById<View>(R.id.shBg).isShown } // the block without a guard: its frame alone
+        assertEquals(View.INVISIBLE, page.findViewById<View>(R.id.shNameView).visibility)
+        page.tap(R.id.layoutSH)
+        tapDialogButton(POSITIVE)
+        awaitMain { ShadowToast.getTextOfLatestToast() == "守护成功" }
+        assertEquals(100002, server.relation.guard(100001).id)
+        val again = openProfile(100001)
+        awaitMain { again.text(R.id.shNameView) == "阿杰" && again.findViewById<View>(R.id.shNameView).isShown }
     }
 
     @Test

@@ -22,6 +22,7 @@ import standin.startAppServer
 import standin.tap
 import standin.text
 import java.io.File
+import java.net.URL
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -75,6 +76,7 @@ class VoiceSignatureTest {
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast())
         val saved = server.voice.voice(100001)
         assertEquals(1, saved.status)
-        assert(saved.url.startsWith(server.url() + "files/") && saved.url.endsWith("?time=7"))
+        assert(saved.url.startsWith(server.url() + "files/") && saved.url.endsWith(".m4a?time=7"))
+        assertEquals("audio/mp4", URL(saved.url).openConnection().contentType) // served as the voice it is
     }
 }
