@@ -100,6 +100,7 @@ public final class GiftApi {
         server.route("gift/sendBackpackGift", this::sendBackpackGift);
         server.route("gift/hyGift", this::hyGift);
         server.route("giftPack/buyDiscountGiftPack", this::buyGiftPack);
+        server.route("giftPack/current", this::currentGiftPack);
         server.route("charge/getLastOrderInfo", this::lastOrderInfo);
     }
 
@@ -185,6 +186,12 @@ public final class GiftApi {
     public synchronized int yellowDiamonds(int userId) {
         for (Wallet w : seed.wallets) if (w.userId == userId) return w.yellowDiamondsBalance;
         return 0;
+    }
+
+    /** The gift pack on offer now: the first of the packs, or none. */
+    private Map<String, Object> currentGiftPack(ApiServer.Call call) {
+        if (call.user == null) return ApiServer.notLoggedIn();
+        return ApiServer.ok(seed.giftPacks.isEmpty() ? null : seed.giftPacks.get(0));
     }
 
     /** Creates an unpaid order: payType 1 answers a WeChat pay request, 2 an Alipay order string. */

@@ -109,6 +109,9 @@ class AccountManager private constructor(private val lifecycle: Lifecycle?) {
     /** The member's time-limited gift offer, or none. */
     fun requestHyGift(callback: ApiCallback<HyGiftBean?>) = request("gift/hyGift", HyGiftBean::class.java, callback)
 
+    /** The gift pack on offer now (its id, name and price), or none. */
+    fun currentGiftPack(callback: ApiCallback<JsonObject?>) = request("giftPack/current", JsonObject::class.java, callback)
+
     /** Completes a new account's profile (birthday in ms). Code 4023: the nickname is taken; the message is a free one like it. */
     fun register(gender: Int, avatar: String, nickname: String, birthday: Long, callback: ApiCallback<AwardGoldBean>) =
         request("account/register", AwardGoldBean::class.java, callback,

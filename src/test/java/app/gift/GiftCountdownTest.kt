@@ -6,6 +6,7 @@ import com.hiquan.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog
 import standin.awaitMain
 import standin.loginAs
 import standin.startAppServer
+import standin.tap
 import standin.visibleTexts
 import zyx.unico.sdk.main.home.IndexActivity
 import zyx.unico.sdk.main.wallet.recharge.RechargeActivity
@@ -30,12 +32,11 @@ class GiftCountdownTest {
     @After
     fun stop() = server.stop()
 
-    /** The offer the server holds is fetched and shown over the home. */
+    /** The home fetches the offer the server holds and shows it. */
     private fun showOffer(endsInMs: Long): GiftCountdownDialog {
-        Robolectric.buildActivity(IndexActivity::class.java).setup()
         server.gift.offer(me, System.currentTimeMillis() + endsInMs, "<b>限时礼包</b>即将结束")
-        GiftFetcher.fetchGift()
-        awaitMain { ShadowDialog.getLatestDialog() is GiftCountdownDialog }
+        Robolectric.buildActivity(IndexActivity::class.java).setup()
+        awaitMain { (ShadowDialog.getLatestDialog() as? GiftCountdownDialog)?.isShowing == true }
         return ShadowDialog.getLatestDialog() as GiftCountdownDialog
     }
 
@@ -49,7 +50,8 @@ class GiftCountdownTest {
 
     @Test
     fun countsDownAndClosesWhenTheOfferEnds() {
-        // Long enough for the first call of a fresh test JVM, which can take seconds.
+        // A first home takes the slow first call of a fresh test JVM; the short offer then goes to a second one.
+        showOffer(60_000).dismiss()
         val dialog = showOffer(6000)
         assertTrue(visibleTexts(dialog.window!!.decorView).containsAll(listOf("限时礼包即将结束", "00")))
         val start = dialog.seconds()
@@ -69,5 +71,15 @@ class GiftCountdownTest {
         assertEquals(RechargeActivity::class.java.name, next.component!!.className)
         assertTrue(next.getBooleanExtra("flag", false))
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun aMemberWithoutAnOfferSeesNoCountdown() {
+        server.loginAs("13300133000")
+        val home = Robolectric.buildActivity(IndexActivity::class.java).setup().get()
+        // The stand-in answers in turn, so the offer's answer comes before the gift pack's, asked later.
+        tap(home.findViewById(R.id.giftPackEntry))
+        awaitMain { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
+        assertNull(ShadowDialog.getLatestDialog())
     }
 }

@@ -26,7 +26,19 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import pa.login.RuleDialogLauncher
+import androidx.recyclerview.widget.RecyclerView
+import standin.POSITIVE
 import standin.awaitMain
+import standin.nextStarted
+import standin.open
+import standin.openStarted
+import standin.tap
+import standin.tapDialogButton
+import standin.text
+import standin.visibleTexts
+import zyx.unico.sdk.main.personal.settings.main.AccountSecurityActivity
+import zyx.unico.sdk.main.personal.settings.main.SettingsFunctionActivity
+import zyx.unico.sdk.main.personal.settings.pullblack.BlockFunction2ListActivity
 import standin.startAppServer
 import zyx.unico.sdk.main.home.IndexActivity
 import zyx.unico.sdk.main.personal.account.login.phone.LoginRegisterPhoneActivity
@@ -43,15 +55,15 @@ class LoginFlowTest {
 
     private fun nextStarted() = shadowOf(app).nextStartedActivity
 
-    private fun openLoginTypes(): LoginTypesActivity {
-        Robolectric.buildActivity(LauncherActivity::class.java).setup()
+    private fun openLoginTypes(launch: Intent? = null): LoginTypesActivity {
+        Robolectric.buildActivity(LauncherActivity::class.java, launch).setup()
         val next = nextStarted()
         assertEquals(LoginTypesActivity::class.java.name, next.component!!.className)
         return Robolectric.buildActivity(LoginTypesActivity::class.java, next).setup().get()
     }
 
-    private fun openLogin(): LoginRegisterPhoneActivity {
-        openLoginTypes().findViewById<View>(R.id.smsLogin).performClick()
+    private fun openLogin(launch: Intent? = null): LoginRegisterPhoneActivity {
+        openLoginTypes(launch).findViewById<View>(R.id.smsLogin).performClick()
         val next = nextStarted()
         assertEquals(LoginRegisterPhoneActivity::class.java.name, next.component!!.className)
         return Robolectric.buildActivity(LoginRegisterPhoneActivity::class.java, next).setup().get().also { awaitMain { true } }
@@ -182,5 +194,33 @@ class LoginFlowTest {
         assertTrue(dialog.isShowing)
         assertSame(top, (dialog.context as ContextWrapper).baseContext)
         assertEquals("账号因违规被限制登录", dialog.findViewById<TextView>(R.id.txtLogoutAlertTipContent).text.toString())
+    }
+
+    @Test
+    fun logoutFromTheHubReturnsToTheLoginChoiceAndTheNextMemberActsAsThemselves() {
+        server.user("13300133000").blacklist.add(100004)
+        val first = openLogin()
+        first.enterCode(first.requestCode("13800138000")!!)
+        awaitMain { TokenManager.getToken().isNotEmpty() }
+        val home = open(IndexActivity::class.java, nextStarted(IndexActivity::class.java))
+        home.tap(R.id.settingsEntry)
+        val settings = openStarted(SettingsFunctionActivity::class.java)
+        settings.tap(R.id.conSettingAccount)
+        openStarted(AccountSecurityActivity::class.java).also { awaitMain { it.text(R.id.phoneText) == "138****8000" } }
+        settings.tap(R.id.txtSettingExit)
+        tapDialogButton(POSITIVE)
+        assertTrue(home.isFinishing)
+
+        val second = openLogin(nextStarted(LauncherActivity::class.java))
+        second.enterCode(second.requestCode("13300133000")!!)
+        awaitMain { TokenManager.getToken().isNotEmpty() }
+        open(IndexActivity::class.java, nextStarted(IndexActivity::class.java)).tap(R.id.settingsEntry)
+        openStarted(SettingsFunctionActivity::class.java).tap(R.id.conSettingBlackList)
+        val list = openStarted(BlockFunction2ListActivity::class.java).findViewById<RecyclerView>(R.id.recycler)
+        awaitMain { visibleTexts(list).contains("阿木") }
+        tap(list.getChildAt(0).findViewById(R.id.remove))
+        tapDialogButton(POSITIVE)
+        awaitMain { visibleTexts(list) == listOf("黑名单里还没有人") }
+        assertEquals(emptyList<Int>(), server.user("13300133000").blacklist)
     }
 }

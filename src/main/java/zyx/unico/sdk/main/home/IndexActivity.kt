@@ -3,8 +3,13 @@ package zyx.unico.sdk.main.home
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import app.api.AccountManager
+import app.api.ApiCallback
 import app.base.BaseActivity
+import app.gift.GiftFetcher
 import app.databinding.ActivityIndexBinding
+import audio.lpt.room.TpRoomActivity
+import com.google.gson.JsonObject
 import com.hiquan.R
 import lib.user.UserInfoManager
 import zyx.unico.sdk.main.dynamic.DynamicSquareActivity
@@ -23,6 +28,10 @@ import zyx.unico.sdk.main.personal.profile.userinfo.UserInfoActivity
 import zyx.unico.sdk.main.price.PriceSettingActivity
 import zyx.unico.sdk.main.rank.RankActivity
 import zyx.unico.sdk.main.shop.ShopActivity
+import zyx.unico.sdk.main.LauncherActivity
+import zyx.unico.sdk.main.hd.timegiftbag.TimeGiftPaySelectActivity
+import zyx.unico.sdk.main.personal.verify.RealNameAuthActivity
+import zyx.unico.sdk.tools.Util
 import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
 /** The home: the logged-in member, and the way into the app's screens. */
@@ -36,6 +45,14 @@ class IndexActivity : BaseActivity() {
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             )
         }
+    }
+
+    /** The home closes on logout, and the launcher then shows the login choice. */
+    override val isExitEnabled = true
+
+    override fun finish() {
+        super.finish()
+        if (!Util.isLoggedIn()) startActivity(Intent(this, LauncherActivity::class.java))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -59,11 +76,22 @@ class IndexActivity : BaseActivity() {
         binding.priceEntry.debounceClick { PriceSettingActivity.start(this) }
         binding.shopEntry.debounceClick { ShopActivity.start(this) }
         binding.profileEntry.debounceClick { UserInfoActivity.start(this, user?.id) }
+        binding.realNameEntry.debounceClick { RealNameAuthActivity.start(this) }
+        binding.streamPreviewEntry.debounceClick { StreamPreviewActivity.launch(this) }
+        binding.voiceRoomEntry.debounceClick { binding.roomNoInput.text.toString().toIntOrNull()?.let { TpRoomActivity.start(this, it, null) } }
+        binding.giftPackEntry.debounceClick {
+            AccountManager.getInstance(this).currentGiftPack(object : ApiCallback<JsonObject?>() {
+                override fun onSuccess(data: JsonObject?) {
+                    data?.let { TimeGiftPaySelectActivity.start2(this@IndexActivity, it["id"].asString, it["price"].asString, 0) }
+                }
+            })
+        }
         binding.dynamicSquare.debounceClick { startActivity(Intent(this, DynamicSquareActivity::class.java)) }
         // The message page over the home, until back.
         binding.messageEntry.debounceClick {
             supportFragmentManager.beginTransaction().add(android.R.id.content, MessageListFragment.newInstance())
                 .addToBackStack(null).commit()
         }
+        GiftFetcher.fetchGift()
     }
 }

@@ -5,13 +5,13 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.os.Looper
 import android.os.Process
+import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import app.api.AccountManager
 import app.api.ApiCallback
-import app.dialog.EnvironmentPrompt
 import app.user.TokenManager
 import com.hiquan.R
 import org.junit.After
@@ -32,6 +32,7 @@ import standin.awaitMain
 import standin.startAppServer
 import zyx.unico.sdk.main.LauncherActivity
 import zyx.unico.sdk.main.home.IndexActivity
+import zyx.unico.sdk.main.personal.account.login.phone.LoginRegisterPhoneActivity
 import zyx.unico.sdk.tools.Util
 import java.time.Duration
 
@@ -51,15 +52,18 @@ class SwitchEnvironmentDialogFragmentTest {
     }
 
     @Test
-    fun thePromptOpensTheSwitchOnEveryFifthCallWhileEnabled() {
-        val host = host()
-        repeat(5) { EnvironmentPrompt.showIfDue(host.supportFragmentManager) }
-        assertNull(host.switchDialog())
+    fun fiveTapsOnTheLoginTitleOpenTheSwitchInADebuggableBuild() {
+        val login = Robolectric.buildActivity(LoginRegisterPhoneActivity::class.java).setup().get()
+        val fragment = login.supportFragmentManager.findFragmentById(R.id.frame)!!
+        val title = login.findViewById<View>(R.id.tvTitle)
+        fun switchDialog() = fragment.childFragmentManager.also { shadowOf(Looper.getMainLooper()).idle() }.findFragmentByTag("SwitchEnvironmentDialogFragment")
+        repeat(5) { title.performClick() }
+        assertNull(switchDialog())
         app.applicationInfo.flags = app.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
-        repeat(4) { EnvironmentPrompt.showIfDue(host.supportFragmentManager) }
-        assertNull(host.switchDialog())
-        EnvironmentPrompt.showIfDue(host.supportFragmentManager)
-        assertNotNull(host.switchDialog())
+        repeat(4) { title.performClick() }
+        assertNull(switchDialog())
+        title.performClick()
+        assertNotNull(switchDialog())
     }
 
     @Test

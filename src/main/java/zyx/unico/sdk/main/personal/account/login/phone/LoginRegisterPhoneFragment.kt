@@ -15,6 +15,7 @@ import app.api.ApiCallback
 import app.api.loginBySms
 import app.base.ThemeSettings
 import app.databinding.FragmentLoginRegisterPhoneBinding
+import app.dialog.EnvironmentPrompt
 import app.dialog.LoginConfirmDialog
 import app.track.ClickTracker
 import app.config.Analytics
@@ -180,6 +181,7 @@ class LoginRegisterPhoneFragment : PureBaseFragment() {
 
         binding.etCode.addTextChangedListener(codeWatcher)
         binding.etPhone.addTextChangedListener(phoneWatcher)
+        binding.tvTitle.setOnClickListener { EnvironmentPrompt.showIfDue(childFragmentManager) }
         binding.agreeLayout.setOnClickListener {
             toggleAgreement(it)
         }
