@@ -7,13 +7,16 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import app.gift.GiftCountdownDialog
 import app.user.TokenManager
+import com.hiquan.R
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
+import zyx.unico.sdk.main.home.IndexActivity
 import java.time.Duration
 
 /** Taps [view] as a user would, a second after any earlier tap (clicks are debounced). */
@@ -49,3 +52,9 @@ fun dialogMessage(): String = latestDialog()!!.findViewById<TextView>(android.R.
 
 const val POSITIVE = DialogInterface.BUTTON_POSITIVE
 const val NEGATIVE = DialogInterface.BUTTON_NEGATIVE
+
+/** Opens the home as a member with a time-limited offer (小鹿) finds it, and closes the offer shown over it. */
+fun openHomePastOffer(): IndexActivity = open(IndexActivity::class.java).also {
+    awaitMain { latestDialog() is GiftCountdownDialog }
+    tap(latestDialog()!!.findViewById(R.id.closeView))
+}

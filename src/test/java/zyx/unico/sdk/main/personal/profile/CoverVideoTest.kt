@@ -20,7 +20,7 @@ import standin.openStarted
 import standin.startAppServer
 import standin.tap
 import standin.text
-import zyx.unico.sdk.main.home.IndexActivity
+import standin.openHomePastOffer
 import zyx.unico.sdk.main.personal.covervideo.FemaleVideoActivity
 import zyx.unico.sdk.tools.Util
 
@@ -32,7 +32,7 @@ class CoverVideoTest {
     fun stop() = server.stop()
 
     private fun openCoverVideo(): FemaleVideoActivity {
-        FemaleVideoActivity.start(open(IndexActivity::class.java))
+        FemaleVideoActivity.start(openHomePastOffer())
         return openStarted(FemaleVideoActivity::class.java).also { page ->
             awaitMain { page.findViewById<View>(R.id.initLoading).visibility == View.GONE }
         }

@@ -21,13 +21,13 @@ import standin.latestDialog
 import standin.loginAs
 import standin.nextStarted
 import standin.open
+import standin.openHomePastOffer
 import standin.openStarted
 import standin.startAppServer
 import standin.tap
 import standin.tapDialogButton
 import standin.text
 import standin.visibleTexts
-import zyx.unico.sdk.main.home.IndexActivity
 import zyx.unico.sdk.main.personal.profile.userinfo.UserInfoActivity
 import zyx.unico.sdk.main.personal.settings.main.MineBindGuildActivity
 import zyx.unico.sdk.main.personal.settings.pullblack.BlockFunction2ListActivity
@@ -43,7 +43,7 @@ class AccountExtrasTest {
     @Test
     fun bindAnInviteCodeAfterSeeingTheInviter() {
         server.loginAs("13800138000")
-        open(IndexActivity::class.java).tap(R.id.bindGuildEntry)
+        openHomePastOffer().tap(R.id.bindGuildEntry)
         val page = openStarted(MineBindGuildActivity::class.java)
         awaitMain { page.findViewById<View>(R.id.emptyLayout).isShown }
         page.tap(R.id.txtMineBindGuildConfirm)

@@ -21,13 +21,13 @@ import standin.dialogMessage
 import standin.loginAs
 import standin.nextStarted
 import standin.open
+import standin.openHomePastOffer
 import standin.openStarted
 import standin.startAppServer
 import standin.tapDialogButton
 import standin.tap
 import standin.text
 import zyx.unico.sdk.main.WebJSActivity
-import zyx.unico.sdk.main.home.IndexActivity
 import zyx.unico.sdk.main.home.TeensSetPwdActivity
 import zyx.unico.sdk.main.personal.settings.main.AccountSecurityActivity
 import zyx.unico.sdk.main.personal.settings.main.AntiHarassmentActivity
@@ -47,7 +47,7 @@ class SettingsHubTest {
 
     private fun openSettings(): SettingsFunctionActivity {
         server.loginAs("13800138000")
-        open(IndexActivity::class.java).tap(R.id.settingsEntry)
+        openHomePastOffer().tap(R.id.settingsEntry)
         return openStarted(SettingsFunctionActivity::class.java)
     }
 
