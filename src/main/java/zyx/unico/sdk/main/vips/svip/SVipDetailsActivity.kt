@@ -10,10 +10,8 @@ import app.api.ApiCallback
 import app.api.vipList
 import app.base.BaseActivity
 import app.databinding.ActivityVipDetailsBinding
-import app.loading.LoadingDialog
-import app.recharge.RechargeManager
-import com.hiquan.R
 import zyx.unico.sdk.bean.VipBean
+import zyx.unico.sdk.main.wallet.recharge.payByAlipay
 import zyx.unico.sdk.tools.Util
 import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
@@ -44,18 +42,8 @@ class SVipDetailsActivity : BaseActivity() {
         })
     }
 
-    /** Buys [svip] by Alipay, told as the gift pack's payment is: not installed, refreshed when paid or unknown, else failed. */
-    private fun buy(svip: VipBean) {
-        val loadingDialog = LoadingDialog.LoadingDialogBuilder(this).build()
-        loadingDialog.show()
-        AliPayHelper.buyVip(this, svip.vipId, svip.price, intent.getStringExtra("refer") ?: "") { result ->
-            loadingDialog.dismiss()
-            if (result == -6)
-                Util.showToast(R.string.no_install_alipay_hint)
-            else if (result == -5 || result == 0)
-                RechargeManager.refresh()
-            else
-                Util.showToast(R.string.recharge_failed_hint)
-        }
+    /** Buys [svip] by Alipay. */
+    private fun buy(svip: VipBean) = payByAlipay { result ->
+        AliPayHelper.buyVip(this, svip.vipId, svip.price, intent.getStringExtra("refer") ?: "", result)
     }
 }
