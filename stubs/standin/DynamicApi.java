@@ -147,6 +147,7 @@ public final class DynamicApi {
         p.memberId = call.user.id;
         p.createTime = System.currentTimeMillis();
         posts.add(p);
+        if (p.type == 1) server.files.cover(p.images.get(0).imgUrl, p.images.get(1).imgUrl);
         return ApiServer.ok(p.id);
     }
 

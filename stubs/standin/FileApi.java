@@ -1,7 +1,8 @@
 // Part of the API server stand-in (see ApiServer.java): file storage. The app uploads files as
 // multipart/form-data to upload/file (with its session token) and gets their URLs back, in order;
-// GET files/<name> serves them with the type their name's extension gives. Other areas add plain
-// files made here when the server starts (a one-colour picture, a silent voice clip).
+// GET files/<name> serves them with the type their name's extension gives, and files/<video>?cover=1
+// the cover uploaded with the video. Other areas add plain files made here when the server starts
+// (a one-colour picture, a silent voice clip).
 package standin;
 
 import com.google.gson.Gson;
@@ -25,6 +26,8 @@ import javax.imageio.ImageIO;
 final class FileApi {
     private final ApiServer server;
     private final Map<String, byte[]> files = new HashMap<>();
+    /** A video's file name to that of the cover uploaded with it. */
+    private final Map<String, String> covers = new HashMap<>();
 
     FileApi(ApiServer server) {
         this.server = server;
@@ -61,11 +64,17 @@ final class FileApi {
         byte[] file;
         String name = exchange.getRequestURI().getPath().substring("/files/".length());
         synchronized (server) {
+            if ("cover=1".equals(exchange.getRequestURI().getQuery())) name = covers.getOrDefault(name, "");
             file = files.get(name);
         }
         String type = URLConnection.guessContentTypeFromName(name);
         if (file == null) respond(exchange, 404, new byte[0], "text/plain");
         else respond(exchange, 200, file, type == null ? "application/octet-stream" : type);
+    }
+
+    /** The file at [coverUrl] is the cover of the video at [videoUrl]. */
+    void cover(String videoUrl, String coverUrl) {
+        covers.put(videoUrl.substring(videoUrl.lastIndexOf('/') + 1), coverUrl.substring(coverUrl.lastIndexOf('/') + 1));
     }
 
     /** At the server's start: stores a plain one-colour picture as [name] (its extension names the format); its URL. */

@@ -16,7 +16,7 @@ data class DynamicItemBean(
     val realPersonStatus: Int = 0,
     val chatFlagText: String? = null,
     val jallaLixStatus: Int = 0,
-    /** 0 pictures, 1 video (the list holds its cover), 2 text only. */
+    /** 0 pictures, 1 video (the list holds the video; its cover comes from the file host), 2 text only. */
     val dynamicType: Int = 0,
     val dynamicContent: String = "",
     val position: String? = null,

@@ -69,6 +69,10 @@ class ViewUtils {
             Glide.with(this).load(url).apply(request).into(this)
         }
 
+        /** Loads the cover picture of the video at [url], which the file host gives for the video's address asked with `cover=1`. */
+        fun ImageView.loadCover(url: String?, transformation: Transformation<Bitmap>? = null) =
+            loadImage(url?.let { "$it${if ('?' in it) '&' else '?'}cover=1" }, transformation = transformation)
+
         /** Rounded corners of 12 dp. */
         fun roundTransform(): Transformation<Bitmap> = RoundedCorners(Util.dp2px(12))
 

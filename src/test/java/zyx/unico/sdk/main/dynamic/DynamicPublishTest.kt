@@ -4,9 +4,12 @@ import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -21,12 +24,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowToast
 import standin.awaitMain
 import standin.loginAs
 import standin.startAppServer
 import standin.visibleTexts
 import zyx.unico.sdk.main.dynamic.publish.DynamicPublishActivity
+import zyx.unico.sdk.main.personal.profile.answerPicker
+import zyx.unico.sdk.main.personal.profile.videoFile
 import java.io.File
 import java.net.URL
 
@@ -82,5 +90,29 @@ class DynamicPublishTest {
         assertTrue(visibleTexts(top).contains("海边的日落"))
         assertEquals(View.VISIBLE, top.findViewById<View>(R.id.pic22).visibility)
     }
-}
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aVideoPostShowsTheCoverUploadedWithItInTheFeed() {
+        server.loginAs("13800138000")
+        val square = Robolectric.buildActivity(DynamicSquareActivity::class.java).setup().get()
+        val feed = square.findViewById<RecyclerView>(R.id.recyclerView)
+        feed.rows(3)
+        square.findViewById<View>(R.id.startPublish).performClick()
+        val publish = Robolectric.buildActivity(DynamicPublishActivity::class.java, shadowOf(square).nextStartedActivity).setup().get()
+        publish.findViewById<RecyclerView>(R.id.recyclerView).rows(1)[0].performClick()
+        tapMenuItem("添加视频")
+        val video = videoFile("walk.mp4", 5000) // its first frame, the cover the publish screen uploads, is red
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video.absolutePath), 1, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) })
+        answerPicker(publish, video)
+        publish.findViewById<View>(R.id.btnSave).performClick()
+        awaitMain { publish.isFinishing }
+        assertEquals(1, server.dynamic.posts.last().type)
+
+        awaitMain { feed.rows(4).size == 4 }
+        val cover = feed.rows(4)[0].findViewById<ImageView>(R.id.pic11)
+        awaitMain { cover.drawable is BitmapDrawable }
+        val middle = (cover.drawable as BitmapDrawable).bitmap.let { it.getPixel(it.width / 2, it.height / 2) }
+        assertTrue(Color.red(middle) > 200 && Color.green(middle) < 60)
+    }
+}

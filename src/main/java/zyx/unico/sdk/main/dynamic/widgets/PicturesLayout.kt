@@ -17,6 +17,7 @@ import zyx.unico.sdk.bean.Photo
 import zyx.unico.sdk.tools.Util
 import zyx.unico.sdk.tools.ViewUtils
 import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
+import zyx.unico.sdk.tools.ViewUtils.Companion.loadCover
 import zyx.unico.sdk.tools.ViewUtils.Companion.loadImage
 import zyx.unico.sdk.widgets.pub.PhotoViewerActivity
 import zyx.unico.sdk.widgets.pub.VideoViewerActivity
@@ -136,7 +137,7 @@ class PicturesLayout @JvmOverloads constructor(context: Context, attr: Attribute
                     // keeping the picture at this aspect ratio.
                     params.dimensionRatio = "W,$imgWidth:$imgHeight"
                     if (mediaType == 1) {
-                        v.loadImage(image.imgUrl, transformation = rounded)
+                        v.loadCover(image.imgUrl, transformation = rounded)
                     } else {
                         loadImage(v, image.imgUrl, imgWidth, imgHeight)
                     }
