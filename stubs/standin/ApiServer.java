@@ -120,6 +120,8 @@ public final class ApiServer {
     /** CP invitations and the CPs formed. */
     public final CpApi cp;
     public final RedEnvelopeApi redEnvelopes;
+    /** The IM server: each member's inbox of chat messages. */
+    public final ImApi im;
 
     private ApiServer(Seed seed) throws IOException {
         users = seed.users;
@@ -162,6 +164,7 @@ public final class ApiServer {
         cp = new CpApi(this);
         redEnvelopes = new RedEnvelopeApi(this);
         new SignApi(this);
+        im = new ImApi(this);
     }
 
     /** Starts a server with the state of seed.json. */

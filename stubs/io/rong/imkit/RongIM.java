@@ -75,9 +75,28 @@ public class RongIM {
         RongIMClient.getInstance().setMessageExtra(messageId, value, callback);
     }
 
-    /** Puts a member into the user-info cache. */
+    /** Puts a member into the user-info cache; the kit's screens that show the member draw them again. */
     public void refreshUserInfoCache(UserInfo info) {
         RongUserInfoManager.getInstance().setUserInfo(info);
+        RongIMClient.getInstance().notifyUserInfoUpdated(info);
+    }
+
+    /** Answers for a member the cache lacks: the member now, or null and later refreshUserInfoCache. */
+    public interface UserInfoProvider {
+        UserInfo getUserInfo(String userId);
+    }
+
+    public static void setUserInfoProvider(UserInfoProvider provider, boolean isCacheUserInfo) {
+        RongUserInfoManager.getInstance().setUserInfoProvider(provider);
+    }
+
+    /** Connects to the IM server as the member of [token] (see RongIMClient). */
+    public static void connect(String token, RongIMClient.ConnectCallback callback) {
+        RongIMClient.connect(token, callback);
+    }
+
+    public void disconnect() {
+        RongIMClient.getInstance().disconnect();
     }
 
     /** Draws the conversation list's rows of the type its @ConversationProviderTag names. */

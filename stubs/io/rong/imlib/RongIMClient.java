@@ -1,22 +1,41 @@
 // Stand-in for RongCloud IMLib (2.x/4.x API, no registry serves it): the message store, kept in
 // memory for the life of the process. Messages are stored as their type's name and the bytes of
 // encode(), and read back through the registered type, as the SDK's local database does. Sending
-// stores the message and delivers it to its conversation (there is no IM server here). Callbacks
-// run at once, on the caller's thread.
+// stores the message and delivers it to its conversation; while connected (connect(token) to the
+// server setServerInfo named, the API server stand-in's IM area) a private message is also relayed
+// to the server, and the member's new messages are pulled from it on connecting and every few
+// seconds, stored as received. Store callbacks run at once, on the caller's thread; the relay's on
+// the main thread.
 package io.rong.imlib;
 
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.UserInfo;
+import android.os.Handler;
+import android.os.Looper;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Constructor;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public class RongIMClient {
-    public enum ErrorCode { PARAMETER_ERROR, MESSAGE_TYPE_NOT_REGISTERED }
+    public enum ErrorCode { PARAMETER_ERROR, MESSAGE_TYPE_NOT_REGISTERED, RC_CONN_TOKEN_INCORRECT }
 
     public abstract static class ResultCallback<T> {
         public abstract void onSuccess(T t);
@@ -29,6 +48,10 @@ public class RongIMClient {
         void onMessageAdded(Message message);
 
         void onMessagesDeleted(int[] messageIds);
+
+        /** A member's info in the kit's cache changed. */
+        default void onUserInfoUpdated(UserInfo info) {
+        }
     }
 
     private static final class Stored {
@@ -57,9 +80,104 @@ public class RongIMClient {
         return instance;
     }
 
-    /** A new process: an empty store with no types registered. */
+    /** A new process: an empty store with no types registered, and no connection. */
     public static void init() {
+        instance.disconnect();
         instance = new RongIMClient();
+    }
+
+    public abstract static class ConnectCallback {
+        public abstract void onSuccess(String userId);
+
+        public abstract void onError(ErrorCode e);
+    }
+
+    private static String naviServer;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    /** The relay's thread while connected, and the connection's token and member. */
+    private ScheduledExecutorService relay;
+    private String token;
+    private String userId;
+
+    /** The IM server's address (the API server stand-in's base URL). */
+    public static void setServerInfo(String naviServer, String fileServer) {
+        RongIMClient.naviServer = naviServer;
+    }
+
+    /** Connects as the member of [token]; another member than the one connected last starts with an empty store. */
+    public static void connect(String token, ConnectCallback callback) {
+        RongIMClient client = instance;
+        client.disconnect();
+        ScheduledExecutorService relay = client.relay = Executors.newSingleThreadScheduledExecutor();
+        client.setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTING);
+        relay.execute(() -> {
+            JsonElement data = call("im/connect", token);
+            client.main.post(() -> {
+                if (client.relay != relay) return;
+                if (data == null || !data.isJsonPrimitive()) {
+                    client.disconnect();
+                    if (callback != null) callback.onError(ErrorCode.RC_CONN_TOKEN_INCORRECT);
+                    return;
+                }
+                if (client.userId != null && !data.getAsString().equals(client.userId)) {
+                    client.messages.clear();
+                    client.conversations.clear();
+                }
+                client.userId = data.getAsString();
+                client.token = token;
+                client.setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
+                if (callback != null) callback.onSuccess(client.userId);
+                relay.scheduleWithFixedDelay(() -> client.pull(relay), 0, 3, TimeUnit.SECONDS);
+            });
+        });
+    }
+
+    public void disconnect() {
+        if (relay != null) relay.shutdownNow();
+        relay = null;
+        token = null;
+        setStatus(ConnectionStatusListener.ConnectionStatus.UNCONNECTED);
+    }
+
+    /** Stores the member's new messages from the server as received. */
+    private void pull(ScheduledExecutorService relay) {
+        JsonElement data = call("im/pull", token);
+        if (data == null || !data.isJsonArray()) return;
+        main.post(() -> {
+            if (this.relay != relay) return;
+            for (JsonElement e : (JsonArray) data) {
+                JsonObject m = e.getAsJsonObject();
+                Class<? extends MessageContent> type = types.get(m.get("objectName").getAsString());
+                if (type == null) continue;
+                String sender = m.get("senderUserId").getAsString();
+                store(Conversation.ConversationType.PRIVATE, sender, sender, Message.MessageDirection.RECEIVE, 0,
+                        decode(type, m.get("content").getAsString().getBytes(StandardCharsets.UTF_8)), m.get("sentTime").getAsLong(), null);
+            }
+        });
+    }
+
+    /** Posts [params] (name, value, ...) to the IM server with [token]; the answer's data, or null on a failure. */
+    private static JsonElement call(String path, String token, String... params) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(naviServer + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("token", token);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < params.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+            }
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+                JsonObject answer = JsonParser.parseReader(in).getAsJsonObject();
+                return answer.get("code").getAsInt() == 0 ? answer.get("data") : null;
+            }
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public static void registerMessageType(Class<? extends MessageContent> type) {
@@ -83,10 +201,27 @@ public class RongIMClient {
         store(type, targetId, senderUserId, Message.MessageDirection.RECEIVE, receivedStatus.getFlag(), content, sentTime, callback);
     }
 
-    /** Sends [message]: it is stored as sent and delivered to its conversation. */
+    /** Sends [message]: it is stored as sent and delivered to its conversation, and a private one relayed while connected. */
     public void sendMessage(Message message, String pushContent, String pushData, ResultCallback<Message> callback) {
+        ScheduledExecutorService relay = this.relay;
+        String token = this.token;
         store(message.getConversationType(), message.getTargetId(), null, Message.MessageDirection.SEND, 0,
-                message.getContent(), System.currentTimeMillis(), callback);
+                message.getContent(), System.currentTimeMillis(), new ResultCallback<Message>() {
+                    @Override
+                    public void onSuccess(Message m) {
+                        if (relay != null && m.getConversationType() == Conversation.ConversationType.PRIVATE) {
+                            String content = new String(m.getContent().encode(), StandardCharsets.UTF_8);
+                            relay.execute(() -> call("im/send", token, "targetId", m.getTargetId(), "objectName", m.getObjectName(),
+                                    "content", content));
+                        }
+                        if (callback != null) callback.onSuccess(m);
+                    }
+
+                    @Override
+                    public void onError(ErrorCode e) {
+                        if (callback != null) callback.onError(e);
+                    }
+                });
     }
 
     private void store(Conversation.ConversationType type, String targetId, String senderUserId,
@@ -148,17 +283,21 @@ public class RongIMClient {
         m.setExtra(s.extra);
         Class<? extends MessageContent> type = types.get(s.objectName);
         if (type != null) {
-            try {
-                Constructor<? extends MessageContent> c = type.getConstructor(byte[].class);
-                MessageContent content = c.newInstance((Object) s.data);
-                content.setDestruct(s.destruct);
-                content.setDestructTime(s.destructTime);
-                m.setContent(content);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(type.getName() + " needs a public (byte[]) constructor", e);
-            }
+            MessageContent content = decode(type, s.data);
+            content.setDestruct(s.destruct);
+            content.setDestructTime(s.destructTime);
+            m.setContent(content);
         }
         return m;
+    }
+
+    private static MessageContent decode(Class<? extends MessageContent> type, byte[] data) {
+        try {
+            Constructor<? extends MessageContent> c = type.getConstructor(byte[].class);
+            return c.newInstance((Object) data);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(type.getName() + " needs a public (byte[]) constructor", e);
+        }
     }
 
     /** Up to [count] messages older than [oldestMessageId] (-1: the newest), newest first. */
@@ -223,13 +362,17 @@ public class RongIMClient {
         for (StoreListener l : new ArrayList<>(listeners)) l.onMessagesDeleted(messageIds);
     }
 
+    public void notifyUserInfoUpdated(UserInfo info) {
+        for (StoreListener l : new ArrayList<>(listeners)) l.onUserInfoUpdated(info);
+    }
+
     private static void answer(boolean found, ResultCallback<Boolean> callback) {
         if (callback == null) return;
         if (found) callback.onSuccess(true);
         else callback.onError(ErrorCode.PARAMETER_ERROR);
     }
 
-    /** The link to the IM server, as the kit reports it; the stand-in's store needs none, so it is always connected. */
+    /** The link to the IM server, as the kit reports it. */
     public interface ConnectionStatusListener {
         enum ConnectionStatus { CONNECTED, CONNECTING, UNCONNECTED, NETWORK_UNAVAILABLE, KICKED_OFFLINE_BY_OTHER_CLIENT }
 
@@ -237,13 +380,20 @@ public class RongIMClient {
     }
 
     private static ConnectionStatusListener connectionStatusListener;
+    private ConnectionStatusListener.ConnectionStatus status = ConnectionStatusListener.ConnectionStatus.UNCONNECTED;
 
-    /** The one listener told of every change of the connection (the stand-in's never changes). */
+    /** The one listener told of every change of the connection. */
     public static void setConnectionStatusListener(ConnectionStatusListener listener) {
         connectionStatusListener = listener;
     }
 
+    private void setStatus(ConnectionStatusListener.ConnectionStatus status) {
+        if (this.status == status) return;
+        this.status = status;
+        if (connectionStatusListener != null) connectionStatusListener.onChanged(status);
+    }
+
     public ConnectionStatusListener.ConnectionStatus getCurrentConnectionStatus() {
-        return ConnectionStatusListener.ConnectionStatus.CONNECTED;
+        return status;
     }
 }

@@ -8,12 +8,14 @@ import zyx.unico.sdk.basic.App
 import zyx.unico.sdk.bean.LoginDataBean
 import zyx.unico.sdk.main.home.IndexActivity
 import zyx.unico.sdk.main.personal.account.login.edit.LoginInputInfoActivity
+import zyx.unico.sdk.sdk.rong.IMInitializer
 
 /** What follows a successful login, whichever way the member logged in. */
 object LoginManager {
     fun onLoginSuccess(data: LoginDataBean) {
         TokenManager.saveToken(data.token)
         UserInfoManager.setUserInfo(LoginDataBean.convert(data))
+        IMInitializer.connect()
         if (data.nickname.isNullOrEmpty()) {
             // A new account: the server has no profile for it yet, so the member completes one first.
             LoginCache.save(data)

@@ -12,6 +12,7 @@ import lib.user.UserInfoManager
 import zyx.unico.sdk.bean.StartInitSysBean
 import zyx.unico.sdk.main.home.IndexActivity
 import zyx.unico.sdk.main.personal.account.login.phone.LoginTypesActivity
+import zyx.unico.sdk.sdk.rong.IMInitializer
 
 /**
  * The start: it fetches the server's config for the app, then opens the home for a logged-in
@@ -31,6 +32,7 @@ class LauncherActivity : BaseActivity() {
         if (TokenManager.getToken().isEmpty() || UserInfoManager.getUserInfo() == null) {
             LoginTypesActivity.start(this)
         } else {
+            IMInitializer.connect()
             startActivity(Intent(this, IndexActivity::class.java))
         }
         finish()

@@ -24,7 +24,15 @@ import app.chat.provider.Remind1v1CardProvider
 import app.chat.provider.RemindGiftProvider
 import app.chat.provider.SHTipMessageProvider
 import app.chat.provider.HomeConversationProvider
+import android.net.Uri
+import app.api.AccountManager
+import app.api.ApiCallback
+import app.user.TokenManager
+import com.google.gson.Gson
+import common.id.TrackerSettings
 import io.rong.imkit.RongIM
+import io.rong.imlib.RongIMClient
+import io.rong.imlib.model.UserInfo
 import zyx.unico.sdk.main.letter.template.AiAssociateRecommendMessage
 import zyx.unico.sdk.main.letter.template.AiAssociateRecommendMessageProvider
 import zyx.unico.sdk.main.letter.template.AiInsertTextMessage
@@ -50,8 +58,17 @@ import zyx.unico.sdk.main.letter.template.TpRoomInviteMessage
 import zyx.unico.sdk.main.letter.template.UserInfoCardMessage
 import zyx.unico.sdk.main.letter.template.VvCallMessage
 
-/** The app's IM start-up: the kit, the app's message types and the providers that draw them. */
+/**
+ * The app's IM start-up: the kit, the app's message types and the providers that draw them, the
+ * members' info from the server; [connect] after a login, a disconnect when the token is cleared.
+ */
 object IMInitializer {
+    /** Connects the IM to the server of the app's environment with the member's session token. */
+    fun connect() {
+        RongIMClient.setServerInfo(TrackerSettings.baseUrl(), null)
+        RongIM.connect(TokenManager.getToken(), null)
+    }
+
     fun init(context: Context) {
         RongIM.init(context)
         listOf(
@@ -90,5 +107,15 @@ object IMInitializer {
         RongIM.registerMessageTemplate(RemindGiftProvider())
         RongIM.registerMessageTemplate(SHTipMessageProvider())
         RongIM.registerConversationTemplate(HomeConversationProvider())
+        RongIM.setUserInfoProvider({ userId ->
+            userId.toIntOrNull()?.let { id -> AccountManager.getInstance().getUserInfo(id, object : ApiCallback<zyx.unico.sdk.bean.UserInfo>() {
+                override fun onSuccess(data: zyx.unico.sdk.bean.UserInfo) = RongIM.getInstance().refreshUserInfoCache(
+                    UserInfo(userId, data.nickName, Uri.parse(data.profilePicture)).apply { extra = Gson().toJson(data) })
+
+                override fun onFailure(t: Throwable) {}
+            }) }
+            null
+        }, true)
+        TokenManager.addClearedListener { RongIM.getInstance().disconnect() }
     }
 }

@@ -19,6 +19,7 @@ import standin.open
 import standin.startAppServer
 import standin.visibleTexts
 import zyx.unico.sdk.main.closefriend.CloseFriendActivity
+import zyx.unico.sdk.sdk.rong.IMInitializer
 
 @RunWith(RobolectricTestRunner::class)
 class MessageCloseFriendTest {
@@ -29,7 +30,9 @@ class MessageCloseFriendTest {
 
     @Test
     fun theCloseFriendsPageListsItsMembers() {
-        server.loginAs("13800138000")
+        server.loginAs("13900139000") // 阿杰, connected
+        IMInitializer.connect()
+        awaitMain { RongIMClient.getInstance().currentConnectionStatus == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED }
         listOf(100003 to "糖糖", 100004 to "阿木").forEachIndexed { i, (id, name) ->
             RongIM.getInstance().refreshUserInfoCache(UserInfo("$id", name, null))
             RongIMClient.getInstance().insertIncomingMessage(Conversation.ConversationType.PRIVATE, "$id", "$id",

@@ -44,6 +44,12 @@ import zyx.unico.sdk.main.personal.visitorhistory.MineVisitorActivity
 import app.api.AccountManager
 import app.api.ApiCallback
 import app.config.ConfigManager
+import android.widget.EditText
+import app.user.TokenManager
+import io.rong.imlib.RongIMClient
+import standin.open
+import standin.tap
+import zyx.unico.sdk.main.LauncherActivity
 
 @RunWith(RobolectricTestRunner::class)
 class MessageListTest {
@@ -75,14 +81,38 @@ class MessageListTest {
     /** Each row's texts but its time. */
     private fun ListView.rows() = (0 until childCount).map { i -> visibleTexts(getChildAt(i)).filterNot { it.matches(Regex("\\d\\d[-:]\\d\\d")) } }
 
+    /** The app started with the saved login, which connects the IM. */
+    private fun launch() {
+        open(LauncherActivity::class.java)
+        awaitMain { RongIMClient.getInstance().currentConnectionStatus == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED }
+    }
+
+    @Test
+    fun textsFromAnotherMemberArriveThroughTheServer() {
+        server.loginAs("13300133000") // 糖糖
+        launch()
+        val chat = open(100001)
+        for (text in listOf("在吗", "晚上好")) {
+            chat.findViewById<EditText>(R.id.input).setText(text)
+            tap(chat.findViewById(R.id.send))
+        }
+        awaitMain { server.im.inbox(100001).size == 2 }
+        TokenManager.clear()
+        server.loginAs("13800138000")
+        launch()
+        val list = openList()
+        awaitMain { list.rows().any { it.map(String::trim) == listOf("糖糖", "晚上好", "2") } }
+        assertTrue(visibleTexts(open(100003).findViewById(R.id.rc_list)).containsAll(listOf("在吗", "晚上好")))
+    }
+
     @Test
     fun listShowsEachConversationWithItsUnreadCount() {
-        member(100003, "糖糖")
-        member(100004, "阿木")
         receive(100003, TextMessage.obtain("在吗"), System.currentTimeMillis() - 60_000)
         receive(100003, TextMessage.obtain("晚上好"), System.currentTimeMillis() - 30_000)
         receive(100004, TextMessage.obtain("你好"))
-        assertEquals(listOf(listOf("阿木", "你好", "1"), listOf("糖糖", "晚上好", "2")), openList().rows())
+        // the members' names come from the server, through the IM's user-info provider
+        val list = openList()
+        awaitMain { list.rows() == listOf(listOf("阿木 ", "你好", "1"), listOf("糖糖 ", "晚上好", "2")) }
     }
 
     @Test

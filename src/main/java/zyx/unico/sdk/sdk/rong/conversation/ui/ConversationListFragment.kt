@@ -15,6 +15,7 @@ import io.rong.imkit.widget.provider.IContainerItemProvider
 import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.Message
+import io.rong.imlib.model.UserInfo
 import zyx.unico.sdk.basic.PureBaseFragment
 import zyx.unico.sdk.main.letter.ConversationActivity
 
@@ -94,6 +95,10 @@ class ConversationListFragment : PureBaseFragment(), RongIMClient.StoreListener 
     }
 
     override fun onMessagesDeleted(messageIds: IntArray) {
+        handler.post { refresh() }
+    }
+
+    override fun onUserInfoUpdated(info: UserInfo) {
         handler.post { refresh() }
     }
 

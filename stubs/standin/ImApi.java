@@ -1,0 +1,65 @@
+// Part of the API server stand-in (see ApiServer.java): the IM server that the IM stand-in
+// (stubs/io/rong) connects to. It keeps each member's inbox of private messages, each with its
+// type name, encoded content (the JSON that the type's encode() writes), sender, target and time,
+// until the member's app pulls them; other areas post the messages the backend sends members
+// (post()). 小鹿's inbox is seeded from im.json.
+package standin;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class ImApi {
+    public static final class Message {
+        public String objectName;
+        public String content;
+        public int senderUserId;
+        public int targetId;
+        public long sentTime;
+    }
+
+    private final ApiServer server;
+    private final Map<Integer, List<Message>> inboxes = new HashMap<>();
+
+    ImApi(ApiServer server) {
+        this.server = server;
+        server.route("im/connect", call -> call.user == null ? ApiServer.fail(4801, "token无效") : ApiServer.ok(String.valueOf(call.user.id)));
+        server.route("im/send", this::send);
+        server.route("im/pull", this::pull);
+    }
+
+    /** Puts a message of type [objectName] from [from] into [to]'s inbox. */
+    public void post(int from, int to, String objectName, String content) {
+        synchronized (server) {
+            Message m = new Message();
+            m.objectName = objectName;
+            m.content = content;
+            m.senderUserId = from;
+            m.targetId = to;
+            m.sentTime = System.currentTimeMillis();
+            inboxes.computeIfAbsent(to, k -> new ArrayList<>()).add(m);
+        }
+    }
+
+    /** The messages waiting in member [userId]'s inbox, oldest first. */
+    public List<Message> inbox(int userId) {
+        synchronized (server) {
+            return new ArrayList<>(inboxes.getOrDefault(userId, List.of()));
+        }
+    }
+
+    private Map<String, Object> send(ApiServer.Call call) {
+        if (call.user == null) return ApiServer.notLoggedIn();
+        if (server.user(call.intParam("targetId")) == null) return ApiServer.fail(4802, "用户不存在");
+        post(call.user.id, call.intParam("targetId"), call.param("objectName"), call.param("content"));
+        return ApiServer.ok(null);
+    }
+
+    /** Hands the caller the messages in their inbox, which then empties. */
+    private Map<String, Object> pull(ApiServer.Call call) {
+        if (call.user == null) return ApiServer.notLoggedIn();
+        List<Message> list = inboxes.remove(call.user.id);
+        return ApiServer.ok(list == null ? List.of() : list);
+    }
+}
