@@ -33,6 +33,16 @@ public final class CpApi {
             r.sponsorId = sponsorId;
             r.targetId = targetId;
             records.put(r.id, r);
+            ApiServer.User sponsor = server.user(sponsorId), target = server.user(targetId);
+            boolean boySponsors = sponsor.gender == 1;
+            Map<String, Object> tag = new LinkedHashMap<>();
+            tag.put("upgradeStatus", 0);
+            tag.put(boySponsors ? "boyDesc" : "girlDesc", "你向" + target.nickname + "发起了CP邀请");
+            tag.put(boySponsors ? "girlDesc" : "boyDesc", sponsor.nickname + "邀请你组CP");
+            tag.put(boySponsors ? "boyMemberId" : "girlMemberId", sponsorId);
+            tag.put(boySponsors ? "girlMemberId" : "boyMemberId", targetId);
+            tag.put("declarationRecordId", r.id);
+            server.im.post(targetId, sponsorId, targetId, "HQ:CpTag", tag);
             return r.id;
         }
     }

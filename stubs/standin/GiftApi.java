@@ -160,6 +160,15 @@ public final class GiftApi {
         g.count = count;
         g.refer = call.intParam("refer");
         given.add(g);
+        if (g.refer == 1) { // the private chat's panel: both sides get the gift's row
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("giftName", gift(g.giftId).giftName);
+            row.put("totalGiftAmount", count);
+            row.put("senderId", g.fromId);
+            row.put("receiverId", targetId);
+            row.put("receiverName", server.user(targetId).nickname);
+            for (int inbox : new int[]{targetId, g.fromId}) server.im.post(inbox, g.fromId, targetId, "HQ:PrivateGift", row);
+        }
         return ApiServer.ok(held.count);
     }
 

@@ -5,6 +5,7 @@
 // (post()). 小鹿's inbox is seeded from im.json.
 package standin;
 
+import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,16 +30,19 @@ public final class ImApi {
         server.route("im/pull", this::pull);
     }
 
-    /** Puts a message of type [objectName] from [from] into [to]'s inbox. */
-    public void post(int from, int to, String objectName, String content) {
+    /**
+     * Puts a message of type [objectName] from [from] to [to] into [inbox]'s inbox (the sender's own
+     * for the copy of a message the server sent in their name); [content]: its JSON, or the object to write as JSON.
+     */
+    public void post(int inbox, int from, int to, String objectName, Object content) {
         synchronized (server) {
             Message m = new Message();
             m.objectName = objectName;
-            m.content = content;
+            m.content = content instanceof String ? (String) content : new Gson().toJson(content);
             m.senderUserId = from;
             m.targetId = to;
             m.sentTime = System.currentTimeMillis();
-            inboxes.computeIfAbsent(to, k -> new ArrayList<>()).add(m);
+            inboxes.computeIfAbsent(inbox, k -> new ArrayList<>()).add(m);
         }
     }
 
@@ -52,7 +56,7 @@ public final class ImApi {
     private Map<String, Object> send(ApiServer.Call call) {
         if (call.user == null) return ApiServer.notLoggedIn();
         if (server.user(call.intParam("targetId")) == null) return ApiServer.fail(4802, "用户不存在");
-        post(call.user.id, call.intParam("targetId"), call.param("objectName"), call.param("content"));
+        post(call.intParam("targetId"), call.user.id, call.intParam("targetId"), call.param("objectName"), call.param("content"));
         return ApiServer.ok(null);
     }
 

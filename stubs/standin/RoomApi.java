@@ -141,6 +141,12 @@ public final class RoomApi {
         invite.put("from", call.user.id);
         invite.put("to", invited.id);
         room.invites.add(invite);
+        Map<String, String> card = new LinkedHashMap<>();
+        card.put("inviteContent", call.user.nickname + "邀请你进入房间");
+        card.put("voiceRoomName", room.name);
+        card.put("voiceRoomNo", String.valueOf(room.roomNo));
+        card.put("voiceRoomId", String.valueOf(room.id));
+        server.im.post(invited.id, call.user.id, invited.id, "HQ:TpRoomInvite", card);
         return ApiServer.ok(null);
     }
 

@@ -7,6 +7,8 @@ import io.rong.imlib.model.MessageContent
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import app.user.TokenManager
+import zyx.unico.sdk.main.LauncherActivity
 import zyx.unico.sdk.main.letter.ConversationActivity
 
 /** [content] comes in from member [from], in the private chat with them, sent at [time]. */
@@ -21,4 +23,23 @@ fun open(memberId: Int, name: String = ""): ConversationActivity {
     ConversationActivity.start(app, memberId, name)
     val intent = shadowOf(app).nextStartedActivity.also { shadowOf(app).clearNextStartedActivities() }
     return Robolectric.buildActivity(ConversationActivity::class.java, intent).setup().get()
+}
+
+/** The app started anew with the seeded member [phone] logged in: the launcher connects the IM to the server. */
+fun ApiServer.launchAs(phone: String) {
+    TokenManager.clear()
+    loginAs(phone)
+    Robolectric.buildActivity(LauncherActivity::class.java).setup()
+    awaitMain { RongIMClient.getInstance().currentConnectionStatus == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED }
+}
+
+/** Waits until the private chat with [memberId] holds [count] messages. */
+fun awaitChat(memberId: Int, count: Int = 1) = awaitMain {
+    var size = 0
+    RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, "$memberId", -1, count,
+        object : RongIMClient.ResultCallback<List<Message>>() {
+            override fun onSuccess(t: List<Message>) { size = t.size }
+            override fun onError(e: RongIMClient.ErrorCode) {}
+        })
+    size >= count
 }

@@ -139,7 +139,7 @@ public class RongIMClient {
         setStatus(ConnectionStatusListener.ConnectionStatus.UNCONNECTED);
     }
 
-    /** Stores the member's new messages from the server as received. */
+    /** Stores the member's new messages from the server: as received, or as sent where the server sent them in the member's name. */
     private void pull(ScheduledExecutorService relay) {
         JsonElement data = call("im/pull", token);
         if (data == null || !data.isJsonArray()) return;
@@ -150,7 +150,9 @@ public class RongIMClient {
                 Class<? extends MessageContent> type = types.get(m.get("objectName").getAsString());
                 if (type == null) continue;
                 String sender = m.get("senderUserId").getAsString();
-                store(Conversation.ConversationType.PRIVATE, sender, sender, Message.MessageDirection.RECEIVE, 0,
+                boolean mine = sender.equals(userId);
+                store(Conversation.ConversationType.PRIVATE, mine ? m.get("targetId").getAsString() : sender, sender,
+                        mine ? Message.MessageDirection.SEND : Message.MessageDirection.RECEIVE, 0,
                         decode(type, m.get("content").getAsString().getBytes(StandardCharsets.UTF_8)), m.get("sentTime").getAsLong(), null);
             }
         });

@@ -26,7 +26,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import standin.awaitChat
 import standin.awaitMain
+import standin.launchAs
 import standin.loginAs
 import standin.startAppServer
 import standin.visibleTexts
@@ -54,8 +56,9 @@ class CpTagProviderTest {
 
     @Test
     fun invitationRowFollowsTheServersStateOnTap() {
-        val record = server.cp.invite(100002, 100001)
-        receive(cpTag(record, 0))
+        val record = server.cp.invite(100002, 100001) // the server tells 小鹿 in the chat
+        server.launchAs("13800138000")
+        awaitChat(100002)
         val chat = open()
         val row = chat.rows().single()
         assertEquals(listOf("阿杰邀请你组CP"), visibleTexts(row))

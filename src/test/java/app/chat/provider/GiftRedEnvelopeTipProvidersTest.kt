@@ -4,6 +4,12 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.TextView
+import android.view.ViewGroup
+import android.os.Looper
+import java.time.Duration
+import standin.awaitChat
+import standin.launchAs
 import com.hiquan.R
 import io.rong.imkit.RongIM
 import io.rong.imkit.model.UIConversation
@@ -118,6 +124,33 @@ class GiftRedEnvelopeTipProvidersTest {
         awaitMain { chat.supportFragmentManager.findFragmentByTag("GiftDialogFragment") != null }
         val panel = chat.supportFragmentManager.findFragmentByTag("GiftDialogFragment") as GiftDialogFragment
         assertEquals(listOf(1, 100003), listOf(panel.requireArguments().getInt("refer"), panel.requireArguments().getInt("arg1")))
+    }
+
+    private fun View.textView(text: String): View? = when {
+        this is TextView && this.text.toString() == text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).textView(text) }
+        else -> null
+    }
+
+    @Test
+    fun giftFromTheChatsBackpackShowsOnBothSides() {
+        server.launchAs("13800138000")
+        receive(100002, gift(me, 100002).apply { sourceType = 10 }) // 阿杰's gift, whose row offers one back
+        val chat = open(100002)
+        chat.row().findViewById<View>(R.id.tv_receiver_sendButton).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        lateinit var panel: View
+        awaitMain { chat.supportFragmentManager.findFragmentByTag("GiftDialogFragment")?.view?.takeIf { "玫瑰" in visibleTexts(it) }?.also { panel = it } != null }
+        (panel.textView("玫瑰")!!.parent as View).performClick()
+        panel.findViewById<View>(R.id.sendButton).performClick()
+        awaitChat(100002, 2)
+        val list = chat.findViewById<LinearLayout>(R.id.rc_list)
+        awaitMain { list.childCount == 2 }
+        assertEquals("送出 玫瑰 x1", visibleTexts(list.getChildAt(1)).first())
+
+        server.launchAs("13900139000") // 阿杰
+        awaitChat(100001)
+        assertEquals("送出 玫瑰 x1", visibleTexts(open(100001).row()).first())
     }
 
     @Test

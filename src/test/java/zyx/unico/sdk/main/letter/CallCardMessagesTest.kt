@@ -4,6 +4,14 @@ import android.content.Intent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import app.room.RoomState
+import app.room.TpRoomManager
+import audio.lpt.room.quick.TpQuickChatDialogActivity
+import org.robolectric.shadows.ShadowToast
+import standin.awaitChat
+import standin.launchAs
 import app.config.ConfigManager
 import audio.lpt.room.TpRoomActivity
 import com.hiquan.R
@@ -30,7 +38,6 @@ import zyx.unico.sdk.main.LauncherActivity
 import zyx.unico.sdk.main.letter.template.AiAssociateRecommendMessage
 import zyx.unico.sdk.main.letter.template.CouponsTipsMessage
 import zyx.unico.sdk.main.letter.template.FateBellMessage
-import zyx.unico.sdk.main.letter.template.TpRoomInviteMessage
 import zyx.unico.sdk.main.letter.template.UserInfoCardMessage
 import zyx.unico.sdk.main.letter.template.VvCallMessage
 import zyx.unico.sdk.main.personal.profile.userinfo.UserInfoActivity
@@ -116,15 +123,28 @@ class CallCardMessagesTest {
     }
 
     @Test
-    fun roomInvitationOpensTheRoom() {
-        receive(100004, TpRoomInviteMessage().apply { inviteContent = "来我的房间聊天吧"; voiceRoomName = "阿木的房间"; voiceRoomNo = "100004"; voiceRoomId = "7" })
-        val row = row(100004)
-        assertEquals(listOf("来我的房间聊天吧", "阿木的房间", "进入房间"), visibleTexts(row))
-        assertEquals("[进房邀请]", summary(100004))
+    fun roomInvitationFromTheQuickChatOpensTheRoom() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        TpRoomActivity.start(host, null, 1) // 小鹿's room
+        Robolectric.buildActivity(TpRoomActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        awaitMain { RoomState.getCurrentRoomId() == 1 }
+        TpQuickChatDialogActivity.start(host, 100003)
+        val quick = Robolectric.buildActivity(TpQuickChatDialogActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        awaitMain { quick.findViewById<TextView>(R.id.tvName).text == "糖糖" }
+        quick.findViewById<View>(R.id.btnExit).performClick()
+        awaitMain { ShadowToast.getTextOfLatestToast() == "邀请成功" }
+        TpRoomManager.leave()
+
+        server.launchAs("13300133000") // 糖糖
+        awaitChat(100001)
+        val row = row(100001)
+        assertEquals(listOf("小鹿邀请你进入房间", "深夜电台", "进入房间"), visibleTexts(row))
+        assertEquals("[进房邀请]", summary(100001))
+        shadowOf(app).clearNextStartedActivities()
         row.findViewById<View>(R.id.enterText).performClick()
         val room = started()
         assertEquals(TpRoomActivity::class.java.name, room.component!!.className)
-        assertEquals(listOf(100004, 7), listOf(room.getIntExtra("roomNo", 0), room.getIntExtra("roomId", 0)))
+        assertEquals(listOf(8001, 1), listOf(room.getIntExtra("roomNo", 0), room.getIntExtra("roomId", 0)))
     }
 
     @Test

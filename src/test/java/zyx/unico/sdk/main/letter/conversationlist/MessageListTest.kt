@@ -45,11 +45,9 @@ import app.api.AccountManager
 import app.api.ApiCallback
 import app.config.ConfigManager
 import android.widget.EditText
-import app.user.TokenManager
-import io.rong.imlib.RongIMClient
+import standin.launchAs
 import standin.open
 import standin.tap
-import zyx.unico.sdk.main.LauncherActivity
 
 @RunWith(RobolectricTestRunner::class)
 class MessageListTest {
@@ -81,25 +79,16 @@ class MessageListTest {
     /** Each row's texts but its time. */
     private fun ListView.rows() = (0 until childCount).map { i -> visibleTexts(getChildAt(i)).filterNot { it.matches(Regex("\\d\\d[-:]\\d\\d")) } }
 
-    /** The app started with the saved login, which connects the IM. */
-    private fun launch() {
-        open(LauncherActivity::class.java)
-        awaitMain { RongIMClient.getInstance().currentConnectionStatus == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED }
-    }
-
     @Test
     fun textsFromAnotherMemberArriveThroughTheServer() {
-        server.loginAs("13300133000") // 糖糖
-        launch()
+        server.launchAs("13300133000") // 糖糖
         val chat = open(100001)
         for (text in listOf("在吗", "晚上好")) {
             chat.findViewById<EditText>(R.id.input).setText(text)
             tap(chat.findViewById(R.id.send))
         }
         awaitMain { server.im.inbox(100001).size == 2 }
-        TokenManager.clear()
-        server.loginAs("13800138000")
-        launch()
+        server.launchAs("13800138000")
         val list = openList()
         awaitMain { list.rows().any { it.map(String::trim) == listOf("糖糖", "晚上好", "2") } }
         assertTrue(visibleTexts(open(100003).findViewById(R.id.rc_list)).containsAll(listOf("在吗", "晚上好")))
