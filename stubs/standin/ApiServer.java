@@ -102,6 +102,8 @@ public final class ApiServer {
     final WalletApi wallet;
     final AuthApi auth;
     final DriftBottleApi driftBottle;
+    /** The uploaded files, and the plain ones made at the start. */
+    final FileApi files;
     public final NobleApi noble;
     public final RankApi rank;
     public final PriceApi price;
@@ -146,7 +148,7 @@ public final class ApiServer {
         server.createContext("/", this::handle);
         server.start();
         new ProfileApi(this);
-        new FileApi(this);
+        files = new FileApi(this);
         new TaskApi(this);
         new AccountApi(this);
         new BlacklistApi(this);

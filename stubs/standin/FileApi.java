@@ -1,12 +1,18 @@
 // Part of the API server stand-in (see ApiServer.java): file storage. The app uploads files as
 // multipart/form-data to upload/file (with its session token) and gets their URLs back, in order;
-// GET files/<name> serves them.
+// GET files/<name> serves them with the type their name's extension gives. Other areas add plain
+// files made here when the server starts (a one-colour picture, a silent voice clip).
 package standin;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import javax.imageio.ImageIO;
 
 final class FileApi {
     private final ApiServer server;
@@ -30,7 +37,7 @@ final class FileApi {
         byte[] body = exchange.getRequestBody().readAllBytes();
         Map<String, Object> answer;
         synchronized (server) {
-            List<byte[]> parts = type != null && type.contains("boundary=")
+            List<Map.Entry<String, byte[]>> parts = type != null && type.contains("boundary=")
                     ? fileParts(body, type.substring(type.indexOf("boundary=") + 9)) : List.of();
             if (server.userOfToken(exchange.getRequestHeaders().getFirst("token")) == null) {
                 answer = ApiServer.notLoggedIn();
@@ -38,9 +45,10 @@ final class FileApi {
                 answer = ApiServer.fail(4030, "没有收到文件");
             } else {
                 List<String> urls = new ArrayList<>();
-                for (byte[] part : parts) {
-                    String name = UUID.randomUUID() + ".jpg";
-                    files.put(name, part);
+                for (Map.Entry<String, byte[]> part : parts) {
+                    String sent = part.getKey();
+                    String name = UUID.randomUUID() + (sent.contains(".") ? sent.substring(sent.lastIndexOf('.')) : "");
+                    files.put(name, part.getValue());
                     urls.add(server.url() + "files/" + name);
                 }
                 answer = ApiServer.ok(urls);
@@ -51,11 +59,41 @@ final class FileApi {
 
     private void download(HttpExchange exchange) throws IOException {
         byte[] file;
+        String name = exchange.getRequestURI().getPath().substring("/files/".length());
         synchronized (server) {
-            file = files.get(exchange.getRequestURI().getPath().substring("/files/".length()));
+            file = files.get(name);
         }
+        String type = URLConnection.guessContentTypeFromName(name);
         if (file == null) respond(exchange, 404, new byte[0], "text/plain");
-        else respond(exchange, 200, file, "image/jpeg");
+        else respond(exchange, 200, file, type == null ? "application/octet-stream" : type);
+    }
+
+    /** At the server's start: stores a plain one-colour picture as [name] (its extension names the format); its URL. */
+    String picture(String name) {
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(Color.LIGHT_GRAY);
+        g.fillRect(0, 0, 8, 8);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, name.substring(name.lastIndexOf('.') + 1), out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        files.put(name, out.toByteArray());
+        return server.url() + "files/" + name;
+    }
+
+    /** At the server's start: stores [seconds] of silence as the WAV file [name] (8 kHz, 8 bits, mono); its URL. */
+    String silence(String name, int seconds) {
+        int size = 8000 * seconds;
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + size).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + size).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(size);
+        while (wav.hasRemaining()) wav.put((byte) 0x80);
+        files.put(name, wav.array());
+        return server.url() + "files/" + name;
     }
 
     private static void respond(HttpExchange exchange, int status, byte[] body, String type) throws IOException {
@@ -66,9 +104,9 @@ final class FileApi {
         }
     }
 
-    /** The contents of the parts of a multipart body that carry a file. */
-    private static List<byte[]> fileParts(byte[] body, String boundary) {
-        List<byte[]> parts = new ArrayList<>();
+    /** The file names and contents of the parts of a multipart body that carry a file. */
+    private static List<Map.Entry<String, byte[]>> fileParts(byte[] body, String boundary) {
+        List<Map.Entry<String, byte[]>> parts = new ArrayList<>();
         byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         byte[] blank = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
         int at = indexOf(body, delimiter, 0);
@@ -77,7 +115,9 @@ final class FileApi {
             int headersEnd = indexOf(body, blank, at);
             if (next < 0 || headersEnd < 0 || headersEnd > next) break;
             String headers = new String(body, at, headersEnd - at, StandardCharsets.UTF_8);
-            if (headers.contains("filename=")) parts.add(Arrays.copyOfRange(body, headersEnd + blank.length, next - 2));
+            int name = headers.indexOf("filename=\"");
+            if (name >= 0) parts.add(Map.entry(headers.substring(name + 10, headers.indexOf('"', name + 10)),
+                    Arrays.copyOfRange(body, headersEnd + blank.length, next - 2)));
             at = next;
         }
         return parts;

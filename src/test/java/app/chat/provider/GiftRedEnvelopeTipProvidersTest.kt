@@ -20,6 +20,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -136,7 +137,9 @@ class GiftRedEnvelopeTipProvidersTest {
     fun giftFromTheChatsBackpackShowsOnBothSides() {
         server.launchAs("13800138000")
         receive(100002, gift(me, 100002).apply { sourceType = 10 }) // 阿杰's gift, whose row offers one back
-        val chat = open(100002)
+        ConversationActivity.start(app, 100002, "")
+        val screen = Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val chat = screen.get()
         chat.row().findViewById<View>(R.id.tv_receiver_sendButton).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         lateinit var panel: View
@@ -147,6 +150,8 @@ class GiftRedEnvelopeTipProvidersTest {
         val list = chat.findViewById<LinearLayout>(R.id.rc_list)
         awaitMain { list.childCount == 2 }
         assertEquals("送出 玫瑰 x1", visibleTexts(list.getChildAt(1)).first())
+        awaitMain { "x4" in visibleTexts(panel) } // the backpack read again: 4 roses of 5 left
+        screen.destroy()
 
         server.launchAs("13900139000") // 阿杰
         awaitChat(100001)

@@ -63,6 +63,8 @@ import zyx.unico.sdk.main.letter.template.VvCallMessage
  * members' info from the server; [connect] after a login, a disconnect when the token is cleared.
  */
 object IMInitializer {
+    private val disconnect: () -> Unit = { RongIM.getInstance().disconnect() }
+
     /** Connects the IM to the server of the app's environment with the member's session token. */
     fun connect() {
         RongIMClient.setServerInfo(TrackerSettings.baseUrl(), null)
@@ -116,6 +118,6 @@ object IMInitializer {
             }) }
             null
         }, true)
-        TokenManager.addClearedListener { RongIM.getInstance().disconnect() }
+        TokenManager.addClearedListener(disconnect)
     }
 }

@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import standin.receive
+import standin.awaitChat
+import standin.launchAs
 import standin.open
 import standin.awaitMain
 import standin.loginAs
@@ -161,6 +163,20 @@ class ConversationActivityTest {
         val card = open(200001).rows().single()
         awaitMain { card.findViewById<TextView>(R.id.sureButton).text == "确认选择" }
         assertEquals(listOf("你可选择一个场景帮助聊天", "确认选择"), visibleTexts(card))
+    }
+
+    @Test
+    fun seededKindsArriveAfterLoginEachDrawnByItsProvider() {
+        server.launchAs("13800138000")
+        awaitChat(100004, 16)
+        awaitChat(200001, 3)
+        assertEquals(listOf(listOf(), listOf("3\""), listOf(), listOf("阿木关注了你"), listOf("阿木想和你视频聊天", "和TA视频聊聊吧"),
+            listOf("今天是TA的生日", "送份礼物祝福TA"), listOf("阿木成为了小鹿的守护"), listOf("你有一张视频通话体验券", "立即使用"),
+            listOf("首充抽奖，100%中奖，最高3倍返利！", "立即充值"), listOf("今天去爬山", "2025-12-0"), listOf("骰子结果", "3", "5"),
+            listOf("缘分来了"), listOf("你们都喜欢旅行", "今日缘分：60%"), listOf("阿木", "25岁 · 杭州"), listOf("通话时长 01:05"), listOf("恭喜发财", "阿木的红包")),
+            open(100004).rows().map { row -> visibleTexts(row).map { it.replace(Regex("(\\d{4}-\\d\\d-\\d).*"), "$1") } })
+        assertEquals(listOf(listOf("你可选择一个场景帮助聊天", "初次见面，聊聊兴趣爱好", "周末约会去哪儿", "深夜谈心", "确认选择"),
+            listOf("为你推荐", "他们也在线，去打个招呼吧", "私聊", "私聊"), listOf()), open(200001).rows().map(::visibleTexts))
     }
 
     @Test

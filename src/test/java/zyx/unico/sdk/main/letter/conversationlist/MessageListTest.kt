@@ -87,7 +87,7 @@ class MessageListTest {
             chat.findViewById<EditText>(R.id.input).setText(text)
             tap(chat.findViewById(R.id.send))
         }
-        awaitMain { server.im.inbox(100001).size == 2 }
+        awaitMain { server.im.inbox(100001).count { it.senderUserId == 100003 } == 2 }
         server.launchAs("13800138000")
         val list = openList()
         awaitMain { list.rows().any { it.map(String::trim) == listOf("糖糖", "晚上好", "2") } }
