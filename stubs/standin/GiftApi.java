@@ -188,6 +188,15 @@ public final class GiftApi {
         given.add(g);
         // Given in a voice room (the room's panel, refer 4): the room's chat tells of it.
         if (g.refer == 4) server.rooms.gift(call.user, server.user(targetId), gift(g.giftId).giftName, count);
+        if (g.refer == 1) { // the private chat's panel: both sides get the gift's row
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("giftName", gift(g.giftId).giftName);
+            row.put("totalGiftAmount", count);
+            row.put("senderId", g.fromId);
+            row.put("receiverId", targetId);
+            row.put("receiverName", server.user(targetId).nickname);
+            for (int inbox : new int[]{targetId, g.fromId}) server.im.post(inbox, g.fromId, targetId, "HQ:PrivateGift", row);
+        }
         return ApiServer.ok(held.count);
     }
 
