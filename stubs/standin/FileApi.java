@@ -2,7 +2,7 @@
 // multipart/form-data to upload/file (with its session token) and gets their URLs back, in order;
 // GET files/<name> serves them with the type their name's extension gives, and files/<video>?cover=1
 // the cover uploaded with the video. Other areas add plain files made here when the server starts
-// (a one-colour picture, a silent voice clip).
+// (a one-colour picture, a silent voice clip, a plain video clip).
 package standin;
 
 import com.google.gson.Gson;
@@ -103,6 +103,15 @@ final class FileApi {
         while (wav.hasRemaining()) wav.put((byte) 0x80);
         files.put(name, wav.array());
         return server.url() + "files/" + name;
+    }
+
+    /** At the server's start: stores the plain one-second clip shipped beside these classes (placeholder.mp4) as [name]. */
+    void video(String name) {
+        try (java.io.InputStream in = FileApi.class.getResourceAsStream("placeholder.mp4")) {
+            files.put(name, in.readAllBytes());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static void respond(HttpExchange exchange, int status, byte[] body, String type) throws IOException {

@@ -37,6 +37,7 @@ public final class VideoApi {
         this.server = server;
         videos = SeedFile.read("media.json", Seed.class).videos;
         for (Video v : videos) {
+            server.files.video(v.videoUrl.substring("files/".length()));
             v.videoUrl = server.url() + v.videoUrl;
             lastId = Math.max(lastId, v.id);
         }

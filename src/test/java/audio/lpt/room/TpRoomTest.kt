@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast
 import standin.awaitMain
 import standin.loginAs
 import standin.open as openChat
+import standin.awaitChat
+import standin.launchAs
 import standin.startAppServer
 import standin.visibleTexts
 import zyx.unico.sdk.main.ReportActivity
@@ -214,6 +216,7 @@ class TpRoomTest {
 
     @Test
     fun aMembersCardOpensTheQuickChatWhoseAlbumPhotosGoToTheirPrivateChat() {
+        server.launchAs("13800138000")
         val room = openRoom()
         room.openCard(1).findViewById<View>(R.id.chat).tap()
         val chat = open(TpQuickChatDialogActivity::class.java, shadowOf(room).nextStartedActivity)
@@ -229,6 +232,11 @@ class TpRoomTest {
         album.findViewById<View>(R.id.done).tap()
         awaitMain { chat.imageRows() == 2 }
         assertEquals(2, openChat(100003).imageRows())
+        // 糖糖's phone: the pictures came through the server into her chat with 小鹿
+        awaitMain { server.im.inbox(100003).count { it.objectName == "HQ:CustomImage" } == 2 }
+        server.launchAs("13300133000")
+        awaitChat(100001, 2)
+        assertEquals(2, openChat(100001).imageRows())
     }
 
     /** Calls the server from another phone, logged in with [token]. */
