@@ -50,14 +50,19 @@ class DynamicPublishTest {
         outputStream().use { Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
-    @Test
-    fun aTextWithTwoPhotosIsPublishedAndShowsInTheFeed() {
+    /** 小鹿's feed with its three posts, and the publish screen opened from it. */
+    private fun openPublish(): Pair<RecyclerView, DynamicPublishActivity> {
         server.loginAs("13800138000")
         val square = Robolectric.buildActivity(DynamicSquareActivity::class.java).setup().get()
         val feed = square.findViewById<RecyclerView>(R.id.recyclerView)
         feed.rows(3)
         square.findViewById<View>(R.id.startPublish).performClick()
-        val publish = Robolectric.buildActivity(DynamicPublishActivity::class.java, shadowOf(square).nextStartedActivity).setup().get()
+        return feed to Robolectric.buildActivity(DynamicPublishActivity::class.java, shadowOf(square).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun aTextWithTwoPhotosIsPublishedAndShowsInTheFeed() {
+        val (feed, publish) = openPublish()
         val save = publish.findViewById<TextView>(R.id.btnSave)
         assertFalse(save.isEnabled)
 
@@ -94,12 +99,7 @@ class DynamicPublishTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aVideoPostShowsTheCoverUploadedWithItInTheFeed() {
-        server.loginAs("13800138000")
-        val square = Robolectric.buildActivity(DynamicSquareActivity::class.java).setup().get()
-        val feed = square.findViewById<RecyclerView>(R.id.recyclerView)
-        feed.rows(3)
-        square.findViewById<View>(R.id.startPublish).performClick()
-        val publish = Robolectric.buildActivity(DynamicPublishActivity::class.java, shadowOf(square).nextStartedActivity).setup().get()
+        val (feed, publish) = openPublish()
         publish.findViewById<RecyclerView>(R.id.recyclerView).rows(1)[0].performClick()
         tapMenuItem("添加视频")
         val video = videoFile("walk.mp4", 5000) // its first frame, the cover the publish screen uploads, is red
