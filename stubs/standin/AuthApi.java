@@ -24,6 +24,7 @@ final class AuthApi {
         data.put("nickName", call.user.nickname);
         data.put("profilePicture", call.user.avatar == null ? "" : call.user.avatar);
         data.put("gender", call.user.gender);
+        data.put("vipFlag", call.user.vipFlag);
         data.putAll(realPerson.getOrDefault(call.user.id, Map.of("realPersonStatus", 0)));
         data.put("roomNo", call.user.roomNo);
         data.put("phone", call.user.phone);

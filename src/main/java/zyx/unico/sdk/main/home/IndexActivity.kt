@@ -7,6 +7,7 @@ import app.api.AccountManager
 import app.api.ApiCallback
 import app.base.BaseActivity
 import app.gift.GiftFetcher
+import app.session.SessionManager
 import app.databinding.ActivityIndexBinding
 import audio.lpt.room.TpRoomActivity
 import com.google.gson.JsonObject
@@ -93,5 +94,7 @@ class IndexActivity : BaseActivity() {
                 .addToBackStack(null).commit()
         }
         GiftFetcher.fetchGift()
+        // The member as the server holds them now (VIP state, wallet), for the screens that read Util.currentUser().
+        SessionManager.refresh()
     }
 }

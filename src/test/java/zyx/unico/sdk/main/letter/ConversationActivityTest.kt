@@ -252,8 +252,10 @@ class ConversationActivityTest {
 
     @Test
     fun theChatBackgroundChosenInTheMoreSheetShowsInThePrivateChat() {
-        Util.saveCurrentUser(zyx.unico.sdk.bean.UserInfo(100001, "小鹿", gender = 2, vipFlag = 1)) // the app learns no VIP state from the server
-        UserInfoActivity.start(open(IndexActivity::class.java), 100004)
+        server.user("13800138000").vipFlag = 1 // 小鹿 holds VIP on the server
+        val home = open(IndexActivity::class.java)
+        awaitMain { Util.currentUser().vipFlag == 1 }
+        UserInfoActivity.start(home, 100004)
         val page = openStarted(UserInfoActivity::class.java).also { p -> awaitMain { p.text(R.id.roomNoView).isNotEmpty() } }
         page.tap(R.id.imgvMore)
         tapSheetItem("设置聊天背景（限VIP）")

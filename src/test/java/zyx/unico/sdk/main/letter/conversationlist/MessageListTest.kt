@@ -194,8 +194,9 @@ class MessageListTest {
 
     @Test
     fun aVipManSignsInOncePerDayFromTheMenu() {
-        server.loginAs("13900139000") // 阿杰, gender 1
-        Util.saveCurrentUser(zyx.unico.sdk.bean.UserInfo(100002, "阿杰", gender = 1, vipFlag = 2))
+        server.loginAs("13900139000").vipFlag = 2 // 阿杰, gender 1, holds SVIP on the server
+        Robolectric.buildActivity(IndexActivity::class.java).setup()
+        awaitMain { Util.currentUser().vipFlag == 2 }
         receive(100004, TextMessage.obtain("你好"))
         val other = openList().rootView.findViewById<TextView>(R.id.msgOtherTv)
         assertEquals("签到", other.text.toString())
