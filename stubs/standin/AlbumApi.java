@@ -36,6 +36,7 @@ final class AlbumApi {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        for (Photo p : photos) server.files.picture(p.file);
         server.route("album/list", this::list);
     }
 

@@ -142,12 +142,12 @@ public final class ApiServer {
         new ShopApi(this);
         gift = new GiftApi(this);
         virtual = new SceneApi(this);
-        dynamic = new DynamicApi(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
         new ProfileApi(this);
         files = new FileApi(this);
+        dynamic = new DynamicApi(this);
         driftBottle = new DriftBottleApi(this, games);
         new TaskApi(this);
         new AccountApi(this);

@@ -70,6 +70,7 @@ public final class DynamicApi {
         for (Post p : posts) {
             nextId = Math.max(nextId, p.id + 1);
             for (Comment c : p.comments) nextId = Math.max(nextId, c.id + 1);
+            for (Image i : p.images) server.files.picture(i.imgUrl.substring("files/".length()));
         }
         server.route("dynamic/list", this::list);
         server.route("dynamic/unreadCount", this::unreadCount);

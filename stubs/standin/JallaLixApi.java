@@ -66,6 +66,11 @@ public final class JallaLixApi {
     JallaLixApi(ApiServer server) {
         this.server = server;
         for (Greeting g : seed.greetings) lastId = Math.max(lastId, g.jallaLixId);
+        for (String t : seed.buyTitles) server.files.picture(t);
+        for (Cover c : seed.covers) {
+            String name = c.coverUrl.substring("files/".length());
+            if (name.endsWith(".mp4")) server.files.video(name); else server.files.picture(name);
+        }
         server.route("chatUp/list", this::list);
         server.route("chatUp/add", this::add);
         server.route("chatUp/delete", this::delete);
