@@ -10,6 +10,7 @@ import org.robolectric.Shadows.shadowOf
 import app.user.TokenManager
 import zyx.unico.sdk.main.LauncherActivity
 import zyx.unico.sdk.main.letter.ConversationActivity
+import zyx.unico.sdk.tools.Util
 
 /** [content] comes in from member [from], in the private chat with them, sent at [time]. */
 fun receive(from: Int, content: MessageContent, time: Long = System.currentTimeMillis()) =
@@ -25,9 +26,11 @@ fun open(memberId: Int, name: String = ""): ConversationActivity {
     return Robolectric.buildActivity(ConversationActivity::class.java, intent).setup().get()
 }
 
-/** The app started anew with the seeded member [phone] logged in: the launcher connects the IM to the server. */
+/** The app started anew with the seeded member [phone] logged in, the previous member's profile forgotten as the login
+ *  forgets it: the launcher connects the IM to the server. */
 fun ApiServer.launchAs(phone: String) {
     TokenManager.clear()
+    Util.saveCurrentUser(null)
     loginAs(phone)
     Robolectric.buildActivity(LauncherActivity::class.java).setup()
     awaitMain { RongIMClient.getInstance().currentConnectionStatus == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED }
