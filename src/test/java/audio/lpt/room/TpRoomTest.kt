@@ -1,5 +1,9 @@
 package audio.lpt.room
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -18,6 +22,7 @@ import live.chat.ui.TextMessageViewHolder
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,6 +46,8 @@ import standin.startAppServer
 import standin.visibleTexts
 import zyx.unico.sdk.main.ReportActivity
 import zyx.unico.sdk.main.personal.profile.userinfo.album.NewAlbumEditActivity
+import java.io.File
+import java.net.URL
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -210,33 +217,46 @@ class TpRoomTest {
         assertEquals(View.GONE, chat.findViewById<View>(R.id.panel).visibility)
     }
 
-    private fun android.app.Activity.imageRows() = findViewById<LinearLayout>(R.id.rc_list).let { list ->
-        (0 until list.childCount).count { list.getChildAt(it).findViewById<View>(R.id.imgMessage) != null }
+    /** The picture views of the chat's image rows. */
+    private fun android.app.Activity.images() = findViewById<LinearLayout>(R.id.rc_list).let { list ->
+        (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View>(R.id.imgMessage) }
+    }
+
+    /** Opens the quick chat panel's album menu and chooses [item]. */
+    private fun TpQuickChatDialogActivity.album(item: String) {
+        findViewById<View>(R.id.more).tap()
+        findViewById<View>(R.id.layAlbum).tap()
+        (ShadowDialog.getLatestDialog() as AlertDialog).choose(item)
     }
 
     @Test
-    fun aMembersCardOpensTheQuickChatWhoseAlbumPhotosGoToTheirPrivateChat() {
+    fun aMembersCardOpensTheQuickChatWhoseAlbumPhotosAndDevicePicturesGoToTheirPrivateChat() {
         server.launchAs("13800138000")
         val room = openRoom()
         room.openCard(1).findViewById<View>(R.id.chat).tap()
         val chat = open(TpQuickChatDialogActivity::class.java, shadowOf(room).nextStartedActivity)
         awaitMain { chat.findViewById<TextView>(R.id.tvName).text == "糖糖" }
-        chat.findViewById<View>(R.id.more).tap()
-        chat.findViewById<View>(R.id.layAlbum).tap()
-        (ShadowDialog.getLatestDialog() as AlertDialog).choose("我的靓照")
+        chat.album("我的靓照")
         val album = open(NewAlbumEditActivity::class.java, shadowOf(chat).nextStartedActivity)
         val photos = album.findViewById<RecyclerView>(R.id.recyclerView)
         awaitMain { photos.adapter!!.itemCount == 2 && photos.findViewHolderForAdapterPosition(1) != null }
         photos.findViewHolderForAdapterPosition(0)!!.itemView.tap()
-        photos.findViewHolderForAdapterPosition(1)!!.itemView.tap()
         album.findViewById<View>(R.id.done).tap()
-        awaitMain { chat.imageRows() == 2 }
-        assertEquals(2, openChat(100003).imageRows())
-        // 糖糖's phone: the pictures came through the server into her chat with 小鹿
-        awaitMain { server.im.inbox(100003).count { it.objectName == "HQ:CustomImage" } == 2 }
+        // two pictures from the phone, each through the system picker
+        for ((w, h) in listOf(232 to 100, 100 to 412)) {
+            chat.album("系统相册")
+            val file = File(chat.cacheDir, "$w.png").apply { outputStream().use { Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+            shadowOf(chat).receiveResult(shadowOf(chat).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        }
+        awaitMain { chat.images().size == 3 }
+        // 糖糖's phone: the pictures came through the server, on the file host, into her chat with 小鹿
+        awaitMain { server.im.inbox(100003).count { it.objectName == "HQ:CustomImage" } == 3 }
+        val urls = server.im.inbox(100003).filter { it.objectName == "HQ:CustomImage" }.map { JSONObject(it.content).getString("url") }
+        assertTrue(urls.all { it.startsWith(server.url() + "files/") && URL(it).readBytes().isNotEmpty() })
         server.launchAs("13300133000")
-        awaitChat(100001, 2)
-        assertEquals(2, openChat(100001).imageRows())
+        awaitChat(100001, 3)
+        // each fitted into the 116×206 bubble by its size
+        assertEquals(listOf(116 to 50, 50 to 206), openChat(100001).images().drop(1).map { it.layoutParams.width to it.layoutParams.height })
     }
 
     /** Calls the server from another phone, logged in with [token]. */

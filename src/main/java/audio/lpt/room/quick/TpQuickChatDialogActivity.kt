@@ -12,9 +12,11 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.base.BaseActivity
+import app.compress.CompressedFileCleaner
 import app.databinding.ActivityTpQuickChatDialogBinding
 import app.event.EventBus
 import app.message.QuickChatViewModel
+import app.utils.FileUploader
 import com.hiquan.R
 import io.rong.imkit.RongIM
 import io.rong.imkit.fragment.ConversationFragment
@@ -48,25 +50,39 @@ class TpQuickChatDialogActivity : BaseActivity() {
         if (uri != null) EventBus.sendMessage(3, memberId, listOf(EventBus.Item(0, uri.toString(), 0)))
     }
 
-    /** Sends the pictures chosen for this chat's member ("url#width#height") to them as image messages. */
+    /** Sends the pictures chosen for this chat's member ("url#width#height") to them as image messages; one from the
+     *  device (a picker's address or a path) is compressed and uploaded first, as the publish screen's pictures are. */
     private val sent = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if (intent.getIntExtra("targetId", 0) != memberId || intent.getIntExtra("type", 0) != 3) return
             intent.getStringArrayListExtra("urls")?.forEach { picture ->
                 val parts = picture.split('#')
-                val image = CustomImageMessage().apply {
-                    url = parts[0]
-                    width = parts.getOrNull(1)?.toIntOrNull() ?: 0
-                    height = parts.getOrNull(2)?.toIntOrNull() ?: 0
+                val uri = Uri.parse(parts[0])
+                if (uri.scheme == "http" || uri.scheme == "https") {
+                    send(parts[0], parts.getOrNull(1)?.toIntOrNull() ?: 0, parts.getOrNull(2)?.toIntOrNull() ?: 0)
+                    return@forEach
                 }
-                val message = Message.obtain("$memberId", Conversation.ConversationType.PRIVATE, image)
-                RongIM.getInstance().sendMessage(message, null, null, object : RongIMClient.ResultCallback<Message>() {
-                    override fun onSuccess(t: Message) = Unit
-
-                    override fun onError(e: RongIMClient.ErrorCode) = Util.showToast(R.string.send_failed)
-                })
+                val path = Util.getPathFromUri(uri, context) ?: return@forEach Util.showToast(R.string.send_failed)
+                Util.compressImage(path) { compressed ->
+                    if (compressed == null) return@compressImage Util.showToast(R.string.send_failed)
+                    FileUploader.upload(compressed) { status, _, _, urls ->
+                        val size = Util.getImageSize(compressed)
+                        if (status == FileUploader.Status.SUCCESS) send(urls[0], size.width, size.height) else Util.showToast(R.string.send_failed)
+                        CompressedFileCleaner.clean(listOf(compressed))
+                    }
+                }
             }
         }
+    }
+
+    private fun send(url: String, width: Int, height: Int) {
+        val image = CustomImageMessage().also { it.url = url; it.width = width; it.height = height }
+        val message = Message.obtain("$memberId", Conversation.ConversationType.PRIVATE, image)
+        RongIM.getInstance().sendMessage(message, null, null, object : RongIMClient.ResultCallback<Message>() {
+            override fun onSuccess(t: Message) = Unit
+
+            override fun onError(e: RongIMClient.ErrorCode) = Util.showToast(R.string.send_failed)
+        })
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
