@@ -48,12 +48,14 @@ class IndexActivity : BaseActivity() {
         }
     }
 
-    /** The home closes on logout, and the launcher then shows the login choice. */
+    /** The home closes on logout, and the launcher then shows the login choice on a cleared task, the only screen left. */
     override val isExitEnabled = true
 
     override fun finish() {
         super.finish()
-        if (!Util.isLoggedIn()) startActivity(Intent(this, LauncherActivity::class.java))
+        if (!Util.isLoggedIn()) startActivity(
+            Intent(this, LauncherActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        )
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,5 +1,6 @@
 package zyx.unico.sdk.main.personal.settings
 
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import app.call.CallState
@@ -28,7 +29,9 @@ import standin.tap
 import standin.tapDialogButton
 import standin.text
 import zyx.unico.sdk.bean.T1v1StatusInfo
+import zyx.unico.sdk.main.LauncherActivity
 import zyx.unico.sdk.main.home.IndexActivity
+import zyx.unico.sdk.main.personal.account.login.phone.LoginTypesActivity
 import zyx.unico.sdk.main.personal.settings.main.AccountBindPhoneActivity
 import zyx.unico.sdk.main.personal.settings.main.AccountSecurityActivity
 import zyx.unico.sdk.main.personal.settings.main.AccountUpdateBindPhoneActivity
@@ -45,9 +48,11 @@ class AccountSecurityTest {
         server.stop()
     }
 
+    private lateinit var home: IndexActivity
+
     /** Home, settings, account security; waits until the phone row shows [phone]. */
     private fun openAccountSecurity(phone: String): AccountSecurityActivity {
-        open(IndexActivity::class.java).tap(R.id.settingsEntry)
+        home = open(IndexActivity::class.java).also { it.tap(R.id.settingsEntry) }
         openStarted(SettingsFunctionActivity::class.java).tap(R.id.conSettingAccount)
         return openStarted(AccountSecurityActivity::class.java).also { page -> awaitMain { page.text(R.id.phoneText) == phone } }
     }
@@ -62,7 +67,7 @@ class AccountSecurityTest {
     private fun EditText.type(text: String) = setText(text)
 
     @Test
-    fun logoutTakesTwoConfirmationsThenEndsTheSession() {
+    fun logoutTakesTwoConfirmationsThenLeavesOnlyTheLoginChoice() {
         server.loginAs("13800138000")
         val token = TokenManager.getToken()
         val page = openAccountSecurity("138****8000")
@@ -73,6 +78,12 @@ class AccountSecurityTest {
         awaitMain { page.isFinishing }
         assertEquals("", TokenManager.getToken())
         assertNull(server.userOfToken(token))
+        // the home goes too, and the launcher opens on a cleared task: the settings hub below is gone, back leaves the app
+        assertTrue(home.isFinishing)
+        val launcher = nextStarted(LauncherActivity::class.java)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, launcher.flags)
+        open(LauncherActivity::class.java, launcher)
+        nextStarted(LoginTypesActivity::class.java)
     }
 
     @Test
