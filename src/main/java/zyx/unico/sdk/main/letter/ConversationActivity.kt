@@ -88,7 +88,7 @@ class ConversationActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         ViewModelProvider(this)[ConversationViewModel::class.java].setActive(true)
-        Util.getString("letter_bg")?.let { binding.conversation.setBackgroundColor(Color.parseColor(it)) }
+        Util.getString("letter_bg_${Util.currentUser().id}")?.let { binding.conversation.setBackgroundColor(Color.parseColor(it)) }
     }
 
     private fun send() {

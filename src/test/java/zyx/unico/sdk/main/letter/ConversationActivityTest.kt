@@ -28,6 +28,7 @@ import io.rong.message.TextMessage
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -251,7 +252,7 @@ class ConversationActivityTest {
     }
 
     @Test
-    fun theChatBackgroundChosenInTheMoreSheetShowsInThePrivateChat() {
+    fun theChatBackgroundChosenInTheMoreSheetShowsInHerPrivateChatOnly() {
         server.user("13800138000").vipFlag = 1 // 小鹿 holds VIP on the server
         val home = open(IndexActivity::class.java)
         awaitMain { Util.currentUser().vipFlag == 1 }
@@ -262,5 +263,7 @@ class ConversationActivityTest {
         val backgrounds = openStarted(LetterBgSetActivity::class.java)
         tap(ArrayList<View>().also { backgrounds.window.decorView.findViewsWithText(it, "樱花粉", View.FIND_VIEWS_WITH_TEXT) }.single())
         assertEquals(Color.parseColor("#FFE4EC"), (open(100004).findViewById<View>(R.id.conversation).background as ColorDrawable).color)
+        server.launchAs("13300133000") // the next member on the phone, 糖糖, not VIP
+        assertNotEquals(Color.parseColor("#FFE4EC"), (open(100004).findViewById<View>(R.id.conversation).background as? ColorDrawable)?.color)
     }
 }

@@ -12,7 +12,7 @@ import app.widget.TitleBar
 import zyx.unico.sdk.tools.Util
 import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
-/** Choosing the background of the member's private chats, a VIP privilege; the choice is kept on the device. */
+/** Choosing the background of the member's private chats, a VIP privilege; the choice is kept on the device, per member. */
 class LetterBgSetActivity : BaseActivity() {
     companion object {
         /** The backgrounds on offer: name and colour. */
@@ -27,7 +27,7 @@ class LetterBgSetActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         val list = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         list.addView(TitleBar(this).apply { binding.title.text = "聊天背景" })
-        val chosen = Util.getString("letter_bg") ?: backgrounds[0].second
+        val chosen = Util.getString("letter_bg_${Util.currentUser().id}") ?: backgrounds[0].second
         backgrounds.forEach { (name, color) ->
             list.addView(TextView(this).apply {
                 text = if (color == chosen) "$name  ✓" else name
@@ -40,7 +40,7 @@ class LetterBgSetActivity : BaseActivity() {
                         Util.showToast("设置聊天背景是VIP特权")
                         return@debounceClick
                     }
-                    Util.saveString("letter_bg", color)
+                    Util.saveString("letter_bg_${Util.currentUser().id}", color)
                     Util.showToast("聊天背景已设置")
                     finish()
                 }
