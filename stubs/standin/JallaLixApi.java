@@ -65,7 +65,11 @@ public final class JallaLixApi {
 
     JallaLixApi(ApiServer server) {
         this.server = server;
-        for (Greeting g : seed.greetings) lastId = Math.max(lastId, g.jallaLixId);
+        for (Greeting g : seed.greetings) {
+            lastId = Math.max(lastId, g.jallaLixId);
+            // A seeded voice is silence as long as the greeting says; its URL is the server's, as an uploaded one's.
+            if (!g.voiceUrl.isEmpty()) g.voiceUrl = server.files.silence(g.voiceUrl.substring("files/".length()), g.voiceDuration);
+        }
         for (String t : seed.buyTitles) server.files.picture(t);
         for (Cover c : seed.covers) {
             String name = c.coverUrl.substring("files/".length());

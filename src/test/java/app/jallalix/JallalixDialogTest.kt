@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.config.ConfigManager
+import com.google.gson.Gson
 import com.hiquan.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,9 +29,12 @@ import standin.startAppServer
 import standin.tap
 import standin.tapDialogButton
 import standin.visibleTexts
+import zyx.unico.sdk.bean.ChatupBean
 import zyx.unico.sdk.main.LauncherActivity
 import zyx.unico.sdk.main.chatup.AddChatupActivity
 import zyx.unico.sdk.main.chatup.ChatupSettingsActivity
+import zyx.unico.sdk.tools.Util
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class JallalixDialogTest {
@@ -61,6 +65,9 @@ class JallalixDialogTest {
         val dialog = openDialog()
         awaitMain { dialog.rows().size == 2 }
         assertEquals(listOf("1 嗨，看到你的动态啦，交个朋友吧~ 发送", "2 8’’ + 听听我的声音~ 发送"), dialog.rows())
+        // the voice greeting's URL, as the dialog keeps the server's list, answers from the file host
+        val voice = Gson().fromJson(Util.getString("chat_up_list_100001"), Array<ChatupBean>::class.java)[1].voiceUrl
+        assertEquals("audio/x-wav", URL(voice).openConnection().contentType)
         dialog.send(1)
         awaitMain { results.isNotEmpty() }
         assertEquals(listOf(true), results)
