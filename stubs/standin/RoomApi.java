@@ -1,6 +1,7 @@
 // Part of the API server stand-in (see ApiServer.java): voice rooms, who is inside, the host's actions
 // on members, and each room's public chat (the messages the room's message channel delivers, with the
-// gifts given inside and the room's end when its host leaves), seeded from rooms-seed.json beside this file.
+// gifts given inside and the room's end when its host leaves, after which no one else enters until the
+// host is back), seeded from rooms-seed.json beside this file.
 package standin;
 
 import com.google.gson.Gson;
@@ -26,6 +27,8 @@ public final class RoomApi {
         public List<Integer> blockedIds = new ArrayList<>();
         /** Who is inside now. */
         public List<Integer> inside = new ArrayList<>();
+        /** Closed by its host's leaving, until the host enters again. */
+        boolean closed;
         /** Invitations into the room {from, to}, and onto its mic seats (member ids). */
         public List<Map<String, Integer>> invites = new ArrayList<>();
         public List<Integer> micInvites = new ArrayList<>();
@@ -155,6 +158,8 @@ public final class RoomApi {
         Room room = find(call);
         if (room == null) return ApiServer.fail(4060, "房间不存在");
         if (room.blockedIds.contains(call.user.id)) return ApiServer.fail(4061, "你已被房主拉黑，无法进入该房间");
+        if (call.user.id == room.ownerId) room.closed = false;
+        else if (room.closed) return ApiServer.fail(4059, "房间已关闭");
         if (!room.inside.contains(call.user.id)) {
             room.inside.add(call.user.id);
             post(room, "join", call.user, null, null);
@@ -168,7 +173,10 @@ public final class RoomApi {
         if (room != null && room.inside.remove((Integer) call.user.id)) {
             post(room, "exit", call.user, null, null);
             // The host leaving ends the room for everyone inside (liveEndType 1: the host left).
-            if (call.user.id == room.ownerId) post(room, "liveEnd", null, null, "房主已离开，房间已关闭").put("extra", Map.of("liveEndType", 1));
+            if (call.user.id == room.ownerId) {
+                room.closed = true;
+                post(room, "liveEnd", null, null, "房主已离开，房间已关闭").put("extra", Map.of("liveEndType", 1));
+            }
         }
         return ApiServer.ok(null);
     }

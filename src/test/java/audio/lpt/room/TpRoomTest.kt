@@ -259,11 +259,18 @@ class TpRoomTest {
     }
 
     @Test
-    fun theHostBackInTheRoomAfterItsEndStaysThere() {
+    fun afterTheHostLeavesOthersAreRefusedUntilTheHostIsBack() {
         openRoom().findViewById<View>(R.id.back).tap()
         screens.removeAt(screens.size - 1).destroy()
         awaitMain { server.rooms.room(1).messages.any { it["type"] == "liveEnd" } }
+        server.loginAs("13300133000")
+        val home = open(FragmentActivity::class.java)
+        TpRoomActivity.start(home, null, 1)
+        val refused = open(TpRoomActivity::class.java, shadowOf(home).nextStartedActivity)
+        awaitMain { refused.isFinishing }
+        assertEquals("房间已关闭", ShadowToast.getTextOfLatestToast())
         assertFalse(openRoom().isFinishing)
+        assertFalse(openRoom("13300133000").isFinishing)
     }
 
     @Test
