@@ -23,6 +23,8 @@ public final class GiftApi {
     static final class Gift {
         int giftId;
         String giftName;
+        /** Its value in coins. */
+        int price;
         int isCanSend;
         int sendType;
         String jumpOperation;
@@ -189,13 +191,20 @@ public final class GiftApi {
         // Given in a voice room (the room's panel, refer 4): the room's chat tells of it.
         if (g.refer == 4) server.rooms.gift(call.user, server.user(targetId), gift(g.giftId).giftName, count);
         if (g.refer == 1) { // the private chat's panel: both sides get the gift's row
+            Gift gift = gift(g.giftId);
             Map<String, Object> row = new LinkedHashMap<>();
-            row.put("giftName", gift(g.giftId).giftName);
+            row.put("giftName", gift.giftName);
+            row.put("giftImgUrl", server.files.picture("gift-" + gift.giftId + ".png"));
             row.put("totalGiftAmount", count);
             row.put("senderId", g.fromId);
             row.put("receiverId", targetId);
             row.put("receiverName", server.user(targetId).nickname);
-            for (int inbox : new int[]{targetId, g.fromId}) server.im.post(inbox, g.fromId, targetId, "HQ:PrivateGift", row);
+            row.put("giftSource", 2); // from the backpack: the giver is shown its value, not coins spent
+            row.put("totalDeductDiamondNum", gift.price * count);
+            row.put("totalCharmsNum", gift.price * count);
+            server.im.post(g.fromId, g.fromId, targetId, "HQ:PrivateGift", row);
+            row.put("sourceType", 10); // the receiver's copy offers a gift back
+            server.im.post(targetId, g.fromId, targetId, "HQ:PrivateGift", row);
         }
         return ApiServer.ok(held.count);
     }

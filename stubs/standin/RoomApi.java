@@ -115,8 +115,8 @@ public final class RoomApi {
 
     /**
      * Posts [count] of gift [giftName], given by [from] to [to], to the chat of the room [from] is in.
-     * The notice carries the combo's id and its count so far (backpack gifts have no price here, so
-     * the combo's total is that count), so the chat keeps one row per combo.
+     * The notice carries the combo's id and its count so far (the combo's total, in gifts), so the
+     * chat keeps one row per combo.
      */
     void gift(ApiServer.User from, ApiServer.User to, String giftName, int count) {
         for (Room room : rooms) {

@@ -1,5 +1,6 @@
 package app.chat.provider
 
+import android.app.Activity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -31,6 +32,9 @@ import standin.awaitMain
 import standin.loginAs
 import standin.startAppServer
 import standin.visibleTexts
+import standin.tap
+import androidx.fragment.app.FragmentActivity
+import audio.lpt.room.quick.TpQuickChatDialogActivity
 import zyx.unico.sdk.bean.PaoDaoInfo
 import zyx.unico.sdk.main.letter.ConversationActivity
 import zyx.unico.sdk.main.letter.template.GroupRedEnvelopeMessage
@@ -52,7 +56,7 @@ class GiftRedEnvelopeTipProvidersTest {
 
 
 
-    private fun ConversationActivity.row(): View =
+    private fun Activity.row(): View =
         findViewById<LinearLayout>(R.id.rc_list).getChildAt(0).findViewById<FrameLayout>(R.id.rc_content).getChildAt(0)
 
     private fun summary(memberId: Int): String {
@@ -114,48 +118,44 @@ class GiftRedEnvelopeTipProvidersTest {
         incCharmsNum = 50; deductDiamondNum = 100
     }
 
-    @Test
-    fun receivedGiftOffersToSendOneBack() {
-        receive(100003, gift(me, 100003).apply { sourceType = 10 })
-        assertEquals("[礼物]", summary(100003))
-        val chat = open(100003)
-        val row = chat.row()
-        assertEquals(listOf("你努力奔赴的每一个时刻，都有我共同见证", "送出 玫瑰 x2", "+50金币", "回礼"), visibleTexts(row))
-        row.findViewById<View>(R.id.tv_receiver_sendButton).performClick()
-        awaitMain { chat.supportFragmentManager.findFragmentByTag("GiftDialogFragment") != null }
-        val panel = chat.supportFragmentManager.findFragmentByTag("GiftDialogFragment") as GiftDialogFragment
-        assertEquals(listOf(1, 100003), listOf(panel.requireArguments().getInt("refer"), panel.requireArguments().getInt("arg1")))
-    }
-
     private fun View.textView(text: String): View? = when {
         this is TextView && this.text.toString() == text -> this
         this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).textView(text) }
         else -> null
     }
 
-    @Test
-    fun giftFromTheChatsBackpackShowsOnBothSides() {
-        server.launchAs("13800138000")
-        receive(100002, gift(me, 100002).apply { sourceType = 10 }) // 阿杰's gift, whose row offers one back
-        ConversationActivity.start(app, 100002, "")
-        val screen = Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-        val chat = screen.get()
-        chat.row().findViewById<View>(R.id.tv_receiver_sendButton).performClick()
+    /** Gives one [name] from the gift panel open on [screen]; the panel. */
+    private fun give(screen: FragmentActivity, name: String): View {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         lateinit var panel: View
-        awaitMain { chat.supportFragmentManager.findFragmentByTag("GiftDialogFragment")?.view?.takeIf { "玫瑰" in visibleTexts(it) }?.also { panel = it } != null }
-        (panel.textView("玫瑰")!!.parent as View).performClick()
+        awaitMain { screen.supportFragmentManager.findFragmentByTag("GiftDialogFragment")?.view?.takeIf { name in visibleTexts(it) }?.also { panel = it } != null }
+        (panel.textView(name)!!.parent as View).performClick()
         panel.findViewById<View>(R.id.sendButton).performClick()
-        awaitChat(100002, 2)
-        val list = chat.findViewById<LinearLayout>(R.id.rc_list)
-        awaitMain { list.childCount == 2 }
-        assertEquals("送出 玫瑰 x1", visibleTexts(list.getChildAt(1)).first())
-        awaitMain { "x4" in visibleTexts(panel) } // the backpack read again: 4 roses of 5 left
-        screen.destroy()
+        return panel
+    }
 
-        server.launchAs("13900139000") // 阿杰
+    @Test
+    fun backpackGiftInTheChatShowsItsValueOnBothSidesAndIsGivenBack() {
+        server.launchAs("13800138000")
+        val host = open(FragmentActivity::class.java) // the quick chat as a member's card in a room opens it
+        TpQuickChatDialogActivity.start(host, 100003)
+        val quick = Robolectric.buildActivity(TpQuickChatDialogActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        quick.get().tap(R.id.more)
+        quick.get().tap(R.id.layGift)
+        give(quick.get(), "玫瑰")
+        awaitChat(100003)
+        awaitMain { quick.get().findViewById<LinearLayout>(R.id.rc_list).childCount == 1 }
+        assertEquals(listOf("送出 玫瑰 x1", "价值10金币"), visibleTexts(quick.get().row()))
+        quick.destroy()
+
+        server.launchAs("13300133000") // 糖糖
         awaitChat(100001)
-        assertEquals("送出 玫瑰 x1", visibleTexts(open(100001).row()).first())
+        val chat = open(100001)
+        assertEquals(listOf("你努力奔赴的每一个时刻，都有我共同见证", "送出 玫瑰 x1", "+10金币", "回礼"), visibleTexts(chat.row()))
+        chat.row().findViewById<View>(R.id.tv_receiver_sendButton).performClick()
+        val panel = give(chat, "玫瑰")
+        awaitMain { "x4" in visibleTexts(panel) } // the backpack read again: 4 roses of 5 left
+        assertEquals(listOf(100003, 100001), server.gift.given.last().let { listOf(it.fromId, it.toId) })
     }
 
     @Test
