@@ -147,6 +147,7 @@ public final class ApiServer {
         server.start();
         new ProfileApi(this);
         files = new FileApi(this);
+        for (User u : users) if (u.avatar.startsWith("files/")) u.avatar = files.picture(u.avatar.substring("files/".length()));
         dynamic = new DynamicApi(this);
         driftBottle = new DriftBottleApi(this, games);
         new TaskApi(this);

@@ -1,5 +1,5 @@
-// Stand-in for RongCloud IMLib (2.x/4.x API, no registry serves it): the message store, kept in
-// memory for the life of the process. Messages are stored as their type's name and the bytes of
+// Stand-in for RongCloud IMLib (2.x/4.x API, no registry serves it): the message store, one per
+// member connected, kept in memory for the life of the process. Messages are stored as their type's name and the bytes of
 // encode(), and read back through the registered type, as the SDK's local database does. Sending
 // stores the message and delivers it to its conversation; while connected (connect(token) to the
 // server setServerInfo named, the API server stand-in's IM area) a private message is also relayed
@@ -71,8 +71,11 @@ public class RongIMClient {
 
     private static RongIMClient instance = new RongIMClient();
     private final Map<String, Class<? extends MessageContent>> types = new HashMap<>();
-    private final Map<Integer, Stored> messages = new LinkedHashMap<>();
-    private final Map<String, Conversation> conversations = new LinkedHashMap<>();
+    /** The connected member's messages and conversations; each member's own, by member id. */
+    private Map<Integer, Stored> messages = new LinkedHashMap<>();
+    private Map<String, Conversation> conversations = new LinkedHashMap<>();
+    private final Map<String, Map<Integer, Stored>> messagesOf = new HashMap<>();
+    private final Map<String, Map<String, Conversation>> conversationsOf = new HashMap<>();
     private final List<StoreListener> listeners = new ArrayList<>();
     private int nextId = 1;
 
@@ -104,7 +107,7 @@ public class RongIMClient {
         RongIMClient.naviServer = naviServer;
     }
 
-    /** Connects as the member of [token]; another member than the one connected last starts with an empty store. */
+    /** Connects as the member of [token], whose own store (empty at first) the app then sees; the store before the first connection is theirs. */
     public static void connect(String token, ConnectCallback callback) {
         RongIMClient client = instance;
         client.disconnect();
@@ -119,11 +122,13 @@ public class RongIMClient {
                     if (callback != null) callback.onError(ErrorCode.RC_CONN_TOKEN_INCORRECT);
                     return;
                 }
-                if (client.userId != null && !data.getAsString().equals(client.userId)) {
-                    client.messages.clear();
-                    client.conversations.clear();
+                if (client.userId == null) {
+                    client.messagesOf.put(data.getAsString(), client.messages);
+                    client.conversationsOf.put(data.getAsString(), client.conversations);
                 }
                 client.userId = data.getAsString();
+                client.messages = client.messagesOf.computeIfAbsent(client.userId, k -> new LinkedHashMap<>());
+                client.conversations = client.conversationsOf.computeIfAbsent(client.userId, k -> new LinkedHashMap<>());
                 client.token = token;
                 client.setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
                 if (callback != null) callback.onSuccess(client.userId);

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast
 import zyx.unico.sdk.tools.Util
 import java.time.Duration
 import standin.receive
+import standin.awaitChat
 import standin.awaitMain
 import standin.loginAs
 import standin.startAppServer
@@ -79,19 +80,26 @@ class MessageListTest {
     /** Each row's texts but its time. */
     private fun ListView.rows() = (0 until childCount).map { i -> visibleTexts(getChildAt(i)).filterNot { it.matches(Regex("\\d\\d[-:]\\d\\d")) } }
 
+    private fun ConversationActivity.write(vararg texts: String) = texts.forEach {
+        findViewById<EditText>(R.id.input).setText(it)
+        tap(findViewById(R.id.send))
+    }
+
     @Test
-    fun textsFromAnotherMemberArriveThroughTheServer() {
+    fun twoMembersOnOnePhoneEachKeepTheirOwnChats() {
         server.launchAs("13300133000") // 糖糖
-        val chat = open(100001)
-        for (text in listOf("在吗", "晚上好")) {
-            chat.findViewById<EditText>(R.id.input).setText(text)
-            tap(chat.findViewById(R.id.send))
-        }
+        open(100001).write("在吗", "晚上好")
         awaitMain { server.im.inbox(100001).count { it.senderUserId == 100003 } == 2 }
         server.launchAs("13800138000")
         val list = openList()
         awaitMain { list.rows().any { it.map(String::trim) == listOf("糖糖", "晚上好", "2") } }
-        assertTrue(visibleTexts(open(100003).findViewById(R.id.rc_list)).containsAll(listOf("在吗", "晚上好")))
+        val chat = open(100003)
+        assertTrue(visibleTexts(chat.findViewById(R.id.rc_list)).containsAll(listOf("在吗", "晚上好")))
+        chat.write("在的")
+        awaitMain { server.im.inbox(100003).isNotEmpty() }
+        server.launchAs("13300133000")
+        awaitChat(100001, 3)
+        assertEquals(listOf("在吗", "晚上好", "在的"), visibleTexts(open(100001).findViewById(R.id.rc_list)).drop(1)) // after the time
     }
 
     @Test
@@ -105,15 +113,17 @@ class MessageListTest {
     }
 
     @Test
-    fun tappingAConversationOpensItsChat() {
-        member(100004, "阿木")
-        receive(100004, TextMessage.obtain("你好"))
+    fun theAiMembersRowAndChatShowItsNameAndAReplyReachesTheServer() {
+        server.launchAs("13800138000")
         val list = openList()
+        awaitMain { list.rows().any { it.first().trim() == "小雅" } }
+        val row = list.rows().indexOfFirst { it.first().trim() == "小雅" }
         shadowOf(app).clearNextStartedActivities()
-        list.performItemClick(list.getChildAt(0), 0, 0)
+        list.performItemClick(list.getChildAt(row), row, 0)
         val chat = Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        assertEquals("100004", chat.intent.data?.getQueryParameter("targetId"))
-        assertEquals("阿木", chat.findViewById<TextView>(R.id.nickname).text.toString())
+        assertEquals("小雅", chat.findViewById<TextView>(R.id.nickname).text.toString())
+        chat.write("你好")
+        awaitMain { server.im.inbox(200001).any { it.senderUserId == 100001 && "你好" in it.content } }
     }
 
     @Test
