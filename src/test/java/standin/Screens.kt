@@ -28,6 +28,15 @@ fun tap(view: View) {
 
 fun Activity.tap(id: Int) = tap(findViewById<View>(id))
 
+private var payments = 0L
+
+/**
+ * Moves Robolectric's clock, which starts each test near 0, an hour past its last move in this run, as a phone's runs on
+ * between payments: the Alipay SDK refuses one within seconds of its last (answering 5000, a repeated request). Moved
+ * on, with no Alipay app here, it answers 4000 (系统繁忙，请稍后再试): the payment fails.
+ */
+fun moveClockOnForPayment() = ShadowSystemClock.advanceBy(Duration.ofHours(++payments))
+
 fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
 /** The intent of the screen the app opened last, checked to be [type]. */

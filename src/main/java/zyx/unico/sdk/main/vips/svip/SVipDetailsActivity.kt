@@ -16,7 +16,11 @@ import zyx.unico.sdk.tools.Util
 import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
 /** The SVIP membership for men as the server sells it: what it gives, its price, whether the member holds it (vipFlag 2), and buying it by Alipay. [refer]: where it was opened. */
-class SVipDetailsActivity : BaseActivity() {
+open class SVipDetailsActivity : BaseActivity() {
+    /** The level sold here ([VipBean.vipFlag]) and its name until the server's is shown. */
+    protected open val vipFlag = 2
+    protected open val vipName = "SVIP会员"
+
     companion object {
         fun start(context: Context, refer: String) {
             context.startActivity(Intent(context, SVipDetailsActivity::class.java).putExtra("refer", refer))
@@ -28,11 +32,11 @@ class SVipDetailsActivity : BaseActivity() {
         val binding = ActivityVipDetailsBinding.inflate(layoutInflater)
         setContentView(binding.root)
         binding.back.debounceClick { finish() }
-        binding.title.text = "SVIP会员"
-        binding.state.text = if (Util.currentUser().vipFlag == 2) "已开通" else "未开通"
+        binding.title.text = vipName
+        binding.state.text = if (Util.currentUser().vipFlag == vipFlag) "已开通" else "未开通"
         AccountManager.getInstance(this).vipList(object : ApiCallback<List<VipBean>>() {
             override fun onSuccess(data: List<VipBean>) {
-                val svip = data.firstOrNull { it.vipFlag == 2 } ?: return
+                val svip = data.firstOrNull { it.vipFlag == vipFlag } ?: return
                 binding.title.text = svip.name
                 binding.privileges.text = svip.privileges.joinToString("\n") { "· $it" }
                 binding.buy.text = "￥${svip.price} 立即开通"

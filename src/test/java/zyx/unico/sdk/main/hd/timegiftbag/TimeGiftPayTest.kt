@@ -16,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.awaitMain
 import standin.loginAs
+import standin.moveClockOnForPayment
 import standin.startAppServer
 import zyx.unico.sdk.main.home.IndexActivity
 
@@ -38,6 +39,7 @@ class TimeGiftPayTest {
     private fun TimeGiftPaySelectActivity.icon(id: Int) = shadowOf(findViewById<ImageView>(id).drawable).createdFromResId
 
     private fun TimeGiftPaySelectActivity.pay(): String {
+        moveClockOnForPayment()
         findViewById<View>(R.id.payBtn).performClick()
         awaitMain { ShadowToast.getTextOfLatestToast() != null }
         return ShadowToast.getTextOfLatestToast()
@@ -50,7 +52,7 @@ class TimeGiftPayTest {
         screen.findViewById<View>(R.id.aliPayBtn).performClick()
         assertEquals(R.mipmap.pay_select_icon, screen.icon(R.id.aliPaySelectImg))
         assertEquals(R.mipmap.pay_unselect_icon, screen.icon(R.id.weChatPaySelectImg))
-        // The Alipay SDK answers without the Alipay app or its server: the payment does not complete.
+        // The Alipay SDK, with no Alipay app here and the clock moved on, answers 4000 (系统繁忙，请稍后再试): the payment fails.
         assertEquals("支付未完成", screen.pay())
         val order = server.gift.orders.single()
         assertEquals(listOf(me, 2, "12"), listOf(order.userId, order.payType, order.giftPackId))

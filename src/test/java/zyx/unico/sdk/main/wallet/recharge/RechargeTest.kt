@@ -10,9 +10,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import standin.awaitMain
 import standin.loginAs
+import standin.moveClockOnForPayment
 import standin.openStarted
 import standin.startAppServer
 import standin.visibleTexts
@@ -37,6 +39,7 @@ class RechargeTest {
     private fun RechargeActivity.pay(product: String): String {
         val root = window.decorView as ViewGroup
         val views = ArrayList<View>().also { root.findViewsWithText(it, product, View.FIND_VIEWS_WITH_TEXT) }
+        moveClockOnForPayment()
         (views.single() as TextView).performClick()
         awaitMain { ShadowToast.getTextOfLatestToast() != null }
         return ShadowToast.getTextOfLatestToast()
@@ -45,8 +48,9 @@ class RechargeTest {
     @Test
     fun payingAProductCreatesItsOrderAndEndsUnpaid() {
         val screen = open()
-        // The Alipay SDK answers without the Alipay app or its server: the payment does not complete.
+        // The Alipay SDK, with no Alipay app here and the clock moved on, answers 4000 (系统繁忙，请稍后再试): the payment fails.
         assertEquals("支付未完成", screen.pay("300金币 ￥30"))
+        assertEquals("payFailed alipay 30 4000", ShadowLog.getLogsForTag("EventTracker").last().msg)
         val order = server.gift.orders.single()
         assertEquals(listOf(me, 2, "102", "30"), listOf(order.userId, order.payType, order.productId, order.amount))
         assertEquals(1280, server.gift.coins(me))
