@@ -33,6 +33,7 @@ import standin.loginAs
 import standin.startAppServer
 import standin.visibleTexts
 import standin.tap
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import audio.lpt.room.quick.TpQuickChatDialogActivity
 import zyx.unico.sdk.bean.PaoDaoInfo
@@ -156,6 +157,8 @@ class GiftRedEnvelopeTipProvidersTest {
         val panel = give(chat, "玫瑰")
         awaitMain { "x4" in visibleTexts(panel) } // the backpack read again: 4 roses of 5 left
         assertEquals(listOf(100003, 100001), server.gift.given.last().let { listOf(it.fromId, it.toId) })
+        // closed, as a member closes it, so the next panel's backpack registers its observers anew
+        (chat.supportFragmentManager.findFragmentByTag("GiftDialogFragment") as DialogFragment).dismissNow()
     }
 
     @Test

@@ -255,8 +255,8 @@ class TpRoomTest {
         assertTrue(urls.all { it.startsWith(server.url() + "files/") && URL(it).readBytes().isNotEmpty() })
         server.launchAs("13300133000")
         awaitChat(100001, 3)
-        // each fitted into the 116×206 bubble by its size
-        assertEquals(listOf(116 to 50, 50 to 206), openChat(100001).images().drop(1).map { it.layoutParams.width to it.layoutParams.height })
+        // each fitted into the 116×206 bubble by its size (the two uploads may finish in either order)
+        assertEquals(setOf(116 to 50, 50 to 206), openChat(100001).images().drop(1).map { it.layoutParams.width to it.layoutParams.height }.toSet())
     }
 
     /** Calls the server from another phone, logged in with [token]. */
