@@ -30,12 +30,20 @@ fun Activity.tap(id: Int) = tap(findViewById<View>(id))
 
 private var payments = 0L
 
+/** A port on this machine that nothing listens on: the Alipay SDK's HTTPS, sent through it, is refused at once. */
+private val closedPort by lazy { java.net.ServerSocket(0).use { it.localPort } }
+
 /**
  * Moves Robolectric's clock, which starts each test near 0, an hour past its last move in this run, as a phone's runs on
  * between payments: the Alipay SDK refuses one within seconds of its last (answering 5000, a repeated request). Moved
- * on, with no Alipay app here, it answers 4000 (系统繁忙，请稍后再试): the payment fails.
+ * on, it tries to reach Alipay's gateway over HTTPS, which this points at a closed port here (the SDK follows
+ * `https.proxyHost`), so on any machine it fails and answers 4000 (系统繁忙，请稍后再试): the payment fails.
  */
-fun moveClockOnForPayment() = ShadowSystemClock.advanceBy(Duration.ofHours(++payments))
+fun moveClockOnForPayment() {
+    System.setProperty("https.proxyHost", "localhost")
+    System.setProperty("https.proxyPort", closedPort.toString())
+    ShadowSystemClock.advanceBy(Duration.ofHours(++payments))
+}
 
 fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 

@@ -52,7 +52,7 @@ class TimeGiftPayTest {
         screen.findViewById<View>(R.id.aliPayBtn).performClick()
         assertEquals(R.mipmap.pay_select_icon, screen.icon(R.id.aliPaySelectImg))
         assertEquals(R.mipmap.pay_unselect_icon, screen.icon(R.id.weChatPaySelectImg))
-        // The Alipay SDK, with no Alipay app here and the clock moved on, answers 4000 (系统繁忙，请稍后再试): the payment fails.
+        // The Alipay SDK, kept off the network and the clock moved on, answers 4000 (系统繁忙，请稍后再试): the payment fails.
         assertEquals("支付未完成", screen.pay())
         val order = server.gift.orders.single()
         assertEquals(listOf(me, 2, "12"), listOf(order.userId, order.payType, order.giftPackId))

@@ -41,7 +41,7 @@ class SVipDetailsTest {
         moveClockOnForPayment()
         screen.tap(R.id.buy)
         awaitMain { ShadowToast.getTextOfLatestToast() != null }
-        // The Alipay SDK, with no Alipay app here and the clock moved on, answers 4000 (系统繁忙，请稍后再试): the payment fails.
+        // The Alipay SDK, kept off the network and the clock moved on, answers 4000 (系统繁忙，请稍后再试): the payment fails.
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast())
         assertEquals("payFailed alipay $price 4000", ShadowLog.getLogsForTag("EventTracker").last().msg)
         val order = server.gift.orders.single()

@@ -48,7 +48,7 @@ class RechargeTest {
     @Test
     fun payingAProductCreatesItsOrderAndEndsUnpaid() {
         val screen = open()
-        // The Alipay SDK, with no Alipay app here and the clock moved on, answers 4000 (系统繁忙，请稍后再试): the payment fails.
+        // The Alipay SDK, kept off the network and the clock moved on, answers 4000 (系统繁忙，请稍后再试): the payment fails.
         assertEquals("支付未完成", screen.pay("300金币 ￥30"))
         assertEquals("payFailed alipay 30 4000", ShadowLog.getLogsForTag("EventTracker").last().msg)
         val order = server.gift.orders.single()
