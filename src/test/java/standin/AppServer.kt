@@ -3,8 +3,10 @@ package standin
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import app.user.TokenManager
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 import common.id.TrackerSettings
 import lib.user.UserInfoManager
 import zyx.unico.sdk.bean.LoginDataBean
@@ -40,4 +42,10 @@ fun visibleTexts(view: View): List<String> = when {
     view is TextView -> listOf(view.text.toString(), view.hint?.takeIf { view.text.isEmpty() }?.toString()).filterNotNull().filter { it.isNotEmpty() }
     view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
     else -> emptyList()
+}
+
+/** The address of the picture [view] shows, once Glide has loaded it there. */
+fun shownPicture(view: ImageView): String {
+    awaitMain { DrawableImageViewTarget(view).request?.isComplete == true }
+    return DrawableImageViewTarget(view).request.toString().substringAfter("[model=").substringBefore(", ")
 }

@@ -4,7 +4,8 @@
 // provider registered for the message's type and draws a row as the kit does: newView into the row's container, then bindView, and
 // onItemClick on a tap. Rows are plain views in a scrolling column (res/layout/rc_fr_conversation,
 // rc_item_message). A received burn-after-reading message is deleted its set time after it has
-// been shown. Opening the list marks the conversation read.
+// been shown. Opening the list marks the conversation read. A row's portrait shows its sender's picture
+// from the kit's user info (Glide), again when that info arrives.
 package io.rong.imkit.fragment;
 
 import android.os.Bundle;
@@ -17,20 +18,24 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import com.bumptech.glide.Glide;
 import com.hiquan.R;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.model.ProviderTag;
 import io.rong.imkit.model.UIMessage;
+import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.UserInfo;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -121,6 +126,11 @@ public class ConversationFragment extends Fragment implements RongIMClient.Store
         }
     }
 
+    @Override
+    public void onUserInfoUpdated(UserInfo info) {
+        for (Row row : rows) if (info.getUserId().equals(row.message.getSenderUserId())) portrait(row.view, info);
+    }
+
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void addRow(Message message) {
         View row = getLayoutInflater().inflate(R.layout.rc_item_message, list, false);
@@ -150,6 +160,7 @@ public class ConversationFragment extends Fragment implements RongIMClient.Store
         container.addView(view, params);
         boolean portrait = tag.showPortrait() && !tag.centerInHorizontal();
         portraits(row, portrait && !sent, portrait && sent);
+        if (portrait) portrait(row, RongUserInfoManager.getInstance().getUserInfo(message.getSenderUserId()));
         list.addView(row);
         UIMessage ui = UIMessage.obtain(message);
         view.setOnClickListener(v -> provider.onItemClick(v, position, ui.getContent(), ui));
@@ -165,6 +176,13 @@ public class ConversationFragment extends Fragment implements RongIMClient.Store
     private static void portraits(View row, boolean left, boolean right) {
         row.findViewById(R.id.rc_left_portrait).setVisibility(left ? View.VISIBLE : View.GONE);
         row.findViewById(R.id.rc_right_portrait).setVisibility(right ? View.VISIBLE : View.GONE);
+    }
+
+    /** The shown portrait of [row] loads [info]'s picture. */
+    private void portrait(View row, UserInfo info) {
+        ImageView view = row.findViewById(row.findViewById(R.id.rc_left_portrait).getVisibility() == View.VISIBLE ? R.id.rc_left_portrait : R.id.rc_right_portrait);
+        if (view.getVisibility() != View.VISIBLE) return;
+        Glide.with(this).load(info == null ? null : info.getPortraitUri()).placeholder(R.drawable.rc_default_portrait).into(view);
     }
 
     private static String timeText(long time) {

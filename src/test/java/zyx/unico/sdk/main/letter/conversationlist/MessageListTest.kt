@@ -9,6 +9,7 @@ import android.app.NotificationManager
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
+import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import app.jallalix.JallalixDialog
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast
 import zyx.unico.sdk.tools.Util
 import java.time.Duration
 import standin.receive
+import standin.shownPicture
 import standin.awaitChat
 import standin.awaitMain
 import standin.loginAs
@@ -113,15 +115,19 @@ class MessageListTest {
     }
 
     @Test
-    fun theAiMembersRowAndChatShowItsNameAndAReplyReachesTheServer() {
+    fun theAiMembersRowAndChatShowItsNameAndPictureAndAReplyReachesTheServer() {
         server.launchAs("13800138000")
         val list = openList()
         awaitMain { list.rows().any { it.first().trim() == "小雅" } }
         val row = list.rows().indexOfFirst { it.first().trim() == "小雅" }
+        val picture = server.user(200001).avatar // member/info's profilePicture
+        assertEquals(picture, shownPicture(list.getChildAt(row).findViewById(R.id.rc_left_portrait)))
         shadowOf(app).clearNextStartedActivities()
         list.performItemClick(list.getChildAt(row), row, 0)
         val chat = Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         assertEquals("小雅", chat.findViewById<TextView>(R.id.nickname).text.toString())
+        val received = chat.findViewById<LinearLayout>(R.id.rc_list).let { it.getChildAt(it.childCount - 1) } // her AI text card
+        assertEquals(picture, shownPicture(received.findViewById(R.id.rc_left_portrait)))
         chat.write("你好")
         awaitMain { server.im.inbox(200001).any { it.senderUserId == 100001 && "你好" in it.content } }
     }

@@ -7,8 +7,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
+import android.widget.ImageView
+import android.widget.LinearLayout
 import app.databinding.FragmentConversationListBinding
 import app.viewmodel.UnReplyViewModel
+import com.bumptech.glide.Glide
+import com.hiquan.R
 import io.rong.imkit.RongIM
 import io.rong.imkit.model.UIConversation
 import io.rong.imkit.widget.provider.IContainerItemProvider
@@ -22,7 +26,8 @@ import zyx.unico.sdk.main.letter.ConversationActivity
 /**
  * The conversation list: the IM store's conversations, the latest first, each row drawn by the
  * conversation template registered for its type (the app's HomeConversationProvider for private
- * chats). A tap on a private conversation opens its chat. The list follows the store.
+ * chats), the template's portrait of the member on its left. A tap on a private conversation opens its chat.
+ * The list follows the store.
  */
 class ConversationListFragment : PureBaseFragment(), RongIMClient.StoreListener {
 
@@ -56,9 +61,12 @@ class ConversationListFragment : PureBaseFragment(), RongIMClient.StoreListener 
             val data = conversations[position]
             val template = RongIM.getInstance().getConversationTemplate(data.conversationType)
                 as IContainerItemProvider.ConversationProvider<UIConversation>
-            val view = convertView ?: template.newView(parent.context, parent)
-            template.bindView(view, position, data)
-            return view
+            val row = (convertView ?: LayoutInflater.from(parent.context).inflate(R.layout.rc_item_conversation, parent, false)
+                .also { (it as ViewGroup).addView(template.newView(parent.context, it), LinearLayout.LayoutParams(0, -2, 1f)) }) as ViewGroup
+            template.bindView(row.getChildAt(1), position, data)
+            Glide.with(this@ConversationListFragment).load(template.getPortraitUri(data.conversationTargetId))
+                .placeholder(R.drawable.rc_default_portrait).into(row.getChildAt(0) as ImageView)
+            return row
         }
     }
 
