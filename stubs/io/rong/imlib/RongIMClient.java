@@ -52,6 +52,10 @@ public class RongIMClient {
         /** A member's info in the kit's cache changed. */
         default void onUserInfoUpdated(UserInfo info) {
         }
+
+        /** The store shown is another now: a member's own on connecting, none from a disconnect. */
+        default void onStoreChanged() {
+        }
     }
 
     private static final class Stored {
@@ -107,7 +111,8 @@ public class RongIMClient {
         RongIMClient.naviServer = naviServer;
     }
 
-    /** Connects as the member of [token], whose own store (empty at first) the app then sees; the store before the first connection is theirs. */
+    /** Connects as the member of [token], whose own store (empty at first) the app then sees; the store before the first connection is theirs.
+     *  Until it succeeds the app sees no member's store. */
     public static void connect(String token, ConnectCallback callback) {
         RongIMClient client = instance;
         client.disconnect();
@@ -127,9 +132,9 @@ public class RongIMClient {
                     client.conversationsOf.put(data.getAsString(), client.conversations);
                 }
                 client.userId = data.getAsString();
-                client.messages = client.messagesOf.computeIfAbsent(client.userId, k -> new LinkedHashMap<>());
-                client.conversations = client.conversationsOf.computeIfAbsent(client.userId, k -> new LinkedHashMap<>());
                 client.token = token;
+                client.show(client.messagesOf.computeIfAbsent(client.userId, k -> new LinkedHashMap<>()),
+                        client.conversationsOf.computeIfAbsent(client.userId, k -> new LinkedHashMap<>()));
                 client.setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
                 if (callback != null) callback.onSuccess(client.userId);
                 relay.scheduleWithFixedDelay(() -> client.pull(relay), 0, 3, TimeUnit.SECONDS);
@@ -141,7 +146,14 @@ public class RongIMClient {
         if (relay != null) relay.shutdownNow();
         relay = null;
         token = null;
+        if (userId != null) show(new LinkedHashMap<>(), new LinkedHashMap<>()); // no member's store until the next connection
         setStatus(ConnectionStatusListener.ConnectionStatus.UNCONNECTED);
+    }
+
+    private void show(Map<Integer, Stored> messages, Map<String, Conversation> conversations) {
+        this.messages = messages;
+        this.conversations = conversations;
+        for (StoreListener l : new ArrayList<>(listeners)) l.onStoreChanged();
     }
 
     /** Stores the member's new messages from the server: as received, or as sent where the server sent them in the member's name. */

@@ -41,6 +41,8 @@ class UnReplyViewModel : ViewModel(), RongIMClient.StoreListener {
 
     override fun onMessagesDeleted(messageIds: IntArray) = recount()
 
+    override fun onStoreChanged() = recount()
+
     override fun onCleared() {
         RongIMClient.getInstance().removeStoreListener(this)
     }

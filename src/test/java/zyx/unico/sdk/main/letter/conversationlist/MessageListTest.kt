@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast
 import zyx.unico.sdk.tools.Util
 import java.time.Duration
 import standin.receive
-import standin.awaitChat
 import standin.awaitMain
 import standin.loginAs
 import standin.startAppServer
@@ -47,6 +46,11 @@ import app.api.ApiCallback
 import app.config.ConfigManager
 import android.widget.EditText
 import standin.launchAs
+import standin.openStarted
+import standin.tapDialogButton
+import standin.POSITIVE
+import zyx.unico.sdk.main.LauncherActivity
+import zyx.unico.sdk.main.personal.settings.main.SettingsFunctionActivity
 import standin.open
 import standin.tap
 
@@ -69,11 +73,11 @@ class MessageListTest {
     /** The home's message entry opened; the conversation list's rows. */
     private lateinit var home: IndexActivity
 
-    private fun openList(): ListView {
+    private fun openList(rows: Boolean = true): ListView {
         home = Robolectric.buildActivity(IndexActivity::class.java).setup().get()
         home.findViewById<View>(R.id.messageEntry).performClick()
         lateinit var list: ListView
-        awaitMain { home.findViewById<ListView>(R.id.rc_list)?.also { list = it }?.childCount ?: 0 > 0 }
+        awaitMain { home.findViewById<ListView>(R.id.rc_list)?.also { list = it }?.let { !rows || it.childCount > 0 } ?: false }
         return list
     }
 
@@ -86,20 +90,25 @@ class MessageListTest {
     }
 
     @Test
-    fun twoMembersOnOnePhoneEachKeepTheirOwnChats() {
+    fun twoMembersOnOnePhoneEachSeeOnlyTheirOwnChats() {
         server.launchAs("13300133000") // 糖糖
         open(100001).write("在吗", "晚上好")
         awaitMain { server.im.inbox(100001).count { it.senderUserId == 100003 } == 2 }
-        server.launchAs("13800138000")
+        server.launchAs("13800138000") // 小鹿: 糖糖's messages come in beside 阿木's
         val list = openList()
         awaitMain { list.rows().any { it.map(String::trim) == listOf("糖糖", "晚上好", "2") } }
-        val chat = open(100003)
-        assertTrue(visibleTexts(chat.findViewById(R.id.rc_list)).containsAll(listOf("在吗", "晚上好")))
-        chat.write("在的")
-        awaitMain { server.im.inbox(100003).isNotEmpty() }
-        server.launchAs("13300133000")
-        awaitChat(100001, 3)
-        assertEquals(listOf("在吗", "晚上好", "在的"), visibleTexts(open(100001).findViewById(R.id.rc_list)).drop(1)) // after the time
+        assertTrue(visibleTexts(open(100003).findViewById(R.id.rc_list)).containsAll(listOf("在吗", "晚上好")))
+        open(100004).write("你好")
+        awaitMain { server.im.inbox(100004).isNotEmpty() }
+        home.tap(R.id.settingsEntry)
+        openStarted(SettingsFunctionActivity::class.java).tap(R.id.txtSettingExit)
+        tapDialogButton(POSITIVE)
+
+        server.loginAs("13300133000") // 糖糖 logs in: her list is drawn before her IM connects, and again when it has
+        val hers = openList(rows = false)
+        assertEquals(emptyList<List<String>>(), hers.rows())
+        Robolectric.buildActivity(LauncherActivity::class.java).setup()
+        awaitMain { hers.rows().map { it.map(String::trim) } == listOf(listOf("小鹿", "晚上好")) }
     }
 
     @Test

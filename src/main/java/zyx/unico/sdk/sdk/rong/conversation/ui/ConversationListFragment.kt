@@ -102,6 +102,10 @@ class ConversationListFragment : PureBaseFragment(), RongIMClient.StoreListener 
         handler.post { refresh() }
     }
 
+    override fun onStoreChanged() {
+        handler.post { refresh() }
+    }
+
     private fun refresh() {
         val binding = binding ?: return
         RongIMClient.getInstance().getConversationList(object : RongIMClient.ResultCallback<List<Conversation>>() {
