@@ -1,7 +1,7 @@
 // Part of the API server stand-in (see ApiServer.java): chat-ups (搭讪). A member's greetings (at
-// most the config's CHAT_UP_SET_LIMIT), sending one to a member once a day, and the chat-ups a
-// female member may send today: free ones by her heart level plus those bought with coins.
-// Seeded from chatup.json.
+// most the config's CHAT_UP_SET_LIMIT), sending one to a member once a day (into both members' IM,
+// in the sender's name), and the chat-ups a female member may send today: free ones by her heart
+// level plus those bought with coins. Seeded from chatup.json.
 package standin;
 
 import java.time.LocalDate;
@@ -175,13 +175,15 @@ public final class JallaLixApi {
         if (to == null) return ApiServer.fail(4045, "用户不存在");
         if (to.gender == call.user.gender) return ApiServer.fail(4046, "相同性别不允许搭讪");
         boolean byDefault = call.intParam("isDefault") == 1;
-        String content = null;
+        Greeting greeting = null;
         if (byDefault) {
-            content = seed.defaultGreetings.get(sent.size() % seed.defaultGreetings.size());
+            greeting = new Greeting();
+            greeting.chatContent = seed.defaultGreetings.get(sent.size() % seed.defaultGreetings.size());
         } else {
-            for (Greeting g : greetings(call.user.id)) if (g.jallaLixId == call.intParam("jallaLixId")) content = g.chatContent;
-            if (content == null) return ApiServer.fail(4044, "搭讪语不存在");
+            for (Greeting g : greetings(call.user.id)) if (g.jallaLixId == call.intParam("jallaLixId")) greeting = g;
+            if (greeting == null) return ApiServer.fail(4044, "搭讪语不存在");
         }
+        String content = greeting.chatContent;
         String today = LocalDate.now().toString();
         for (Sent s : sent) {
             if (s.fromId == call.user.id && s.toId == to.id && s.day.equals(today)) return ApiServer.fail(20003, "今天已经和TA打过招呼了，明天再来吧~");
@@ -197,9 +199,17 @@ public final class JallaLixApi {
         s.chatSource = call.intParam("chatSource");
         s.day = today;
         sent.add(s);
+        // Sent in the sender's name to both sides' IM (the sender's copy as sent): its voice, then its text.
+        if (!greeting.voiceUrl.isEmpty()) deliver(s, "RC:HQVCMsg", Map.of("remoteUrl", greeting.voiceUrl, "duration", greeting.voiceDuration));
+        if (!content.isEmpty()) deliver(s, "RC:TxtMsg", Map.of("content", content));
         if (!byDefault) return ApiServer.ok(null);
         lastDefault.put(call.user.id, s);
         return ApiServer.fail(20011, "已为你发送默认搭讪");
+    }
+
+    private void deliver(Sent s, String objectName, Map<String, Object> content) {
+        server.im.post(s.fromId, s.fromId, s.toId, objectName, content);
+        server.im.post(s.toId, s.fromId, s.toId, objectName, content);
     }
 
     private Map<String, Object> lastDefault(ApiServer.Call call) {
