@@ -11,6 +11,8 @@ import common.id.TrackerSettings
 import lib.user.UserInfoManager
 import zyx.unico.sdk.bean.LoginDataBean
 import org.robolectric.Shadows.shadowOf
+import com.jiandanlangman.requester.Requester
+import okhttp3.OkHttpClient
 import zyx.unico.sdk.tools.Util
 
 /** Starts the server stand-in and points the app's custom environment at it. */
@@ -23,6 +25,13 @@ fun startAppServer(): ApiServer = ApiServer.start().also {
 fun ApiServer.loginAs(phone: String): ApiServer.User = user(phone).also {
     TokenManager.saveToken(issueToken(it))
     UserInfoManager.setUserInfo(LoginDataBean(it.id, "", it.nickname, it.avatar, it.gender, it.roomNo))
+}
+
+/** Stops the server once every request the app has started is answered and its answer delivered, so none lands in the next test. */
+fun ApiServer.stopWhenAnswered() {
+    val client = Requester::class.java.getDeclaredField("client").apply { isAccessible = true }.get(Requester) as OkHttpClient
+    awaitMain { client.dispatcher.runningCallsCount() + client.dispatcher.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle }
+    stop()
 }
 
 /** Runs the main looper until [done] holds, while the server answers on its own threads. */

@@ -31,7 +31,7 @@ class StartCommandTest {
             texts.forEach { println("  $it") }
             assertEquals(listOf("Hiquan", "遇见有趣的灵魂", "本机号码一键登录", "手机验证码登录"), texts)
         } finally {
-            server.stop()
+            server.stopWhenAnswered()
         }
     }
 }

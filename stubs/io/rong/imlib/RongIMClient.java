@@ -220,11 +220,11 @@ public class RongIMClient {
         store(type, targetId, senderUserId, Message.MessageDirection.RECEIVE, receivedStatus.getFlag(), content, sentTime, callback);
     }
 
-    /** Sends [message]: it is stored as sent and delivered to its conversation, and a private one relayed while connected. */
+    /** Sends [message] from the member connected: it is stored as sent and delivered to its conversation, and a private one relayed while connected. */
     public void sendMessage(Message message, String pushContent, String pushData, ResultCallback<Message> callback) {
         ScheduledExecutorService relay = this.relay;
         String token = this.token;
-        store(message.getConversationType(), message.getTargetId(), null, Message.MessageDirection.SEND, 0,
+        store(message.getConversationType(), message.getTargetId(), userId, Message.MessageDirection.SEND, 0,
                 message.getContent(), System.currentTimeMillis(), new ResultCallback<Message>() {
                     @Override
                     public void onSuccess(Message m) {

@@ -12,13 +12,14 @@ import standin.awaitMain
 import standin.startAppServer
 import zyx.unico.sdk.bean.StartInitSysBean
 import zyx.unico.sdk.main.LauncherActivity
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class ConfigManagerTest {
     private val server = startAppServer()
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     /** Starts the app as a user does and waits for the start data it fetches. */
     private fun start() {

@@ -23,6 +23,7 @@ import standin.visibleTexts
 import zyx.unico.sdk.main.home.IndexActivity
 import zyx.unico.sdk.main.wallet.recharge.RechargeActivity
 import java.time.Duration
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class GiftCountdownTest {
@@ -30,7 +31,7 @@ class GiftCountdownTest {
     private val me = server.loginAs("13800138000").id
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     /** The home fetches the offer the server holds and shows it. */
     private fun showOffer(endsInMs: Long): GiftCountdownDialog {

@@ -19,6 +19,7 @@ import standin.startAppServer
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class AppImageModuleTest {
@@ -27,7 +28,7 @@ class AppImageModuleTest {
     @After
     fun stop() {
         Glide.tearDown()
-        server.stop()
+        server.stopWhenAnswered()
     }
 
     @Test

@@ -40,6 +40,7 @@ import zyx.unico.sdk.main.chatup.AddChatupActivity
 import zyx.unico.sdk.main.chatup.ChatupSettingsActivity
 import zyx.unico.sdk.main.home.IndexActivity
 import java.net.URL
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class JallalixDialogTest {
@@ -49,7 +50,7 @@ class JallalixDialogTest {
     private val aJie = 100002
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     /** Logs [phone] in and opens the dialog for member [to] from a screen, as the feed details and the message list do. */
     private fun openDialog(phone: String = "13800138000", to: Int = amu): JallalixDialog {

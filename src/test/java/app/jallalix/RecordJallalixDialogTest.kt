@@ -33,13 +33,14 @@ import standin.text
 import zyx.unico.sdk.basic.RequestPermissionActivity
 import zyx.unico.sdk.main.chatup.AddChatupActivity
 import java.time.Duration
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class RecordJallalixDialogTest {
     private val server = startAppServer()
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     /** Opens the add screen, then its recorder, and records for [seconds] (the clock shows the seconds gone by). */
     private fun record(seconds: Long): Pair<AddChatupActivity, RecordJallalixDialog> {

@@ -14,13 +14,14 @@ import standin.loginAs
 import standin.startAppServer
 import java.io.File
 import java.net.URL
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class FileUploadRequestTest {
     private val server = startAppServer()
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     @Test
     fun anUploadReachesTheServersFileStore() {

@@ -21,13 +21,14 @@ import standin.tap
 import standin.text
 import zyx.unico.sdk.main.chatup.ChatupSettingsActivity
 import zyx.unico.sdk.main.personal.heartlevel.GirlHeartLevelActivity
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class JallaLixDialogTest {
     private val server = startAppServer()
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     /** Opens the greeting settings with today's chat-ups, then the purchase dialog from there. */
     private fun openShop(): Pair<ChatupSettingsActivity, JallaLixDialog> {

@@ -35,6 +35,7 @@ import standin.visibleTexts
 import zyx.unico.sdk.main.letter.ConversationActivity
 import zyx.unico.sdk.main.letter.template.CpTagMessage
 import zyx.unico.sdk.tools.Util
+import standin.stopWhenAnswered
 
 /** CP invitation rows: 阿杰 (100002) invites 小鹿 (100001, viewing); a tap asks the server where the invitation stands. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,7 +48,7 @@ class CpTagProviderTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     private fun cpTag(record: Int, status: Int) = CpTagMessage().apply {
         upgradeStatus = status; boyDesc = "你向小鹿发起了CP邀请"; girlDesc = "阿杰邀请你组CP"

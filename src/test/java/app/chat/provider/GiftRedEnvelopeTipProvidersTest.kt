@@ -45,6 +45,7 @@ import zyx.unico.sdk.main.letter.template.Remind1v1Message
 import zyx.unico.sdk.main.letter.template.RemindGiftMessage
 import zyx.unico.sdk.main.letter.template.SHTipMessage
 import zyx.unico.sdk.widgets.giftbag.GiftDialogFragment
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class GiftRedEnvelopeTipProvidersTest {
@@ -53,7 +54,7 @@ class GiftRedEnvelopeTipProvidersTest {
     private val me = server.loginAs("13800138000").id // 小鹿, 100001
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
 
 

@@ -40,6 +40,7 @@ import zyx.unico.sdk.main.personal.profile.userinfo.video.EditVideoActivity
 import zyx.unico.sdk.main.wallet.QuickRechargeActivity
 import zyx.unico.sdk.tools.Util
 import zyx.unico.sdk.widgets.pub.PhotoViewerActivity
+import standin.stopWhenAnswered
 
 /** Chat rows of the system tips: recharge, fate of the day, mini-game results, post reminders. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,7 +53,7 @@ class TipsProvidersTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     @Test
     fun chargeTipOpensQuickRecharge() {

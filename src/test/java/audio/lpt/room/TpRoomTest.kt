@@ -49,6 +49,7 @@ import zyx.unico.sdk.main.personal.profile.userinfo.album.NewAlbumEditActivity
 import java.io.File
 import java.net.URL
 import java.time.Duration
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class TpRoomTest {
@@ -60,7 +61,7 @@ class TpRoomTest {
     fun stop() {
         screens.forEach { it.destroy() }
         TpRoomManager.leave()
-        server.stop()
+        server.stopWhenAnswered()
     }
 
     private fun <T : android.app.Activity> open(cls: Class<T>, intent: android.content.Intent? = null): T =

@@ -25,6 +25,7 @@ import standin.loginAs
 import standin.startAppServer
 import zyx.unico.sdk.main.letter.ConversationActivity
 import zyx.unico.sdk.main.personal.profile.userinfo.UserInfoActivity
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class PrivateChatTitleTest {
@@ -33,7 +34,7 @@ class PrivateChatTitleTest {
     private val me = server.loginAs("13800138000") // 小鹿
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     /** The chat with 阿木 (100004), its title showing the member as the server describes them. */
     private fun open(): ConversationActivity {

@@ -44,6 +44,7 @@ import zyx.unico.sdk.main.home.IndexActivity
 import zyx.unico.sdk.main.personal.account.login.phone.LoginRegisterPhoneActivity
 import zyx.unico.sdk.main.personal.account.login.phone.LoginTypesActivity
 import java.time.Duration
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class LoginFlowTest {
@@ -51,7 +52,7 @@ class LoginFlowTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     private fun nextStarted() = shadowOf(app).nextStartedActivity
 

@@ -17,6 +17,7 @@ import standin.awaitMain
 import standin.loginAs
 import standin.startAppServer
 import java.time.Duration
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class RealPersonAuthResultTest {
@@ -24,7 +25,7 @@ class RealPersonAuthResultTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     private fun submit(photo: String): RealPersonAuthResultActivity {
         RealPersonAuthResultActivity.start(Robolectric.buildActivity(RealPersonAuthCaptureActivity::class.java).setup().get(), photo)

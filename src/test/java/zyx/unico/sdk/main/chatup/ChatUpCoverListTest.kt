@@ -19,13 +19,14 @@ import standin.startAppServer
 import standin.tap
 import zyx.unico.sdk.widgets.pub.PhotoViewerActivity
 import zyx.unico.sdk.widgets.pub.VideoViewerActivity
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class ChatUpCoverListTest {
     private val server = startAppServer()
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     @Test
     fun coversAreShownOpenedInTheViewersAndOneIsChosen() {

@@ -17,13 +17,14 @@ import standin.loginAs
 import standin.startAppServer
 import zyx.unico.sdk.main.driftbottle.widgets.DriftBottleView
 import zyx.unico.sdk.main.driftbottle.widgets.DriftBottleVoicePreviewView
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class DriftBottleTest {
     private val server = startAppServer().also { it.loginAs("13800138000") }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     @Test
     fun scoopingShowsTextPictureAndVoiceBottles() {

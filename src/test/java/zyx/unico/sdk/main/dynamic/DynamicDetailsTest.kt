@@ -28,13 +28,14 @@ import zyx.unico.sdk.main.ReportActivity
 import zyx.unico.sdk.main.personal.profile.userinfo.UserInfoActivity
 import zyx.unico.sdk.main.dynamic.details.DynamicDetailsActivity
 import java.time.Duration
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class DynamicDetailsTest {
     private val server = startAppServer()
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 

@@ -27,13 +27,14 @@ import standin.visibleTexts
 import zyx.unico.sdk.main.home.IndexActivity
 import zyx.unico.sdk.main.personal.profile.userinfo.UserInfoActivity
 import zyx.unico.sdk.widgets.pub.PhotoViewerActivity
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class DynamicFeedTest {
     private val server = startAppServer()
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     @Test
     fun theFeedListsTheServersPostsWithTheirPictures() {

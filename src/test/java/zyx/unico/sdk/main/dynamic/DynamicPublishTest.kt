@@ -37,13 +37,14 @@ import zyx.unico.sdk.main.personal.profile.answerPicker
 import zyx.unico.sdk.main.personal.profile.videoFile
 import java.io.File
 import java.net.URL
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class DynamicPublishTest {
     private val server = startAppServer()
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     /** A picture file of [w] x [h] px. */
     private fun picture(name: String, w: Int, h: Int) = File(RuntimeEnvironment.getApplication().cacheDir, name).apply {

@@ -20,13 +20,14 @@ import standin.loginAs
 import standin.startAppServer
 import standin.visibleTexts
 import zyx.unico.sdk.main.game.egg.EggMoreFragment
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class EggGameTest {
     private val server = startAppServer().also { it.loginAs("13800138000") }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     private fun openMore(): View {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

@@ -18,13 +18,14 @@ import standin.startAppServer
 import zyx.unico.sdk.main.LauncherActivity
 import zyx.unico.sdk.main.game.gamecenter.GameCenterActivity
 import zyx.unico.sdk.main.home.IndexActivity
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class GameCenterTest {
     private val server = startAppServer()
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     @Test
     fun theHomeOpensTheGameCenterTabsSwitchAndTheGameRoomIsEnteredAndLeft() {

@@ -29,6 +29,7 @@ import standin.text
 import zyx.unico.sdk.main.hd.timegiftbag.TimeGiftPaySelectActivity
 import zyx.unico.sdk.main.letter.conversationlist.MessageListFragment
 import zyx.unico.sdk.main.personal.verify.RealNameAuthActivity
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class IndexActivityTest {
@@ -37,7 +38,7 @@ class IndexActivityTest {
     @After
     fun stop() {
         TpRoomManager.leave()
-        server.stop()
+        server.stopWhenAnswered()
     }
 
     private fun home(): IndexActivity = server.loginAs("13300133000").let { open(IndexActivity::class.java) }

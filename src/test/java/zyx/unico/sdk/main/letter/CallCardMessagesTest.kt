@@ -42,6 +42,7 @@ import zyx.unico.sdk.main.letter.template.UserInfoCardMessage
 import zyx.unico.sdk.main.letter.template.VvCallMessage
 import zyx.unico.sdk.main.personal.profile.userinfo.UserInfoActivity
 import zyx.unico.sdk.main.t1v1.T1v1Activity
+import standin.stopWhenAnswered
 
 /** The call, invitation and card rows of a chat: what each shows, its summary and where a tap leads. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,7 +52,7 @@ class CallCardMessagesTest {
     private var me = server.loginAs("13800138000") // 小鹿 100001, gender 2
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
 
     /** The only row of the chat with [memberId], as ConversationActivity shows it. */

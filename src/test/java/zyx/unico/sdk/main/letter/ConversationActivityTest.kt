@@ -66,6 +66,7 @@ import zyx.unico.sdk.widgets.pub.PhotoViewerActivity
 import zyx.unico.sdk.widgets.pub.VideoViewerActivity
 import java.io.File
 import java.time.Duration
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class ConversationActivityTest {
@@ -77,7 +78,7 @@ class ConversationActivityTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
 
     private fun send(to: Int, content: MessageContent) =

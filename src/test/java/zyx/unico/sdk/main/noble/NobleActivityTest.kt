@@ -23,13 +23,14 @@ import zyx.unico.sdk.main.home.IndexActivity
 import zyx.unico.sdk.main.shownPage
 import zyx.unico.sdk.main.tapLater
 import zyx.unico.sdk.main.tapTab
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class NobleActivityTest {
     private val server = startAppServer()
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     @Test
     fun levelsShowTheirTwoPrivilegesAndAnotherTabShowsAnotherLevel() {

@@ -18,13 +18,14 @@ import standin.visibleTexts
 import zyx.unico.sdk.main.shownPage
 import zyx.unico.sdk.main.tapLater
 import zyx.unico.sdk.main.tapTab
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class NobleBagActivityTest {
     private val server = startAppServer()
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     @Test
     fun wearingAnotherItemTakesTheFirstOffAndTakingItOffClearsIt() {

@@ -19,13 +19,14 @@ import standin.startAppServer
 import zyx.unico.sdk.main.shownPage
 import zyx.unico.sdk.main.tapLater
 import zyx.unico.sdk.main.tapTab
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class PriceSettingActivityTest {
     private val server = startAppServer()
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     private fun open(phone: String): PriceSettingActivity {
         server.loginAs(phone)

@@ -21,13 +21,14 @@ import standin.visibleTexts
 import zyx.unico.sdk.main.shownPage
 import zyx.unico.sdk.main.tapLater
 import zyx.unico.sdk.main.tapTab
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class RankActivityTest {
     private val server = startAppServer()
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     private fun openRanking(phone: String): RankActivity {
         server.loginAs(phone)

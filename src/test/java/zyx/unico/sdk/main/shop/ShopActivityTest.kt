@@ -15,13 +15,14 @@ import standin.startAppServer
 import standin.visibleTexts
 import zyx.unico.sdk.main.shownPage
 import zyx.unico.sdk.main.tapTab
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class ShopActivityTest {
     private val server = startAppServer()
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     @Test
     fun eachShopTabListsTheServersGoodsOfItsKind() {

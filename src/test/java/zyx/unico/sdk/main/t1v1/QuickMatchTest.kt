@@ -18,6 +18,7 @@ import standin.startAppServer
 import zyx.unico.sdk.main.t1v1.match.T1v1QuickMatchForBoyActivity
 import zyx.unico.sdk.widgets.tagcloud.TagCloudView
 import java.time.Duration
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class QuickMatchTest {
@@ -25,7 +26,7 @@ class QuickMatchTest {
     private val me = server.loginAs("13900139000")
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     @Test
     fun matchingStartsWithTheChosenTagsAndPauses() {

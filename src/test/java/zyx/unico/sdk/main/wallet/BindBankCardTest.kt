@@ -20,6 +20,7 @@ import standin.awaitMain
 import standin.loginAs
 import standin.startAppServer
 import java.time.Duration
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class BindBankCardTest {
@@ -27,7 +28,7 @@ class BindBankCardTest {
     private val me = server.loginAs("13800138000")
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     private val screen = Robolectric.buildActivity(BindWithdrawMethodActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), BindWithdrawMethodActivity::class.java).putExtra("type", 0)).setup().get()

@@ -23,6 +23,7 @@ import standin.visibleTexts
 import zyx.unico.sdk.main.game.gamecenter.GameCenterActivity
 import zyx.unico.sdk.main.home.IndexActivity
 import java.time.Duration
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class GiftBagTest {
@@ -35,7 +36,7 @@ class GiftBagTest {
     @After
     fun stop() {
         screen.destroy()
-        server.stop()
+        server.stopWhenAnswered()
     }
 
     /** Opens the gift panel for [refer] to the friend, as a chat or the voice room does. */

@@ -28,13 +28,14 @@ import standin.tapDialogButton
 import zyx.unico.sdk.bean.Photo
 import java.io.File
 import java.util.concurrent.TimeUnit
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class PhotoViewerTest {
     private val server = startAppServer()
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     /** A small picture file the viewer loads. */
     private val picture = File(RuntimeEnvironment.getApplication().cacheDir, "photo.png").apply {

@@ -20,13 +20,14 @@ import standin.latestDialog
 import standin.loginAs
 import standin.startAppServer
 import standin.tapDialogButton
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class VideoViewerTest {
     private val server = startAppServer()
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     @Test
     fun aLockedVideoPlaysOnceUnlocked() {

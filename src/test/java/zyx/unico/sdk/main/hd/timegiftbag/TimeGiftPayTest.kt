@@ -19,6 +19,7 @@ import standin.loginAs
 import standin.moveClockOnForPayment
 import standin.startAppServer
 import zyx.unico.sdk.main.home.IndexActivity
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class TimeGiftPayTest {
@@ -26,7 +27,7 @@ class TimeGiftPayTest {
     private val me = server.loginAs("13800138000").id
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     /** Opens the pay sheet for gift pack 12 at ¥6 the way its starter does. */
     private fun open(): TimeGiftPaySelectActivity {

@@ -20,13 +20,14 @@ import standin.startAppServer
 import standin.visibleTexts
 import zyx.unico.sdk.main.closefriend.CloseFriendActivity
 import zyx.unico.sdk.sdk.rong.IMInitializer
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class MessageCloseFriendTest {
     private val server = startAppServer()
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     @Test
     fun theCloseFriendsPageListsItsMembers() {

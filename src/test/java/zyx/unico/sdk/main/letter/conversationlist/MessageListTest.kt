@@ -55,6 +55,7 @@ import zyx.unico.sdk.main.LauncherActivity
 import zyx.unico.sdk.main.personal.settings.main.SettingsFunctionActivity
 import standin.open
 import standin.tap
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class MessageListTest {
@@ -66,7 +67,7 @@ class MessageListTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
 
     private fun member(id: Int, name: String, extra: String? = null) =
@@ -124,7 +125,9 @@ class MessageListTest {
     }
 
     @Test
-    fun theAiMembersRowAndChatShowItsNameAndPictureAndAReplyReachesTheServer() {
+    fun theAiMembersRowAndChatShowItsNameAndPictureAndAReplyShowsMineAndReachesTheServer() {
+        val mine = server.url() + "files/im_photo.png" // 小鹿's own picture, a file the server holds
+        server.user(100001).avatar = mine
         server.launchAs("13800138000")
         val list = openList()
         awaitMain { list.rows().any { it.first().trim() == "小雅" } }
@@ -139,6 +142,8 @@ class MessageListTest {
         assertEquals(picture, shownPicture(received.findViewById(R.id.rc_left_portrait)))
         chat.write("你好")
         awaitMain { server.im.inbox(200001).any { it.senderUserId == 100001 && "你好" in it.content } }
+        val sent = chat.findViewById<LinearLayout>(R.id.rc_list).let { list -> (0 until list.childCount).map(list::getChildAt).last { "你好" in visibleTexts(it) } }
+        assertEquals(mine, shownPicture(sent.findViewById(R.id.rc_right_portrait)))
     }
 
     @Test

@@ -22,6 +22,7 @@ import zyx.unico.sdk.main.letter.conversationlist.system.LetterQuickMatchMessage
 import zyx.unico.sdk.main.letter.conversationlist.system.LetterSystemMessageView
 import zyx.unico.sdk.main.letter.conversationlist.system.SysMsgListActivity
 import zyx.unico.sdk.main.letter.conversationlist.system.SysMsgListDialogFragment
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class SysMsgListTest {
@@ -31,7 +32,7 @@ class SysMsgListTest {
     private val titles = listOf("头像审核通过", "文明聊天公约", "欢迎加入")
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     private fun systemRow(tag: String) = LetterSystemMessageView(host).also {
         it.bind(LastMessageBean(msgTitle = "头像审核通过", releaseTime = System.currentTimeMillis(), isRead = 0), tag)

@@ -23,13 +23,14 @@ import standin.text
 import standin.openHomePastOffer
 import zyx.unico.sdk.main.personal.covervideo.FemaleVideoActivity
 import zyx.unico.sdk.tools.Util
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class CoverVideoTest {
     private val server = startAppServer()
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     private fun openCoverVideo(): FemaleVideoActivity {
         FemaleVideoActivity.start(openHomePastOffer())

@@ -33,13 +33,14 @@ import standin.visibleTexts
 import zyx.unico.sdk.main.home.IndexActivity
 import zyx.unico.sdk.main.personal.profile.userinfo.UserInfoActivity
 import zyx.unico.sdk.main.personal.voicesign.VoiceSignatureActivity
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     private val server = startAppServer()
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     private fun openProfile(memberId: Int): UserInfoActivity {
         UserInfoActivity.start(open(IndexActivity::class.java), memberId)

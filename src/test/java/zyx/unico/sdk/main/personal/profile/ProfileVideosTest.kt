@@ -24,13 +24,14 @@ import zyx.unico.sdk.bean.VideoBean
 import zyx.unico.sdk.main.home.IndexActivity
 import zyx.unico.sdk.main.personal.profile.userinfo.video.EditVideoActivity
 import zyx.unico.sdk.widgets.pub.VideoViewerActivity
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileVideosTest {
     private val server = startAppServer()
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     @Test
     fun addAProfileVideoListItDeleteIt() {

@@ -32,13 +32,14 @@ import zyx.unico.sdk.main.personal.profile.userinfo.UserInfoActivity
 import zyx.unico.sdk.main.personal.settings.main.MineBindGuildActivity
 import zyx.unico.sdk.main.personal.settings.pullblack.BlockFunction2ListActivity
 import zyx.unico.sdk.main.personal.verify.RealNameAuthActivity
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class AccountExtrasTest {
     private val server = startAppServer()
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     @Test
     fun bindAnInviteCodeAfterSeeingTheInviter() {

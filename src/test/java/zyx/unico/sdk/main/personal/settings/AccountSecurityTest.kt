@@ -37,6 +37,7 @@ import zyx.unico.sdk.main.personal.settings.main.AccountSecurityActivity
 import zyx.unico.sdk.main.personal.settings.main.AccountUpdateBindPhoneActivity
 import zyx.unico.sdk.main.personal.settings.main.AccountUpdateBindPhoneValActivity
 import zyx.unico.sdk.main.personal.settings.main.SettingsFunctionActivity
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class AccountSecurityTest {
@@ -45,7 +46,7 @@ class AccountSecurityTest {
     @After
     fun stop() {
         CallState.setStatus(T1v1StatusInfo.NONE)
-        server.stop()
+        server.stopWhenAnswered()
     }
 
     private lateinit var home: IndexActivity

@@ -37,13 +37,14 @@ import zyx.unico.sdk.main.personal.settings.main.UserProtocolActivity
 import zyx.unico.sdk.main.personal.settings.pullblack.BlockFunction2ListActivity
 import java.io.File
 import java.time.Duration
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsHubTest {
     private val server = startAppServer()
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     private fun openSettings(): SettingsFunctionActivity {
         server.loginAs("13800138000")

@@ -24,6 +24,7 @@ import standin.text
 import java.io.File
 import java.net.URL
 import java.util.concurrent.TimeUnit
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class VoiceSignatureTest {
@@ -31,7 +32,7 @@ class VoiceSignatureTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     private fun VoiceSignatureActivity.icon() = shadowOf((findViewById<ImageView>(R.id.recordIcon)).drawable).createdFromResId
 

@@ -20,13 +20,14 @@ import standin.tap
 import standin.visibleTexts
 import zyx.unico.sdk.main.home.IndexActivity
 import zyx.unico.sdk.main.vips.girlvip.GirlVipDetailsActivity
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class SVipDetailsTest {
     private val server = startAppServer()
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     /** Opens the message menu's VIP entry from the home on [type]'s page, which shows [texts], and buys the level: its order is kept, unpaid, and the member does not hold it. */
     private fun buyFromMessageMenu(phone: String, type: Class<out Activity>, texts: List<String>, vipId: String, price: String) {

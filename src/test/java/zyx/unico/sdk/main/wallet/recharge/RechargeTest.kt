@@ -19,6 +19,7 @@ import standin.openStarted
 import standin.startAppServer
 import standin.visibleTexts
 import zyx.unico.sdk.main.home.IndexActivity
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class RechargeTest {
@@ -26,7 +27,7 @@ class RechargeTest {
     private val me = server.loginAs("13800138000").id
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     /** Opens recharge from the home as the gift panels do, once its balance and products are shown. */
     private fun open(): RechargeActivity {

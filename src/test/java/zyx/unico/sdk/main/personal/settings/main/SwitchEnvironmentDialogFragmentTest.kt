@@ -35,6 +35,7 @@ import zyx.unico.sdk.main.home.IndexActivity
 import zyx.unico.sdk.main.personal.account.login.phone.LoginRegisterPhoneActivity
 import zyx.unico.sdk.tools.Util
 import java.time.Duration
+import standin.stopWhenAnswered
 
 @RunWith(RobolectricTestRunner::class)
 class SwitchEnvironmentDialogFragmentTest {
@@ -42,7 +43,7 @@ class SwitchEnvironmentDialogFragmentTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun stop() = server.stop()
+    fun stop() = server.stopWhenAnswered()
 
     private fun host() = Robolectric.buildActivity(IndexActivity::class.java).setup().get()
 
