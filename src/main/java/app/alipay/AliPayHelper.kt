@@ -15,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.alipay.sdk.app.PayTask
 import com.jiandanlangman.requester.ErrorCode
 import com.jiandanlangman.requester.Requester
-import java.net.URLDecoder
 import app.config.EventTracker
 import app.web.HtmlLoader
 import zyx.unico.sdk.bean.AliPayOrderInfo
@@ -171,7 +170,7 @@ object AliPayHelper {
                     if (url != null) {
                         // Returning true stops the WebView from loading the URL itself. The
                         // interceptor decides what happens instead.
-                        urlInterceptor(URLDecoder.decode(url, "UTF-8"))
+                        urlInterceptor(url)
                         return true
                     }
                     // Any URL without a "scheme" parameter loads normally.

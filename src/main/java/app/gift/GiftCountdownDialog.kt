@@ -106,6 +106,13 @@ class GiftCountdownDialog(context: Context, val hyGiftBean: HyGiftBean) :
         }
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // The window also goes when the host activity is destroyed without a dismiss; the ticks
+        // stop then too, so they don't keep this dialog and that activity alive until expiry.
+        tickHandler.removeMessages(tickMessageId)
+    }
+
     /** 更新倒计时显示，根据剩余时间拆分为 时:分:秒 格式 */
     fun updateCountdown() {
         remainingMillis = hyGiftBean.hyGiftTime - System.currentTimeMillis()  // 计算剩余毫秒数

@@ -37,10 +37,10 @@ class TpBagFragment: PureBaseDialogFragment() {
     private val adapter by lazy { GiftAdapter() }
 
     private val onGiftSelected: (GiftListBean) -> Unit = { gift ->
-        updateSendButton(gift)
         adapter.select(gift)
 
         selectedGift = if (gift.isChecked) gift else null
+        updateSendButton(selectedGift)
 
         GiftBagRepo.updateSelected(selectedGift)
     }

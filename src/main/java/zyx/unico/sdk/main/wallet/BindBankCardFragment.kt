@@ -145,15 +145,16 @@ class BindBankCardFragment : PureBaseFragment() {
         AccountManager.getInstance(this).bindBankCard(
             bankNumber = getBinding.cardNumberEdit.text.toString(),
             userName = getBinding.nameEdit.text.toString(),
-            identNumber = getBinding.idCardEdit.text.toString(),
+            identNumber = idNumber,
             bankName = getBinding.cardOfBank.text.toString(),
             callback = BindBankCardCallback(dialog, this@BindBankCardFragment)
         )
     }
 
     private fun initData() {
-        // The try count follows the charge data, which the callback refreshes after each attempt.
-        RechargeManager.getChargeData().observe(requireActivity()) { data ->
+        // The try count follows the charge data, which the callback refreshes after each attempt,
+        // for as long as this view lives.
+        RechargeManager.getChargeData().observe(viewLifecycleOwner) { data ->
             getBinding.tryCountText.text = getString(R.string.commit_count_, data.bindBankTryNum.toString())
         }
     }

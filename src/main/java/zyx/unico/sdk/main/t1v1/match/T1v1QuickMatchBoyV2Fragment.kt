@@ -70,6 +70,7 @@ class T1v1QuickMatchBoyV2Fragment : PureBaseFragment() {
         binding!!.back.setOnClickListener(null)
         MatchManager.setActive(false)
         binding = null
+        entryAnimated = false
     }
 
     override fun onPause() {
@@ -127,8 +128,8 @@ class T1v1QuickMatchBoyV2Fragment : PureBaseFragment() {
 
     private var entryAnimated = false
     private fun startEntryAnimation() {
-        // Runs only once per fragment instance, so later tag list updates refill the cloud without
-        // replaying the animation.
+        // Runs only once per view, so later tag list updates refill the cloud without replaying the
+        // animation; a recreated view, whose cloud starts hidden again, gets it anew.
         if (entryAnimated) return
         entryAnimated = true
         binding!!.tagCloud.alpha = 0F

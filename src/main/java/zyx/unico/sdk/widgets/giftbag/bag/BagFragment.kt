@@ -45,9 +45,9 @@ class BagFragment : PureBaseDialogFragment() {
     private val giftAdapter by lazy { GiftAdapter() }
 
     private val onGiftSelected: (GiftListBean) -> Unit = { gift ->
-        updateSendUi(gift)
         giftAdapter.select(gift)
         selectedGift = if (gift.isChecked) gift else null
+        updateSendUi(selectedGift)
         GiftBagRepo.updateSelected(selectedGift)
     }
 
