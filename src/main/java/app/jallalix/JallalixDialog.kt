@@ -129,6 +129,7 @@ class JallalixDialog(context: Context, private val chatSource: Int) : BaseDialog
                 holder.binding.voice.visibility = View.GONE
                 holder.binding.addFlag1.visibility = View.GONE
             } else {
+                holder.binding.textFrame.visibility = View.GONE
                 holder.binding.text.text = jallaLix.chatContent
                 holder.binding.text.visibility = View.VISIBLE
                 holder.binding.imageOrVideo.setImageResource(if (jallaLix.imgUrl.isNotEmpty()) R.mipmap.icon_jallalix_img else R.mipmap.icon_jallalix_video)

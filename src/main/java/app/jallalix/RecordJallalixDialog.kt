@@ -24,6 +24,7 @@ import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 class RecordJallalixDialog(context: Context) : BaseDialog(context, 0) {
 
@@ -34,7 +35,8 @@ class RecordJallalixDialog(context: Context) : BaseDialog(context, 0) {
     private var recordedSeconds = 0L
     private var player: MediaPlayer? = null
     private val dateFormat by lazy {
-        SimpleDateFormat("mm:ss", Locale.getDefault())
+        // Elapsed time, not a time of day: formatted in UTC so the zone's offset adds no minutes.
+        SimpleDateFormat("mm:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
     }
 
     init {
@@ -116,6 +118,8 @@ class RecordJallalixDialog(context: Context) : BaseDialog(context, 0) {
                 }
             }
         }
+        // A recorder that could not start has already answered with a failure: no countdown then.
+        if (!recording) return
         binding.recordIcon.setImageResource(R.mipmap.icon_pause)
         // Same 60 seconds as the record limit; it only drives the display and never stops the
         // recording itself.

@@ -66,6 +66,8 @@ class AiSceneMessageProvider : IContainerItemProvider.MessageProvider<AiSceneMes
                         views[index].text = bean.sceneContent
                         views[index].setTag(bean.sceneId)
                     }
+                    // Slots past the list are cleared, so a reused row shows no scene of an earlier message.
+                    views.drop(list.size).forEach { it.text = null; it.tag = null; it.setOnClickListener(null) }
 
 
 
@@ -84,7 +86,7 @@ class AiSceneMessageProvider : IContainerItemProvider.MessageProvider<AiSceneMes
                         }else{
                             // With nothing confirmed, the first slot is highlighted by default
                             // (when there is one). That also stores the first scene's id in the
-                            // selectedPosition field.
+                            // row's selectedPosition.
                             if (list.isNotEmpty()) applySelection(binding.firstScene, binding.secondScene, binding.thirdScene, 0)
                             binding.sureButton.setTextColor(0xFFFFFFFF.toInt())
                             binding.sureButton.text = "确认选择"
@@ -131,8 +133,8 @@ class AiSceneMessageProvider : IContainerItemProvider.MessageProvider<AiSceneMes
                         Analytics.track("sceneSureClick", map)
 
 
-                        // Here selectedPosition is the provider field, not the local value from
-                        // the checkScene callback. It holds the scene id taken from the
+                        // Here selectedPosition is the row's field, not the local value from
+                        // the checkScene callback. It holds the scene id taken from this row's
                         // highlighted view's tag, not an index.
                         confirmScene(vId, vMemberId, selectedPosition) {
                             binding.clickView.visibility=View.VISIBLE
@@ -156,17 +158,11 @@ class AiSceneMessageProvider : IContainerItemProvider.MessageProvider<AiSceneMes
     override fun onItemClick(view: View?, position: Int, content: AiSceneMessage?, message: UIMessage?) {
     }
 
-    /**
-     * This lives on the provider, not on the holder. Every item bound by this provider instance
-     * writes to it, so it holds the id from the most recent highlight.
-     */
-    private var selectedPosition=-1
-
-    private fun applySelection(first: TextView, second: TextView, third: TextView, position: Int) {
+    private fun SceneViewHolder.applySelection(first: TextView, second: TextView, third: TextView, position: Int) {
         highlightSelected(listOf(first, second, third), position)
     }
 
-    private fun highlightSelected(items: List<TextView>, selectedIndex: Int) {
+    private fun SceneViewHolder.highlightSelected(items: List<TextView>, selectedIndex: Int) {
         items.forEachIndexed { index, view ->
             if (index == selectedIndex) {
                 // the view's tag holds the scene id bound to it
@@ -217,6 +213,9 @@ class AiSceneMessageProvider : IContainerItemProvider.MessageProvider<AiSceneMes
     }
 
 
-    private inner class SceneViewHolder(val binding: SceneItemBinding)
+    private inner class SceneViewHolder(val binding: SceneItemBinding) {
+        /** The scene id of this row's highlighted slot, which its confirm button sends; each row keeps its own. */
+        var selectedPosition=-1
+    }
 
 }

@@ -165,9 +165,9 @@ class CustomTextMessageProvider : TextMessageItemProvider() {
     }
 
     override fun getContentSummary(context: Context?, data: TextMessage?): Spannable {
-        // With no extra the source type is 0, which adds no prefix.
+        // With no extra, or one that is not JSON, the source type is 0, which adds no prefix.
         val messageSourceType = if (data?.extra.isNullOrEmpty()) 0
-            else data?.extra?.let { JSONObject(it).optInt("messageSourceType") }
+            else data?.extra?.let { runCatching { JSONObject(it).optInt("messageSourceType") }.getOrDefault(0) }
 
         val k = SpannableBuilder()
         when (messageSourceType) {

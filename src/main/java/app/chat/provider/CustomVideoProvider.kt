@@ -73,11 +73,12 @@ class CustomVideoProvider : IContainerItemProvider.MessageProvider<CustomVideoMe
         holder.binding.videoThumb.layoutParams = layoutParams
 
         val uiMessageId = uiMessage.messageId
+        holder.messageId = uiMessageId
 
         ImageManager.with(holder.binding.videoThumb).load(content.url).into {
             val bitmap = it
             // Ignore results for a message this view no longer shows
-            if (uiMessage.messageId == uiMessageId) {
+            if (holder.messageId == uiMessageId) {
                 // Sent videos and type 0 videos show the plain thumbnail. A non-zero type swaps
                 // the play icon for the private icon.
                 if (isSend || content.type == 0) {
@@ -98,13 +99,13 @@ class CustomVideoProvider : IContainerItemProvider.MessageProvider<CustomVideoMe
                         roundCornersImageManager.setSize(bitmap.width, bitmap.height, 8)
                         roundCornersImageManager.blur(bitmap, 16f) {
                             roundCornersImageManager.release()
-                            if (uiMessage.messageId == uiMessageId) {
+                            if (holder.messageId == uiMessageId) {
                                 // Posting makes the view update on the view's thread. The id is
                                 // checked again because the view may have been rebound before the
                                 // post runs.
                                 holder.binding.videoThumb.post(object : Runnable {
                                     override fun run() {
-                                        if (uiMessage.messageId == uiMessageId) {
+                                        if (holder.messageId == uiMessageId) {
                                             holder.binding.videoThumb.setImageBitmap(it)
                                         }
                                     }
@@ -183,6 +184,9 @@ class CustomVideoProvider : IContainerItemProvider.MessageProvider<CustomVideoMe
     }
 
 
-    inner class CustomVideoViewHolder(val binding: CustomVideoMessageBinding)
+    inner class CustomVideoViewHolder(val binding: CustomVideoMessageBinding) {
+        /** The message the row shows now; a late thumbnail for another one is dropped. */
+        var messageId = 0
+    }
 
 }

@@ -78,10 +78,10 @@ object MessageContentUtils {
         return try {
             when (mc) {
                 is TextMessage -> JSONObject(mc.extra).optString("nickNameColor")
-                    ?: "#FFFFFF"
+                    .ifEmpty { "#FFFFFF" }
 
                 is HQVoiceMessage -> JSONObject(mc.extra).optString("nickNameColor")
-                    ?: "#FFFFFF"
+                    .ifEmpty { "#FFFFFF" }
 
                 is CommonTextMessage -> mc.nickNameColor ?: "#FFFFFF"
                 is CustomImageMessage -> mc.nickNameColor
@@ -274,9 +274,9 @@ object MessageContentUtils {
                     if(extraObj.has("nickSpanText")){
                         val nickSpanBgUrl = extraObj.optString("nickSpanBgUrl")
                         val nickSpanText = extraObj.optString("nickSpanText")
-                        val nickSpanSize = extraObj.optDouble("nickSpanSize").toFloat()
+                        val nickSpanSize = extraObj.optDouble("nickSpanSize").takeUnless { it.isNaN() }?.toFloat()
                         val nickSpanTextColor = extraObj.optString("nickSpanTextColor")
-                        val nickSpanStrokeSize = extraObj.optDouble("nickSpanStrokeSize").toFloat()
+                        val nickSpanStrokeSize = extraObj.optDouble("nickSpanStrokeSize").takeUnless { it.isNaN() }?.toFloat()
                         val nickSpanStrokeColor = extraObj.optString("nickSpanStrokeColor")
 
                         applyNickSpan(
@@ -308,9 +308,9 @@ object MessageContentUtils {
                     if(extraObj.has("nickSpanText")){
                         val nickSpanBgUrl = extraObj.optString("nickSpanBgUrl")
                         val nickSpanText = extraObj.optString("nickSpanText")
-                        val nickSpanSize = extraObj.optDouble("nickSpanSize").toFloat()
+                        val nickSpanSize = extraObj.optDouble("nickSpanSize").takeUnless { it.isNaN() }?.toFloat()
                         val nickSpanTextColor = extraObj.optString("nickSpanTextColor")
-                        val nickSpanStrokeSize = extraObj.optDouble("nickSpanStrokeSize").toFloat()
+                        val nickSpanStrokeSize = extraObj.optDouble("nickSpanStrokeSize").takeUnless { it.isNaN() }?.toFloat()
                         val nickSpanStrokeColor = extraObj.optString("nickSpanStrokeColor")
 
                         applyNickSpan(

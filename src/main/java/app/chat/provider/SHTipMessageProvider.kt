@@ -77,10 +77,10 @@ class SHTipMessageProvider : IContainerItemProvider.MessageProvider<SHTipMessage
             options = ViewUtils.avatarOptions()
         )
         viewHolder.text1.text = content.contentText
-        // A null or empty URL leaves bg as it is, with no new background requested.
+        // A null or empty URL clears bg, so a reused row shows no earlier message's background.
         if (!content.backgroundUrl.isNullOrEmpty()) {
             BubbleImageLoader.load(content.backgroundUrl, viewHolder.bg)
-        }
+        } else viewHolder.bg.loadImage(null)
     }
 
     override fun getContentSummary(data: SHTipMessage): Spannable {

@@ -170,6 +170,18 @@ class ConversationActivityTest {
     }
 
     @Test
+    fun eachAiSceneCardConfirmsTheSceneHighlightedOnIt() {
+        repeat(2) { receive(200001, AiSceneMessage().apply { sceneList = server.virtual.sceneList(1); vId = 1; vMemberId = 200001 }) }
+        val (first, second) = open(200001).rows()
+        val sure = first.findViewById<TextView>(R.id.sureButton)
+        awaitMain { listOf(first, second).all { it.findViewById<TextView>(R.id.sureButton).text == "确认选择" } }
+        second.findViewById<View>(R.id.thirdScene).performClick()
+        sure.performClick() // the first card still shows its first scene highlighted
+        awaitMain { sure.text == "已选择" }
+        assertEquals(11, server.virtual.chosenScene(1))
+    }
+
+    @Test
     fun aiSceneCardWithNoScenesDoesNotCrash() {
         receive(200001, AiSceneMessage().apply { sceneList = "[]"; vId = 1; vMemberId = 200001 })
         val card = open(200001).rows().single()

@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
+import androidx.lifecycle.Observer
 import com.hiquan.R
 import core.binding.MessageMenuBinding
 import app.config.ConfigManager
@@ -110,6 +111,10 @@ attrs: AttributeSet? = null
         }
     }
 
+    private val visitorUnreadObserver = Observer<Boolean> {
+        binding.vVisitorUnread.isVisible = it
+    }
+
     /**
      * User info and drift config are read only here, so changes appear on the next attach or an
      * explicit updateOtherMenu call.
@@ -117,11 +122,14 @@ attrs: AttributeSet? = null
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // The observer is tied to the owner's lifecycle, so the unread dot stops updating once
-        // that owner is destroyed.
-        VisitorRepository.visitorUnread().observe(ViewUtils.requireLifecycleOwner(this)) {
-            binding.vVisitorUnread.isVisible = it
-        }
+        // that owner is destroyed; a detach removes it and the next attach adds it again.
+        VisitorRepository.visitorUnread().observe(ViewUtils.requireLifecycleOwner(this), visitorUnreadObserver)
         updateOtherMenu()
         bindMenuItems()
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        VisitorRepository.visitorUnread().removeObserver(visitorUnreadObserver)
     }
 }

@@ -11,6 +11,7 @@ import android.view.LayoutInflater
 import androidx.activity.result.ActivityResultLauncher
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.NotificationManagerCompat
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 
@@ -140,17 +141,24 @@ class MessageTopPartLayout @JvmOverloads constructor(context: Context, attrs: At
         }
     }
 
+    private val unReplyObserver = Observer<Int?> {
+        // A null count is treated as zero.
+        val unreadCount = it ?: 0
+        // The threshold is inclusive. With a threshold of 5, a count of 5 already shows the
+        // unreplied tip.
+        tooManyUnread = unreadCount >= getTooManyUnreadCount()
+        updateTopPartVisibility()
+    }
+
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         updateTopPartVisibility()
-        // This runs on every attach, so each attach adds another observer.
-        getUnReplyViewModel()?.unReplyCount()?.observe(ViewUtils.requireLifecycleOwner(this)) {
-            // A null count is treated as zero.
-            val unreadCount = it ?: 0
-            // The threshold is inclusive. With a threshold of 5, a count of 5 already shows the
-            // unreplied tip.
-            tooManyUnread = unreadCount >= getTooManyUnreadCount()
-            updateTopPartVisibility()
-        }
+        // Each attach adds the observer, and each detach removes it again.
+        getUnReplyViewModel()?.unReplyCount()?.observe(ViewUtils.requireLifecycleOwner(this), unReplyObserver)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        getUnReplyViewModel()?.unReplyCount()?.removeObserver(unReplyObserver)
     }
 }

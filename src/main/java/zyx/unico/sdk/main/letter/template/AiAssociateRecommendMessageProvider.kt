@@ -43,7 +43,7 @@ class AiAssociateRecommendMessageProvider: IContainerItemProvider.MessageProvide
         holder.binding.title.text = aiAssociateRecommendMessage?.title
         holder.binding.desc.text = aiAssociateRecommendMessage?.desc
 
-        aiAssociateRecommendMessage?.recommendList?.let {
+        aiAssociateRecommendMessage?.recommendList.let {
             // A null or unparseable list becomes empty, so all three slots are hidden.
             val virtualAssociateUserBeans: List<VirtualAssociateUserBean> = Util.fromJson(it, object : TypeToken<List<VirtualAssociateUserBean>>() {}.type) ?: listOf()
 

@@ -125,6 +125,13 @@ class MessageListTest {
     }
 
     @Test
+    fun aTextWhoseExtraIsNotJsonShowsInTheList() {
+        receive(100004, TextMessage.obtain("你好").apply { extra = "来自推荐" })
+        val list = openList()
+        awaitMain { list.rows() == listOf(listOf("阿木 ", "你好", "1")) }
+    }
+
+    @Test
     fun theAiMembersRowAndChatShowItsNameAndPictureAndAReplyShowsMineAndReachesTheServer() {
         val mine = server.url() + "files/im_photo.png" // 小鹿's own picture, a file the server holds
         server.user(100001).avatar = mine
