@@ -91,7 +91,7 @@ class PhotoViewerActivity : BaseActivity() {
 
                 override fun instantiateItem(container: ViewGroup, position: Int): Any {
                     // Page views are reused from the pool filled by destroyItem. bindPhoto
-                    // therefore resets bitmaps and visibility on every bind.
+                    // therefore resets bitmaps, visibility and the countdown on every bind.
                     val view = recycled.removeLastOrNull() ?: PhotoPageView(container.context)
                     container.addView(view, ViewPager.LayoutParams().also {
                         it.width = -1
@@ -123,6 +123,13 @@ class PhotoViewerActivity : BaseActivity() {
                     binding.dots.getChildAt(lastPosition).setBackgroundResource(R.drawable.icon_dot_unchecked)
                     binding.dots.getChildAt(position).setBackgroundResource(R.drawable.icon_dot_checked)
                     lastPosition = position
+                    // Only the page in view counts its show time down; the others wait.
+                    for (i in 0 until binding.viewPager.childCount) {
+                        val view = binding.viewPager.getChildAt(i)
+                        if(view is PhotoPageView) {
+                            view.onPageSelected(position)
+                        }
+                    }
                 }
             })
         }
@@ -215,6 +222,7 @@ class PhotoViewerActivity : BaseActivity() {
     ) : ConstraintLayout(context, attrs) {
 
         private var photo: Photo? = null
+        private var countdown: ValueAnimator? = null
         private val binding = PhotoItemBinding.inflate(LayoutInflater.from(context), this)
 
         init {
@@ -308,7 +316,16 @@ class PhotoViewerActivity : BaseActivity() {
                     override fun onAnimationRepeat(animation: Animator) {}
                 })
                 progressAnim.start()
+                countdown = progressAnim
+                // A page beside the one in view waits until it is selected.
+                if (photo !== photos[this@PhotoViewerActivity.binding.viewPager.currentItem]) {
+                    progressAnim.pause()
+                }
             }
+        }
+
+        fun onPageSelected(position: Int) {
+            countdown?.run { if (photo === photos[position]) resume() else pause() }
         }
 
         fun hideProgress() {
@@ -324,6 +341,9 @@ class PhotoViewerActivity : BaseActivity() {
          */
         fun bindPhoto(photo: Photo) {
             this.photo = photo
+            // A page taken back from the pool drops the countdown of the photo it showed before.
+            countdown?.run { removeAllListeners(); cancel() }
+            hideProgress()
             binding.run {
                 photoView.setImageBitmap(null)
                 mask.setImageBitmap(null)

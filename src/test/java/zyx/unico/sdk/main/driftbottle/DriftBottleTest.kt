@@ -12,6 +12,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import standin.tap
 import standin.awaitMain
 import standin.loginAs
 import standin.startAppServer
@@ -28,10 +31,13 @@ class DriftBottleTest {
 
     @Test
     fun scoopingShowsTextPictureAndVoiceBottles() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(5000, 5000) } // 5 s to load
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
         val sea = Robolectric.buildActivity(DriftBottleActivity::class.java).setup().get()
 
-        /** Taps bottle [id], waits for its dialog to show [preview] (and [shown] of it), and returns that preview. */
-        fun scoop(id: Int, preview: Int, shown: (View) -> Boolean = { true }): View {
+        /** Taps bottle [id], waits for its dialog to show [preview] (and [shown] of it), lets [act] on it, and returns that preview. */
+        fun scoop(id: Int, preview: Int, shown: (View) -> Boolean = { true }, act: (View) -> Unit = {}): View {
             val bottle = sea.findViewById<DriftBottleView>(id)
             bottle.viewBinding.driftBottleIcon.performClick()
             awaitMain { true }
@@ -39,6 +45,7 @@ class DriftBottleTest {
             val view = dialog.requireView().findViewById<View>(preview)
             awaitMain { view.visibility == View.VISIBLE && shown(view) }
             assertEquals(View.GONE, bottle.viewBinding.driftBottleIcon.visibility)
+            act(view)
             dialog.requireView().findViewById<View>(R.id.close).performClick()
             awaitMain { sea.supportFragmentManager.findFragmentByTag("scoopDriftBottle") == null }
             return view
@@ -51,7 +58,12 @@ class DriftBottleTest {
         val picture = scoop(R.id.bottle2, R.id.picPreview) { it.findViewById<ImageView>(R.id.picUrl).drawable is BitmapDrawable }
         assertEquals("看看我拍的日落", picture.findViewById<TextView>(R.id.contentText).text.toString())
         assertEquals(View.VISIBLE, picture.findViewById<View>(R.id.picUrl).visibility)
-        val voice = scoop(R.id.bottle3, R.id.voicePreview) as DriftBottleVoicePreviewView
+        val voice = scoop(R.id.bottle3, R.id.voicePreview, act = {
+            val button = (it as DriftBottleVoicePreviewView).viewBinding.voiceButton
+            repeat(2) { tap(button) } // play, then stop while the voice still loads
+            assertEquals(R.mipmap.driftbottle_voice_play, shadowOf(button.drawable).createdFromResId)
+            assertEquals(listOf(ShadowMediaPlayer.State.END), players.map { it.state })
+        }) as DriftBottleVoicePreviewView
         assertEquals("阿杰", voice.viewBinding.voiceNickName.text.toString())
         assertEquals(1f, voice.viewBinding.voiceProgress.progress)
         assertEquals("捞到了第3个漂流瓶", sea.findViewById<TextView>(R.id.hint).text.toString())

@@ -4,11 +4,13 @@ import android.graphics.Bitmap
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import app.base.BaseActivity
 import com.hiquan.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,13 +44,23 @@ class PhotoViewerTest {
         outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
     }.toURI().toString()
 
-    private fun view(photo: Photo): PhotoViewerActivity {
+    private fun view(vararg photos: Photo): PhotoViewerActivity {
         val host = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
-        PhotoViewerActivity.launch(host, View(host).apply { transitionName = "photo" }, photo, "test")
+        PhotoViewerActivity.launchPhotos(host, View(host).apply { transitionName = "photo" }, arrayListOf(*photos), 0, "test") { _, _, _, _ -> }
         return Robolectric.buildActivity(PhotoViewerActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent).setup().get()
     }
 
     private fun PhotoViewerActivity.page(id: Int): View? = findViewById<View>(R.id.viewPager).findViewById(id)
+
+    /** Lets animation frames of 16 ms pass until [done] holds, or for [ms] when [done] is not given. */
+    private fun frames(ms: Int = 5000, done: () -> Boolean = { false }) {
+        var left = ms
+        while (!done() && left > 0) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+            left -= 16
+            Thread.sleep(5)
+        }
+    }
 
     @Test
     fun aPhotoShowsAndATapClosesTheViewer() {
@@ -56,9 +68,12 @@ class PhotoViewerTest {
         val viewer = view(Photo(picture, picture))
         awaitMain { viewer.page(R.id.photoView)?.visibility == View.VISIBLE }
         assertEquals(View.GONE, viewer.page(R.id.mask)?.visibility)
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
         viewer.page(R.id.photoView)!!.performClick()
         awaitMain { viewer.isFinishing }
         assertEquals(-2, shadowOf(viewer).resultCode)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity) // it stays closed
     }
 
     @Test
@@ -81,11 +96,7 @@ class PhotoViewerTest {
         server.loginAs("13800138000")
         ShadowChoreographer.setPaused(true) // animation frames come only as the test lets time pass
         val viewer = view(Photo(picture, picture, showTime = 3))
-        val end = System.currentTimeMillis() + 5000
-        while (viewer.page(R.id.countDown)?.visibility != View.VISIBLE && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
-            Thread.sleep(5)
-        }
+        frames { viewer.page(R.id.countDown)?.visibility == View.VISIBLE }
         val countDown = viewer.page(R.id.countDown) as TextView
         assertEquals("3", countDown.text.toString())
         repeat(125) { ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS) } // 2 s
@@ -93,5 +104,32 @@ class PhotoViewerTest {
         assertFalse(viewer.isFinishing)
         repeat(190) { ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS) } // 3 s more
         assertTrue(viewer.isFinishing)
+    }
+
+    @Test
+    fun aBurnPhotoBesideTheOneViewedCountsDownOnlyOnceShown() {
+        server.loginAs("13800138000")
+        ShadowChoreographer.setPaused(true)
+        val viewer = view(Photo(picture, picture), Photo(picture, picture, showTime = 1))
+        val pager = viewer.findViewById<ViewPager>(R.id.viewPager)
+        frames { pager.childCount == 2 && (0..1).all { pager.getChildAt(it).findViewById<View>(R.id.photoView).isShown } }
+        frames(3000)
+        assertFalse(viewer.isFinishing)
+        pager.currentItem = 1
+        frames(2000)
+        assertTrue(viewer.isFinishing)
+    }
+
+    @Test
+    fun aPageTakenBackForAnotherPhotoDropsTheCountdownItShowed() {
+        server.loginAs("13800138000")
+        ShadowChoreographer.setPaused(true)
+        val viewer = view(Photo(picture, picture, showTime = 2), *Array(7) { Photo("$picture?$it", "$picture?$it") })
+        val pager = viewer.findViewById<ViewPager>(R.id.viewPager)
+        frames { viewer.page(R.id.countDown)?.visibility == View.VISIBLE }
+        (1..4).forEach { pager.currentItem = it } // on the fifth photo the burn photo's page comes back for the eighth
+        frames(3000)
+        assertFalse(viewer.isFinishing)
+        assertTrue((0 until pager.childCount).none { pager.getChildAt(it).findViewById<View>(R.id.countDown).isShown })
     }
 }

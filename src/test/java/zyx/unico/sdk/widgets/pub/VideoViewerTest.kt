@@ -6,12 +6,15 @@ import app.base.BaseActivity
 import com.hiquan.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowVideoView
 import standin.POSITIVE
 import standin.awaitMain
@@ -19,8 +22,10 @@ import standin.dialogMessage
 import standin.latestDialog
 import standin.loginAs
 import standin.startAppServer
+import standin.tap
 import standin.tapDialogButton
 import standin.stopWhenAnswered
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class VideoViewerTest {
@@ -45,5 +50,11 @@ class VideoViewerTest {
         assertEquals(View.GONE, viewer.findViewById<View>(R.id.mask).visibility)
         assertEquals(ShadowVideoView.START, video.currentVideoState)
         assertTrue(server.unlock.isUnlocked(100001, 1, 9))
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
+        tap(viewer.findViewById<View>(R.id.videoView).parent as View) // a tap closes the viewer
+        assertTrue(viewer.isFinishing)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity) // and it stays closed
     }
 }

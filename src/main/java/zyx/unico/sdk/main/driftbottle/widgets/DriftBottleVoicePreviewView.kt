@@ -44,7 +44,8 @@ class DriftBottleVoicePreviewView @JvmOverloads constructor(context: Context, at
     init {
         viewBinding.voiceButton.debounceClick {
             detailBean?.contentUrl?.let { url ->
-                val playing = mediaPlayer?.isPlaying == true
+                // A player that is still preparing counts as playing: its button already shows stop.
+                val playing = mediaPlayer != null
                 // A click toggles the voice: stop and release if it is playing, otherwise start a
                 // new player.
                 if (playing) resetPlayback() else playVoice(url)

@@ -11,6 +11,7 @@ import com.hiquan.R
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import app.utils.FileUploader
 import app.config.VoiceRecorder
 import app.config.ViewFadeHelper
@@ -34,7 +35,7 @@ class VoiceSignatureActivity : BaseActivity() {
     }
 
     private val binding by lazy { VoiceSignBinding.inflate(LayoutInflater.from(this)) }
-    private val timeFormat by lazy { SimpleDateFormat("mm:ss", Locale.getDefault()) }
+    private val timeFormat by lazy { SimpleDateFormat("mm:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") } }
 
     private var isRecording = false
     private var recordPath: String? = null

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import standin.POSITIVE
 import standin.awaitMain
@@ -34,6 +35,8 @@ import zyx.unico.sdk.main.home.IndexActivity
 import zyx.unico.sdk.main.personal.profile.userinfo.UserInfoActivity
 import zyx.unico.sdk.main.personal.voicesign.VoiceSignatureActivity
 import standin.stopWhenAnswered
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
@@ -121,12 +124,20 @@ class ProfileTest {
         server.voice.approve(100001)
         server.loginAs("13300133000")
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(7000, 0) }
+        val players = CopyOnWriteArrayList<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
         val page = openProfile(100001)
         awaitMain { page.findViewById<View>(R.id.userInfoView).visibility == View.VISIBLE }
         assertEquals("7''", page.text(R.id.durationText))
-        page.tap(R.id.userInfoView)
+        repeat(2) { // tapped twice while the voice downloads
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+            page.findViewById<View>(R.id.userInfoView).performClick()
+        }
         val icon = page.findViewById<ImageView>(R.id.playIcon)
         awaitMain { shadowOf(icon.drawable).createdFromResId == R.mipmap.voice_file_play_to_pause }
+        Thread.sleep(300) // time for a second download
+        awaitMain { true }
+        assertEquals(listOf(ShadowMediaPlayer.State.STARTED), players.map { it.state }) // one voice plays
     }
 
     @Test

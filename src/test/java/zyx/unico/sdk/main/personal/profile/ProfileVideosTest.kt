@@ -79,4 +79,15 @@ class ProfileVideosTest {
         assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
         assertEquals(1, (shadowOf(page).resultIntent.getSerializableExtra("video") as VideoBean).id)
     }
+
+    @Test
+    fun anotherMembersPrivateVideoWithoutAnAddressShowsLocked() {
+        server.loginAs("13800138000")
+        server.video.videos(100002)[0].apply { type = 1; videoUrl = null }
+        EditVideoActivity.launch(open(IndexActivity::class.java), 100002, false)
+        val page = openStarted(EditVideoActivity::class.java)
+        val list = page.findViewById<RecyclerView>(R.id.recyclerView)
+        awaitMain { list.findViewHolderForAdapterPosition(0) != null }
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.unLockButton).visibility)
+    }
 }

@@ -354,6 +354,7 @@ class UserInfoFragment : PureBaseFragment() {
 
         userInfo.guardMemberInfo.let {
             if (it != null && !ConfigManager.instance.isReviewMode()) {
+                getBinding().layoutSH.visibility = View.VISIBLE
                 // Elvis binds tighter than the comparison, so this reads (length ?: 0) > 0. A null
                 // or empty guard nickname falls to the background-only branch.
                 if (it.nickName?.length ?: 0 > 0) {

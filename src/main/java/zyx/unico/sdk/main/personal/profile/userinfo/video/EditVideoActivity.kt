@@ -395,7 +395,7 @@ class EditVideoActivity : BaseActivity() {
             if (item.type == 1 && memberId != Util.currentUser().id) {
                 ImageManager
                     .with(itemBinding.imgvPic)
-                    .load(item.videoUrl!!)
+                    .load(item.videoUrl)
                     .size(Size(imageSize, imageSize))
                     .into { bitmap: Bitmap? ->
                         if (bitmap != null) {

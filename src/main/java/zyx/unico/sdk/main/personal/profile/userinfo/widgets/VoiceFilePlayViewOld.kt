@@ -176,14 +176,18 @@ class VoiceFilePlayViewOld @JvmOverloads constructor(
             if (audioFile.exists()) {
                 startPlayback(audioFile.absolutePath)
             } else {
-                // The callback may arrive after the view is detached, so playback only starts
-                // while still attached.
+                // The callback comes on OkHttp's thread and may arrive after the view is detached,
+                // after a later tap already started playback, or after new data was set, so
+                // playback only starts on the main thread, while still attached, when nothing plays
+                // and for the voice still shown.
                 VoiceDownloader.download(url, audioFile) { status, _, _ ->
-                    if (isAttachedToWindow) {
-                        if (status == VoiceDownloader.DownloadStatus.DOWNLOAD_SUCCESS) {
-                            startPlayback(audioFile.absolutePath)
-                        } else if (status == VoiceDownloader.DownloadStatus.DOWNLOAD_FAILED) {
-                            Util.showToast("播放失败, 下载语音文件失败")
+                    Util.runOnMain {
+                        if (isAttachedToWindow && mediaPlayer == null && url == userInfo?.voiceSignature) {
+                            if (status == VoiceDownloader.DownloadStatus.DOWNLOAD_SUCCESS) {
+                                startPlayback(audioFile.absolutePath)
+                            } else if (status == VoiceDownloader.DownloadStatus.DOWNLOAD_FAILED) {
+                                Util.showToast("播放失败, 下载语音文件失败")
+                            }
                         }
                     }
                 }
