@@ -23,11 +23,13 @@ public abstract class BaseRequest<T> {
     public long readTimeout;
     public long writeTimeout;
 
+    /** Null while no requestBuilder is set. */
     public Request buildRequest() {
         if (requestBuilder != null) {
             requestBuilder.header("User-Agent").set("User-Agent", String.format("Ufile-SDK-Java/Ver-%s", "2.6.6"));
+            return requestBuilder.build();
         }
-        return requestBuilder.build();
+        return null;
     }
 
     /**

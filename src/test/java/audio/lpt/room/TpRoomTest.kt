@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.room.TpRoomManager
 import audio.lpt.room.quick.TpQuickChatDialogActivity
 import com.hiquan.R
+import com.jiandanlangman.requester.Requester
 import live.chat.ui.GiftMessageViewHolder
 import live.chat.ui.JoinMessageViewHolder
 import live.chat.ui.TextMessageViewHolder
@@ -216,6 +217,20 @@ class TpRoomTest {
         chat.findViewById<View>(R.id.layGift).tap()
         awaitMain { chat.supportFragmentManager.findFragmentByTag("GiftDialogFragment") != null }
         assertEquals(View.GONE, chat.findViewById<View>(R.id.panel).visibility)
+    }
+
+    @Test
+    fun toAMemberSheIsInvisibleToTheQuickChatPanelOnlySaysSo() {
+        val me = server.loginAs("13800138000").apply { vipFlag = 3 }
+        onPhone(server.issueToken(me), "member/invisible", "memberId" to "100002", "invisible" to "1")
+        val chat = openQuickChat(open(FragmentActivity::class.java), 100002)
+        val client = Requester::class.java.getDeclaredField("client").apply { isAccessible = true }.get(Requester) as OkHttpClient
+        awaitMain { client.dispatcher.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle }
+        chat.findViewById<View>(R.id.more).tap()
+        chat.findViewById<View>(R.id.layGift).tap()
+        awaitMain { true }
+        assertEquals(chat.getString(R.string.onlineInvisibleEnableToast), ShadowToast.getTextOfLatestToast())
+        assertEquals(null, chat.supportFragmentManager.findFragmentByTag("GiftDialogFragment"))
     }
 
     /** The picture views of the chat's image rows. */

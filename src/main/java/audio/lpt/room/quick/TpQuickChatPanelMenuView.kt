@@ -7,6 +7,8 @@ import android.view.LayoutInflater
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.constraintlayout.widget.ConstraintLayout
+import app.api.AccountManager
+import app.api.ApiCallback
 import app.config.ConfigManager
 import app.databinding.TpQuickChatPanelMenuBinding
 import app.dialog.MenuDialog
@@ -91,10 +93,16 @@ class TpQuickChatPanelMenuView @JvmOverloads constructor(context: Context, attrs
     }
 
     /**
-     * Until this is called, targetId stays -1 and album and gift actions use it.
+     * Until this is called, targetId stays -1 and album and gift actions use it. The member's
+     * info, once loaded, tells whether the user is online-invisible to them.
      */
     fun setup(targetId: Int) {
         this.targetId = targetId
+        AccountManager.getInstance(this).getUserInfo(targetId, object : ApiCallback<UserInfo>() {
+            override fun onSuccess(data: UserInfo) {
+                userInfo = data
+            }
+        })
     }
 
     private fun setConversationPanelVisible(visible: Boolean) {

@@ -147,6 +147,27 @@ class LoginFlowTest {
     }
 
     @Test
+    fun afterTheResendCountdownACodeTypedStillEnablesLogin() {
+        val login = openLogin()
+        login.requestCode("13800138000")
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        assertEquals(View.VISIBLE, login.findViewById<View>(R.id.tvGetCode).visibility)
+        login.findViewById<EditText>(R.id.etCode).setText("123456")
+        assertTrue(login.findViewById<View>(R.id.confirm).isEnabled)
+    }
+
+    @Test
+    fun aRecreatedScreenKeepsTheNumberTheSentCodeAndTheCountdown() {
+        openLoginTypes().findViewById<View>(R.id.smsLogin).performClick()
+        val controller = Robolectric.buildActivity(LoginRegisterPhoneActivity::class.java, nextStarted()).setup()
+        awaitMain { true }
+        controller.get().requestCode("13800138000")
+        controller.recreate()
+        awaitMain { true }
+        assertEquals(listOf("138 0013 8000", "登录", "重新发送(59s)"), listOf(R.id.etPhone, R.id.confirm, R.id.tvResend).map { controller.get().text(it) })
+    }
+
+    @Test
     fun withoutTheAgreementNoCodeIsSent() {
         val login = openLogin()
         assertNull(login.requestCode("13800138000", agree = false))

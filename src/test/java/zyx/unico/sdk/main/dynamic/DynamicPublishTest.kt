@@ -28,7 +28,12 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowToast
+import androidx.appcompat.app.AlertDialog
+import standin.NEGATIVE
 import standin.awaitMain
+import standin.latestDialog
+import standin.tap
+import standin.tapDialogButton
 import standin.loginAs
 import standin.startAppServer
 import standin.visibleTexts
@@ -97,9 +102,31 @@ class DynamicPublishTest {
         assertEquals(View.VISIBLE, top.findViewById<View>(R.id.pic22).visibility)
     }
 
+    /** Picks [photos] on the publish screen through the system picker. */
+    private fun DynamicPublishActivity.pickPhotos(photos: List<Uri>) {
+        findViewById<RecyclerView>(R.id.recyclerView).rows(1)[0].performClick()
+        tapMenuItem("添加图片")
+        val clip = ClipData.newRawUri("", photos[0]).apply { photos.drop(1).forEach { addItem(ClipData.Item(it)) } }
+        shadowOf(this).receiveResult(shadowOf(this).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().apply { clipData = clip })
+    }
+
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun aVideoPostShowsTheCoverUploadedWithItInTheFeed() {
+    fun cancellingWhileThePhotosAreCompressedPublishesNothing() {
+        val (_, publish) = openPublish()
+        val posts = server.dynamic.posts.size
+        publish.pickPhotos((1..9).map { Uri.fromFile(picture("p$it.png", 400, 300)) })
+        publish.findViewById<View>(R.id.btnSave).performClick()
+        publish.loadingDialog.cancel() // closed by the user: the cancel prompt shows
+        awaitMain { (latestDialog() as? AlertDialog)?.getButton(NEGATIVE)?.text == "取消上传" }
+        tapDialogButton(NEGATIVE)
+        val end = System.currentTimeMillis() + 8000
+        awaitMain { System.currentTimeMillis() > end || server.dynamic.posts.size > posts }
+        assertEquals(posts, server.dynamic.posts.size)
+        assertFalse(publish.isFinishing)
+    }
+
+    /** Publishes a five-second video from the feed's publish screen; returns the feed, where it shows on top. */
+    private fun publishVideo(): RecyclerView {
         val (feed, publish) = openPublish()
         publish.findViewById<RecyclerView>(R.id.recyclerView).rows(1)[0].performClick()
         tapMenuItem("添加视频")
@@ -109,8 +136,29 @@ class DynamicPublishTest {
         publish.findViewById<View>(R.id.btnSave).performClick()
         awaitMain { publish.isFinishing }
         assertEquals(1, server.dynamic.posts.last().type)
-
         awaitMain { feed.rows(4).size == 4 }
+        return feed
+    }
+
+    @Test
+    fun aRowThatShowedAVideoShowsNoVideoOverTheNextPostsPhotos() {
+        val feed = publishVideo()
+        val square = feed.context as DynamicSquareActivity
+        tap(square.findViewById(R.id.startPublish))
+        val publish = Robolectric.buildActivity(DynamicPublishActivity::class.java, shadowOf(square).nextStartedActivity).setup().get()
+        publish.pickPhotos(listOf(picture("a.png", 400, 300), picture("b.png", 300, 400)).map { Uri.fromFile(it) })
+        publish.findViewById<View>(R.id.btnSave).performClick()
+        awaitMain { publish.isFinishing }
+        awaitMain { feed.rows(5).size == 5 }
+        val top = feed.rows(5)[0]
+        assertEquals(View.VISIBLE, top.findViewById<View>(R.id.pic22).visibility)
+        assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.videoIcon, R.id.localVideoView).map { top.findViewById<View>(it).visibility })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aVideoPostShowsTheCoverUploadedWithItInTheFeed() {
+        val feed = publishVideo()
         val cover = feed.rows(4)[0].findViewById<ImageView>(R.id.pic11)
         awaitMain { cover.drawable is BitmapDrawable }
         val middle = (cover.drawable as BitmapDrawable).bitmap.let { it.getPixel(it.width / 2, it.height / 2) }

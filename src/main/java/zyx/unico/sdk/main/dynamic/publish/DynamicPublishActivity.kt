@@ -62,7 +62,7 @@ class DynamicPublishActivity : BaseActivity() {
                 return@registerForActivityResult
             }
             val list = it.asSequence()
-                .map { item -> Util.getPathFromUri(item, this) ?: "" }
+                .mapNotNull { item -> Util.getPathFromUri(item, this) }
                 .toList()
             // A new pick replaces the previous photos instead of adding to them.
             imagePaths.clear()
@@ -74,15 +74,18 @@ class DynamicPublishActivity : BaseActivity() {
     private val itemTouchCallback by lazy { PhotoItemTouchCallback(photoAdapter, imagePaths) }
     val loadingDialog by lazy { LoadingDialog.LoadingDialogBuilder(this).setCancelable(true).build() }
     private var uploadTaskId = -1
+    /** Set when the user cancels the upload; pictures still being compressed then go no further. */
+    private var uploadCancelled = false
     /**
      * Prompt shown when the user dismisses the loading dialog mid-upload. Cancelling stops the
-     * stored upload task and resets uploadTaskId to -1; waiting re-shows the loading dialog only
-     * while a task id is still held.
+     * stored upload task and resets uploadTaskId to -1, or stops the compression that comes
+     * before it; waiting re-shows the loading dialog only while a task id is still held.
      */
     private val cancelDialog by lazy {
         CommonDialog.Builder(this)
             .setMessage("正在上传中，你要取消上传吗？")
             .setNegativeButton("取消上传") { _, _ ->
+                uploadCancelled = true
                 if (uploadTaskId != -1) {
                     FileUploader.cancel(uploadTaskId)
                     uploadTaskId = -1
@@ -221,6 +224,7 @@ class DynamicPublishActivity : BaseActivity() {
                 loadingDialog.setOnDismissListener {
                     cancelDialog.show()
                 }
+                uploadCancelled = false
                 submitDynamic()
             }
         }
@@ -604,6 +608,7 @@ class DynamicPublishActivity : BaseActivity() {
         // 逐张压缩，全部压缩完成后一起上传
         fun compressNext(path: String) {
             Util.compressImage(path) { compressedPath ->
+                if (uploadCancelled) return@compressImage CompressedFileCleaner.clean(compressedList + listOfNotNull(compressedPath))
                 if (compressedPath == null) {
                     Util.showToast("上传失败，请稍后再试")
                     loadingDialog.setOnDismissListener(null)

@@ -114,6 +114,9 @@ class PicturesLayout @JvmOverloads constructor(context: Context, attr: Attribute
             // All nine grid cells are shown first, then the else branch below hides the ones with
             // no picture.
             views3.forEach { it.visibility = if (size > 2) VISIBLE else GONE }
+            // The video marks start hidden; only the one-picture branch below may show them.
+            binding.videoIcon.visibility = GONE
+            binding.localVideoView.visibility = GONE
 
             // One large picture, two side by side, or a grid of up to nine
             when (list.size) {

@@ -28,13 +28,13 @@ class LoginRegisterPhoneActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
 
-        // Runs on every creation, including recreation, so any restored fragment in the frame is
-        // replaced with a fresh one.
+        // Only the first creation adds the fragment; a recreated screen keeps the one restored in
+        // the frame, with what the user typed and the code already sent.
         val fragment = if (ThemeSettings.isSwStyle()) {
             SWLoginRegisterPhoneFragment.createInstance()
         } else {
             LoginRegisterPhoneFragment.createInstance()
         }
-        supportFragmentManager.beginTransaction().replace(R.id.frame, fragment).commit()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().replace(R.id.frame, fragment).commit()
     }
 }

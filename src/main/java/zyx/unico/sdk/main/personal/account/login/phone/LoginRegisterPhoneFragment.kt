@@ -123,6 +123,17 @@ class LoginRegisterPhoneFragment : PureBaseFragment() {
         // new view.
         agreementChecked = false // 默认不选中
         binding.ivAgree.setImageResource(if (agreementChecked) R.mipmap.login_checked else R.mipmap.login_uncheck)
+        // A recreated screen picks up the sent code's state and the countdown where they were.
+        savedInstanceState?.let {
+            agreed = it.getBoolean("agreed")
+            countdownSeconds = it.getInt("countdownSeconds")
+        }
+        if (countdownSeconds > 0) {
+            binding.tvGetCode.visibility = View.INVISIBLE
+            binding.tvResend.alpha = 1f
+            binding.tvResend.text = "重新发送($countdownSeconds" + "s)"
+            handler.sendEmptyMessageDelayed(MSG_COUNTDOWN, 1000L)
+        }
         updateButtons()
 
         // 按高度的一半设置 fitsSys 的内边距
@@ -132,18 +143,24 @@ class LoginRegisterPhoneFragment : PureBaseFragment() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("agreed", agreed)
+        outState.putInt("countdownSeconds", countdownSeconds)
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
         // Clears pending countdown, timeout and enable messages so none fire after the view is
-        // gone.
+        // gone; the watchers go too, as setupViews adds them again to a new view.
         resetState()
+        binding.etCode.removeTextChangedListener(codeWatcher)
+        binding.etPhone.removeTextChangedListener(phoneWatcher)
     }
 
     private fun resetState() {
         binding.tvGetCode.visibility = View.VISIBLE
         binding.tvResend.alpha = 0f
-        binding.etCode.removeTextChangedListener(codeWatcher)
-        binding.etPhone.removeTextChangedListener(phoneWatcher)
         countdownSeconds = 0
         handler.removeMessages(MSG_COUNTDOWN)
         handler.removeMessages(MSG_HIDE_LOADING)
