@@ -29,9 +29,14 @@ fun ApiServer.loginAs(phone: String): ApiServer.User = user(phone).also {
 
 /** Stops the server once every request the app has started is answered and its answer delivered, so none lands in the next test. */
 fun ApiServer.stopWhenAnswered() {
+    awaitAnswers()
+    stop()
+}
+
+/** Runs the main looper until every request the app has started is answered and its answer delivered. */
+fun awaitAnswers() {
     val client = Requester::class.java.getDeclaredField("client").apply { isAccessible = true }.get(Requester) as OkHttpClient
     awaitMain { client.dispatcher.runningCallsCount() + client.dispatcher.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle }
-    stop()
 }
 
 /** Runs the main looper until [done] holds, while the server answers on its own threads. */

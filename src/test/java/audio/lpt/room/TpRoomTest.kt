@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.room.TpRoomManager
 import audio.lpt.room.quick.TpQuickChatDialogActivity
 import com.hiquan.R
-import com.jiandanlangman.requester.Requester
 import live.chat.ui.GiftMessageViewHolder
 import live.chat.ui.JoinMessageViewHolder
 import live.chat.ui.TextMessageViewHolder
@@ -38,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
+import standin.awaitAnswers
 import standin.awaitMain
 import standin.loginAs
 import standin.open as openChat
@@ -224,8 +224,7 @@ class TpRoomTest {
         val me = server.loginAs("13800138000").apply { vipFlag = 3 }
         onPhone(server.issueToken(me), "member/invisible", "memberId" to "100002", "invisible" to "1")
         val chat = openQuickChat(open(FragmentActivity::class.java), 100002)
-        val client = Requester::class.java.getDeclaredField("client").apply { isAccessible = true }.get(Requester) as OkHttpClient
-        awaitMain { client.dispatcher.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle }
+        awaitAnswers()
         chat.findViewById<View>(R.id.more).tap()
         chat.findViewById<View>(R.id.layGift).tap()
         awaitMain { true }
