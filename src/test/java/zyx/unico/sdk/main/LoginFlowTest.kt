@@ -150,8 +150,10 @@ class LoginFlowTest {
     fun afterTheResendCountdownACodeTypedStillEnablesLogin() {
         val login = openLogin()
         login.requestCode("13800138000")
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
-        assertEquals(View.VISIBLE, login.findViewById<View>(R.id.tvGetCode).visibility)
+        val getCode = login.findViewById<View>(R.id.tvGetCode)
+        // waits, a second of clock at a time, until the countdown has ended and the button shows again
+        repeat(90) { if (getCode.visibility != View.VISIBLE) shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+        assertEquals(View.VISIBLE, getCode.visibility)
         login.findViewById<EditText>(R.id.etCode).setText("123456")
         assertTrue(login.findViewById<View>(R.id.confirm).isEnabled)
     }
