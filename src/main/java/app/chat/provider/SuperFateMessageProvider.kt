@@ -39,17 +39,16 @@ class SuperFateMessageProvider: IContainerItemProvider.MessageProvider<SuperFate
 	) {
 		// The view must come from newView. A null view or one without this holder makes the cast
 		// throw.
-		val q = view?.tag as ViewHolder
-		message?.memberId
+		val holder = view?.tag as ViewHolder
 
 		with(ViewUtils) {
-			q.binding.selfAvatar.loadImage(Util.currentUser().profilePicture, options = avatarOptions())
-			q.binding.otherAvatar.loadImage(message?.profilePicture, options = avatarOptions())
+			holder.binding.selfAvatar.loadImage(Util.currentUser().profilePicture, options = avatarOptions())
+			holder.binding.otherAvatar.loadImage(message?.profilePicture, options = avatarOptions())
 		}
 
 		// A fixed greeting is shown when the message has no fate description.
-		q.binding.tvFateDesc.text = message?.fateDesc ?: "今天的你们特别有缘哦~快来聊聊吧"
-		q.binding.tvTodayFate.text = "今日缘分：${message?.todayFate}"
+		holder.binding.tvFateDesc.text = message?.fateDesc ?: "今天的你们特别有缘哦~快来聊聊吧"
+		holder.binding.tvTodayFate.text = "今日缘分：${message?.todayFate}"
 
 		((view.layoutParams as FrameLayout.LayoutParams).apply {
 			// Stretches the item to the full screen width. The cast throws unless the kit gives

@@ -53,14 +53,14 @@ class TpRoomInviteMessageProvider : IContainerItemProvider.MessageProvider<TpRoo
 	 * The parameters are declared non-null, so a null argument fails on entry.
 	 */
 	override fun bindView(view: View, position: Int, msg: TpRoomInviteMessage, uiMessage: UIMessage) {
-		val q = view.tag as ViewHolder
+		val holder = view.tag as ViewHolder
 
-		q.tvTitle.text = msg.inviteContent
-		q.tvContent.text = msg.voiceRoomName
+		holder.tvTitle.text = msg.inviteContent
+		holder.tvContent.text = msg.voiceRoomName
 
 		with(ViewUtils) {
 
-			q.tvImage.loadImage(
+			holder.tvImage.loadImage(
 				msg.voiceRoomImage,
 				Util.dp2px(57),
 				transformation = VerticalOffset(Util.dp2px(8), 0)
@@ -68,7 +68,7 @@ class TpRoomInviteMessageProvider : IContainerItemProvider.MessageProvider<TpRoo
 
 			// The card and the enter text open the same room. Ids that are missing or not numeric
 			// are passed as null.
-			q.itemView.debounceClick(
+			holder.itemView.debounceClick(
 				{
 					TpRoomActivity.start(
 						findActivity(it),
@@ -78,7 +78,7 @@ class TpRoomInviteMessageProvider : IContainerItemProvider.MessageProvider<TpRoo
 				}
 			)
 
-			q.enterText.debounceClick(
+			holder.enterText.debounceClick(
 				{
 					TpRoomActivity.start(
 						findActivity(it),
@@ -91,9 +91,9 @@ class TpRoomInviteMessageProvider : IContainerItemProvider.MessageProvider<TpRoo
 
 		// The border side follows the direction. Sent messages get the right-hand white border.
 		if (uiMessage.messageDirection == Message.MessageDirection.SEND) {
-			q.containerView.setBackgroundResource(R.drawable.shape_message_border_right_white)
+			holder.containerView.setBackgroundResource(R.drawable.shape_message_border_right_white)
 		} else {
-			q.containerView.setBackgroundResource(R.drawable.shape_message_border_left)
+			holder.containerView.setBackgroundResource(R.drawable.shape_message_border_left)
 		}
 	}
 
