@@ -47,8 +47,8 @@ class CustomVideoProvider : IContainerItemProvider.MessageProvider<CustomVideoMe
         // it is drawn at about 347 x 618.
         val minScale = Math.min(maxWidth / content.width, maxHeight / content.height)
 
-        val width111 = content.width * minScale
-        val height111 = content.height * minScale
+        val scaledWidth = content.width * minScale
+        val scaledHeight = content.height * minScale
 
         val isSend = uiMessage.messageDirection == Message.MessageDirection.SEND
         holder.binding.messageLayout.gravity = if (isSend) Gravity.END or Gravity.CENTER_VERTICAL else Gravity.START or Gravity.CENTER_VERTICAL
@@ -68,8 +68,8 @@ class CustomVideoProvider : IContainerItemProvider.MessageProvider<CustomVideoMe
         }
 
         var layoutParams = holder.binding.videoThumb.layoutParams as ConstraintLayout.LayoutParams
-        layoutParams.width = width111.toInt()
-        layoutParams.height = height111.toInt()
+        layoutParams.width = scaledWidth.toInt()
+        layoutParams.height = scaledHeight.toInt()
         holder.binding.videoThumb.layoutParams = layoutParams
 
         val uiMessageId = uiMessage.messageId
@@ -95,10 +95,10 @@ class CustomVideoProvider : IContainerItemProvider.MessageProvider<CustomVideoMe
                     if (bitmap != null) {
                         // The blur helper is released inside its own callback, once the result
                         // exists. A new helper is made for each bind.
-                        val roundCornersImageManager = BlurHelper.create(view.context, 1)
-                        roundCornersImageManager.setSize(bitmap.width, bitmap.height, 8)
-                        roundCornersImageManager.blur(bitmap, 16f) {
-                            roundCornersImageManager.release()
+                        val blurHelper = BlurHelper.create(view.context, 1)
+                        blurHelper.setSize(bitmap.width, bitmap.height, 8)
+                        blurHelper.blur(bitmap, 16f) {
+                            blurHelper.release()
                             if (holder.messageId == uiMessageId) {
                                 // Posting makes the view update on the view's thread. The id is
                                 // checked again because the view may have been rebound before the
@@ -179,7 +179,7 @@ class CustomVideoProvider : IContainerItemProvider.MessageProvider<CustomVideoMe
         return null
     }
 
-    override fun getContentSummary(p0: CustomVideoMessage?): Spannable {
+    override fun getContentSummary(data: CustomVideoMessage?): Spannable {
         return SpannableString("[视频]")
     }
 
