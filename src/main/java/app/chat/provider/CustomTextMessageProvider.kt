@@ -73,24 +73,24 @@ class CustomTextMessageProvider : TextMessageItemProvider() {
         // Views are recycled, so the price label is hidden here and later branches only turn it
         // on. Every early return below relies on this reset.
         holder.messagePriceTv.visibility = View.GONE
-        val view1 = holder.message
+        val messageView = holder.message
 
         val defaultTextColor = if (ThemeSettings.isDarkMode()) "#323333" else "#FFFFFF"
 
         if (data.messageDirection == Message.MessageDirection.SEND) {
-            view1.setTextColor(Util.parseColor(defaultTextColor))
-            view1.setBackgroundResource(R.drawable.shape_message_border_right)
+            messageView.setTextColor(Util.parseColor(defaultTextColor))
+            messageView.setBackgroundResource(R.drawable.shape_message_border_right)
             holder.contentLayout.gravity = Gravity.END or Gravity.CENTER_VERTICAL
         } else {
             // -0xcdcccd is the opaque ARGB int 0xFF323333, the same grey as the dark-mode default
             // string.
-            view1.setTextColor(-0xcdcccd)
-            view1.setBackgroundResource(R.drawable.shape_message_border_left)
+            messageView.setTextColor(-0xcdcccd)
+            messageView.setBackgroundResource(R.drawable.shape_message_border_left)
             holder.contentLayout.gravity = Gravity.START or Gravity.CENTER_VERTICAL
         }
 
         // 安全地解析 JSONObject
-        val extra = runCatching { JSONObject(content.extra).let { it } }.getOrNull() ?: return
+        val extra = runCatching { JSONObject(content.extra) }.getOrNull() ?: return
 
         if (data.messageDirection == Message.MessageDirection.SEND) {
             // 设置文字颜色
@@ -99,8 +99,8 @@ class CustomTextMessageProvider : TextMessageItemProvider() {
             // background set above then stay.
             if (!(selfBubbleUrl.isEmpty() || selfBubbleUrl=="null")) {
                 val selfBubbleTextColor = extra.optString("selfBubbleTextColor")
-                view1.setTextColor(Util.parseColor(selfBubbleTextColor ?: defaultTextColor))
-                BubbleImageLoader.loadBubble(selfBubbleUrl, view1)
+                messageView.setTextColor(Util.parseColor(selfBubbleTextColor ?: defaultTextColor))
+                BubbleImageLoader.loadBubble(selfBubbleUrl, messageView)
             }
 
             val replyAwardMessage = extra.optString("replyAwardMessage")
@@ -118,8 +118,8 @@ class CustomTextMessageProvider : TextMessageItemProvider() {
             val otherBubbleUrl = extra.optString("otherBubbleUrl9")
             if (!(otherBubbleUrl.isEmpty() || otherBubbleUrl=="null")) {
                 val otherBubbleTextColor = extra.optString("otherBubbleTextColor")
-                view1.setTextColor(Util.parseColor(otherBubbleTextColor ?: defaultTextColor))
-                BubbleImageLoader.loadBubble(otherBubbleUrl, view1)
+                messageView.setTextColor(Util.parseColor(otherBubbleTextColor ?: defaultTextColor))
+                BubbleImageLoader.loadBubble(otherBubbleUrl, messageView)
             }
 
             // This gives null when the context is not a ConversationActivity, or targetId is
@@ -169,21 +169,21 @@ class CustomTextMessageProvider : TextMessageItemProvider() {
         val messageSourceType = if (data?.extra.isNullOrEmpty()) 0
             else data?.extra?.let { runCatching { JSONObject(it).optInt("messageSourceType") }.getOrDefault(0) }
 
-        val k = SpannableBuilder()
+        val builder = SpannableBuilder()
         when (messageSourceType) {
             1 -> { //1-漂流瓶
-                k.appendSpan("【漂流瓶】", ForegroundColorSpan(0xFF806CFF.toInt()))
+                builder.appendSpan("【漂流瓶】", ForegroundColorSpan(0xFF806CFF.toInt()))
             }
             2 -> { //缘分匹配
                 // The match prefix only shows for users whose gender is 1.
                 if (Util.currentUser().gender == 1) {
-                    k.appendSpan("【缘分匹配】", ForegroundColorSpan(0xFFFF5475.toInt()))
+                    builder.appendSpan("【缘分匹配】", ForegroundColorSpan(0xFFFF5475.toInt()))
                 }
             }
         }
 
-        k.append(data?.content ?: "")
-        return SpanHelper.applySpans(k, context!!, scale = 0.8f)
+        builder.append(data?.content ?: "")
+        return SpanHelper.applySpans(builder, context!!, scale = 0.8f)
     }
 
     class TextViewHolder {
