@@ -1,6 +1,7 @@
 package app.chat.provider
 
 import android.content.Context
+import android.graphics.Color
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
@@ -51,8 +52,8 @@ class VvCallMessageProvider : IContainerItemProvider.MessageProvider<VvCallMessa
         holder.rightLayout = v.findViewById(R.id.layRight)
         holder.rightImage = v.findViewById(R.id.rightImage)
         holder.rightDesc1 = v.findViewById(R.id.tvRightDesc1)
-        // -1 is opaque white. This colour is set once when the view is created, not on each bind.
-        val color = if (ThemeSettings.isDarkMode()) -0xcdcccd else -1
+        // This colour is set once when the view is created, not on each bind.
+        val color = if (ThemeSettings.isDarkMode()) -0xcdcccd else Color.WHITE
         holder.rightDesc1?.setTextColor(color)
         holder.rightDesc2 = v.findViewById(R.id.tvRightDesc2)
         holder.leftLayout = v.findViewById(R.id.layLeft)
@@ -150,15 +151,15 @@ class VvCallMessageProvider : IContainerItemProvider.MessageProvider<VvCallMessa
     /**
      * Taps are only handled inside a ConversationActivity, and a null view or message is ignored.
      */
-    override fun onItemClick(view: View?, i: Int, json: VvCallMessage?, message: UIMessage?) {
+    override fun onItemClick(view: View?, i: Int, callMessage: VvCallMessage?, message: UIMessage?) {
         if (view == null) return
         val activity = ViewUtils.findActivity(view)
         if (activity !is ConversationActivity) return
-        if (json == null) return
+        if (callMessage == null) return
 
         // Voice calls (type 1) are dropped without feedback when the config turns voice calling
         // off. Other types always go through.
-        val callType = json.callType
+        val callType = callMessage.callType
         // 1 为语音通话
         if(callType==1 && !ConfigManager.instance.isCallVoiceEnabled()){
             //语音通话功能尚未开放
@@ -167,7 +168,7 @@ class VvCallMessageProvider : IContainerItemProvider.MessageProvider<VvCallMessa
 
         // This calls back the other party: the sender when the current user was the recipient,
         // otherwise the recipient.
-        val memberId = if(Util.currentUser().id==json.toMemberId) json.senderMemberId else json.toMemberId
+        val memberId = if(Util.currentUser().id==callMessage.toMemberId) callMessage.senderMemberId else callMessage.toMemberId
         T1v1Activity.start(activity, memberId, callType, 0)
     }
 
