@@ -55,7 +55,7 @@ open class HomeConversationProvider : PrivateConversationProvider() {
     override fun getTitle(userId: String): String {
         val userInfo = RongUserInfoManager.getInstance().getUserInfo(userId)
         var name = userInfo?.name ?: ""
-        if(name?.startsWith("{")==true && name?.endsWith("}")==true){
+        if(name.startsWith("{") && name.endsWith("}")){
             try {
                 val json = JSONObject(name)
                 if (json.has("nickName")) {
@@ -96,7 +96,7 @@ open class HomeConversationProvider : PrivateConversationProvider() {
         val holder = view.tag as ConversationViewHolder
         val count: Int = data.unReadMessageCount
         // Counts above 99 show as "99+", so 150 reads "99+" and 7 reads "7"; zero hides the badge.
-        holder.unreadView!!.text = if (count > 99) "99+" else count.toString() + ""
+        holder.unreadView!!.text = if (count > 99) "99+" else count.toString()
         if (data.unReadMessageCount == 0) {
             holder.unreadView!!.visibility = View.GONE
         } else {
@@ -153,13 +153,13 @@ open class HomeConversationProvider : PrivateConversationProvider() {
                              // non-numeric value leaves 0.
                              score=intimacyScore.toFloat().toInt()
                          }catch (t:Throwable){}
-                         val isPairs = myGender == userGender
+                         val sameGender = myGender == userGender
                          val scoreTxt = "Lv.$score"
                          //不是一对才显示亲密度
                          holder.scoreText!!.text = scoreTxt
                          // Hidden when both genders match or the score is below 1, so "Lv.0" never
                          // shows.
-                         holder.scoreView!!.visibility = if(isPairs ||score<1) View.GONE else View.VISIBLE
+                         holder.scoreView!!.visibility = if(sameGender ||score<1) View.GONE else View.VISIBLE
                      }
                  }
              }
@@ -186,23 +186,22 @@ open class HomeConversationProvider : PrivateConversationProvider() {
         holder.fateBallJallaLix?.setOnClickListener { v ->
             ClickTracker.trackClick(v)
             val content = data.messageContent
-            val targetID = (
+            val fateBell = (
                     if(content is FateBellMessage){
                         content
                     }else{
                         null
                     }
                      )?:return@setOnClickListener
-            val tracker = JallalixTracker
             val myInfo = Util.currentUser()
             // Quick chat-up is used when the tracker allows it for this user; otherwise a dialog
             // is shown for the same member.
-            if(tracker.isQuickJallaLix(myInfo)){
-                tracker.quickJallaLix(myInfo.quickJallaLixInfo,6,targetID.getMemberId()){ }
+            if(JallalixTracker.isQuickJallaLix(myInfo)){
+                JallalixTracker.quickJallaLix(myInfo.quickJallaLixInfo,6,fateBell.getMemberId()){ }
             }else{
                 val context = v.context
                 val dialog = JallalixDialog(context,6)
-                dialog.showForMember(targetID.getMemberId()){}
+                dialog.showForMember(fateBell.getMemberId()){}
             }
         }
     }
