@@ -51,8 +51,7 @@ class CommonTextMessageProvider : IContainerItemProvider.MessageProvider<CommonT
         // 设置最小高度
         holder.message.setMinHeight(Util.dp2px(40))
         //设置文本可点击
-        val mMovementMethod = LinkMovementMethod.getInstance()
-        holder.message.setMovementMethod(mMovementMethod)
+        holder.message.setMovementMethod(LinkMovementMethod.getInstance())
         //隐藏原点是以及阅后即焚的时间
         layout.findViewById<TextView>(R.id.tv_unread).visibility = View.GONE
         layout.findViewById<FrameLayout>(R.id.fl_send_fire).visibility = View.GONE
@@ -110,14 +109,14 @@ class CommonTextMessageProvider : IContainerItemProvider.MessageProvider<CommonT
             if (content.uiContentSpannable != null) view.text = content.uiContentSpannable
             else {
                 //根据气泡选择文字颜色
-                val channelConfig = if (data.messageDirection == Message.MessageDirection.SEND) {
+                val linkColor = if (data.messageDirection == Message.MessageDirection.SEND) {
                     // This follows the same rule as the text color above, so link color matches
                     // the chosen bubble.
                     if (ct.selfBubbleUrl9.isNullOrEmpty()) "#FFFFFF" else ct.selfBubbleTextColor ?: "#FFFFFF"
                 } else {
                     if (ct.otherBubbleUrl9.isNullOrEmpty()) "#323333" else ct.otherBubbleTextColor ?: "#323333"
                 }
-                val spannable = ContentSpanFactory.buildSpannable(messageContent = ct, textView = view, urlColor = channelConfig, defaultSize = Util.dp2px(18))
+                val spannable = ContentSpanFactory.buildSpannable(messageContent = ct, textView = view, urlColor = linkColor, defaultSize = Util.dp2px(18))
                 content.uiContentSpannable = spannable
                 view.text = spannable
             }
