@@ -86,7 +86,7 @@ class AiSceneMessageProvider : IContainerItemProvider.MessageProvider<AiSceneMes
                         }else{
                             // With nothing confirmed, the first slot is highlighted by default
                             // (when there is one). That also stores the first scene's id in the
-                            // row's selectedPosition.
+                            // row's selectedSceneId.
                             if (list.isNotEmpty()) applySelection(binding.firstScene, binding.secondScene, binding.thirdScene, 0)
                             binding.sureButton.setTextColor(0xFFFFFFFF.toInt())
                             binding.sureButton.text = "确认选择"
@@ -133,10 +133,9 @@ class AiSceneMessageProvider : IContainerItemProvider.MessageProvider<AiSceneMes
                         Analytics.track("sceneSureClick", map)
 
 
-                        // Here selectedPosition is the row's field, not the local value from
-                        // the checkScene callback. It holds the scene id taken from this row's
-                        // highlighted view's tag, not an index.
-                        confirmScene(vId, vMemberId, selectedPosition) {
+                        // The scene id taken from this row's highlighted view's tag, not an
+                        // index.
+                        confirmScene(vId, vMemberId, selectedSceneId) {
                             binding.clickView.visibility=View.VISIBLE
                             binding.sureButton.setTextColor(0xFF7B7B7B.toInt())
                             binding.sureButton.text = "已选择"
@@ -166,7 +165,7 @@ class AiSceneMessageProvider : IContainerItemProvider.MessageProvider<AiSceneMes
         items.forEachIndexed { index, view ->
             if (index == selectedIndex) {
                 // the view's tag holds the scene id bound to it
-                selectedPosition = view.tag as Int
+                selectedSceneId = view.tag as Int
 
                 // The selected slot gets the highlighted background and pink text. All the others
                 // are reset, so exactly one slot looks selected.
@@ -179,8 +178,8 @@ class AiSceneMessageProvider : IContainerItemProvider.MessageProvider<AiSceneMes
         }
     }
 
-    private fun confirmScene(vId:Int,vMemberId:Int,selectedPosition: Int,reSet:()->Unit){
-        AccountManager.getInstance().confirmScene(vId, selectedPosition,
+    private fun confirmScene(vId:Int,vMemberId:Int,sceneId: Int,reSet:()->Unit){
+        AccountManager.getInstance().confirmScene(vId, sceneId,
             SureCallback(reSet,vMemberId)
         )
     }
@@ -194,15 +193,15 @@ class AiSceneMessageProvider : IContainerItemProvider.MessageProvider<AiSceneMes
             EventBus.post(vMemberId, null)
         }
     }
-    private fun checkScene(sceneId: Int,reSet:(selectedPosition:Int)->Unit){
+    private fun checkScene(targetId: Int,reSet:(sceneId:Int)->Unit){
         AccountManager.getInstance()
-            .checkScene(sceneId,CheckSceneCallback(reSet))
+            .checkScene(targetId,CheckSceneCallback(reSet))
     }
     /**
      * A failure or a null sceneId is reported as 0, not -1. It therefore matches a listed scene
      * only if one has id 0.
      */
-    private class CheckSceneCallback(private val reSet:(selectedPosition:Int)->Unit) : ApiCallback<VirtualCheckSceneBean>() {
+    private class CheckSceneCallback(private val reSet:(sceneId:Int)->Unit) : ApiCallback<VirtualCheckSceneBean>() {
         override fun onFailure(throwable: Throwable) {
             super.onFailure(throwable)
             reSet.invoke(0)
@@ -215,7 +214,7 @@ class AiSceneMessageProvider : IContainerItemProvider.MessageProvider<AiSceneMes
 
     private inner class SceneViewHolder(val binding: SceneItemBinding) {
         /** The scene id of this row's highlighted slot, which its confirm button sends; each row keeps its own. */
-        var selectedPosition=-1
+        var selectedSceneId=-1
     }
 
 }
