@@ -36,7 +36,7 @@ class PrivateGiftProvider : IContainerItemProvider.MessageProvider<PrivateGiftMe
     override fun newView(context: Context, group: ViewGroup): View {
         val view = LayoutInflater.from(context).inflate(R.layout.item_private_gift_msg, null)
         val holder = ViewHolder()
-        holder.tvSender = view!!.findViewById(R.id.tv_sender)
+        holder.tvSender = view.findViewById(R.id.tv_sender)
         holder.tvSenderConsume = view.findViewById(R.id.tv_sender_consume)
         holder.imgGiftSender = view.findViewById(R.id.imgv_gift_sender)
         holder.layoutSender = view.findViewById(R.id.layout_sender)
@@ -136,13 +136,13 @@ class PrivateGiftProvider : IContainerItemProvider.MessageProvider<PrivateGiftMe
             holder.imgGiftSender.loadImage(message.giftImgUrl)
             // The same fallback applies on the sending side: a positive total deduction wins,
             // otherwise deductDiamondNum is shown.
-            val coinBean = if (message.totalDeductDiamondNum > 0) message.totalDeductDiamondNum else message.deductDiamondNum
+            val coinNum = if (message.totalDeductDiamondNum > 0) message.totalDeductDiamondNum else message.deductDiamondNum
             // For giftSource 2 the amount is shown as a value ("价值") rather than as a "-"
             // deduction.
             if (message.giftSource == 2) {
-                holder.tvSenderConsume.text = "价值${NumberFormatter.format(coinBean)}${ResourceUtil.getString(R.string.coin_td)}"
+                holder.tvSenderConsume.text = "价值${NumberFormatter.format(coinNum)}${ResourceUtil.getString(R.string.coin_td)}"
             } else {
-                holder.tvSenderConsume.text = "-${NumberFormatter.format(coinBean)}${ResourceUtil.getString(R.string.coin_td)}"
+                holder.tvSenderConsume.text = "-${NumberFormatter.format(coinNum)}${ResourceUtil.getString(R.string.coin_td)}"
             }
             holder.layoutSender.visibility = View.VISIBLE
             holder.layoutReceiver.visibility = View.GONE
