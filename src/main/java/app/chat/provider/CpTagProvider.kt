@@ -74,10 +74,10 @@ class CpTagProvider : IContainerItemProvider.MessageProvider<CpTagMessage>() {
 
     }
 
-    private fun onCpCardClick(integer: Int?, message: CpTagMessage?, view: View) {
+    private fun onCpCardClick(partnerId: Int?, message: CpTagMessage?, view: View) {
         ClickTracker.trackClick(view)
         // A null partner or record id is sent as 0.
-        requestCpRelation(integer ?: 0, message?.declarationRecordId ?: 0) {
+        requestCpRelation(partnerId ?: 0, message?.declarationRecordId ?: 0) {
             // Status 0: a different cpMemberId opens the card dialog when it is not a CP member,
             // otherwise the reply screen; a matching one opens details. Status 1: the sponsor sees
             // details, and the other side sees the prepare screen. Status 2: details. Any other
@@ -85,18 +85,18 @@ class CpTagProvider : IContainerItemProvider.MessageProvider<CpTagMessage>() {
             when (it.upgradeStatus) {
                 0 -> {
                     when {
-                        it.cpMemberId != integer -> {
+                        it.cpMemberId != partnerId -> {
                             if (!Util.isCpMember(it.cpMemberId)) {
                                 Util.currentUser().run {
                                     CpCardDialog(view.context).showCard(MemberCpCardBean(profilePicture, it.cpProfilePicture, "", it.cpNameIcon, it.cpMemberId, 0), 1)
                                 }
                             } else {
-                                CpApplyReplyActivity.start(view.context, integer ?: 0)
+                                CpApplyReplyActivity.start(view.context, partnerId ?: 0)
                             }
                         }
 
                         else -> {
-                            CpDetailsActivity.start(view.context, integer!!, message?.declarationRecordId ?: 0)
+                            CpDetailsActivity.start(view.context, partnerId!!, message?.declarationRecordId ?: 0)
                         }
                     }
 
@@ -105,17 +105,17 @@ class CpTagProvider : IContainerItemProvider.MessageProvider<CpTagMessage>() {
                 1 -> {
                     when (it.sponsorMemberId) {
                         Util.currentUser().id -> {
-                            CpDetailsActivity.start(view.context, integer ?: 0, message?.declarationRecordId ?: 0)
+                            CpDetailsActivity.start(view.context, partnerId ?: 0, message?.declarationRecordId ?: 0)
                         }
 
                         else -> {
-                            CpPrepareReplyActivity.start(view.context, integer ?: 0, message?.declarationRecordId ?: 0)
+                            CpPrepareReplyActivity.start(view.context, partnerId ?: 0, message?.declarationRecordId ?: 0)
                         }
                     }
                 }
 
                 2 -> {
-                    CpDetailsActivity.start(view.context, integer ?: 0, message?.declarationRecordId ?: 0)
+                    CpDetailsActivity.start(view.context, partnerId ?: 0, message?.declarationRecordId ?: 0)
                 }
             }
         }
@@ -125,13 +125,13 @@ class CpTagProvider : IContainerItemProvider.MessageProvider<CpTagMessage>() {
      * Same flow as onCpCardClick, except in status 0 when cpMemberId is already a CP member. Then
      * it shows an expired-invite toast instead of opening the reply screen.
      */
-    private fun onInviteClick(integer: Int?, message: CpTagMessage?, view: View) {
+    private fun onInviteClick(partnerId: Int?, message: CpTagMessage?, view: View) {
         ClickTracker.trackClick(view)
-        requestCpRelation(integer ?: 0, message?.declarationRecordId ?: 0) {
+        requestCpRelation(partnerId ?: 0, message?.declarationRecordId ?: 0) {
             when (it.upgradeStatus) {
                 0 -> {
                     when {
-                        it.cpMemberId != integer -> {
+                        it.cpMemberId != partnerId -> {
                             if (!Util.isCpMember(it.cpMemberId)) {
                                 Util.currentUser().run {
                                     CpCardDialog(view.context).showCard(MemberCpCardBean(profilePicture, it.cpProfilePicture, "", it.cpNameIcon, it.cpMemberId, 0), 1)
@@ -142,7 +142,7 @@ class CpTagProvider : IContainerItemProvider.MessageProvider<CpTagMessage>() {
                         }
 
                         else -> {
-                            CpDetailsActivity.start(view.context, integer!!, message?.declarationRecordId ?: 0)
+                            CpDetailsActivity.start(view.context, partnerId!!, message?.declarationRecordId ?: 0)
                         }
                     }
 
@@ -151,17 +151,17 @@ class CpTagProvider : IContainerItemProvider.MessageProvider<CpTagMessage>() {
                 1 -> {
                     when (it.sponsorMemberId) {
                         Util.currentUser().id -> {
-                            CpDetailsActivity.start(view.context, integer ?: 0, message?.declarationRecordId ?: 0)
+                            CpDetailsActivity.start(view.context, partnerId ?: 0, message?.declarationRecordId ?: 0)
                         }
 
                         else -> {
-                            CpPrepareReplyActivity.start(view.context, integer ?: 0, message?.declarationRecordId ?: 0)
+                            CpPrepareReplyActivity.start(view.context, partnerId ?: 0, message?.declarationRecordId ?: 0)
                         }
                     }
                 }
 
                 2 -> {
-                    CpDetailsActivity.start(view.context, integer ?: 0, message?.declarationRecordId ?: 0)
+                    CpDetailsActivity.start(view.context, partnerId ?: 0, message?.declarationRecordId ?: 0)
                 }
             }
         }
