@@ -71,7 +71,7 @@ object MessageContentUtils {
     }
 
     // ===== nickNameColor =====
-    fun getNickNameColor2(mc: MessageContent?): String {
+    fun getNickNameColor(mc: MessageContent?): String {
         // TextMessage and HQVoiceMessage keep this field inside their extra JSON string, so a
         // malformed extra makes the JSONObject constructor throw; the catch below then returns
         // white.
@@ -100,7 +100,7 @@ object MessageContentUtils {
      * Push data is read from extra JSON only for TextMessage and HQVoiceMessage; the custom types
      * expose it as a field, and every other type yields an empty string.
      */
-    fun getPushData2(mc: MessageContent?): String {
+    fun getPushData(mc: MessageContent?): String {
         return try {
             when (mc) {
                 is TextMessage -> JSONObject(mc.extra).optString("pushData") ?: ""
@@ -119,7 +119,7 @@ object MessageContentUtils {
      * Same fallback rule as the colour getter, but the default here is an empty string, which
      * callers can test to skip drawing a frame.
      */
-    fun getHeadframeUrl2(mc: MessageContent?): String {
+    fun getHeadframeUrl(mc: MessageContent?): String {
         return try {
             when (mc) {
                 is TextMessage -> JSONObject(mc.extra).optString("headframeUrl") ?: ""
@@ -141,7 +141,7 @@ object MessageContentUtils {
      * A missing headframeUrlList key gives a null array, which parseStringList turns into an empty
      * list, so callers never receive null.
      */
-    fun getHeadframeUrlList2(mc: MessageContent?): List<String> {
+    fun getHeadframeUrlList(mc: MessageContent?): List<String> {
         return try {
             when (mc) {
                 is TextMessage -> parseStringList(
@@ -173,7 +173,7 @@ object MessageContentUtils {
      * optInt returns 0 when the key is absent or cannot be read as a number, matching the default
      * for unlisted types and parse failures.
      */
-    fun getChatSource2(mc: MessageContent?): Int {
+    fun getChatSource(mc: MessageContent?): Int {
         return try {
             when (mc) {
                 is TextMessage -> JSONObject(mc.extra).optInt("chatSource", 0)
@@ -187,7 +187,7 @@ object MessageContentUtils {
         }
     }
 
-    fun getJallaLixType2(mc: MessageContent?): Int {
+    fun getJallaLixType(mc: MessageContent?): Int {
         return try {
             when (mc) {
                 is TextMessage -> JSONObject(mc.extra).optInt("jallaLixType", 0)
