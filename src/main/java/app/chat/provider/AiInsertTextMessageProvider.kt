@@ -1,6 +1,7 @@
 package app.chat.provider
 
 import android.content.Context
+import android.graphics.Color
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.method.LinkMovementMethod
@@ -63,7 +64,7 @@ class AiInsertTextMessageProvider : IContainerItemProvider.MessageProvider<AiIns
         val messageTextView = holder.message
 
         if (data.messageDirection == Message.MessageDirection.SEND) {
-            messageTextView.setTextColor(-0x1)
+            messageTextView.setTextColor(Color.WHITE)
             messageTextView.setBackgroundResource(R.drawable.shape_message_border_right)
         } else {
             messageTextView.setTextColor(-0x333334) // #CCCCCC
@@ -74,9 +75,9 @@ class AiInsertTextMessageProvider : IContainerItemProvider.MessageProvider<AiIns
         holder.inputChunkView.start()
     }
 
-    override fun onItemClick(p0: View?, p1: Int, p2: AiInsertTextMessage?, p3: UIMessage?) { }
+    override fun onItemClick(view: View?, position: Int, content: AiInsertTextMessage?, message: UIMessage?) { }
 
-    override fun getContentSummary(p0: AiInsertTextMessage?): Spannable {
+    override fun getContentSummary(data: AiInsertTextMessage?): Spannable {
         // Ignores the message and returns the same text every time.
         return SpannableString("[对方正在输入中...]")
     }

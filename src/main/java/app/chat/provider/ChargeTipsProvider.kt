@@ -27,7 +27,7 @@ class ChargeTipsProvider : IContainerItemProvider.MessageProvider<ChargeTipsMess
     inner class ChargeTipsViewHolder(val binding: ChargeTipsBinding)
 
     override fun newView(context: Context, group: ViewGroup): View {
-        var binding = ChargeTipsBinding.inflate(LayoutInflater.from(context), group, false)
+        val binding = ChargeTipsBinding.inflate(LayoutInflater.from(context), group, false)
         /**
          * The holder kept in the tag is what bindView casts back, so views must come from this
          * method.
@@ -36,8 +36,8 @@ class ChargeTipsProvider : IContainerItemProvider.MessageProvider<ChargeTipsMess
         return binding.root
     }
 
-    override fun bindView(v: View?, position: Int, charTips: ChargeTipsMessage?, message: UIMessage?) {
-        var holder = v?.tag as ChargeTipsViewHolder
+    override fun bindView(v: View?, position: Int, content: ChargeTipsMessage?, message: UIMessage?) {
+        val holder = v?.tag as ChargeTipsViewHolder
         with(ViewUtils) {
             // The listener is set again on every bind, so a recycled view always has the current
             // handler.

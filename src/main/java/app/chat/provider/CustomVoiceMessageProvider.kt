@@ -32,7 +32,7 @@ class CustomVoiceMessageProvider : HQVoiceMessageItemProvider() {
         val holder = CustomVoiceViewHolder()
         // Views come from the parent provider's layout, so these ids must exist in it.
         holder.textView = view.findViewById<TextView>(R.id.rc_left)
-        holder.rc_download_progress = view.findViewById<View>(R.id.rc_download_progress)
+        holder.downloadProgress = view.findViewById<View>(R.id.rc_download_progress)
         holder.messageView = view.findViewById<View>(R.id.rc_img)
 
         // 通过parent()复用父级布局
@@ -61,7 +61,7 @@ class CustomVoiceMessageProvider : HQVoiceMessageItemProvider() {
 
         // 默认隐藏
         holder.messagePriceTv.visibility = View.GONE
-        holder.rc_download_progress.visibility = View.GONE
+        holder.downloadProgress.visibility = View.GONE
 
         super.bindView(view, position, content, message)
 
@@ -144,7 +144,7 @@ class CustomVoiceMessageProvider : HQVoiceMessageItemProvider() {
         val localPath = content.localPath?.toString()
         if (localPath != null && localPath != "#") {
             val filePath = localPath.replace("file://", "")
-            val file = java.io.File(filePath)
+            val file = File(filePath)
             if (file.exists()) {
                 super.onItemClick(view, position, content, message)
                 return
@@ -162,7 +162,7 @@ class CustomVoiceMessageProvider : HQVoiceMessageItemProvider() {
         }
         if (voiceFile.exists()) {
             // 本地已存在，直接设置 localPath 后调用父类
-            content.localPath = android.net.Uri.parse(voiceFile.absolutePath)
+            content.localPath = Uri.parse(voiceFile.absolutePath)
             super.onItemClick(view, position, content, message)
             return
         }
@@ -217,7 +217,7 @@ class CustomVoiceMessageProvider : HQVoiceMessageItemProvider() {
     class CustomVoiceViewHolder {
         lateinit var textView: TextView
 
-        lateinit var rc_download_progress: View
+        lateinit var downloadProgress: View
 
         lateinit var messageView: View
 

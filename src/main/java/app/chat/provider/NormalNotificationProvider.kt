@@ -71,7 +71,7 @@ class NormalNotificationProvider : IContainerItemProvider.MessageProvider<Normal
         else -> SpannableString(SpannableBuilder().appendSpan(data.desc ?: "", ForegroundColorSpan(0xFFFF5475.toInt())))
     }
 
-    override fun newView(context: Context, p1: ViewGroup): View {
+    override fun newView(context: Context, group: ViewGroup): View {
         val view = LayoutInflater.from(context).inflate(R.layout.item_notification_message, null)
         val notificationViewHolder = NotificationViewHolder()
         notificationViewHolder.rcMsg = view.findViewById(R.id.rc_msg)

@@ -20,7 +20,7 @@ class Remind1v1CardProvider : IContainerItemProvider.MessageProvider<Remind1v1Me
      * Passing the parent with attach=false builds layout params from that parent. bindView expects
      * them to be FrameLayout.LayoutParams.
      */
-    override fun newView(context: Context, p1: ViewGroup): View = LayoutInflater.from(context).inflate(R.layout.item_remind_1v1_card, p1, false)
+    override fun newView(context: Context, group: ViewGroup): View = LayoutInflater.from(context).inflate(R.layout.item_remind_1v1_card, group, false)
 
     override fun bindView(v: View, position: Int, data: Remind1v1Message, message: UIMessage) {
         // The layout root must be a Remind1v1CardLayout, or this cast throws.

@@ -44,7 +44,7 @@ class SHTipMessageProvider : IContainerItemProvider.MessageProvider<SHTipMessage
     override fun onItemClick(
         view: View,
         position: Int,
-        SHTipMessage: SHTipMessage,
+        content: SHTipMessage,
         uiMessage: UIMessage
     ) {
 
