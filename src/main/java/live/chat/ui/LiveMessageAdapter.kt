@@ -38,9 +38,8 @@ class LiveMessageAdapter : BaseAdapter() {
             // 礼物消息隐藏重复的礼物通知：
             // 1. 检查消息列表中是否已存在相同 lastMsgId 的礼物消息
             // 2. 如果存在，比较 totalGiftAmount，只保留金额更大的
-            val existingGiftIndex = giftMessages.lastOrNull { (it as? GiftMessage)?.giftInfo?.lastMsgId == data.giftInfo.lastMsgId }
-            if (existingGiftIndex != null) {
-                val existingGift = existingGiftIndex
+            val existingGift = giftMessages.lastOrNull { it.giftInfo.lastMsgId == data.giftInfo.lastMsgId }
+            if (existingGift != null) {
                 // An equal or smaller total is dropped, so the same amount never shows twice.
                 if (data.giftInfo.totalGiftAmount <= existingGift.giftInfo.totalGiftAmount) {
                     return
