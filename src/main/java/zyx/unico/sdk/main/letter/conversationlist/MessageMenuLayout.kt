@@ -64,19 +64,19 @@ attrs: AttributeSet? = null
                 SVipDetailsActivity.start(context, "homeMessage")
             } else {
                 // vipFlag 2: show the sign-in reward dialog instead of the VIP page
-                val fa = ViewUtils.findActivity(this) ?: return
+                val activity = ViewUtils.findActivity(this) ?: return
                 // The dialog is shown only from the checker's callback, never directly.
-                SignRewardChecker.check(fa) {
+                SignRewardChecker.check(activity) {
                     // The theme flag chooses the dialog and presenter pair; sign success is
                     // handled only when the callback gives non-null info.
                     if (ThemeSettings.isSwSignRewardEnabled()) {
                         SwSignRewardV2DialogFragment.newInstance()
                             .setCallback { info -> info?.let { context?.let { it1 -> SwSignRewardPresenter(it1).handleSignSuccess(it)} } }
-                            .show(fa.supportFragmentManager)
+                            .show(activity.supportFragmentManager)
                     } else {
                         SignRewardV2DialogFragment.newInstance()
                             .setCallback { info -> info?.let { context?.let { it1 -> SignRewardPresenter(it1).handleSignSuccess(it)} } }
-                            .show(fa.supportFragmentManager)
+                            .show(activity.supportFragmentManager)
                     }
                 }
             }

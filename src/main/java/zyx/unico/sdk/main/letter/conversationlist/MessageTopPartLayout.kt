@@ -73,8 +73,6 @@ class MessageTopPartLayout @JvmOverloads constructor(context: Context, attrs: At
         binding.msgUnReplayLayout.debounceClick {
             pager?.currentItem = 1
         }
-        //此时launcher尚未设置
-        pagerResultLauncher?.toString()
     }
 
     fun areNotificationsEnabled(): Boolean {
@@ -83,8 +81,8 @@ class MessageTopPartLayout @JvmOverloads constructor(context: Context, attrs: At
         //api26以下，只需要检测应用通知开关
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return notify
         //api26以上，需要检测总开关和通道开关
-        val channelDisabling = notificationManagerCompat.notificationChannels.none { it.importance == NotificationManager.IMPORTANCE_NONE }
-        return notify && channelDisabling
+        val channelsEnabled = notificationManagerCompat.notificationChannels.none { it.importance == NotificationManager.IMPORTANCE_NONE }
+        return notify && channelsEnabled
     }
 
     /**
@@ -121,7 +119,6 @@ class MessageTopPartLayout @JvmOverloads constructor(context: Context, attrs: At
     }
 
     fun updateTopPartVisibility() {
-        val tooManyUnread = tooManyUnread
         val notificationEnable = areNotificationsEnabled()
         if (tooManyUnread || !notificationEnable) {
             //展示顶部提示

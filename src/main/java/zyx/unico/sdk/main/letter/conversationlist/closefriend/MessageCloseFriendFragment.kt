@@ -21,21 +21,21 @@ class MessageCloseFriendFragment : PureBaseFragment() {
 
     private val connectionStatusListener: (ConnectionStatus) -> Unit = {
         if (it == ConnectionStatus.CONNECTED && connectionStatus != it) {
-            val supportFragmentManager = childFragmentManager.beginTransaction()
+            val transaction = childFragmentManager.beginTransaction()
             // Config version 1 selects ConversationListFragment with argument "1". Any other value
             // selects MessageListFragment.
             if (ConfigManager.instance.getConversationListVersion() == 1) {
                 // Every existing child of the chosen type is removed in this same transaction
                 // before the new instance is placed in R.id.conversationlist.
                 childFragmentManager.fragments.filterIsInstance<ConversationListFragment>().forEach {
-                    supportFragmentManager.remove(it)
+                    transaction.remove(it)
                 }
-                supportFragmentManager.add(R.id.conversationlist, ConversationListFragment.newInstance("1")).commitAllowingStateLoss()
+                transaction.add(R.id.conversationlist, ConversationListFragment.newInstance("1")).commitAllowingStateLoss()
             } else {
                 childFragmentManager.fragments.filterIsInstance<MessageListFragment>().forEach {
-                    supportFragmentManager.remove(it)
+                    transaction.remove(it)
                 }
-                supportFragmentManager.add(R.id.conversationlist, MessageListFragment.newInstance()).commitAllowingStateLoss()
+                transaction.add(R.id.conversationlist, MessageListFragment.newInstance()).commitAllowingStateLoss()
             }
         }
         connectionStatus = it
