@@ -30,7 +30,7 @@ class AiAssociateRecommendMessageProvider: IContainerItemProvider.MessageProvide
      * One transformation shared by every bound item: 8dp radius, no margin, top corners only.
      * Built on first use.
      */
-    val spacing by lazy { RoundedCornersTransformation(Util.dp2px(8), 0, RoundedCornersTransformation.CornerType.TOP) }
+    val topCorners by lazy { RoundedCornersTransformation(Util.dp2px(8), 0, RoundedCornersTransformation.CornerType.TOP) }
     override fun newView(context: Context, group: ViewGroup): View {
         val binding = RecommendItemBinding.inflate(LayoutInflater.from(context), group, false)
         // bindView casts the tag back to ViewHolder, so it only works on views created here.
@@ -49,7 +49,7 @@ class AiAssociateRecommendMessageProvider: IContainerItemProvider.MessageProvide
 
             // Up to three recommended users, one slot each
             if (virtualAssociateUserBeans.isNotEmpty()) {
-                holder.binding.view1Head.loadImage(virtualAssociateUserBeans[0].profilePicture, transformation = spacing)
+                holder.binding.view1Head.loadImage(virtualAssociateUserBeans[0].profilePicture, transformation = topCorners)
                 // Only realPersonStatus == 1 shows the badge; any other value hides it.
                 holder.binding.view1Real.visibility = if (virtualAssociateUserBeans[0].realPersonStatus == 1) View.VISIBLE else View.GONE
                 // Listeners are set again on every bind so a recycled view opens this message's
@@ -69,7 +69,7 @@ class AiAssociateRecommendMessageProvider: IContainerItemProvider.MessageProvide
             holder.binding.view1Group.visibility = if (virtualAssociateUserBeans.isNotEmpty()) View.VISIBLE else View.GONE
 
             if (virtualAssociateUserBeans.size > 1) {
-                holder.binding.view2Head.loadImage(virtualAssociateUserBeans[1].profilePicture, transformation = spacing)
+                holder.binding.view2Head.loadImage(virtualAssociateUserBeans[1].profilePicture, transformation = topCorners)
                 holder.binding.view2Real.visibility = if (virtualAssociateUserBeans[1].realPersonStatus == 1) View.VISIBLE else View.GONE
                 holder.binding.view2Button.debounceClick {
                     Analytics.track("aiRecommendClick", hashMapOf("id" to Util.currentUser().id.toString()))
@@ -83,7 +83,7 @@ class AiAssociateRecommendMessageProvider: IContainerItemProvider.MessageProvide
             holder.binding.view2Group.visibility = if (virtualAssociateUserBeans.size > 1) View.VISIBLE else View.GONE
 
             if (virtualAssociateUserBeans.size > 2) {
-                holder.binding.view3Head.loadImage(virtualAssociateUserBeans[2].profilePicture, transformation = spacing)
+                holder.binding.view3Head.loadImage(virtualAssociateUserBeans[2].profilePicture, transformation = topCorners)
                 holder.binding.view3Real.visibility = if (virtualAssociateUserBeans[2].realPersonStatus == 1) View.VISIBLE else View.GONE
                 holder.binding.view3Button.debounceClick {
                     Analytics.track("aiRecommendClick", hashMapOf("id" to Util.currentUser().id.toString()))
