@@ -43,7 +43,7 @@ import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 class JallalixDialog(context: Context, private val chatSource: Int) : BaseDialog(context, 0) {
 
     // Set once the default chat-up request has been sent; never reset
-    private var requesting = false
+    private var defaultRequested = false
 
     private val binding = JallalixDialogBinding.inflate(LayoutInflater.from(context))
     /**
@@ -218,10 +218,10 @@ class JallalixDialog(context: Context, private val chatSource: Int) : BaseDialog
     private fun requestRandomJallaLix() {
         // The flag is never cleared, so the default chat-up is sent at most once per dialog
         // instance, even if the list is empty again.
-        if (requesting) {
+        if (defaultRequested) {
             return
         }
-        requesting = true
+        defaultRequested = true
         Requester.post("privateChat/anchorJallaLix", this)
             .addParam("chatSource", chatSource)
             .addParam("chatVersion", 0)

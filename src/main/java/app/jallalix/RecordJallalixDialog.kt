@@ -126,11 +126,11 @@ class RecordJallalixDialog(context: Context) : BaseDialog(context, 0) {
         timer = object : CountDownTimer(60_000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // elapsed seconds, with the remaining time rounded to whole seconds
-                var values = 60 - (millisUntilFinished / 1000f + 0.5f).toLong()
-                Log.d("AddChatupActivity", "millisUntilFinished:$millisUntilFinished, values:$values")
+                val elapsedSeconds = 60 - (millisUntilFinished / 1000f + 0.5f).toLong()
+                Log.d("AddChatupActivity", "millisUntilFinished:$millisUntilFinished, elapsedSeconds:$elapsedSeconds")
                 // Progress is a fraction of 60 seconds, so 30 seconds elapsed gives 0.5.
-                binding.progressBar.progress = values.toFloat() / 60.0f
-                binding.hintText.text = dateFormat.format(Date(values * 1000))
+                binding.progressBar.progress = elapsedSeconds.toFloat() / 60.0f
+                binding.hintText.text = dateFormat.format(Date(elapsedSeconds * 1000))
             }
             override fun onFinish() {
             }
