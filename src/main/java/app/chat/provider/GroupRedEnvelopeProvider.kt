@@ -50,11 +50,11 @@ class GroupRedEnvelopeProvider : IContainerItemProvider.MessageProvider<GroupRed
     }
 
     @SuppressLint("SetTextI18n")
-    override fun bindView(view: View, p1: Int, msg: GroupRedEnvelopeMessage, uiMsg: UIMessage)=apply(view, p1, msg, uiMsg)
-    override fun onItemClick(view: View, p1: Int, msg: GroupRedEnvelopeMessage, uiMsg: UIMessage)=click(view, p1, msg, uiMsg)
+    override fun bindView(view: View, position: Int, msg: GroupRedEnvelopeMessage, uiMsg: UIMessage)=apply(view, position, msg, uiMsg)
+    override fun onItemClick(view: View, position: Int, msg: GroupRedEnvelopeMessage, uiMsg: UIMessage)=click(view, position, msg, uiMsg)
 
 
-    fun apply(view: View, p1: Int, msg: GroupRedEnvelopeMessage, uiMsg: UIMessage) {
+    fun apply(view: View, position: Int, msg: GroupRedEnvelopeMessage, uiMsg: UIMessage) {
         val viewHolder = view.tag as GroupRedEnvelopeViewHolder
         // Flag 1 and 2 both draw the opened style. Flag 2 also shows the "clicked" marker. Any
         // other value draws the unopened style.
@@ -101,7 +101,7 @@ class GroupRedEnvelopeProvider : IContainerItemProvider.MessageProvider<GroupRed
      * coid is null when targetId is not numeric. Missing sender info, avatar or title are passed
      * as empty strings.
      */
-    private val click=fun (view: View, p1: Int, msg: GroupRedEnvelopeMessage, uiMsg: UIMessage){
+    private val click=fun (view: View, position: Int, msg: GroupRedEnvelopeMessage, uiMsg: UIMessage){
         RedEnvelopeRepository.of(msg.id).openEnvelope(
             fragment = ViewUtils.fragmentOf(view),
             messageId = uiMsg.messageId,
