@@ -32,9 +32,7 @@ class MessageTopPartLayout @JvmOverloads constructor(context: Context, attrs: At
     /**
      * The config value is read on first use and then kept for this view's lifetime.
      */
-    private val tooManyUnreadCountLazy = lazy(object : () -> Int {
-        override fun invoke() = ConfigManager.instance.getMsgTooManyUnreadCount()
-    })
+    private val tooManyUnreadCountLazy = lazy { ConfigManager.instance.getMsgTooManyUnreadCount() }
 
     private val binding = MessageTopPartLayoutBinding.inflate(LayoutInflater.from(context), this@MessageTopPartLayout)
 
