@@ -8,6 +8,7 @@
 // from the kit's user info (Glide), again when that info arrives.
 package io.rong.imkit.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -67,7 +68,7 @@ public class ConversationFragment extends Fragment implements RongIMClient.Store
         View root = inflater.inflate(R.layout.rc_fr_conversation, container, false);
         scroll = root.findViewById(R.id.rc_scroll);
         list = root.findViewById(R.id.rc_list);
-        android.net.Uri data = getArguments() != null ? getArguments().getParcelable("uri") : requireActivity().getIntent().getData();
+        Uri data = getArguments() != null ? getArguments().getParcelable("uri") : requireActivity().getIntent().getData();
         targetId = data == null ? null : data.getQueryParameter("targetId");
         String kind = data == null ? null : data.getLastPathSegment();
         type = Conversation.ConversationType.valueOf((kind == null ? "private" : kind).toUpperCase(Locale.ROOT));
@@ -91,7 +92,7 @@ public class ConversationFragment extends Fragment implements RongIMClient.Store
     }
 
     /** Shows the conversation [uri] names, for a host whose own intent names none. */
-    public void setUri(android.net.Uri uri) {
+    public void setUri(Uri uri) {
         Bundle args = new Bundle();
         args.putParcelable("uri", uri);
         setArguments(args);
@@ -147,7 +148,7 @@ public class ConversationFragment extends Fragment implements RongIMClient.Store
         if (provider == null) {
             TextView unknown = new TextView(requireContext());
             unknown.setText(R.string.rc_message_unknown);
-            container.addView(unknown, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER_HORIZONTAL));
+            container.addView(unknown, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
             portraits(row, false, false);
             list.addView(row);
             return;
@@ -155,7 +156,7 @@ public class ConversationFragment extends Fragment implements RongIMClient.Store
         ProviderTag tag = provider.getClass().getAnnotation(ProviderTag.class);
         View view = provider.newView(requireContext(), container);
         FrameLayout.LayoutParams params = view.getLayoutParams() instanceof FrameLayout.LayoutParams
-                ? (FrameLayout.LayoutParams) view.getLayoutParams() : new FrameLayout.LayoutParams(-2, -2);
+                ? (FrameLayout.LayoutParams) view.getLayoutParams() : new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = tag.centerInHorizontal() ? Gravity.CENTER_HORIZONTAL : sent ? Gravity.END : Gravity.START;
         container.addView(view, params);
         boolean portrait = tag.showPortrait() && !tag.centerInHorizontal();

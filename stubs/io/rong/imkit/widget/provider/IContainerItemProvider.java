@@ -5,6 +5,7 @@
 package io.rong.imkit.widget.provider;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.Spannable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,6 @@ public interface IContainerItemProvider<T> {
     interface ConversationProvider<T> extends IContainerItemProvider<T> {
         String getTitle(String id);
 
-        android.net.Uri getPortraitUri(String id);
+        Uri getPortraitUri(String id);
     }
 }

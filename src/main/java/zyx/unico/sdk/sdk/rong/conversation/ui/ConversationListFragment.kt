@@ -62,7 +62,7 @@ class ConversationListFragment : PureBaseFragment(), RongIMClient.StoreListener 
             val template = RongIM.getInstance().getConversationTemplate(data.conversationType)
                 as IContainerItemProvider.ConversationProvider<UIConversation>
             val row = (convertView ?: LayoutInflater.from(parent.context).inflate(R.layout.rc_item_conversation, parent, false)
-                .also { (it as ViewGroup).addView(template.newView(parent.context, it), LinearLayout.LayoutParams(0, -2, 1f)) }) as ViewGroup
+                .also { (it as ViewGroup).addView(template.newView(parent.context, it), LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)) }) as ViewGroup
             template.bindView(row.getChildAt(1), position, data)
             Glide.with(this@ConversationListFragment).load(template.getPortraitUri(data.conversationTargetId))
                 .placeholder(R.drawable.rc_default_portrait).into(row.getChildAt(0) as ImageView)
