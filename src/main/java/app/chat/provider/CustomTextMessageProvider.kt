@@ -125,8 +125,8 @@ class CustomTextMessageProvider : TextMessageItemProvider() {
             // This gives null when the context is not a ConversationActivity, or targetId is
             // missing or not an integer. Then no user lookup happens and the message is not
             // treated as from a TP user.
-            val con = (view.context) as? ConversationActivity
-            val targetIdStr = con?.intent?.data?.getQueryParameter("targetId")
+            val activity = view.context as? ConversationActivity
+            val targetIdStr = activity?.intent?.data?.getQueryParameter("targetId")
             val targetId = targetIdStr?.toIntOrNull()
 
             // 判断是否为 TP 用户
@@ -145,7 +145,7 @@ class CustomTextMessageProvider : TextMessageItemProvider() {
 
             val isFreeMsg = extra.optString("isFreeMsg")
             // Compared as text, so both a JSON number 1 and a string "1" count as free.
-            if (1.toString() == isFreeMsg) {
+            if ("1" == isFreeMsg) {
                 //免费消息
                 holder.messagePriceTv.visibility = View.VISIBLE
                 holder.messagePriceTv.text = "免费消息"
