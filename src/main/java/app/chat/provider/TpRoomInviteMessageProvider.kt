@@ -14,7 +14,7 @@ import io.rong.imkit.model.ProviderTag
 import io.rong.imkit.model.UIMessage
 import io.rong.imkit.widget.provider.IContainerItemProvider
 import io.rong.imlib.model.Message
-import app.image.VerticalOffset
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import zyx.unico.sdk.main.letter.template.TpRoomInviteMessage
 import zyx.unico.sdk.tools.Util
 import zyx.unico.sdk.tools.ViewUtils
@@ -63,7 +63,7 @@ class TpRoomInviteMessageProvider : IContainerItemProvider.MessageProvider<TpRoo
 			q.tvImage.loadImage(
 				msg.voiceRoomImage,
 				Util.dp2px(57),
-				transformation = VerticalOffset(Util.dp2px(8), 0)
+				transformation = RoundedCornersTransformation(Util.dp2px(8), 0)
 			)
 
 			// The card and the enter text open the same room. Ids that are missing or not numeric

@@ -12,7 +12,7 @@ import app.api.ApiCallback
 import app.api.updateRealPersonAuth
 import common.databinding.ActivityRealPersonAuthResultBinding
 import app.dialog.CommonDialog
-import app.image.VerticalOffset
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import app.loading.LoadingDialog
 import app.recharge.RechargeManager
 import app.base.BaseActivity
@@ -66,8 +66,8 @@ class RealPersonAuthResultActivity : BaseActivity() {
         // state is shown.
         if (avatarUrl == null && authUrl == null) {
             val userInfo = Util.currentUser()
-            binding.avatar.loadImage(userInfo.profilePicture, Util.dp2px(158), Util.dp2px(158), transformation = VerticalOffset(Util.dp2px(5), 0))
-            binding.authPicture.loadImage(userInfo.realPersonImg ?: "", Util.dp2px(158), Util.dp2px(158), transformation = VerticalOffset(Util.dp2px(5), 0))
+            binding.avatar.loadImage(userInfo.profilePicture, Util.dp2px(158), Util.dp2px(158), transformation = RoundedCornersTransformation(Util.dp2px(5), 0))
+            binding.authPicture.loadImage(userInfo.realPersonImg ?: "", Util.dp2px(158), Util.dp2px(158), transformation = RoundedCornersTransformation(Util.dp2px(5), 0))
             // Only statuses 2 and 1 show a hint or buttons; any other value leaves all three
             // hidden after the reset above.
             when (userInfo.realPersonStatus) {
@@ -94,8 +94,8 @@ class RealPersonAuthResultActivity : BaseActivity() {
         // URLs.
         val resultAvatarUrl = avatarUrl ?: Util.currentUser().realPersonImg ?: ""
         val resultAuthUrl = authUrl ?: Util.currentUser().profilePicture
-        binding.avatar.loadImage(resultAuthUrl, Util.dp2px(158), Util.dp2px(158), transformation = VerticalOffset(Util.dp2px(5), 0))
-        binding.authPicture.loadImage(resultAvatarUrl, Util.dp2px(158), Util.dp2px(158), transformation = VerticalOffset(Util.dp2px(5), 0))
+        binding.avatar.loadImage(resultAuthUrl, Util.dp2px(158), Util.dp2px(158), transformation = RoundedCornersTransformation(Util.dp2px(5), 0))
+        binding.authPicture.loadImage(resultAvatarUrl, Util.dp2px(158), Util.dp2px(158), transformation = RoundedCornersTransformation(Util.dp2px(5), 0))
 
         // Dismissed only inside the callback, on both success and failure.
         val dialog = LoadingDialog.LoadingDialogBuilder(this).build()

@@ -10,7 +10,7 @@ import app.base.BaseActivity
 import app.base.ThemeSettings
 import app.config.DisplayUtil
 import app.databinding.PicturesLayoutBinding
-import app.image.VerticalOffset
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import com.hiquan.R
 import zyx.unico.sdk.bean.DynamicImage
 import zyx.unico.sdk.bean.Photo
@@ -22,12 +22,12 @@ import zyx.unico.sdk.tools.ViewUtils.Companion.loadImage
 import zyx.unico.sdk.widgets.pub.PhotoViewerActivity
 import zyx.unico.sdk.widgets.pub.VideoViewerActivity
 
-class PicturesLayout @JvmOverloads constructor(context: Context, attr: AttributeSet? = null, defStyleStyle: Int = 0) : ConstraintLayout(context, attr, defStyleStyle) {
+class PicturesLayout @JvmOverloads constructor(context: Context, attr: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attr, defStyleAttr) {
     private var mediaType: Int? = null
     private var images: List<DynamicImage>? = null
     val binding = PicturesLayoutBinding.inflate(LayoutInflater.from(context), this)
     
-    private val rounded by lazy { VerticalOffset(Util.dp2px(if (ThemeSettings.isRoundStyle()) 3 else 0), 0) }
+    private val rounded by lazy { RoundedCornersTransformation(Util.dp2px(if (ThemeSettings.isRoundStyle()) 3 else 0), 0) }
     private val picturesLayoutWidth by lazy { Util.screenWidth() - Util.dp2px(90) }
     private val views1: Array<ImageView> by lazy { arrayOf(binding.pic11) }
     private val views2: Array<ImageView> by lazy { arrayOf(binding.pic21, binding.pic22) }
@@ -60,8 +60,8 @@ class PicturesLayout @JvmOverloads constructor(context: Context, attr: Attribute
             map {
                 // Thumbnails are requested at the tapped view's size with quality 75. A null
                 // result becomes an empty URL.
-                val newConfig = DisplayUtil.thumbnailUrl(it.imgUrl.toString(), imageView.width, imageView.height, 75)
-                Photo(newConfig ?: "", it.imgUrl.toString(), 0, false, 0)
+                val thumbUrl = DisplayUtil.thumbnailUrl(it.imgUrl.toString(), imageView.width, imageView.height, 75)
+                Photo(thumbUrl ?: "", it.imgUrl.toString(), 0, false, 0)
             }
         } ?: return
         

@@ -27,7 +27,7 @@ import common.databinding.ActivityEditVideoBinding
 import common.databinding.ItemEditVideoBinding
 import app.dialog.MenuDialog
 import app.dialog.CommonDialog
-import app.image.VerticalOffset
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import app.ids.ResourceUtil
 import app.track.ClickTracker
 import app.config.BlurHelper
@@ -353,7 +353,7 @@ class EditVideoActivity : BaseActivity() {
      * whatever bindVideo last set.
      */
     private inner class VideoViewHolder(parent: ViewGroup, val callback: (String, Any?) -> Unit, val itemBinding: ItemEditVideoBinding = ItemEditVideoBinding.inflate(LayoutInflater.from(parent.context), parent, false)) : RecyclerView.ViewHolder(itemBinding.root) {
-        val placeholderOptions by lazy { VerticalOffset(Util.dp2px(5), 0) }
+        val placeholderOptions by lazy { RoundedCornersTransformation(Util.dp2px(5), 0) }
 
         init {
             // The delete icon only appears on the current user's own list and never while picking.
