@@ -37,7 +37,7 @@ class VideoRecordActivity : BaseActivity() {
     }
 
     companion object {
-        private const val REQUEST_CODE = 143
+        const val REQUEST_CODE = 143
         private const val EXTRA_PATH = "path"
 
         fun start(activity: Activity) {

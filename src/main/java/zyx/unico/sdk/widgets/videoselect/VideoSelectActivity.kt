@@ -2,7 +2,6 @@ package zyx.unico.sdk.widgets.videoselect
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.provider.MediaStore
 import android.os.Bundle
@@ -40,7 +39,6 @@ class VideoSelectActivity : BaseActivity() {
     private val albums = arrayListOf<VideoAlbum>()
     private var allAlbum = VideoAlbum()
     private var currentAlbum = VideoAlbum()
-    private var context : Context? = null
     private var recordFile: File? = null
 
 
@@ -72,7 +70,7 @@ class VideoSelectActivity : BaseActivity() {
             // Only request code 143 is handled. A recorded video is returned as a one-item list
             // under the same "video_path" key that Save uses, so callers read both results the
             // same way.
-            143 -> {
+            VideoRecordActivity.REQUEST_CODE -> {
                 VideoRecordActivity.handleResult(requestCode, resultCode, data) { path ->
                     VideoCache.instance().put(path)
                     RecordedVideoCache.instance().put(path)
@@ -86,7 +84,6 @@ class VideoSelectActivity : BaseActivity() {
     }
 
     private fun setupViews() {
-        this.context = this
         allAlbum = VideoAlbum()
         allAlbum.name = "/全部视频"
         currentAlbum = allAlbum
@@ -190,5 +187,4 @@ class VideoSelectActivity : BaseActivity() {
         binding.ivBack.performClick()
     }
 
-    companion object
 }

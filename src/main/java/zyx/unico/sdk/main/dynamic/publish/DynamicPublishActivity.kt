@@ -146,7 +146,7 @@ class DynamicPublishActivity : BaseActivity() {
         when (requestCode) {
             // Results with this request code are handed to VideoRecordActivity to extract the
             // recorded path, which goes through the same checks as a picked video.
-            143 -> VideoRecordActivity.handleResult(
+            VideoRecordActivity.REQUEST_CODE -> VideoRecordActivity.handleResult(
                 requestCode,
                 resultCode,
                 data
@@ -230,8 +230,7 @@ class DynamicPublishActivity : BaseActivity() {
         }
 
         DynamicRepository.recordVideoPath().value = null
-        val surfaceGone = DynamicRepository.recordVideoPath()
-        surfaceGone.observe(this) {
+        DynamicRepository.recordVideoPath().observe(this) {
             // Null values are ignored. Only a recorded path replaces the current video and enables
             // saving.
             if(it != null){
@@ -261,7 +260,7 @@ class DynamicPublishActivity : BaseActivity() {
         // maxSize is multiplied by 1024 and compared with the file length in bytes, and the toast
         // shows maxSize / 1024 with integer division. For example, maxSize 10240 gives a limit of
         // 10,485,760 bytes and a toast showing 10.
-        val limitAud = maxSize * 1024
+        val limitBytes = maxSize * 1024
         loadingDialog.setOnDismissListener(null)
         // Videos with a duration under 3000 are rejected. On either rejection the loading and
         // cancel dialogs are closed with the listener already cleared, so no cancel prompt
@@ -272,7 +271,7 @@ class DynamicPublishActivity : BaseActivity() {
             if (cancelDialog.isShowing) cancelDialog.dismiss()
             return false
         }
-        if (file.length() > limitAud) {
+        if (file.length() > limitBytes) {
             Util.showToast(String.format(getString(R.string.support_files_up_xxx), (maxSize / 1024).toString()))
             loadingDialog.dismiss()
             if (cancelDialog.isShowing) cancelDialog.dismiss()
@@ -490,10 +489,10 @@ class DynamicPublishActivity : BaseActivity() {
                 photoAdapter.getDataList().indexOf(bean),
                 "dynamicPublish"
             ) { activity, positionMutable, data, isDataChanged ->
-                val intExtra = data?.getIntExtra("position", -1) ?: -1
+                val position = data?.getIntExtra("position", -1) ?: -1
                 // -1 means the viewer returned no position, so the default return transition is
                 // left as is.
-                if (intExtra == -1) return@launchPhotos
+                if (position == -1) return@launchPhotos
 
                 // The return transition is held until the shared-element name has moved to the
                 // grid item at the returned position.
@@ -501,7 +500,7 @@ class DynamicPublishActivity : BaseActivity() {
 
                 // 找到返回位置对应的条目视图
                 val targetView: View? =
-                    binding.recyclerView.findViewHolderForAdapterPosition(intExtra)?.itemView
+                    binding.recyclerView.findViewHolderForAdapterPosition(position)?.itemView
 
                 if (targetView != null) {
                     // 把过渡名称交给该条目视图
@@ -719,9 +718,9 @@ class DynamicPublishActivity : BaseActivity() {
     private fun compressAndUpload(path: String, callback: (List<String>) -> Unit) {
         // The extracted frame is saved to a temporary file and uploaded as the cover in the same
         // task as the video.
-        val bitmapSave: String = FileUtils.saveTempBitmap(VideoUtils.getFrameBitmap(path), FileUtils.getSavePathFile(this))
+        val coverPath: String = FileUtils.saveTempBitmap(VideoUtils.getFrameBitmap(path), FileUtils.getSavePathFile(this))
         val arrayList = ArrayList<String>()
-        arrayList.add(bitmapSave)
+        arrayList.add(coverPath)
         arrayList.add(path)
         // The task id is kept so the cancel prompt can stop this upload.
         uploadTaskId = FileUploader.upload(*arrayList.toTypedArray()) { status, _, _, remoteUrls ->
