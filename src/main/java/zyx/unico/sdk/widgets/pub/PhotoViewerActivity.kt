@@ -46,7 +46,7 @@ class PhotoViewerActivity : BaseActivity() {
     private var returnTransitionEnabled = false
 
     // The postponed enter transition starts once the pager is drawn and the current thumbnail is loaded
-    private var pageSelectCount = 0
+    private var transitionReadyCount = 0
     private val binding by lazy { ViewerBinding.inflate(LayoutInflater.from(this)) }
     /**
      * Copied from the static hand-off on first access. If the activity starts without launchPhotos
@@ -68,7 +68,7 @@ class PhotoViewerActivity : BaseActivity() {
         if (!ThemeSettings.isScreenshotAllowed()) {
             window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         }
-        setContentView(binding.root, FrameLayout.LayoutParams(-1, -1))
+        setContentView(binding.root, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
 
         if(photos.isEmpty()) {
             startPostponedEnterTransition()
@@ -94,8 +94,8 @@ class PhotoViewerActivity : BaseActivity() {
                     // therefore resets bitmaps, visibility and the countdown on every bind.
                     val view = recycled.removeLastOrNull() ?: PhotoPageView(container.context)
                     container.addView(view, ViewPager.LayoutParams().also {
-                        it.width = -1
-                        it.height = -1
+                        it.width = ViewGroup.LayoutParams.MATCH_PARENT
+                        it.height = ViewGroup.LayoutParams.MATCH_PARENT
                     })
                     view.bindPhoto(photos[position])
                     return view
@@ -167,7 +167,7 @@ class PhotoViewerActivity : BaseActivity() {
     private fun onPhotoShown(photo: Photo) {
         // Only the thumbnail of the page currently selected counts toward the two events. Later
         // loads push the count past 2, so the postponed transition starts only once.
-        if (photo == photos[binding.viewPager.currentItem] && ++pageSelectCount == 2) {
+        if (photo == photos[binding.viewPager.currentItem] && ++transitionReadyCount == 2) {
             startPostponedEnterTransition()
         }
     }
@@ -178,7 +178,7 @@ class PhotoViewerActivity : BaseActivity() {
                 view.viewTreeObserver.removeOnPreDrawListener(this)
                 // This is the other of the two events: the pager's first pre-draw. The listener
                 // removes itself, so it counts only once.
-                if (++pageSelectCount == 2) {
+                if (++transitionReadyCount == 2) {
                     startPostponedEnterTransition()
                 }
                 return true

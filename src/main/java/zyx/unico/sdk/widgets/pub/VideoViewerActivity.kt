@@ -44,13 +44,13 @@ class VideoViewerActivity : BaseActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window.navigationBarColor = Util.parseColor("#01000000")
-        if (Build.VERSION.SDK_INT >= 28) window.navigationBarDividerColor = Util.parseColor("#01000000")
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) window.navigationBarDividerColor = Util.parseColor("#01000000")
         // Unless secure mode is allowed, the window blocks screenshots and recents previews.
         if (ThemeSettings.isScreenshotAllowed().not()) window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         // The enter transition waits until the first pre-draw; every path below must start it
         // again or the screen stays blank.
         postponeEnterTransition()
-        setContentView(binding.root, FrameLayout.LayoutParams(-1, -1))
+        setContentView(binding.root, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         binding.root.transitionName = intent.getStringExtra("transitionName")
         binding.root.setOnClickListener {
             ClickTracker.trackClick(it)

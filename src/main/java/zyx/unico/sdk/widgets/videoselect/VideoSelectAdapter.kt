@@ -59,12 +59,12 @@ class VideoSelectAdapter(private val maxNum: Int) : BaseQuickAdapter<VideoChild,
             playView.debounceClick {
                 // The transition name comes from the clicked view's string form.
                 it.transitionName = "transitionName:$it"
-                val decodeFileInfo = VideoUtils.getVideoInfo(item.path)
+                val videoInfo = VideoUtils.getVideoInfo(item.path)
                 // This requires the item view's context to be a BaseActivity.
                 VideoViewerActivity.launch(it.context as BaseActivity, it,
                         "file://${item.path}",
-                        decodeFileInfo.width,
-                        decodeFileInfo.height
+                        videoInfo.width,
+                        videoInfo.height
                         )
             }
 

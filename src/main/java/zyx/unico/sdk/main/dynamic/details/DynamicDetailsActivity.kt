@@ -267,15 +267,15 @@ class DynamicDetailsActivity : BaseActivity() {
     }
 
     private fun playVideo(view: View) {
-        val dynamiceBean = view.tag as DynamicItemBean
+        val item = view.tag as DynamicItemBean
         // A video row without localVideoView opens nothing.
         val localVideoView = view.findViewById<View>(R.id.localVideoView) ?: return
-        dynamiceBean.dynamicImgList?.firstOrNull()?.let {
+        item.dynamicImgList?.firstOrNull()?.let {
             // The name is built from the view's toString, which keeps it distinct between views.
             // It is cleared 400 ms after the viewer returns, leaving time for the return
             // transition.
             localVideoView.transitionName = "transition${localVideoView}"
-            VideoViewerActivity.launch(this, localVideoView, it.imgUrl ?: "", it.width, it.height) { _: BaseActivity, _: Int, _: Intent?, _: Boolean ->
+            VideoViewerActivity.launch(this, localVideoView, it.imgUrl ?: "", it.width, it.height) { _, _, _, _ ->
                 localVideoView.postDelayed({
                     localVideoView.transitionName = null
                 }, 400)
@@ -344,9 +344,9 @@ class DynamicDetailsActivity : BaseActivity() {
         if (range[0] == -1 || range[1] == -1) return
         // Only the first completely visible item is checked, so a video lower on screen never
         // starts here.
-        val findViewHolderForAdapterPosition = binding.recyclerView.findViewHolderForAdapterPosition(range[0])
-        if (findViewHolderForAdapterPosition is VideoHolder) {
-            currentPlayer = findViewHolderForAdapterPosition
+        val holder = binding.recyclerView.findViewHolderForAdapterPosition(range[0])
+        if (holder is VideoHolder) {
+            currentPlayer = holder
             currentPlayer?.resume()
         }
     }
