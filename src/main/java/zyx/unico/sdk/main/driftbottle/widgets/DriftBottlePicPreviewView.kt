@@ -38,11 +38,11 @@ class DriftBottlePicPreviewView @JvmOverloads constructor(context: Context, attr
         detail = driftBottleDetailBean
 
         //性别年龄
-        val k = SpannableBuilder()
+        val genderAge = SpannableBuilder()
         viewBinding.userOther.context.run {
             // The span key carries only the gender, but the bitmap is drawn from both gender and
             // age.
-            k.appendSpan("gender[${driftBottleDetailBean.gender}]", BitmapSpan(this , ConversationSpanFactory.getGenderBitmap(driftBottleDetailBean.gender, driftBottleDetailBean.age)))
+            genderAge.appendSpan("gender[${driftBottleDetailBean.gender}]", BitmapSpan(this , ConversationSpanFactory.getGenderBitmap(driftBottleDetailBean.gender, driftBottleDetailBean.age)))
         }
         //正文内容
         viewBinding.contentText.text = driftBottleDetailBean.content.toString()
@@ -52,7 +52,7 @@ class DriftBottlePicPreviewView @JvmOverloads constructor(context: Context, attr
         viewBinding.userName.text = driftBottleDetailBean.nickName
 
         //性别年龄
-        viewBinding.userOther.text = k
+        viewBinding.userOther.text = genderAge
         //图片遮罩
         viewBinding.picMask.isVisible = driftBottleDetailBean.contentUrl.isNullOrEmpty().not()
         //图片

@@ -36,16 +36,16 @@ class DriftBottleTextPreviewView @JvmOverloads constructor(context: Context, att
         detail = driftBottleDetailBean
 
         //性别年龄
-        val k = SpannableBuilder()
+        val genderAge = SpannableBuilder()
         viewBinding.userOther.context.run {
             // The bitmap depends on both gender and age; the key text holds only the gender.
-            k.appendSpan("gender[${driftBottleDetailBean.gender}]", BitmapSpan(this, ConversationSpanFactory.getGenderBitmap(driftBottleDetailBean.gender, driftBottleDetailBean.age)))
+            genderAge.appendSpan("gender[${driftBottleDetailBean.gender}]", BitmapSpan(this, ConversationSpanFactory.getGenderBitmap(driftBottleDetailBean.gender, driftBottleDetailBean.age)))
         }
         //正文内容
         viewBinding.contentText.text = driftBottleDetailBean.content.toString()
         //头像
         viewBinding.userHeadIv.loadImage(driftBottleDetailBean.profilePicture, options = ViewUtils.avatarOptions())
         viewBinding.userName.text = driftBottleDetailBean.nickName
-        viewBinding.userOther.text = k
+        viewBinding.userOther.text = genderAge
     }
 }

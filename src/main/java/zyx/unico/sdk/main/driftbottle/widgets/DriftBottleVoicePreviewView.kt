@@ -66,13 +66,10 @@ class DriftBottleVoicePreviewView @JvmOverloads constructor(context: Context, at
         driftBottleDetailBean.apply {
             val builder = SpannableBuilder()
 
-            val gender = gender
-            val age = age
             val drawable = ConversationSpanFactory.getGenderBitmap(gender, age)
             builder.appendSpan("gender[$gender]", BitmapSpan(viewBinding.voiceUserHead.context, drawable))
 
-            val url = profilePicture
-            viewBinding.voiceUserHead.loadImage(url, options = ViewUtils.avatarOptions())
+            viewBinding.voiceUserHead.loadImage(profilePicture, options = ViewUtils.avatarOptions())
 
             val screenWidth = Util.screenWidth()
             // Name width is the screen width less 150dp: 1080px at density 3 gives 1080 - 450 =

@@ -29,7 +29,7 @@ class EggHistoryFragment : PureBaseFragment() {
     }
     private var _binding: FragmentEggHistoryBinding? = null
     private val binding get() = _binding!!
-    private val viewModel: EggHistoryAdapter by lazy {
+    private val adapter: EggHistoryAdapter by lazy {
         EggHistoryAdapter()
     }
     private var currentType = 0
@@ -39,7 +39,7 @@ class EggHistoryFragment : PureBaseFragment() {
 
         EggRepository.apply {
             setFilter(true, currentType)
-            pagingData().observe(viewLifecycleOwner) { viewModel.submitData(it) }
+            pagingData().observe(viewLifecycleOwner) { adapter.submitData(it) }
             loadStates().observe(viewLifecycleOwner) { binding.swipeRefresh.isRefreshing = isLoading(it) }
         }
 
@@ -83,6 +83,6 @@ class EggHistoryFragment : PureBaseFragment() {
     private fun setupRecycler() {
         binding.monthPicker.text = "本月"
         binding.recycler.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        binding.recycler.adapter = viewModel
+        binding.recycler.adapter = adapter
     }
 }

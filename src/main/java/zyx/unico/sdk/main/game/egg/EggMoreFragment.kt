@@ -40,8 +40,7 @@ class EggMoreFragment() : PureBaseDialogFragment() {
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT
         win.attributes = params
 
-        val dv = win.decorView
-        dv.setPadding(0, 0, 0, 0)
+        win.decorView.setPadding(0, 0, 0, 0)
         win.setWindowAnimations(com.hiquan.R.style.UniversalDialogAnimationStyle)
         win.setGravity(Gravity.CENTER)
     }
@@ -51,7 +50,7 @@ class EggMoreFragment() : PureBaseDialogFragment() {
         val viewPager = binding!!.viewpager
         setupTabs(tabLayout, viewPager)
 
-        binding!!.viewpager.adapter = object : FragmentPagerAdapter(childFragmentManager, 1) {
+        binding!!.viewpager.adapter = object : FragmentPagerAdapter(childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getPageTitle(position: Int): CharSequence {
                 return if (position < tabResIds.size) {
                     getString(tabResIds[position])

@@ -74,7 +74,7 @@ class GameCenterActivity : BaseActivity() {
 
         // Enter is reported only for a non-null, non-empty room id, the same condition reportExit
         // checks, so enter and exit stay paired.
-        cachedText?.takeIf { it.isNotEmpty() }?.let { RoomReporter.instance.reportEnter(it) }
+        gameChatRoomId?.takeIf { it.isNotEmpty() }?.let { RoomReporter.instance.reportEnter(it) }
     }
 
     private var isReported = false
@@ -84,7 +84,7 @@ class GameCenterActivity : BaseActivity() {
         if (isReported) return
         isReported = true
 
-        cachedText?.takeIf { it.isNotEmpty() }?.let { RoomReporter.instance.reportExit(it) }
+        gameChatRoomId?.takeIf { it.isNotEmpty() }?.let { RoomReporter.instance.reportExit(it) }
     }
 
     override fun finish() {
@@ -135,5 +135,5 @@ class GameCenterActivity : BaseActivity() {
      * Read once on first access in onCreate, so the exit report uses the same room id as the enter
      * report even if the config changes later.
      */
-    private val cachedText: String? by lazy { ConfigManager.instance.getGameChatRoomId() }
+    private val gameChatRoomId: String? by lazy { ConfigManager.instance.getGameChatRoomId() }
 }

@@ -41,10 +41,8 @@ class T1v1WuRaoTipDialogActivity: BaseActivity() {
         super.onCreate(savedInstanceState)
         window.setGravity(android.view.Gravity.CENTER)
         val params = window.attributes
-        val width = android.view.ViewGroup.LayoutParams.MATCH_PARENT
-        val height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT
-        params.width = width
-        params.height = height
+        params.width = android.view.ViewGroup.LayoutParams.MATCH_PARENT
+        params.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT
         window.attributes = params
         // Zero turns off the window's own transition, leaving only the card animation.
         window.setWindowAnimations(0)

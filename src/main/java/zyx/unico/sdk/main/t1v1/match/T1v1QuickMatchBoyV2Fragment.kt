@@ -92,7 +92,7 @@ class T1v1QuickMatchBoyV2Fragment : PureBaseFragment() {
      * on first use.
      */
     private val callType: Int by lazy { arguments?.getInt("callType")!! }
-    private val matcher by lazy { TagCloudAdapter() }
+    private val tagAdapter by lazy { TagCloudAdapter() }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -110,12 +110,12 @@ class T1v1QuickMatchBoyV2Fragment : PureBaseFragment() {
         updatePriceText()
 
         binding!!.tagCloud.setScrollSpeed(0.25F)
-        binding!!.tagCloud.setAdapter(matcher)
+        binding!!.tagCloud.setAdapter(tagAdapter)
         // A tapped tag is chosen (or dropped again) for the matching.
-        matcher.clickListener = { _, data -> (data as? T1v1TagCloudUserInfo)?.let { MatchManager.chooseTag(it) } }
+        tagAdapter.clickListener = { _, data -> (data as? T1v1TagCloudUserInfo)?.let { MatchManager.chooseTag(it) } }
         binding!!.tagCloud.alpha = 0F
         MatchManager.tagListData().observe(viewLifecycleOwner) {
-            matcher.setItems(it)
+            tagAdapter.setItems(it)
             startEntryAnimation()
         }
         MatchManager.priceData().observe(viewLifecycleOwner) { info ->
