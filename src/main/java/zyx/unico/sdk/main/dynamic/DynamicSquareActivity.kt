@@ -8,8 +8,6 @@ import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 
 class DynamicSquareActivity : BaseActivity() {
 
-    companion object
-
     private val binding by lazy { ActivityDynamicSquareBinding.inflate(layoutInflater) }
 
     override fun onCreate(savedInstanceState: Bundle?) {

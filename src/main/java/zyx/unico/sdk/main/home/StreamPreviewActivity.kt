@@ -169,10 +169,8 @@ class StreamPreviewActivity : BaseActivity() {
                         val facePlugin = PluginManager.getInstalledPlugins()?.firstOrNull { it.type == PluginTypes.of(
                             PluginKind.SO_FACE_UNITY) }
                         if (facePlugin != null) {
-                            val facePluginSoFile = facePlugin.soFile
-                            val facePluginDir = facePlugin.dir
-                            facePluginSoFile.delete()
-                            facePluginDir.delete()
+                            facePlugin.soFile.delete()
+                            facePlugin.dir.delete()
                         }
                         PluginManager.unloadAll()
                         PluginManager.reloadAll()
@@ -203,26 +201,24 @@ class StreamPreviewActivity : BaseActivity() {
 
                 val logs = listOf("zego")
 
-                LogUploader.upload(logs, object : (String) -> Unit {
-                    override fun invoke(msg: String) {
-                        Util.runOnMain {
-                            // The upload callback is moved to the main thread and dropped once the
-                            // activity is destroyed, so the loading dialog is not touched after
-                            // that.
-                            if (isDestroyed) return@runOnMain
+                LogUploader.upload(logs) { msg ->
+                    Util.runOnMain {
+                        // The upload callback is moved to the main thread and dropped once the
+                        // activity is destroyed, so the loading dialog is not touched after
+                        // that.
+                        if (isDestroyed) return@runOnMain
 
-                            loading.dismiss()
+                        loading.dismiss()
 
-                            // A non-empty message counts as success; an empty one counts as
-                            // failure.
-                            if (msg.isNotEmpty()) {
-                                Util.showToast("日志上传完毕.请联系平台")
-                            } else {
-                                Util.showToast("日志上传失败.")
-                            }
+                        // A non-empty message counts as success; an empty one counts as
+                        // failure.
+                        if (msg.isNotEmpty()) {
+                            Util.showToast("日志上传完毕.请联系平台")
+                        } else {
+                            Util.showToast("日志上传失败.")
                         }
                     }
-                })
+                }
             }.create()
             .show()
     }

@@ -50,17 +50,17 @@ class BindBankCardFragment : PureBaseFragment() {
      * Each keystroke at 16 or more digits starts a lookup, so replies can arrive out of order.
      * Each reply is applied only if the field still holds the number it was asked for.
      */
-    private fun lookupBankName(debouncedNumber: String) {
-        AccountManager.getInstance(this).queryBankName(debouncedNumber, callback = object : ApiCallback<String>() {
+    private fun lookupBankName(requestedNumber: String) {
+        AccountManager.getInstance(this).queryBankName(requestedNumber, callback = object : ApiCallback<String>() {
             override fun onFailure(e: Throwable) {
-                if (getBinding.cardNumberEdit.text.toString() != debouncedNumber) {
+                if (getBinding.cardNumberEdit.text.toString() != requestedNumber) {
                     // 过期请求返回的结果，忽略掉
                     return
                 }
                 getBinding.cardOfBank.setText("")
             }
             override fun onSuccess(data: String) {
-                if (getBinding.cardNumberEdit.text.toString() != debouncedNumber) {
+                if (getBinding.cardNumberEdit.text.toString() != requestedNumber) {
                     // 过期请求返回的结果，忽略掉
                     return
                 }

@@ -8,8 +8,6 @@ import zyx.unico.sdk.tools.ViewUtils
 
 class BindWithdrawMethodActivity : BaseActivity() {
 
-    companion object {}
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 

@@ -232,9 +232,9 @@ class BagFragment : PureBaseDialogFragment() {
 
         // With no selection or sendType 2, the badge and picker are hidden but keep their layout
         // space.
-        val isUse = bean == null || bean.sendType == 2
-        binding.typeBadge.visibility = if (isUse) View.INVISIBLE else View.VISIBLE
-        binding.pickerButton.visibility = if (isUse) View.INVISIBLE else View.VISIBLE
+        val hidePicker = bean == null || bean.sendType == 2
+        binding.typeBadge.visibility = if (hidePicker) View.INVISIBLE else View.VISIBLE
+        binding.pickerButton.visibility = if (hidePicker) View.INVISIBLE else View.VISIBLE
         // A null gift gives a null operation, so it shows "赠送".
         val isJump = !bean?.jumpOperation.isNullOrEmpty()
         binding.sendLabel.text = if (isJump) "使用" else "赠送"
