@@ -23,19 +23,17 @@ import zyx.unico.sdk.tools.ViewUtils.Companion.debounceClick
 import zyx.unico.sdk.tools.ViewUtils.Companion.loadImage
 
 class RealPersonAuthResultActivity : BaseActivity() {
-    private val bindingHolder = lazy { ActivityRealPersonAuthResultBinding.inflate(LayoutInflater.from(this)) }
-    private val binding: ActivityRealPersonAuthResultBinding by bindingHolder
+    private val binding by lazy { ActivityRealPersonAuthResultBinding.inflate(LayoutInflater.from(this)) }
 
     /**
      * Lazy, but onCreate touches it so registration happens before the activity reaches STARTED,
      * which registerForActivityResult requires.
      */
-    private val resultLauncherHolder = lazy {
+    private val resultLauncher by lazy {
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { res ->
             if (res.resultCode == RESULT_OK) res.data?.let { data -> updateViews(data.getStringExtra("url"), resultUrl) }
         }
     }
-    private val resultLauncher by resultLauncherHolder
 
     private fun showAvatarPicker() {
         val showAlbum = {

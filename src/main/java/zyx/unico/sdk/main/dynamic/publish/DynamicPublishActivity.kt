@@ -400,8 +400,8 @@ class DynamicPublishActivity : BaseActivity() {
             .show()
     }
 
-    private fun pickPhotos(specialSystem: Boolean = false) {
-        if (specialSystem) {
+    private fun pickPhotos(useSystemPicker: Boolean = false) {
+        if (useSystemPicker) {
             // The system picker needs no storage permission, so none is requested on this path.
             photoPickLauncher.launch(
                 PickVisualMediaRequest(
@@ -429,8 +429,8 @@ class DynamicPublishActivity : BaseActivity() {
         }
     }
 
-    private fun pickVideos(specialSystem: Boolean = false) {
-        if (specialSystem) {
+    private fun pickVideos(useSystemPicker: Boolean = false) {
+        if (useSystemPicker) {
             videoPickLauncher.launch(
                 PickVisualMediaRequest(
                     ActivityResultContracts.PickVisualMedia.VideoOnly
