@@ -85,7 +85,7 @@ class IndexActivity : BaseActivity() {
         binding.giftPackEntry.debounceClick {
             AccountManager.getInstance(this).currentGiftPack(object : ApiCallback<JsonObject?>() {
                 override fun onSuccess(data: JsonObject?) {
-                    data?.let { TimeGiftPaySelectActivity.start2(this@IndexActivity, it["id"].asString, it["price"].asString, 0) }
+                    data?.let { TimeGiftPaySelectActivity.start(this@IndexActivity, it["id"].asString, it["price"].asString, 0) }
                 }
             })
         }

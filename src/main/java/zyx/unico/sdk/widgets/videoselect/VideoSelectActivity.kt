@@ -118,11 +118,11 @@ class VideoSelectActivity : BaseActivity() {
             }
         }
 
-        val headerV = LayoutInflater.from(this).inflate(R.layout.item_take_video, null)
+        val header = LayoutInflater.from(this).inflate(R.layout.item_take_video, null)
         // Keep this before the cast below. Inflating with a null parent leaves the header with no
         // layout params, so the cast depends on addHeaderView having supplied LinearLayout params.
-        adapter.addHeaderView(headerV)
-        headerV.debounceClick {
+        adapter.addHeaderView(header)
+        header.debounceClick {
             // Recording is refused during a call or while in a room.
             if (CallState.isInCall()) {
                 Util.showToast("您正在1v1通话....")
@@ -140,12 +140,12 @@ class VideoSelectActivity : BaseActivity() {
             }
         }
 
-        val headerVParams = headerV.layoutParams as LinearLayout.LayoutParams
+        val headerParams = header.layoutParams as LinearLayout.LayoutParams
         // Square cell sized to match the 3-column grid. For example, a 1080px screen at 3x density
         // gives (1080 - 114) / 3 = 322px.
-        headerVParams.width = (Util.screenWidth() - Util.dp2px(38)) / 3
-        headerVParams.height = (Util.screenWidth() - Util.dp2px(38)) / 3
-        headerV.layoutParams = headerVParams
+        headerParams.width = (Util.screenWidth() - Util.dp2px(38)) / 3
+        headerParams.height = (Util.screenWidth() - Util.dp2px(38)) / 3
+        header.layoutParams = headerParams
     }
 
     private fun loadVideos() {

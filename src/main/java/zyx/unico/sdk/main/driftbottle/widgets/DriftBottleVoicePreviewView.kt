@@ -34,9 +34,9 @@ class DriftBottleVoicePreviewView @JvmOverloads constructor(context: Context, at
         // count rises by one per second.
         it.target.removeMessages(1112)
         elapsedSeconds++
-        val progress = (detailBean?.voiceDuration ?: 0).toFloat() - elapsedSeconds
+        val remainingSeconds = (detailBean?.voiceDuration ?: 0).toFloat() - elapsedSeconds
         // Fraction of time left: with voiceDuration 10, after 3 ticks this is 7 / 10 = 0.7.
-        viewBinding.voiceProgress.progress = progress / (detailBean?.voiceDuration ?: 0)
+        viewBinding.voiceProgress.progress = remainingSeconds / (detailBean?.voiceDuration ?: 0)
         it.target.sendEmptyMessageDelayed(1112, 1000)
         return@Handler true
     }

@@ -348,7 +348,7 @@ class TimeGiftPaySelectActivity : BaseActivity(), AliPayHelper.ActivityLauncher 
     }
 
     companion object {
-        fun start2(context: Context?, giftPackId: String, giftPackPrice: String, wxPayType: Int) {
+        fun start(context: Context?, giftPackId: String, giftPackPrice: String, wxPayType: Int) {
             // A null context does nothing.
             context ?: return
             val intent = Intent(context, TimeGiftPaySelectActivity::class.java)

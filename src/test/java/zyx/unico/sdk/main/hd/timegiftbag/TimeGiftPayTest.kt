@@ -32,7 +32,7 @@ class TimeGiftPayTest {
     /** Opens the pay sheet for gift pack 12 at ¥6 the way its starter does. */
     private fun open(): TimeGiftPaySelectActivity {
         val home = Robolectric.buildActivity(IndexActivity::class.java).setup().get()
-        TimeGiftPaySelectActivity.start2(home, "12", "6", 0)
+        TimeGiftPaySelectActivity.start(home, "12", "6", 0)
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         return Robolectric.buildActivity(TimeGiftPaySelectActivity::class.java, intent).setup().get()
     }
