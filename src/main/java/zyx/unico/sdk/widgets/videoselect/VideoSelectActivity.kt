@@ -2,7 +2,6 @@ package zyx.unico.sdk.widgets.videoselect
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.provider.MediaStore
 import android.os.Bundle
@@ -40,7 +39,6 @@ class VideoSelectActivity : BaseActivity() {
     private val albums = arrayListOf<VideoAlbum>()
     private var allAlbum = VideoAlbum()
     private var currentAlbum = VideoAlbum()
-    private var context : Context? = null
     private var recordFile: File? = null
 
 
@@ -72,7 +70,7 @@ class VideoSelectActivity : BaseActivity() {
             // Only request code 143 is handled. A recorded video is returned as a one-item list
             // under the same "video_path" key that Save uses, so callers read both results the
             // same way.
-            143 -> {
+            VideoRecordActivity.REQUEST_CODE -> {
                 VideoRecordActivity.handleResult(requestCode, resultCode, data) { path ->
                     VideoCache.instance().put(path)
                     RecordedVideoCache.instance().put(path)
@@ -86,7 +84,6 @@ class VideoSelectActivity : BaseActivity() {
     }
 
     private fun setupViews() {
-        this.context = this
         allAlbum = VideoAlbum()
         allAlbum.name = "/全部视频"
         currentAlbum = allAlbum
@@ -121,11 +118,11 @@ class VideoSelectActivity : BaseActivity() {
             }
         }
 
-        val headerV = LayoutInflater.from(this).inflate(R.layout.item_take_video, null)
+        val header = LayoutInflater.from(this).inflate(R.layout.item_take_video, null)
         // Keep this before the cast below. Inflating with a null parent leaves the header with no
         // layout params, so the cast depends on addHeaderView having supplied LinearLayout params.
-        adapter.addHeaderView(headerV)
-        headerV.debounceClick {
+        adapter.addHeaderView(header)
+        header.debounceClick {
             // Recording is refused during a call or while in a room.
             if (CallState.isInCall()) {
                 Util.showToast("您正在1v1通话....")
@@ -143,12 +140,12 @@ class VideoSelectActivity : BaseActivity() {
             }
         }
 
-        val headerVParams = headerV.layoutParams as LinearLayout.LayoutParams
+        val headerParams = header.layoutParams as LinearLayout.LayoutParams
         // Square cell sized to match the 3-column grid. For example, a 1080px screen at 3x density
         // gives (1080 - 114) / 3 = 322px.
-        headerVParams.width = (Util.screenWidth() - Util.dp2px(38)) / 3
-        headerVParams.height = (Util.screenWidth() - Util.dp2px(38)) / 3
-        headerV.layoutParams = headerVParams
+        headerParams.width = (Util.screenWidth() - Util.dp2px(38)) / 3
+        headerParams.height = (Util.screenWidth() - Util.dp2px(38)) / 3
+        header.layoutParams = headerParams
     }
 
     private fun loadVideos() {
@@ -190,5 +187,4 @@ class VideoSelectActivity : BaseActivity() {
         binding.ivBack.performClick()
     }
 
-    companion object
 }
