@@ -47,7 +47,7 @@ class LoginRegisterPhoneFragment : PureBaseFragment() {
     }
 
     private var agreementChecked = true  // 用户协议选中状态
-    private var agreed = false    // 验证码是否已发送
+    private var codeSent = false    // 验证码是否已发送
     private var countdownSeconds = 0     // 发送短信倒计时
 
 
@@ -125,7 +125,7 @@ class LoginRegisterPhoneFragment : PureBaseFragment() {
         binding.ivAgree.setImageResource(if (agreementChecked) R.mipmap.login_checked else R.mipmap.login_uncheck)
         // A recreated screen picks up the sent code's state and the countdown where they were.
         savedInstanceState?.let {
-            agreed = it.getBoolean("agreed")
+            codeSent = it.getBoolean("codeSent")
             countdownSeconds = it.getInt("countdownSeconds")
         }
         if (countdownSeconds > 0) {
@@ -145,7 +145,7 @@ class LoginRegisterPhoneFragment : PureBaseFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putBoolean("agreed", agreed)
+        outState.putBoolean("codeSent", codeSent)
         outState.putInt("countdownSeconds", countdownSeconds)
     }
 
@@ -183,7 +183,7 @@ class LoginRegisterPhoneFragment : PureBaseFragment() {
             binding.confirm.debounceClick {
                 // Before a code has been sent, the button requests one. Afterwards it logs in with
                 // type 0.
-                if (agreed) login(0) else onLoginClick()
+                if (codeSent) login(0) else onLoginClick()
             }
             binding.tvGetCode.debounceClick {
                 requestSmsCode()
@@ -229,7 +229,7 @@ class LoginRegisterPhoneFragment : PureBaseFragment() {
                     loadingDialog.dismiss()
                     // Marks the code as sent, which switches updateButtons into the code-entry
                     // layout.
-                    agreed = true
+                    codeSent = true
                     updateButtons()
                     onSmsCodeSent()
                 }
@@ -347,7 +347,7 @@ class LoginRegisterPhoneFragment : PureBaseFragment() {
 
         // Until a code is sent, only the phone field shows and the confirm button needs a complete
         // number. After that it needs a non-empty code.
-        if (!agreed) {
+        if (!codeSent) {
             // 手机号登录状态
             inputViews.forEach { it.visibility = View.GONE }
             binding.confirm.isEnabled = phoneInputOk
