@@ -2,6 +2,7 @@ package zyx.unico.sdk.main.personal.covervideo
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -62,12 +63,10 @@ class FemaleVideoActivity : BaseActivity() {
         // Only the first returned path is used. A non-OK result or a missing extra leaves
         // pendingVideo unchanged.
         if (result.resultCode == RESULT_OK) result.data?.getStringArrayListExtra("video_path")?.first()?.let { path ->
-            val lvb = VideoUtils.getVideoInfo(path)
+            val videoInfo = VideoUtils.getVideoInfo(path)
 
-            val isValid = isVideoValid(path)
-
-            if (isValid) {
-                pendingVideo = VideoBean(videoUrl = path, width = lvb.width, height = lvb.height)
+            if (isVideoValid(path)) {
+                pendingVideo = VideoBean(videoUrl = path, width = videoInfo.width, height = videoInfo.height)
                 updateUi()
             }
         }
@@ -82,12 +81,10 @@ class FemaleVideoActivity : BaseActivity() {
             // message.
             val path = Util.getPathFromUri(uri, this) ?: return
 
-            val lvb = VideoUtils.getVideoInfo(path)
+            val videoInfo = VideoUtils.getVideoInfo(path)
 
-            val isValid = isVideoValid(path)
-
-            if (isValid) {
-                pendingVideo = VideoBean(videoUrl = path, width = lvb.width, height = lvb.height)
+            if (isVideoValid(path)) {
+                pendingVideo = VideoBean(videoUrl = path, width = videoInfo.width, height = videoInfo.height)
                 updateUi()
             }
         }
@@ -146,12 +143,10 @@ class FemaleVideoActivity : BaseActivity() {
             // 视频录制返回
             143 -> {
                 VideoRecordActivity.handleResult(requestCode, resultCode, data) { path ->
-                    val lvb = VideoUtils.getVideoInfo(path)
+                    val videoInfo = VideoUtils.getVideoInfo(path)
 
-                    val isValid = isVideoValid(path)
-
-                    if (isValid) {
-                        pendingVideo = VideoBean(videoUrl = path, width = lvb.width, height = lvb.height)
+                    if (isVideoValid(path)) {
+                        pendingVideo = VideoBean(videoUrl = path, width = videoInfo.width, height = videoInfo.height)
                         updateUi()
                     }
                 }
@@ -244,11 +239,9 @@ class FemaleVideoActivity : BaseActivity() {
         VideoPathHolder.pendingPath.value = null
         VideoPathHolder.pendingPath.observe(this) { path ->
             if (path != null) {
-                val isValid = isVideoValid(path)
-
-                if (isValid) {
-                    val lvb = VideoUtils.getVideoInfo(path)
-                    pendingVideo = VideoBean(videoUrl = path, width = lvb.width, height = lvb.height)
+                if (isVideoValid(path)) {
+                    val videoInfo = VideoUtils.getVideoInfo(path)
+                    pendingVideo = VideoBean(videoUrl = path, width = videoInfo.width, height = videoInfo.height)
                     updateUi()
                 }
 
@@ -306,8 +299,7 @@ class FemaleVideoActivity : BaseActivity() {
             binding.confirm.setText(R.string.submit_video)
             binding.confirm.isEnabled = true
             binding.confirm.setBackgroundResource(R.drawable.ripple_red_button)
-            // -0x1 is the ARGB int for opaque white.
-            binding.confirm.setTextColor(-0x1)
+            binding.confirm.setTextColor(Color.WHITE)
             binding.contentEmpty.visibility = View.GONE
             binding.contentDel.visibility = View.VISIBLE
             binding.contentPlayIcon.visibility = View.VISIBLE
@@ -347,7 +339,7 @@ class FemaleVideoActivity : BaseActivity() {
                     binding.confirm.setText(R.string.submit_upload)
                     binding.confirm.isEnabled = true
                     binding.confirm.setBackgroundResource(R.drawable.ripple_red_button)
-                    binding.confirm.setTextColor(-0x1)
+                    binding.confirm.setTextColor(Color.WHITE)
                     binding.contentEmpty.visibility = View.GONE
                     binding.contentDel.visibility = View.GONE
                     binding.contentPlayIcon.visibility = View.VISIBLE
@@ -359,7 +351,7 @@ class FemaleVideoActivity : BaseActivity() {
                     binding.confirm.setText(R.string.submit_upload)
                     binding.confirm.isEnabled = true
                     binding.confirm.setBackgroundResource(R.drawable.ripple_red_button)
-                    binding.confirm.setTextColor(-0x1)
+                    binding.confirm.setTextColor(Color.WHITE)
                     binding.contentEmpty.visibility = View.GONE
                     binding.contentDel.visibility = View.GONE
                     binding.contentPlayIcon.visibility = View.VISIBLE
