@@ -56,22 +56,22 @@ import java.io.File
 class EditVideoActivity : BaseActivity() {
     private val binding by lazy { ActivityEditVideoBinding.inflate(layoutInflater) }
     private val viewModel: EditVideoViewModel by lazy { EditVideoViewModel() }
-    private var singleSelectLauncher: ActivityResultLauncher<Intent>? = null
-    private var multiSelectLauncher: ActivityResultLauncher<Intent>? = null
+    private var publicVideoLauncher: ActivityResultLauncher<Intent>? = null
+    private var privateVideoLauncher: ActivityResultLauncher<Intent>? = null
     private var galleryLauncher: ActivityResultLauncher<PickVisualMediaRequest>? = null
     private val memberId by lazy { intent.getIntExtra("memberId", 0) }
-    private var selectMode = false
+    private var privateUpload = false
 
     @Suppress("DEPRECATION")
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only the recorder's result is handled here; the upload flag comes from the selectMode
+        // Only the recorder's result is handled here; the upload flag comes from the privateUpload
         // field set when the picker was opened.
         if (requestCode == 143) {
             VideoRecordActivity.handleResult(requestCode, resultCode, data) { videoPath: String ->
                 if (isVideoValid(videoPath)) {
                     val videoBean: LocalVideoBean = VideoUtils.getVideoInfo(videoPath)
-                    viewModel.uploadVideo(videoBean.videoPath, videoBean.width, videoBean.height, if (selectMode) 1 else 0)
+                    viewModel.uploadVideo(videoBean.videoPath, videoBean.width, videoBean.height, if (privateUpload) 1 else 0)
                 }
             }
         }
@@ -167,15 +167,15 @@ class EditVideoActivity : BaseActivity() {
 
     /**
      * Both list launchers share one contract; which one fires decides the upload flag, 0 for
-     * single and 1 for multi.
+     * public and 1 for private.
      */
     private fun registerLaunchers() {
-        singleSelectLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            handleSingleVideoResult(result)
+        publicVideoLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            handlePublicVideoResult(result)
         }
 
-        multiSelectLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            handleMultiVideoResult(result)
+        privateVideoLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            handlePrivateVideoResult(result)
         }
 
         // 相册选择 launcher
@@ -184,7 +184,7 @@ class EditVideoActivity : BaseActivity() {
                 val path = Util.getPathFromUri(uri, this) ?: return@registerForActivityResult
                 if (isVideoValid(path)) {
                     val videoBean: LocalVideoBean = VideoUtils.getVideoInfo(path)
-                    viewModel.uploadVideo(videoBean.videoPath, videoBean.width, videoBean.height, if (selectMode) 1 else 0)
+                    viewModel.uploadVideo(videoBean.videoPath, videoBean.width, videoBean.height, if (privateUpload) 1 else 0)
                 }
             }
         }
@@ -194,7 +194,7 @@ class EditVideoActivity : BaseActivity() {
      * Only the first valid path is uploaded. Each invalid one has already shown its own toast from
      * isVideoValid.
      */
-    private fun handleSingleVideoResult(result: ActivityResult) {
+    private fun handlePublicVideoResult(result: ActivityResult) {
         if (result.resultCode == RESULT_OK) {
             result.data?.getStringArrayListExtra("video_path")?.let { list: List<String> ->
                 val filter = list.filter { videoPath -> isVideoValid(videoPath) }
@@ -207,7 +207,7 @@ class EditVideoActivity : BaseActivity() {
         }
     }
 
-    private fun handleMultiVideoResult(result: ActivityResult) {
+    private fun handlePrivateVideoResult(result: ActivityResult) {
         if (result.resultCode == RESULT_OK) {
             result.data?.getStringArrayListExtra("video_path")?.let { list: List<String> ->
                 val filter = list.filter { videoPath -> isVideoValid(videoPath) }
@@ -231,10 +231,10 @@ class EditVideoActivity : BaseActivity() {
     /**
      * 打开视频选择器
      */
-    private fun openVideoPicker(selectMode: Boolean) {
+    private fun openVideoPicker(privateUpload: Boolean) {
         // Stored in the field because the record and gallery results arrive later and read it to
         // choose the upload flag.
-        this.selectMode = selectMode
+        this.privateUpload = privateUpload
         // At most 20 videos. The count is what the adapter holds, so in picking mode that is the
         // filtered list.
         if (adapter.itemCount >= 20) {
@@ -270,12 +270,12 @@ class EditVideoActivity : BaseActivity() {
             if (!sure) return@request
 
             // 启动视频选择
-            val sintent = Intent(this, VideoSelectActivity::class.java)
-            sintent.putExtra("EXTRA_MAX_NUM", 1) // 只选择一个视频
-            if (selectMode) {
-                multiSelectLauncher?.launch(sintent)
+            val selectIntent = Intent(this, VideoSelectActivity::class.java)
+            selectIntent.putExtra("EXTRA_MAX_NUM", 1) // 只选择一个视频
+            if (privateUpload) {
+                privateVideoLauncher?.launch(selectIntent)
             } else {
-                singleSelectLauncher?.launch(sintent)
+                publicVideoLauncher?.launch(selectIntent)
             }
         }
     }
