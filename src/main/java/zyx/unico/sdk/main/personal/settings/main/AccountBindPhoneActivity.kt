@@ -39,7 +39,7 @@ class AccountBindPhoneActivity : BaseActivity() {
     /**
      * Seconds left in the SMS countdown; above 0 it blocks another code request.
      */
-    private var code = 0
+    private var countdown = 0
 
     private val binding by lazy {
         AccountBindPhoneBinding.inflate(layoutInflater)
@@ -58,10 +58,10 @@ class AccountBindPhoneActivity : BaseActivity() {
             msg.target.removeMessages(CODE)
             // The first tick runs immediately, so "60s" from onSmsCodeSent becomes "59s" at once;
             // reaching 0 restores the get-code button.
-            code --
+            countdown --
 
-            if (code > 0) {
-                binding.countdownText.text = "${code}s"
+            if (countdown > 0) {
+                binding.countdownText.text = "${countdown}s"
                 msg.target.sendEmptyMessageDelayed(CODE, 1000)
             } else {
                 resetUIStatus()
@@ -92,7 +92,7 @@ class AccountBindPhoneActivity : BaseActivity() {
             TokenManager.clear()
         }
         binding.confirm.debounceClick {
-            loginOperation()
+            bindPhone()
         }
         binding.tvGetCode.debounceClick {
             getVCode()
@@ -132,7 +132,7 @@ class AccountBindPhoneActivity : BaseActivity() {
     private fun resetUIStatus() {
         binding.tvGetCode.visibility = View.VISIBLE
         binding.countdownText.visibility = View.GONE
-        code = 0
+        countdown = 0
         // Cancels any queued tick so the countdown cannot resume after a reset.
         handler.removeMessages(CODE)
     }
@@ -147,7 +147,7 @@ class AccountBindPhoneActivity : BaseActivity() {
             return
         }
         // A running countdown means a code was just sent.
-        if (code > 0) {
+        if (countdown > 0) {
             return
         }
         // Dismissed by BindPhoneCallback on both success and failure.
@@ -159,10 +159,9 @@ class AccountBindPhoneActivity : BaseActivity() {
         AccountManager.getInstance(this).sendSmsCode(phone, countryCode, 4, BindPhoneCallback(loadingDialog, this))
     }
 
-    private fun loginOperation() {
+    private fun bindPhone() {
         ViewUtils.hideKeyboard(this)
         val phone = binding.phoneEdit.text.toString()
-        // This local is the typed SMS code, shadowing the countdown field.
         val code = binding.codeEdit.text.toString()
         RechargeManager.bindPhone(phone, code, this) {
             finish()
@@ -180,7 +179,7 @@ class AccountBindPhoneActivity : BaseActivity() {
     }
 
     private fun startCountdown() {
-        code = 60
+        countdown = 60
         handler.removeMessages(CODE)
         handler.sendEmptyMessage(CODE)
     }
