@@ -149,8 +149,8 @@ class VoiceSignatureActivity : BaseActivity() {
     /**
      * 停止录制
      */
-    private fun stopRecording(newer: Boolean = true) {
-        VoiceRecorder.stop(newer)
+    private fun stopRecording(keep: Boolean = true) {
+        VoiceRecorder.stop(keep)
         timer?.cancel()
         timer = null
     }
@@ -202,15 +202,15 @@ class VoiceSignatureActivity : BaseActivity() {
         // 60 seconds, matching the recording cap passed to VoiceRecorder.record.
         timer = object : CountDownTimer(60 * 1000L, 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                // Despite the name, this is seconds elapsed, rounded to the nearest second. With
+                // Seconds elapsed, rounded to the nearest second. With
                 // 57,400 ms left, 57.4 + 0.5 truncates to 57, so 3 seconds have passed and
                 // progress is 3/60.
-                val leftSeconds = 60L - (millisUntilFinished / 1000f + 0.5f).toLong()
-                binding.recordProgress.progress = leftSeconds / 60f
+                val elapsedSeconds = 60L - (millisUntilFinished / 1000f + 0.5f).toLong()
+                binding.recordProgress.progress = elapsedSeconds / 60f
                 // Elapsed seconds become a Date offset so "mm:ss" prints them. 3 seconds shows
                 // "00:03". This stays correct only while the value is under one hour, which the
                 // 60-second cap keeps.
-                binding.recordHint.text = timeFormat.format(Date(leftSeconds * 1000))
+                binding.recordHint.text = timeFormat.format(Date(elapsedSeconds * 1000))
             }
 
             override fun onFinish() = Unit
