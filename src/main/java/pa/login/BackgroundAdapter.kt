@@ -35,14 +35,14 @@ class BackgroundAdapter : RecyclerView.Adapter<BackgroundAdapter.BackgroundViewH
         )
     ) : RecyclerView.ViewHolder(binding.root) {
         private val referenceWidth = 720
-        private fun getAspectRatio() : Int = 5097
+        private val referenceHeight = 5097
 
         fun bindBackground() {
             binding.image.setImageResource(R.mipmap.login_background)
             binding.image.layoutParams.width = Util.screenWidth()
             // Keeps a 720:5097 width-to-height ratio at full screen width. For example, width 1080
             // gives 5097 * 1080 / 720 = 7645, rounded down by integer division.
-            binding.image.layoutParams.height = getAspectRatio() * Util.screenWidth() / referenceWidth
+            binding.image.layoutParams.height = referenceHeight * Util.screenWidth() / referenceWidth
         }
     }
 }

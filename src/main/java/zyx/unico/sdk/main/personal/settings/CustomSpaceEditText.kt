@@ -19,9 +19,9 @@ class CustomSpaceEditText @JvmOverloads constructor(
             // setText re-enters this callback, but the rebuilt text has no spaces, so the nested
             // call does nothing.
             if (s.toString().contains(" ")) {
-                val ssStr  = s.toString().split(" ")
+                val parts  = s.toString().split(" ")
                 val buffer = StringBuffer()
-                ssStr.forEach {
+                parts.forEach {
                     buffer.append(it)
                 }
                 setText(buffer.toString())

@@ -60,7 +60,7 @@ class UserInfoFragment : PureBaseFragment() {
      * is null only when arguments are missing. A value of 0 matches no tab resource, so no tab is
      * preselected.
      */
-    val resId: Int? by lazy { arguments?.getInt("RES_ID") ?: null }
+    val resId: Int? by lazy { arguments?.getInt("RES_ID") }
     val dynamicId: Int by lazy { arguments?.getInt("DYNAMIC_ID", 0)!! }
     val isSelf: Boolean get() = memberId == Util.currentUser().id
     /**

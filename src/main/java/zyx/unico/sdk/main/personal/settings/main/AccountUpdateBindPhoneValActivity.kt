@@ -165,7 +165,7 @@ class AccountUpdateBindPhoneValActivity : BaseActivity() {
                     loading.dismiss()
                 }
 
-                override fun onSuccess(aBoolean: Any?) {
+                override fun onSuccess(data: Any?) {
                     loading.dismiss()
                     binding.tvTitle.text = "绑定新的手机号"
                     // Clearing fires the text watcher. updateButtonState is called again after

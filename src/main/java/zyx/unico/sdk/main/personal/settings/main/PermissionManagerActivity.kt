@@ -55,7 +55,7 @@ class PermissionManagerActivity : BaseActivity() {
             }
         }
         // This row uses a plain listener and records the click by hand instead of going through
-        // singlePerClick.
+        // debounceClick.
         binding.systemLayout.setOnClickListener { view ->
             ClickTracker.trackClick(view)
             if (!systemGranted) {
