@@ -36,14 +36,11 @@ class SettingsFunctionActivity: BaseActivity() {
         }
     }
 
-    private val statusBarEnabled = true
-    override fun isStatusBarEnabled(): Boolean = statusBarEnabled
+    override fun isStatusBarEnabled(): Boolean = true
 
-    private val immersiveEnabled = true
-    override fun isImmersive(): Boolean = immersiveEnabled
+    override fun isImmersive(): Boolean = true
 
-    private var lightStatusBar = false
-    override fun isLightStatusBar(): Boolean = lightStatusBar
+    override fun isLightStatusBar(): Boolean = false
 
 
     private val binding by lazy { ActivitySettingsFunctionBinding.inflate(layoutInflater) }
