@@ -311,7 +311,7 @@ class FemaleVideoActivity : BaseActivity() {
             binding.confirm.setText(R.string.submit_video)
             binding.confirm.isEnabled = false
             binding.confirm.setBackgroundResource(R.drawable.shape_login_button_disable)
-            binding.confirm.setTextColor(-0x6c6c6d)
+            binding.confirm.setTextColor(0xFF939393.toInt())
             binding.contentEmpty.visibility = View.VISIBLE
             binding.contentDel.visibility = View.GONE
             binding.contentPlayIcon.visibility = View.GONE
@@ -326,7 +326,7 @@ class FemaleVideoActivity : BaseActivity() {
                     binding.confirm.setText(R.string.submit_upload)
                     binding.confirm.isEnabled = false
                     binding.confirm.setBackgroundResource(R.drawable.shape_login_button_disable)
-                    binding.confirm.setTextColor(-0x6c6c6d)
+                    binding.confirm.setTextColor(0xFF939393.toInt())
                     binding.contentEmpty.visibility = View.GONE
                     binding.contentDel.visibility = View.GONE
                     binding.contentPlayIcon.visibility = View.VISIBLE

@@ -2,6 +2,7 @@ package zyx.unico.sdk.main.personal.settings.main
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -78,12 +79,11 @@ class AccountUpdateBindPhoneValActivity : BaseActivity() {
         val hasPhone = binding.etPhone.text.length == 11
         binding.tvGetCode.setBackgroundResource(if (hasPhone) R.drawable.ripple_red_button else R.drawable.shape_login_code_button)
         binding.tvGetCode.isEnabled = hasPhone
-        // These are ARGB ints; -1 is opaque white.
-        binding.tvGetCode.setTextColor(if (hasPhone) -1 else -0x3d3d3e)
+        binding.tvGetCode.setTextColor(if (hasPhone) Color.WHITE else 0xFFC2C2C2.toInt())
         val confirm = binding.etCode.text.isNotEmpty()
         binding.confirm.setBackgroundResource(if (confirm) R.drawable.ripple_red_button else R.drawable.shape_login_button_disable)
         binding.confirm.isEnabled = confirm
-        binding.confirm.setTextColor(if (confirm && hasPhone) -1 else -0x6c6c6d)
+        binding.confirm.setTextColor(if (confirm && hasPhone) Color.WHITE else 0xFF939393.toInt())
     }
 
     private fun resetCountdown() {
