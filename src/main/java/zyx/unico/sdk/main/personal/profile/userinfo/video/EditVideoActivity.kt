@@ -179,8 +179,8 @@ class EditVideoActivity : BaseActivity() {
         }
 
         // 相册选择 launcher
-        galleryLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { selectedImageUri ->
-            selectedImageUri?.let { uri ->
+        galleryLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { selectedVideoUri ->
+            selectedVideoUri?.let { uri ->
                 val path = Util.getPathFromUri(uri, this) ?: return@registerForActivityResult
                 if (isVideoValid(path)) {
                     val videoBean: LocalVideoBean = VideoUtils.getVideoInfo(path)
