@@ -49,20 +49,20 @@ class AccountBindPhoneActivity : BaseActivity() {
         intent.getBooleanExtra("canBack", false)
     }
 
-    private val CODE = 224
+    private val MSG_COUNTDOWN = 224
 
     // 倒计时，每秒一次
     private val handler = Handler(Looper.getMainLooper()) { msg ->
-        if (msg.what == CODE) {
+        if (msg.what == MSG_COUNTDOWN) {
             // Drops any duplicate pending tick so only one message is queued at a time.
-            msg.target.removeMessages(CODE)
+            msg.target.removeMessages(MSG_COUNTDOWN)
             // The first tick runs immediately, so "60s" from onSmsCodeSent becomes "59s" at once;
             // reaching 0 restores the get-code button.
             countdown --
 
             if (countdown > 0) {
                 binding.countdownText.text = "${countdown}s"
-                msg.target.sendEmptyMessageDelayed(CODE, 1000)
+                msg.target.sendEmptyMessageDelayed(MSG_COUNTDOWN, 1000)
             } else {
                 resetUIStatus()
             }
@@ -134,7 +134,7 @@ class AccountBindPhoneActivity : BaseActivity() {
         binding.countdownText.visibility = View.GONE
         countdown = 0
         // Cancels any queued tick so the countdown cannot resume after a reset.
-        handler.removeMessages(CODE)
+        handler.removeMessages(MSG_COUNTDOWN)
     }
 
     private fun getVCode() {
@@ -180,8 +180,8 @@ class AccountBindPhoneActivity : BaseActivity() {
 
     private fun startCountdown() {
         countdown = 60
-        handler.removeMessages(CODE)
-        handler.sendEmptyMessage(CODE)
+        handler.removeMessages(MSG_COUNTDOWN)
+        handler.sendEmptyMessage(MSG_COUNTDOWN)
     }
 
     override fun onBackPressed() {
