@@ -48,20 +48,20 @@ class MineBindGuildActivity : BaseActivity() {
         // through and is cleaned up by the watcher.
         binding.etMineBindGuildContent.filters = arrayOf(spaceFilter)
         binding.txtMineBindGuildConfirm.debounceClick {
-            val buildLoadingDialog = LoadingDialog.LoadingDialogBuilder(this).build()
-            buildLoadingDialog.show()
+            val loadingDialog = LoadingDialog.LoadingDialogBuilder(this).build()
+            loadingDialog.show()
 
             // The watcher already removes inner spaces, so trim only guards against leading or
             // trailing whitespace.
             val code = binding.etMineBindGuildContent.text.toString().trim()
             if (code.isEmpty()) {
-                buildLoadingDialog.dismiss()
+                loadingDialog.dismiss()
                 return@debounceClick
             }
             AccountManager.getInstance(this).bindInvite(code, object : ApiCallback<UserInfo>() {
                 override fun onSuccess(data: UserInfo) {
                     super.onSuccess(data)
-                    buildLoadingDialog.dismiss()
+                    loadingDialog.dismiss()
                     // The dialog takes its context from the clicked view.
                     CommonDialog.Builder(it.context)
                         .setTitle("邀请确认")
@@ -84,7 +84,7 @@ class MineBindGuildActivity : BaseActivity() {
 
                 override fun onFailure(error: Throwable) {
                     super.onFailure(error)
-                    buildLoadingDialog.dismiss()
+                    loadingDialog.dismiss()
                 }
 
             })
