@@ -39,7 +39,7 @@ class AccountBindPhoneActivity : BaseActivity() {
     /**
      * Seconds left in the SMS countdown; above 0 it blocks another code request.
      */
-    private var code = 0
+    private var countdown = 0
 
     private val binding by lazy {
         AccountBindPhoneBinding.inflate(layoutInflater)
@@ -49,20 +49,20 @@ class AccountBindPhoneActivity : BaseActivity() {
         intent.getBooleanExtra("canBack", false)
     }
 
-    private val CODE = 224
+    private val MSG_COUNTDOWN = 224
 
     // 倒计时，每秒一次
     private val handler = Handler(Looper.getMainLooper()) { msg ->
-        if (msg.what == CODE) {
+        if (msg.what == MSG_COUNTDOWN) {
             // Drops any duplicate pending tick so only one message is queued at a time.
-            msg.target.removeMessages(CODE)
+            msg.target.removeMessages(MSG_COUNTDOWN)
             // The first tick runs immediately, so "60s" from onSmsCodeSent becomes "59s" at once;
             // reaching 0 restores the get-code button.
-            code --
+            countdown --
 
-            if (code > 0) {
-                binding.countdownText.text = "${code}s"
-                msg.target.sendEmptyMessageDelayed(CODE, 1000)
+            if (countdown > 0) {
+                binding.countdownText.text = "${countdown}s"
+                msg.target.sendEmptyMessageDelayed(MSG_COUNTDOWN, 1000)
             } else {
                 resetUIStatus()
             }
@@ -92,7 +92,7 @@ class AccountBindPhoneActivity : BaseActivity() {
             TokenManager.clear()
         }
         binding.confirm.debounceClick {
-            loginOperation()
+            bindPhone()
         }
         binding.tvGetCode.debounceClick {
             getVCode()
@@ -132,9 +132,9 @@ class AccountBindPhoneActivity : BaseActivity() {
     private fun resetUIStatus() {
         binding.tvGetCode.visibility = View.VISIBLE
         binding.countdownText.visibility = View.GONE
-        code = 0
+        countdown = 0
         // Cancels any queued tick so the countdown cannot resume after a reset.
-        handler.removeMessages(CODE)
+        handler.removeMessages(MSG_COUNTDOWN)
     }
 
     private fun getVCode() {
@@ -147,7 +147,7 @@ class AccountBindPhoneActivity : BaseActivity() {
             return
         }
         // A running countdown means a code was just sent.
-        if (code > 0) {
+        if (countdown > 0) {
             return
         }
         // Dismissed by BindPhoneCallback on both success and failure.
@@ -159,10 +159,9 @@ class AccountBindPhoneActivity : BaseActivity() {
         AccountManager.getInstance(this).sendSmsCode(phone, countryCode, 4, BindPhoneCallback(loadingDialog, this))
     }
 
-    private fun loginOperation() {
+    private fun bindPhone() {
         ViewUtils.hideKeyboard(this)
         val phone = binding.phoneEdit.text.toString()
-        // This local is the typed SMS code, shadowing the countdown field.
         val code = binding.codeEdit.text.toString()
         RechargeManager.bindPhone(phone, code, this) {
             finish()
@@ -180,9 +179,9 @@ class AccountBindPhoneActivity : BaseActivity() {
     }
 
     private fun startCountdown() {
-        code = 60
-        handler.removeMessages(CODE)
-        handler.sendEmptyMessage(CODE)
+        countdown = 60
+        handler.removeMessages(MSG_COUNTDOWN)
+        handler.sendEmptyMessage(MSG_COUNTDOWN)
     }
 
     override fun onBackPressed() {
