@@ -33,7 +33,7 @@ class TpQuickChatTitleLayout @JvmOverloads constructor(context: Context, attrs: 
         ViewUtils.findActivity(this)?.let { ViewModelProvider(it).get(QuickChatViewModel::class.java) }
     }
 
-    private var roomId:Int? = null
+    private var memberId:Int? = null
 
     init {
         binding.ivBack.debounceClick {
@@ -42,7 +42,7 @@ class TpQuickChatTitleLayout @JvmOverloads constructor(context: Context, attrs: 
         binding.btnExit.setOnClickListener {
             // Does nothing until loadMemberInfo has stored an id; that id is invited, and the room
             // comes from RoomState.
-            val invitedUserId = roomId
+            val invitedUserId = memberId
             if (invitedUserId != null) {
                 val roomId = RoomState.getCurrentRoomId()
                 if (roomId == null) {
@@ -63,9 +63,9 @@ class TpQuickChatTitleLayout @JvmOverloads constructor(context: Context, attrs: 
     /**
      * The id is stored before the request, so invite works even if the request fails.
      */
-    fun loadMemberInfo(roomId: Int) {
-        this.roomId = roomId
-        AccountManager.getInstance(this).getUserInfo(roomId, object : ApiCallback<UserInfo>() {
+    fun loadMemberInfo(memberId: Int) {
+        this.memberId = memberId
+        AccountManager.getInstance(this).getUserInfo(memberId, object : ApiCallback<UserInfo>() {
             override fun onSuccess(data: UserInfo) {
                 binding.tvName.text = data.nickName
                 // Runs only on success; on failure the name is left unchanged and no event is
