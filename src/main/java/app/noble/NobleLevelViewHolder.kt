@@ -12,15 +12,15 @@ import zyx.unico.sdk.bean.NobleLevelBean
  */
 class NobleLevelViewHolder(
     parent: ViewGroup,
-    val viewBing: NobleLevelItemBinding = NobleLevelItemBinding.inflate(
+    val binding: NobleLevelItemBinding = NobleLevelItemBinding.inflate(
         LayoutInflater.from(parent.context),
         parent,
         false
     )
-) : RecyclerView.ViewHolder(viewBing.root) {
+) : RecyclerView.ViewHolder(binding.root) {
 
     fun bind(data: NobleLevelBean) {
-        viewBing.nameText.text = data.nobleName
-        viewBing.moneyText.text = data.nobleMoney.toInt().toString()
+        binding.nameText.text = data.nobleName
+        binding.moneyText.text = data.nobleMoney.toInt().toString()
     }
 }

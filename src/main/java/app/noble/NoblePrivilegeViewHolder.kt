@@ -9,25 +9,25 @@ import zyx.unico.sdk.tools.ViewUtils.Companion.loadImage
 
 class NoblePrivilegeViewHolder(
     parent: ViewGroup,
-    val viewBing: NoblePrivilegeItemBinding = NoblePrivilegeItemBinding.inflate(
+    val binding: NoblePrivilegeItemBinding = NoblePrivilegeItemBinding.inflate(
         LayoutInflater.from(parent.context),
         parent,
         false
     )
-) : RecyclerView.ViewHolder(viewBing.root) {
+) : RecyclerView.ViewHolder(binding.root) {
 
     fun bind(data: NoblePrivilegeContentBean) {
-        viewBing.tabIcon.loadImage(data.privilegeIcon)
-        viewBing.titleText.text = data.privilegeTitle
-        viewBing.contentText.text = data.privilegeContent
+        binding.tabIcon.loadImage(data.privilegeIcon)
+        binding.titleText.text = data.privilegeTitle
+        binding.contentText.text = data.privilegeContent
         // Only isLight == 0 dims the text to 40%. Both branches set alpha because a recycled
         // holder keeps its old value.
         if (data.isLight == 0) {
-            viewBing.titleText.alpha = 0.4f
-            viewBing.contentText.alpha = 0.4f
+            binding.titleText.alpha = 0.4f
+            binding.contentText.alpha = 0.4f
         } else {
-            viewBing.titleText.alpha = 1f
-            viewBing.contentText.alpha = 1f
+            binding.titleText.alpha = 1f
+            binding.contentText.alpha = 1f
         }
     }
 }
