@@ -130,7 +130,7 @@ class GiftCountdownDialog(context: Context, val hyGiftBean: HyGiftBean) :
     /** 填充弹窗内容：倒计时和标题 */
     fun refreshContent() {
         updateCountdown()
-        binding.titleView.text = HtmlCompat.fromHtml(hyGiftBean.hyGiftTitle, 63)
+        binding.titleView.text = HtmlCompat.fromHtml(hyGiftBean.hyGiftTitle, HtmlCompat.FROM_HTML_MODE_COMPACT)
     }
 
     override fun show() {
