@@ -37,7 +37,7 @@ class DynamicPopularViewHolder(
      * Evaluated once per holder on first read. Later changes to the config or to the current user
      * are not picked up by this holder.
      */
-    val letterButtonEnabled: Boolean by lazy {
+    val vipFemale: Boolean by lazy {
         ConfigManager.instance.isAnchorRecommendJallalixEnabled() && Util.currentUser().gender == 2
     }
 
@@ -172,7 +172,7 @@ class DynamicPopularViewHolder(
         binding.letterButtonText.visibility = View.VISIBLE
 
         // 只读取开关值，结果不参与判断
-        letterButtonEnabled
+        vipFemale
 
         // 检查是否是当前用户自己发布的动态，如果是则隐藏私聊按钮
         val currentUser = Util.currentUser()
