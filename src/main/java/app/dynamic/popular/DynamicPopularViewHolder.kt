@@ -56,8 +56,7 @@ class DynamicPopularViewHolder(
             val item = tag.dynamicImgList?.firstOrNull()
             if (item != null){
                  item.imgUrl?.let {
-                     val letVideoView = binding.layPictures.binding.localVideoView
-                     VideoPlayer.play(letVideoView, it)
+                     VideoPlayer.play(binding.layPictures.binding.localVideoView, it)
                      binding.layPictures.binding.videoIcon.visibility = View.GONE
                  }
             }
