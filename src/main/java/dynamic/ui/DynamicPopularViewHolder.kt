@@ -152,11 +152,11 @@ class DynamicPopularViewHolder(
 
         // When a position is present, the time reads as position, a dot, then the relative time.
         if (TextUtils.isEmpty(item.position)) {
-            val switchText = TimeFormat.formatRelative(System.currentTimeMillis(), item.createTime)
-            binding.txtDynamicPopularTime.text = switchText
+            val timeText = TimeFormat.formatRelative(System.currentTimeMillis(), item.createTime)
+            binding.txtDynamicPopularTime.text = timeText
         } else {
-            val switchText = TimeFormat.formatRelative(System.currentTimeMillis(), item.createTime)
-            binding.txtDynamicPopularTime.text = "${item.position}.$switchText"
+            val timeText = TimeFormat.formatRelative(System.currentTimeMillis(), item.createTime)
+            binding.txtDynamicPopularTime.text = "${item.position}.$timeText"
         }
 
         bindPraiseCounts(item)
