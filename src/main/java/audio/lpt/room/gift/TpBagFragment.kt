@@ -117,8 +117,8 @@ class TpBagFragment: PureBaseDialogFragment() {
 
         // Gifts with a jumpOperation are labelled "使用" because onSendGift opens a screen for them
         // instead of sending.
-        val isFix = (bean?.jumpOperation?.isNotEmpty() == true)
-        binding.sendText.text = if (isFix) "使用" else "赠送"
+        val isJumpGift = (bean?.jumpOperation?.isNotEmpty() == true)
+        binding.sendText.text = if (isJumpGift) "使用" else "赠送"
 
     }
 
