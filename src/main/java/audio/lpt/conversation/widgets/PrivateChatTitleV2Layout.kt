@@ -119,14 +119,14 @@ class PrivateChatTitleV2Layout @JvmOverloads constructor(
         // targetUserId starts at -1, so the menu stays closed until setTargetAndCpStatus passes a
         // positive id.
         if (targetUserId <= 0) return
-        val userInfo = HashMap<String, String>()
+        val params = HashMap<String, String>()
             .apply {
                 // The analytics payload describes the current user, not the chat target.
                 this["id"] = Util.currentUser().id.toString()
                 this["gender"] = Util.currentUser().gender.toString()
             }
 
-        Analytics.track("clickPrivateChatMore", userInfo)
+        Analytics.track("clickPrivateChatMore", params)
         MenuDialog.Builder(context)
             .addItem("查看资料") { _, _ ->
                 UserInfoActivity.start(context, targetUserId)
