@@ -31,7 +31,7 @@ class MiningTipDialog private constructor(context: Context, themeResId: Int) : B
             }
         }
     }
-    private var binding1: MiningTipBinding? = null
+    private var _binding: MiningTipBinding? = null
 
     /**
      * Taps so far: 1 to 3 switch to tip2 to tip4, and the fourth tap (step 4) marks it seen and
@@ -51,10 +51,10 @@ class MiningTipDialog private constructor(context: Context, themeResId: Int) : B
 
 
             val binding = MiningTipBinding.inflate(LayoutInflater.from(context))
-            dialog.binding1 = binding
+            dialog._binding = binding
 
             // Must follow the assignment above, because startTutorial reads binding, whose getter
-            // throws while binding1 is null.
+            // throws while _binding is null.
             dialog.startTutorial()
             dialog.setContentView(binding.root)
             dialog.setCanceledOnTouchOutside(false)
@@ -112,8 +112,8 @@ class MiningTipDialog private constructor(context: Context, themeResId: Int) : B
 
     }
     /**
-     * Non-null view of binding1, valid only after build() has assigned it.
+     * Non-null view of _binding, valid only after build() has assigned it.
      */
     private val binding: MiningTipBinding
-        get() = binding1!!
+        get() = _binding!!
 }
