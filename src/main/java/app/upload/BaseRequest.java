@@ -85,8 +85,8 @@ public abstract class BaseRequest<T> {
         return this;
     }
 
-    public BaseRequest<T> setAuthConfig(AuthConfig sign) {
-        this.authConfig = sign;
+    public BaseRequest<T> setAuthConfig(AuthConfig authConfig) {
+        this.authConfig = authConfig;
         return this;
     }
 
