@@ -172,7 +172,7 @@ class ConfigManager {
         return findConfigItem("CALL_TOP_TIP")?.value
     }
 
-    fun getFisrtPageInviteOldBoyTimeLimit(): Long {
+    fun getFirstPageInviteOldBoyTimeLimit(): Long {
         return (findConfigItem("FISRT_PAGE_INVITE_OLD_BOY_TIME_LIMIT")?.value?.let(NumberParser::parseIntOrNull) ?: 7) * 1000L
     }
 
@@ -258,7 +258,7 @@ class ConfigManager {
         return findConfigItem("HOME_HG_TEXT")?.value
     }
 
-    fun getFisrtPageInviteNewBoyTimeLimit(): Long {
+    fun getFirstPageInviteNewBoyTimeLimit(): Long {
         return (findConfigItem("FISRT_PAGE_INVITE_NEW_BOY_TIME_LIMIT")?.value?.let(NumberParser::parseIntOrNull) ?: 5) * 1000L
     }
 
