@@ -26,9 +26,9 @@ class RankRuleDialog private constructor(context: Context, theme: Int) : Dialog(
             // Density rounded half-up to a whole number. Density 2.75 gives 3, so each side gets
             // 120px, not the 110px that exact 40dp would be.
             val scale = (params.mContext.resources.displayMetrics.density + 0.5f).toInt()
-            val handlePadding = scale * 40 // 左右padding各40dp
+            val sidePadding = scale * 40 // 左右padding各40dp
             dialog.window?.apply {
-                decorView.setPadding(handlePadding, 0, handlePadding, 0)
+                decorView.setPadding(sidePadding, 0, sidePadding, 0)
                 // 设置布局参数（宽度全屏，高度自适应）
                 attributes = attributes.apply {
                     width = ViewGroup.LayoutParams.MATCH_PARENT
