@@ -3,6 +3,7 @@ package app.ui.labels;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 
 import java.util.Locale;
@@ -25,22 +26,22 @@ public class TrackLabelFormatter implements LabelFormatter {
     }
 
     // Returns 2 for video-like tracks, 1 for audio-like tracks and -1 when unknown.
-    public static int getTrackType(Format x) {
-        int trackType = MimeTypes.getTrackType(x.sampleMimeType);
+    public static int getTrackType(Format format) {
+        int trackType = MimeTypes.getTrackType(format.sampleMimeType);
         // Fallbacks run in this order. A format with both a width and a channel count counts as
         // video, because dimensions are checked before audio fields.
-        if (trackType != -1) {
+        if (trackType != C.TRACK_TYPE_UNKNOWN) {
             return trackType;
-        } else if (MimeTypes.getVideoMediaMimeType(x.codecs) != null) {
-            return 2;
-        } else if (MimeTypes.getAudioMediaMimeType(x.codecs) != null) {
-            return 1;
-        } else if (x.width != -1 || x.height != -1) {
-            return 2;
-        } else if (x.channelCount != -1 || x.sampleRate != -1) {
-            return 1;
+        } else if (MimeTypes.getVideoMediaMimeType(format.codecs) != null) {
+            return C.TRACK_TYPE_VIDEO;
+        } else if (MimeTypes.getAudioMediaMimeType(format.codecs) != null) {
+            return C.TRACK_TYPE_AUDIO;
+        } else if (format.width != Format.NO_VALUE || format.height != Format.NO_VALUE) {
+            return C.TRACK_TYPE_VIDEO;
+        } else if (format.channelCount != Format.NO_VALUE || format.sampleRate != Format.NO_VALUE) {
+            return C.TRACK_TYPE_AUDIO;
         } else {
-            return -1;
+            return C.TRACK_TYPE_UNKNOWN;
         }
     }
 
@@ -48,7 +49,7 @@ public class TrackLabelFormatter implements LabelFormatter {
         int bitrate = format.bitrate;
         // An unknown bitrate (-1) yields an empty label. Otherwise it is divided by 1,000,000, so
         // 2500000 is formatted as 2.5.
-        return bitrate == -1
+        return bitrate == Format.NO_VALUE
                 ? ""
                 : resources.getString(StringIds.BITRATE_FORMAT, bitrate / 1000000f);
     }
@@ -108,16 +109,16 @@ public class TrackLabelFormatter implements LabelFormatter {
         String result = "";
         // Matching roles are appended in this fixed order. The captions label matches either bit
         // of 0x440.
-        if ((format.roleFlags & 2) != 0) {
+        if ((format.roleFlags & C.ROLE_FLAG_ALTERNATE) != 0) {
             result = resources.getString(StringIds.ROLE_ALTERNATIVE);
         }
-        if ((format.roleFlags & 4) != 0) {
+        if ((format.roleFlags & C.ROLE_FLAG_SUPPLEMENTARY) != 0) {
             result = joinNonEmpty(result, resources.getString(StringIds.ROLE_SUPPLEMENTARY));
         }
-        if ((format.roleFlags & 8) != 0) {
+        if ((format.roleFlags & C.ROLE_FLAG_COMMENTARY) != 0) {
             result = joinNonEmpty(result, resources.getString(StringIds.ROLE_DESCRIPTIVE));
         }
-        if ((format.roleFlags & 0x440) != 0) {
+        if ((format.roleFlags & (C.ROLE_FLAG_CAPTION | C.ROLE_FLAG_DESCRIBES_MUSIC_AND_SOUND)) != 0) {
             result = joinNonEmpty(result, resources.getString(StringIds.ROLE_CAPTIONS));
         }
         return result;
@@ -129,12 +130,12 @@ public class TrackLabelFormatter implements LabelFormatter {
         // Other types use the main label alone. An empty result becomes DESCRIPTION_UNKNOWN.
         int trackType = getTrackType(format);
         String result;
-        if (trackType == 2) {
+        if (trackType == C.TRACK_TYPE_VIDEO) {
             result = joinNonEmpty(
                     getRoleFlagLabels(format),
                     getResolutionLabel(format),
                     getBitrateDescription(format));
-        } else if (trackType == 1) {
+        } else if (trackType == C.TRACK_TYPE_AUDIO) {
             result = joinNonEmpty(
                     getMainLabel(format), getChannelLabel(format), getBitrateDescription(format));
         } else {
@@ -156,7 +157,7 @@ public class TrackLabelFormatter implements LabelFormatter {
         int width = format.width;
         int height = format.height;
         // Both dimensions must be known. One -1 yields an empty label.
-        return width == -1 || height == -1
+        return width == Format.NO_VALUE || height == Format.NO_VALUE
                 ? ""
                 : resources.getString(StringIds.RESOLUTION_FORMAT, width, height);
     }
@@ -164,7 +165,7 @@ public class TrackLabelFormatter implements LabelFormatter {
     public final String getChannelLabel(Format format) {
         int channelCount = format.channelCount;
         // Counts below 1, including -1, yield an empty label.
-        if (channelCount == -1 || channelCount < 1) {
+        if (channelCount == Format.NO_VALUE || channelCount < 1) {
             return "";
         }
         switch (channelCount) {
