@@ -21,10 +21,10 @@ object RankTypeTabController {
         tabLayout.removeAllTabs()
         // Stays null for an empty list, so no tab is selected at the end.
         var selectedTab: TabLayout.Tab? = null
-        // 添加新的viewCard为标签
-        tabs.forEachIndexed { index, viewCard ->
+        // 为每项数据添加标签
+        tabs.forEachIndexed { index, info ->
             val tab = tabLayout.newTab()
-            tab.customView = createTabView(tabLayout, viewCard) // 创建自定义标签
+            tab.customView = createTabView(tabLayout, info) // 创建自定义标签
             if (index == 0) {
                 selectedTab = tab
             }
