@@ -82,7 +82,7 @@ class TpRoomUserCardLayout @JvmOverloads constructor(
         binding.copy.debounceClick {
             userInfo?.also {
                 val cm = Util.appContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
-                val clipData = ClipData.newPlainText("${ResourceUtil.getString(R.string.app_name)}", it.nickName)
+                val clipData = ClipData.newPlainText(ResourceUtil.getString(R.string.app_name), it.nickName)
                 cm?.setPrimaryClip(clipData)
                 Util.showToast("昵称已复制")
             }
@@ -105,10 +105,10 @@ class TpRoomUserCardLayout @JvmOverloads constructor(
         }
     }
 
-    fun showUserCard(roomId: Int, userId: Int, holder: TpRoomUserCardDialog) {
+    fun showUserCard(roomId: Int, userId: Int, dialog: TpRoomUserCardDialog) {
         this@TpRoomUserCardLayout.roomId = roomId
         this@TpRoomUserCardLayout.userId = userId
-        this@TpRoomUserCardLayout.dialog = holder
+        this@TpRoomUserCardLayout.dialog = dialog
         AccountManager.getInstance(this@TpRoomUserCardLayout).getUserInfo(userId, object: ApiCallback<UserInfo>() {
             override fun onSuccess(t: UserInfo) {
                 this@TpRoomUserCardLayout.userInfo = t
