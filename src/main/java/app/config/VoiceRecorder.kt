@@ -46,10 +46,10 @@ object VoiceRecorder {
     }
 
     /**
-     * Stops the recording under way: with [newer] true it is kept and handed to the callback, with
+     * Stops the recording under way: with [keep] true it is kept and handed to the callback, with
      * false it is thrown away and the callback is not called.
      */
-    fun stop(newer: Boolean) {
+    fun stop(keep: Boolean) {
         val mediaRecorder = recorder ?: return
         handler.removeCallbacks(timeUp)
         val duration = SystemClock.elapsedRealtime() - startedAt
@@ -66,7 +66,7 @@ object VoiceRecorder {
         recorder = null
         file = null
         callback = null
-        if (!stopped || !newer) recorded?.delete()
-        if (newer) done?.invoke(recorded?.takeIf { stopped }?.absolutePath, duration)
+        if (!stopped || !keep) recorded?.delete()
+        if (keep) done?.invoke(recorded?.takeIf { stopped }?.absolutePath, duration)
     }
 }

@@ -54,7 +54,7 @@ class UserInfoFragment : PureBaseFragment() {
      * Throws if arguments are missing, so the fragment must be built through create.
      */
     val memberId: Int by lazy { arguments?.getInt("MEMBER_ID", 0)!! }
-    val intentForm: String by lazy { arguments?.getString("INTENT_FORM") ?: "" }
+    val intentFrom: String by lazy { arguments?.getString("INTENT_FORM") ?: "" }
     /**
      * getInt never returns null while arguments exist, so a resId passed as null arrives as 0. It
      * is null only when arguments are missing. A value of 0 matches no tab resource, so no tab is
@@ -69,7 +69,7 @@ class UserInfoFragment : PureBaseFragment() {
      */
     val tabResIds by lazy {
         if (ConfigManager.instance.isReviewMode()) listOf(R.string.user_basic)
-        else if (intentForm == "1v1") {
+        else if (intentFrom == "1v1") {
             listOf(R.string.user_basic)
         } else {
             listOf(
@@ -86,14 +86,14 @@ class UserInfoFragment : PureBaseFragment() {
     companion object Factory {
         fun create(
             memberId: Int,
-            intentForm: String,
+            intentFrom: String,
             resId: Int?,
             dynamicId: Int
         ): UserInfoFragment =
             UserInfoFragment().apply {
                 arguments = Bundle().apply {
                     putInt("MEMBER_ID", memberId)
-                    putString("INTENT_FORM", intentForm)
+                    putString("INTENT_FORM", intentFrom)
                     putInt("RES_ID", resId ?: 0)
                     putInt("DYNAMIC_ID", dynamicId)
                 }
@@ -254,7 +254,7 @@ class UserInfoFragment : PureBaseFragment() {
             getBinding().followView.visibility = View.VISIBLE
         } else {
             getBinding().layFollow.visibility = View.VISIBLE
-            if (intentForm == "1v1") {
+            if (intentFrom == "1v1") {
                 getBinding().followView.visibility = View.GONE
                 getBinding().imgvMore.visibility = View.GONE
             } else {
